@@ -1,0 +1,17 @@
+package com.alderia.cimProvider;
+
+class MyThread extends Thread {
+  /**
+   * Any effect comes from constructing SuperTrak_Array here; run does nothing.
+   */
+  public MyThread () 
+  {
+  SuperTrak_Array  temp = new SuperTrak_Array();
+    
+  
+  }
+
+  public void run () 
+  {
+  }
+}

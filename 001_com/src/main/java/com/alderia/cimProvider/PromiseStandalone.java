@@ -1,0 +1,11 @@
+package com.alderia.cimProvider;
+
+public class PromiseStandalone {
+	static PromiseScheduledSynchronizeThread synchronizeThread = 
+		new PromiseScheduledSynchronizeThread();
+
+	public static void main(String[] args) {
+		// main returns at once. The running non-daemon thread keeps the JVM alive.
+		synchronizeThread.start();
+	}
+}

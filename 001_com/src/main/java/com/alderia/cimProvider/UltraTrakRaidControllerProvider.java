@@ -1,0 +1,1271 @@
+package com.alderia.cimProvider;
+
+import java.util.Vector;
+
+import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMDataType;
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.cim.CIMProperty;
+import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbem.cim.UnsignedInt8;
+import org.ralraria.wbem.client.CIMOMHandle;
+import org.ralraria.wbem.provider.MethodProvider;
+
+/**
+ * a provider for managing UltraTrakRaidController class
+ */
+
+public class UltraTrakRaidControllerProvider extends ExtensionProviderController
+        implements MethodProvider {
+
+    static {
+        System.loadLibrary("UltraTrakJNI");
+    }
+
+    //Operation names
+    public static final String OPERATION_CREATEARRAY_NAME                = "CreateArray"; 
+    public static final String OPERATION_DELETEARRAY_NAME                = "DeleteArray";
+    public static final String OPERATION_SETREBUILDPRIORITY_NAME         = "SetRebuildPriority";
+    public static final String OPERATION_SETAUTOFLUSHFREQ_NAME           = "SetAutoFlushFreq";
+    public static final String OPERATION_SETSMARTCHECKENABLE_NAME        = "SetSmartCheckEnable";
+    public static final String OPERATION_SETHARDDISKWRITECACHE_NAME      = "SetHardDiskWriteCache";
+    public static final String OPERATION_SETCACHEWRITEBACKPOLICY_NAME    = "SetCacheWriteBackPolicy";
+    public static final String OPERATION_REBOOT_NAME                     = "Reboot";    
+    public static final String OPERATION_SETBUZZCTRLSTATUS_NAME          = "SetBuzzCtrlStatus";
+    public static final String OPERATION_SETGBBOUNDARYENABLED_NAME       = "SetGBBoundaryEnabled";
+    public static final String OPERATION_SETCREATEARRAYINITIALIZEENABLED_NAME = "SetCreateArrayInitializeEnabled";
+    public static final String OPERATION_SETCREATEARRAYOPTION_NAME       = "SetCreateArrayOption";
+    public static final String OPERATION_SETCONTROLLER_NAME              = "SetControllerName";
+    public static final String OPERATION_SETJBODAWARE_NAME               = "SetJBODAware";
+    public static final String OPERATION_SETSCSITID_NAME                 = "SetSCSITIDs";
+    public static final String OPERATION_SETIPADDRORMASK_NAME			= "SetIPAddrOrMask";
+    public static final String OPERATION_SETSCSILUNFORSAFTE_NAME         = "SetSCSILUNforSAFTE";
+    public static final String OPERATION_CREATEARRAYEX_NAME                = "CreateArrayEx";
+    
+    public static final int reSOK               = 0;
+    public static final int reNotAuthenticated  = 99;
+	/**
+	 * the event manager object;
+	 */
+	private UltraTrak_Event_Manager manager=null;
+    /**
+     * It required implementations
+     * 
+     */
+    public void cleanup() throws CIMException {
+    	raTerminate();
+    }
+
+    /**
+     * It required implementations
+     * 
+     * @param cop
+     *            the reference to CIM class
+     */
+    public void deleteInstance(CIMObjectPath cop) throws CIMException {
+    }
+
+    /**
+     * It required implementations
+     * 
+     * @param op
+     *            the reference to CIM class
+     * @param queryStatement
+     *            the query statement
+     * @param ql
+     *            the id of statement language to use
+     * @param cimClass
+     *            the reference to CIM class
+     */
+    public Vector execQuery(CIMObjectPath op, String queryStatement, int ql,
+            CIMClass cimClass) throws CIMException {
+        return null;
+    }
+
+    /**
+     * initializing the DLL
+     * 
+     * @param ch
+     *            the cimomhanlder
+     */
+    public void initialize(CIMOMHandle ch) throws CIMException {
+        // initialize dll
+    	raInitialize();
+		manager=UltraTrak_Event_Manager.getArrayEventManager();
+		manager.StartThread();
+    }
+    
+    /**
+     * It required implementations
+     * 
+     * @param cop
+     *            the reference to CIM class
+     * @param cimInstance
+     *            the instance to create
+     */
+    public CIMObjectPath createInstance(CIMObjectPath cop, CIMInstance cimInstance)
+            throws CIMException {
+        return null;
+    }
+
+    /**
+     * It required implementations
+     * 
+     * @param cop
+     *            the reference to CIM class
+     * @param cimInstance
+     *            the instance to set
+     */
+    public void setInstance(CIMObjectPath cop, CIMInstance cimInstance)
+            throws CIMException {
+    }
+
+    /**
+     * It required implementations
+     * 
+     * @param cop
+     *            the reference to CIM class
+     * @param cimClass
+     *            the reference to CIM class
+     * @param lo
+     *            the component value
+     * @return CIMInstance
+     */
+    public CIMInstance getInstance(CIMObjectPath cop, CIMClass cimClass,
+            boolean lo) throws CIMException {
+        CIMValue value = null;
+
+        CIMInstance ultraTrakControllerInstance = cimClass.newInstance();
+
+        Vector keyValues = cop.getKeys();
+
+        for (int i = 0; i < keyValues.size(); i++) {
+            CIMProperty propertyValue = (CIMProperty) keyValues.elementAt(i);
+            if (propertyValue.getName().compareToIgnoreCase("deviceId") != 0)
+                continue;
+
+            value = propertyValue.getValue();
+            String stringIntegerValue = (String) value.getValue();
+            int requestedControllerID = Integer.parseInt(stringIntegerValue);
+            if (!isValidControllerID(requestedControllerID)) {
+                throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER);
+            }
+            Vector instanceProperties = ultraTrakControllerInstance.getProperties();
+            instanceProperties = SetPropertyValues(instanceProperties,
+                    requestedControllerID);
+            ultraTrakControllerInstance.setProperties(instanceProperties);
+            break;
+        }
+        return ultraTrakControllerInstance;
+    }
+
+    /**
+     * It required implementations
+     * 
+     * @param cop
+     *            the reference to CIM class
+     * @param flag
+     *            the falg param
+     * @param cimClass
+     *            the reference to CIM class
+     * @param lo
+     *            the component value
+     * @return Vector
+     */
+    public Vector enumInstances(CIMObjectPath cop, boolean flag, CIMClass cimClass,
+            boolean lo) throws CIMException {
+        SuspendThread.setStatus(true);
+        
+        UltraTrakRaidController ultraTrakController = new UltraTrakRaidController();
+        
+        int raidControllerTotal = ultraTrakController.raGetNumberOfAdapters();
+
+        Vector enumRaidControllerClasses = new Vector(raidControllerTotal);
+
+        for (int i = 0; i < raidControllerTotal; i++) {
+            CIMInstance RaidControllerInstance = cimClass.newInstance();
+            Vector classProperties = SetPropertyValues(RaidControllerInstance.getProperties(), i);
+            RaidControllerInstance.setProperties(classProperties);
+
+            enumRaidControllerClasses.addElement(RaidControllerInstance);
+        }
+        SuspendThread.setStatus(false);
+        return enumRaidControllerClasses;
+    }
+
+    /**
+     * It required implementations
+     * 
+     * @param cop
+     *            the reference to CIM class
+     * @param flag
+     *            the falg param
+     * @param cimClass
+     *            the reference to CIM class
+     * @return Vector
+     */
+    public Vector enumInstances(CIMObjectPath cop, boolean flag, CIMClass cimClass)
+            throws CIMException {
+        return null;
+    }
+
+    /**
+     * obtaining a single UltraTrakController instance data   
+     * 
+	 * @param PropertyValues
+     *            Vector to store instance values
+	 * @param controllerID
+     *            the controllerID parameter
+     * @return Vector
+     */
+    private Vector SetPropertyValues(Vector PropertyValues, int controllerID) {
+        CIMDataType type;
+        CIMValue value;
+
+        UltraTrakRaidController ultraTrakRaidController = new UltraTrakRaidController();
+
+        for (int i = 0; i < PropertyValues.size(); i++) {
+            CIMProperty property = (CIMProperty) PropertyValues.elementAt(i);
+            type = property.getType();
+
+            if (property.getName().compareToIgnoreCase("DeviceID") == 0) {
+                type = new CIMDataType(5);
+                Integer IDNumber = new Integer(controllerID);
+                value = new CIMValue(IDNumber, type);
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("ControllerName") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetControllerName((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("memoryType") == 0) {
+                String firmwarebuf = "SDRAM";
+                type = new CIMDataType(9);
+                firmwarebuf = ultraTrakRaidController.raGetMemoryType((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }  
+            
+            if (property.getName().compareToIgnoreCase("MemorySize") == 0) {
+                type = new CIMDataType(7);
+                long memorySizeValue = ultraTrakRaidController.raGetMemorySize((char)controllerID);
+                Long MemValue = new Long(memorySizeValue);
+                value = new CIMValue(MemValue, type);
+                property.setValue(value);
+                continue;
+            }              
+            
+            if (property.getName().compareToIgnoreCase("CreationClassName") == 0) {
+                type = new CIMDataType(9);
+                String creationNameValue = "Promise_UltraTrakController";
+                value = new CIMValue(creationNameValue, type);
+                property.setValue(value);
+                continue;
+            }			
+
+            if (property.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
+                type = new CIMDataType(9);
+                String systemName = PromiseProviderConfigure.HOSTNAME;
+                String creationNameValue = "Promise_UltraTrakController";
+                systemName = String.valueOf(systemName).concat(".".concat(creationNameValue));
+                value = new CIMValue(systemName, type);
+                property.setValue(value);
+                continue;
+            }          
+
+            if (property.getName().compareToIgnoreCase("SystemName") == 0) {
+                type = new CIMDataType(9);
+                String systemName = PromiseProviderConfigure.HOSTNAME;
+                value = new CIMValue(systemName, type);
+                property.setValue(value);
+                continue;
+            }      
+            
+            if (property.getName().compareToIgnoreCase("IDEFirmwareVersion") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetIDEDriver((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }  
+            
+            if (property.getName().compareToIgnoreCase("IDEFirmwareDate") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetIDEDriverDate((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }
+
+            if (property.getName().compareToIgnoreCase("IDEFirmwareMemorySize") == 0) {
+                type = new CIMDataType(5);
+                int fmwrmemsize = ultraTrakRaidController.raGetIDEDriverMemorySize((char)controllerID);
+                value = new CIMValue(new Integer(fmwrmemsize), type);
+                property.setValue(value);
+                continue;
+            }          
+            
+            if (property.getName().compareToIgnoreCase("RaidFirmwareVersion") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetRaidDriver((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }  
+            
+            if (property.getName().compareToIgnoreCase("RaidFirmwareDate") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetRaidDriverDate((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }
+
+            if (property.getName().compareToIgnoreCase("RaidFirmwareMemorySize") == 0) {
+                type = new CIMDataType(5);
+                int fmwrmemsize = ultraTrakRaidController.raGetRaidDriverMemorySize((char)controllerID);
+                value = new CIMValue(new Integer(fmwrmemsize), type);
+                property.setValue(value);
+                continue;
+            }              
+            
+            if (property.getName().compareToIgnoreCase("SCSIFirmwareVersion") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetSCSIDriver((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }  
+            
+            if (property.getName().compareToIgnoreCase("SCSIFirmwareDate") == 0) {
+                type = new CIMDataType(9);
+                String firmwarebuf = ultraTrakRaidController.raGetSCSIDriverDate((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }
+
+            if (property.getName().compareToIgnoreCase("SCSIFirmwareMemorySize") == 0) {
+                type = new CIMDataType(5);
+                int fmwrmemsize = ultraTrakRaidController.raGetSCSIDriverMemorySize((char)controllerID);
+                value = new CIMValue(new Integer(fmwrmemsize), type);
+                property.setValue(value);
+                continue;
+            }          
+
+            if (property.getName().compareToIgnoreCase("HardwareVersion") == 0) {
+                type = new CIMDataType(1);
+                short hardwareVersion = (short)ultraTrakRaidController.raGetHardwareType((char)controllerID);            
+                value = new CIMValue(new UnsignedInt8(hardwareVersion), type);
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("MaxNumberControlled") == 0) {
+                type = new CIMDataType(5);
+               
+                int channelTotal = ultraTrakRaidController.raGetChannelsPerAdapter((char)controllerID);            
+                value = new CIMValue(new Integer(channelTotal), type);
+                property.setValue(value);
+                continue;
+            }
+            if (property.getName().compareToIgnoreCase("arrayId") == 0) {
+
+                Vector diskInArray=null;
+                int arrayId[] = ultraTrakRaidController.raGetTotalArraysWrap(controllerID);
+                if (arrayId != null) {
+                    diskInArray = new Vector(arrayId.length);
+                    for (int j = 0; j < arrayId.length; j++) {
+                        int arrayControllerInt=controllerID*16+arrayId[j];
+                        diskInArray.addElement(new Integer(arrayControllerInt));
+                    }
+                } else
+                    diskInArray = new Vector(0);
+                
+                
+                value = new CIMValue((Object) diskInArray,
+                        CIMDataType
+                                .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+
+            if (property.getName().compareToIgnoreCase("diskId") == 0) {
+                Vector diskInArray=null;
+                int diskId[] = ultraTrakRaidController.raGetTotalDisksWrap(controllerID);
+
+                if (diskId != null) {
+                    diskInArray = new Vector(diskId.length);
+                    for (int j = 0; j < diskId.length; j++) {
+                    	int diskControllerInt=controllerID*16+diskId[j];
+                        diskInArray.addElement(new Integer(diskControllerInt));
+                    }
+                } else
+                    diskInArray = new Vector(0);
+                
+                value = new CIMValue((Object) diskInArray,
+                        CIMDataType
+                                .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("enclosureId") == 0) {
+            	Vector enclosureInController=null;
+                int enclosureId[] = ultraTrakRaidController.raGetTotalEnclosuresWrap(controllerID);
+                if (enclosureId != null) {
+                    enclosureInController = new Vector(enclosureId.length);
+                    for (int j = 0; j < enclosureId.length; j++) {
+                    	int enclosureControllerInt=controllerID*16+enclosureId[j];
+                        enclosureInController.addElement(new Integer(enclosureControllerInt));
+                    }
+                } else
+                    enclosureInController = new Vector(0);
+
+                value = new CIMValue((Object) enclosureInController,
+                        CIMDataType
+                                .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("rebuildPriority") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetRebuildPriority((char)controllerID)), 
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("autoFlushFreq") == 0) {
+                value = new CIMValue(Byte.valueOf(
+                		ultraTrakRaidController.raGetAutoFlushFreq((char)controllerID)), 
+                        CIMDataType.getPredefinedType(1));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("smartCheckEnable") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetSmartCheckEnable((char)controllerID)), 
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("hardDiskWriteCache") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetHardDiskWriteCache((char)controllerID)), 
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }
+            
+           if (property.getName().compareToIgnoreCase("cacheWriteBackPolicy") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetCacheWriteBackPolicy((char)controllerID)), 
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }
+           
+            if (property.getName().compareToIgnoreCase("BuzzCtrlStatus") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetBuzzCtrlStatus((char)controllerID)), 
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }                 
+            
+            if (property.getName().compareToIgnoreCase("GBBoundaryEnabled") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetGBBoundaryEnabled((char)controllerID)), 
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }                 
+            
+            if (property.getName().compareToIgnoreCase("CreateArrayInitializeEnabled") == 0) {
+                value = new CIMValue(Boolean.valueOf(
+                        ultraTrakRaidController.raGetCreateArrayInitializeEnabled((char)controllerID)),
+                        CIMDataType.getPredefinedType(10));
+                property.setValue(value);
+                continue;
+            }                 
+            
+            if (property.getName().compareToIgnoreCase("controllerSerialNumber") == 0) {
+                String firmwarebuf = "";
+                type = new CIMDataType(9);
+                firmwarebuf = ultraTrakRaidController.raGetControllerSerialNumber((char)controllerID);
+                value = new CIMValue(firmwarebuf, type);
+                property.setValue(value);
+                continue;
+            }                 
+            
+            if (property.getName().compareToIgnoreCase("productName") == 0) {
+                type = new CIMDataType(9);
+                String temp = ultraTrakRaidController.getProductName(controllerID);
+                value = new CIMValue(temp, type);
+                property.setValue(value);
+                continue;
+            }      
+            
+            if (property.getName().compareToIgnoreCase("JBODAware") == 0) {
+                int anyNumber=0;
+                type = new CIMDataType(10);
+                boolean policy = ultraTrakRaidController.raGetChannelHotSwapPolicy(anyNumber,(char)controllerID);
+                value = new CIMValue(new Boolean(policy), type);
+                property.setValue(value);
+                continue;
+            }      
+            
+            if (property.getName().compareToIgnoreCase("SCH0_TID") == 0) {
+            	char SCSIChannel=0;
+                type = new CIMDataType(25);
+                int[] ScsiTID=ultraTrakRaidController.raGetSCSITIDforSCSIChannel(SCSIChannel,(char)controllerID);
+                value = new CIMValue(ScsiTID, type);
+                property.setValue(value);
+                continue;
+            }  
+            
+            if (property.getName().compareToIgnoreCase("SCH1_TID") == 0) {
+            	char SCSIChannel=1;
+                type = new CIMDataType(25);
+                int[] ScsiTID=ultraTrakRaidController.raGetSCSITIDforSCSIChannel(SCSIChannel,(char)controllerID);
+                value = new CIMValue(ScsiTID, type);
+                property.setValue(value);
+                continue;
+            }
+
+            if (property.getName().compareToIgnoreCase("SCH0_TIDs") == 0) {
+            	int SCSIChannel=0;
+                Vector SCH0_TIDs = null;
+                int[] SCSITIDs = ultraTrakRaidController.raEnumerateFreeSCSITargetIDs((char)SCSIChannel,(char)controllerID);
+                
+                if (SCSITIDs != null) {
+                	SCH0_TIDs = new Vector(SCSITIDs.length);
+                    for (int j = 0; j < SCSITIDs.length; j++)
+                    	SCH0_TIDs.addElement(new Integer(SCSITIDs[j]));
+                } else
+                	SCH0_TIDs = new Vector(0);
+                
+                value = new CIMValue((Object) SCH0_TIDs,
+                        CIMDataType.getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            } 
+            
+            if (property.getName().compareToIgnoreCase("SCH1_TIDs") == 0) {
+            	char SCSIChannel=1;
+                Vector SCH1_TIDs = null;
+                int[] SCSITIDs = ultraTrakRaidController.raEnumerateFreeSCSITargetIDs(SCSIChannel,(char)controllerID);
+                
+                if (SCSITIDs != null) {
+                	SCH1_TIDs = new Vector(SCSITIDs.length);
+                    for (int j = 0; j < SCSITIDs.length; j++)
+                    	SCH1_TIDs.addElement(new Integer(SCSITIDs[j]));
+                } else
+                	SCH1_TIDs = new Vector(0);
+                
+                value = new CIMValue((Object) SCH1_TIDs,
+                        CIMDataType.getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            } 
+            
+            if (property.getName().compareToIgnoreCase("SCH0_TIDs_LUNs") == 0) {
+            	char SCSIChannel=0;
+                Vector SCH0_TIDs_LUNs = null;
+                int[] SCSI_TIDs_LUNs = ultraTrakRaidController.raEnumerateFreeSCSILUNs(SCSIChannel,(char)controllerID);
+                
+                if (SCSI_TIDs_LUNs != null) {
+                	SCH0_TIDs_LUNs = new Vector(SCSI_TIDs_LUNs.length);
+                    for (int j = 0; j < SCSI_TIDs_LUNs.length; j++)
+                    	SCH0_TIDs_LUNs.addElement(new Integer(SCSI_TIDs_LUNs[j]));
+                } else
+                	SCH0_TIDs_LUNs = new Vector(0);
+                
+                value = new CIMValue((Object) SCH0_TIDs_LUNs,
+                        CIMDataType.getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            } 
+            
+            if (property.getName().compareToIgnoreCase("SCH1_TIDs_LUNs") == 0) {
+            	char SCSIChannel=1;
+                Vector SCH1_TIDs_LUNs = null;
+                int[] SCSI_TIDs_LUNs = ultraTrakRaidController.raEnumerateFreeSCSILUNs(SCSIChannel,(char)controllerID);
+                
+                if (SCSI_TIDs_LUNs != null) {
+                	SCH1_TIDs_LUNs = new Vector(SCSI_TIDs_LUNs.length);
+                    for (int j = 0; j < SCSI_TIDs_LUNs.length; j++)
+                    	SCH1_TIDs_LUNs.addElement(new Integer(SCSI_TIDs_LUNs[j]));
+                } else
+                	SCH1_TIDs_LUNs = new Vector(0);
+                
+                value = new CIMValue((Object) SCH1_TIDs_LUNs,
+                        CIMDataType.getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            } 
+
+            if (property.getName().compareToIgnoreCase("LUN_TID_CH_SAFTE") == 0) {
+            	Vector LUN_TID_CHs=null;
+            	int SAFTE_ID=0xFF;
+            	UltraTrak_Array m_ultraTrakArray=new UltraTrak_Array();
+            	int[] LUN_TID_CH=m_ultraTrakArray.raGetSCSILUNforArray(SAFTE_ID,(char)controllerID);
+                if (LUN_TID_CH != null) {
+                	LUN_TID_CHs = new Vector(LUN_TID_CH.length);
+                    for (int j = 0; j < LUN_TID_CH.length; j++)
+                    	LUN_TID_CHs.addElement(new Integer(LUN_TID_CH[j]));
+                } else
+                	LUN_TID_CHs = new Vector(0);
+                
+                value = new CIMValue(LUN_TID_CH,CIMDataType.getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            } 
+            
+           if (property.getName().compareToIgnoreCase("dedicatedSpareDisks") == 0) {
+                Vector temp=null;
+                int[] dedicatedSpareDisks = ultraTrakRaidController.raEnumerateDedicatedSpareDisks((char)controllerID);
+                if (dedicatedSpareDisks != null) {
+                	temp = new Vector(dedicatedSpareDisks.length);
+                    for (int j = 0; j < dedicatedSpareDisks.length; j++)
+                    	temp.addElement(new Integer(dedicatedSpareDisks[j]));
+                } else
+                	temp = new Vector(0);
+                
+                 value = new CIMValue((Object) temp, CIMDataType
+                        .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+           
+            if (property.getName().compareToIgnoreCase("IPAddrOrMask") == 0) {
+                Vector tempV=null;
+                int[] temp = ultraTrakRaidController.raGetIPAddrOrMask((char)controllerID);
+                int test = (temp != null && temp.length > 0) ? ((0x000000FF) & (temp[0])>> 24) : 0;
+                if (temp != null) {
+                	tempV = new Vector(temp.length);
+                    for (int j = 0; j < temp.length; j++)
+                    	tempV.addElement(new Integer(temp[j]));
+                } else
+                	tempV = new Vector(0);
+                
+                 value = new CIMValue(temp, CIMDataType
+                        .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            } 
+            
+            if (property.getName().compareToIgnoreCase("SCSI_IO_STATISTICS_SCH0") == 0) {
+            	int SCSIChannel=0;
+                Vector tempV=null;
+                int[] temp = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
+
+                if (temp != null) {
+                	tempV = new Vector(temp.length);
+                    for (int j = 0; j < temp.length; j++)
+                    	tempV.addElement(new Integer(temp[j]));
+                } else
+                	tempV = new Vector(0);
+                
+                 value = new CIMValue(temp, CIMDataType
+                        .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("SCSI_IO_STATISTICS_SCH1") == 0) {
+            	int SCSIChannel=1;
+                Vector tempV=null;
+                int[] temp = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
+
+                if (temp != null) {
+                	tempV = new Vector(temp.length);
+                    for (int j = 0; j < temp.length; j++)
+                    	tempV.addElement(new Integer(temp[j]));
+                } else
+                	tempV = new Vector(0);
+                
+                 value = new CIMValue(temp, CIMDataType
+                        .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+            
+            if (property.getName().compareToIgnoreCase("arraySparediskMapping") == 0) {
+                Vector tempV=null;
+                int[] temp = ultraTrakRaidController.raGetArrayDiskSpareMapping((char)controllerID);
+                if (temp != null) {
+                	tempV = new Vector(temp.length);
+                    for (int j = 0; j < temp.length; j++){
+                    	int tmp=temp[j];
+                    	int realDiskID=temp[j]&0xffff;
+                    	int realArrayID=temp[j]>>16;
+                    	System.out.println(Integer.toString(temp[j],2));
+                    	// remap array id (high half) and disk id (low half) to controller-wide ids
+                    	temp[j]=((realArrayID+(controllerID)*16)<<16)|(realDiskID+(controllerID)*16);
+                    	System.out.println(Integer.toString(temp[j],2));
+                    	
+                    	tempV.addElement(new Integer(temp[j]));
+                    }
+                } else
+                	tempV = new Vector(0);
+                
+                 value = new CIMValue(temp, CIMDataType
+                        .getPredefinedType(25));
+                property.setValue(value);
+                continue;
+            }
+        }
+
+        return PropertyValues;
+    }
+
+    /**
+     * invoking a class method 
+     * 
+     * @param cop
+     *            the reference to CIM class
+     * @param name
+     *            the name of method
+     * @param in
+     *            parameters for tasks
+     * @param out
+     *            parameters for value
+     * @return CIMValue
+     */
+    public CIMValue invokeMethod(CIMObjectPath cop, String name, Vector in,
+            Vector out) throws CIMException {
+    	UltraTrakRaidController ultraTrakRaidController=new UltraTrakRaidController();
+
+        boolean returnBoolValue = false;
+        int ireturnValue = 0;
+        CIMValue value = null;
+        CIMValue returnCIMValue = null;
+        Vector keyValues = new Vector();
+        keyValues = cop.getKeys();
+        boolean returnVal=AuthenticateUser(in, name);
+        if(!returnVal){
+        	ireturnValue = reNotAuthenticated; 
+        	
+            CIMDataType type = new CIMDataType(6);
+            returnCIMValue = new CIMValue(new Integer(ireturnValue), type);        
+            
+            return returnCIMValue;
+        }
+
+		String arrayName = null;
+		int raidMode = 0;
+		int[] diskID = null;
+		int stripeSize = 0;
+		boolean gbBoundaryEnabled=true;
+		boolean initializeEnabled=true;
+		int controllerID=0;
+		int createArrayOption=0;
+        for (int i = 0; i < keyValues.size(); i++) {
+    
+                    
+            CIMProperty propertyValue = (CIMProperty) keyValues.elementAt(i);
+                      
+            
+            if (propertyValue.getName().compareToIgnoreCase("DeviceID") == 0) {
+                // Get value of property
+                value = propertyValue.getValue();
+                
+                String stringIntegerValue = (String) value.getValue();
+                controllerID=Integer.parseInt(value.toString());
+                if (!isValidControllerID(controllerID)) {
+                    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER);
+                }
+                
+                //////////////////////////////////////////////////////////////////
+                // SetCreateArrayOption
+                //////////////////////////////////////////////////////////////////
+                if (name.compareToIgnoreCase("SetCreateArrayOption") == 0) {
+    		            		
+                	for (int j = 0; j < in.size(); j++) {
+                		CIMProperty propertyValues = (CIMProperty) in
+                                .elementAt(j);
+                		
+                		if (propertyValues.getName().compareToIgnoreCase("option") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				int option = Integer.parseInt(cimValue.toString());
+            				int anyNumber=0;
+            				ireturnValue =ultraTrakRaidController.raSetCreateArrayOption(anyNumber,option,(char)controllerID);
+            				
+            				CIMDataType type = new CIMDataType(6);
+            				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+            	
+            			}
+            		}
+            	}
+                
+                //////////////////////////////////////////////////////////////////
+                // CreateArray
+                //////////////////////////////////////////////////////////////////
+                if (name.compareToIgnoreCase(OPERATION_CREATEARRAY_NAME) == 0) {
+    		            		
+                	for (int j = 0; j < in.size(); j++) {
+                		CIMProperty propertyValues = (CIMProperty) in
+                                .elementAt(j);
+                		
+                		if (propertyValues.getName().compareToIgnoreCase("ArrayName") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+                            arrayName=cimValue.toString();
+            			}
+            			else if (propertyValues.getName().compareToIgnoreCase("RaidMode") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				raidMode = Byte.parseByte(cimValue.toString());
+            			}
+            			else if (propertyValues.getName().compareToIgnoreCase("DiskID") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				Vector integerVector = (Vector)cimValue.getValue();
+                			
+            				diskID = new int[integerVector.size()];
+                            for (int k = 0; k < integerVector.size(); k++) {
+                            	String strValue=(integerVector.elementAt(k)).toString();
+                            	
+                            	String realId=(new Integer(Integer.parseInt(strValue)%16)).toString();
+                            	diskID[k]=Integer.parseInt(realId);
+                            }   
+            			}
+            			else if  (propertyValues.getName().compareToIgnoreCase("StripeSize") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+                            stripeSize=Integer.parseInt(cimValue.toString());
+            			}  
+            			
+            			else if  (propertyValues.getName().compareToIgnoreCase("InitializeEnabled") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				initializeEnabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+            			}  
+            			else if  (propertyValues.getName().compareToIgnoreCase("GBBoundaryEnabled") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				gbBoundaryEnabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+            			}
+            		}
+
+                	
+            		ireturnValue =ultraTrakRaidController.raCreateArray(arrayName,raidMode,diskID,stripeSize,(char)controllerID);
+            		if(ireturnValue!=reSOK){
+            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
+            		}
+            		
+            		CIMDataType type = new CIMDataType(6);
+            		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+            	
+            	break;
+            	}
+                
+                //////////////////////////////////////////////////////////////////
+                // CreateArrayEx
+                //////////////////////////////////////////////////////////////////
+                if (name.compareToIgnoreCase(OPERATION_CREATEARRAYEX_NAME) == 0) {
+    		            		
+                	for (int j = 0; j < in.size(); j++) {
+                		CIMProperty propertyValues = (CIMProperty) in
+                                .elementAt(j);
+                		
+                		if (propertyValues.getName().compareToIgnoreCase("ArrayName") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+                            arrayName=cimValue.toString();
+            			}else if (propertyValues.getName().compareToIgnoreCase("RaidMode") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				raidMode = Byte.parseByte(cimValue.toString());
+            			}else if (propertyValues.getName().compareToIgnoreCase("DiskID") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				Vector integerVector = (Vector)cimValue.getValue();
+                			
+            				diskID = new int[integerVector.size()];
+                            for (int k = 0; k < integerVector.size(); k++) {
+                            	String strValue=(integerVector.elementAt(k)).toString();
+                            	
+                            	String realId=(new Integer(Integer.parseInt(strValue)%16)).toString();
+                            	diskID[k]=Integer.parseInt(realId);
+                            }   
+            			}else if  (propertyValues.getName().compareToIgnoreCase("StripeSize") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+                            stripeSize=Integer.parseInt(cimValue.toString());
+            			}else if  (propertyValues.getName().compareToIgnoreCase("createArrayOption") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+                            createArrayOption=Integer.parseInt(cimValue.toString());
+            			}
+                	
+                	}
+            		ireturnValue =ultraTrakRaidController.raSetCreateArrayOption(0,createArrayOption,(char)controllerID);
+            		
+            		ireturnValue =ultraTrakRaidController.raCreateArray(arrayName,raidMode,diskID,stripeSize,(char)controllerID);
+            		if(ireturnValue!=reSOK){
+            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
+            		}
+            		
+            		CIMDataType type = new CIMDataType(6);
+            		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+            	
+            	break;
+            	}
+                
+                //////////////////////////////////////////////////////////////////
+                // DeleteArray
+                //////////////////////////////////////////////////////////////////
+                else if (name.compareToIgnoreCase(OPERATION_DELETEARRAY_NAME) == 0) {
+                	int arrayID=0;
+                	UltraTrak_Array arrayObj;
+                	for (int j = 0; j < in.size(); j++) {
+                		CIMProperty propertyValues = (CIMProperty) in
+                                .elementAt(j);
+                		
+                		if (propertyValues.getName().compareToIgnoreCase("ArrayID") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				
+            				int arrayIDMapping=Integer.parseInt(cimValue.toString());
+            				if (arrayIDMapping < 0 || !isValidControllerID(arrayIDMapping/16)) {
+            					throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER);
+            				}
+            				arrayID=arrayIDMapping%16;
+            				controllerID=arrayIDMapping/16;
+            				arrayObj=new UltraTrak_Array();
+            				arrayObj.raGetActivityStatus(arrayID,(char)controllerID);
+                		
+            				ireturnValue =ultraTrakRaidController.raDeleteArray(arrayID,(char)controllerID);	                		
+            				if(ireturnValue==reSOK){
+            					PromiseScheduledSynchronize.RemoveSchema(1, String.valueOf(arrayIDMapping));
+            				}
+            			}
+            		}
+            		
+            		CIMDataType type = new CIMDataType(6);
+            		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+            	
+            	
+                	} 
+                else if (name.compareToIgnoreCase(OPERATION_SETREBUILDPRIORITY_NAME) == 0) {
+                	    		            		
+                	for (int j = 0; j < in.size(); j++) {
+                		CIMProperty propertyValues = (CIMProperty) in
+                                .elementAt(j);
+                		
+                		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+            				ireturnValue =ultraTrakRaidController.raSetRebuildPriority(enabled,(char)controllerID);
+            				
+            				CIMDataType type = new CIMDataType(6);
+            				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+            	
+            			}
+            		}
+            	
+                	
+                	}
+                else if (name.compareToIgnoreCase(OPERATION_SETAUTOFLUSHFREQ_NAME) == 0) {
+                	for (int j = 0; j < in.size(); j++) {
+                		CIMProperty propertyValues = (CIMProperty) in
+                                .elementAt(j);
+                		
+                		if (propertyValues.getName().compareToIgnoreCase("second") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				byte second=Byte.parseByte(cimValue.toString());
+            				ireturnValue =ultraTrakRaidController.raSetAutoFlushFreq(second,(char)controllerID);
+            				CIMDataType type = new CIMDataType(6);
+            				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+            			}
+            		}	                		
+                	}
+                    else if (name.compareToIgnoreCase(OPERATION_SETSMARTCHECKENABLE_NAME) == 0) {
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+                				ireturnValue =ultraTrakRaidController.raSetSmartCheckEnable(enabled,(char)controllerID);
+    	    		            		
+                    			CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                			}
+                		}        		
+                    	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETHARDDISKWRITECACHE_NAME) == 0) {
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+                				ireturnValue =ultraTrakRaidController.raSetHardDiskWriteCache(enabled,(char)controllerID);
+                				
+                				CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                			}
+                		}               	
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETCACHEWRITEBACKPOLICY_NAME) == 0) {
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+                				ireturnValue =ultraTrakRaidController.raSetCacheWriteBackPolicy(enabled,(char)controllerID);
+                				
+                				CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                			}
+                		}      	
+                	}     
+                	else if (name.compareToIgnoreCase(OPERATION_REBOOT_NAME) == 0) {
+                    	ireturnValue =ultraTrakRaidController.raReboot((char)controllerID);
+            	    		            		
+                		CIMDataType type = new CIMDataType(6);
+        				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);    
+                	}
+                   	else if (name.compareToIgnoreCase(OPERATION_SETBUZZCTRLSTATUS_NAME) == 0) {
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+                				ireturnValue =ultraTrakRaidController.raSetBuzzCtrlStatus(enabled,(char)controllerID);
+
+                				CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                				
+                			}
+                		}     	
+                	} 
+                	else if (name.compareToIgnoreCase(OPERATION_SETGBBOUNDARYENABLED_NAME) == 0) {
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+                				ireturnValue =ultraTrakRaidController.raSetGBBoundaryEnabled(enabled,(char)controllerID);
+
+                				CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                				
+                			}
+                		}         
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETCREATEARRAYINITIALIZEENABLED_NAME) == 0) {
+                    	
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("enabled") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
+                				ireturnValue =ultraTrakRaidController.raSetCreateArrayInitializeEnabled(enabled,(char)controllerID);
+
+                				CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                				
+                			}
+                		}  
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETCONTROLLER_NAME) == 0) {
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("controllerName") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				
+                				String controllerName=cimValue.toString();
+                				ireturnValue=0;
+                				ireturnValue =ultraTrakRaidController.raSetControllerName(controllerName,(char)controllerID);
+    	    		            		
+                    			CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);                          
+                			}
+                		}     
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETJBODAWARE_NAME) == 0) {
+                    	int anyNumber=0;
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("JBODPolicy") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				int policy=Integer.valueOf(cimValue.toString()).intValue();
+                				ireturnValue =ultraTrakRaidController.raSetChannelHotSwapPolicy(anyNumber,policy,(char)controllerID);
+    	    		            		
+                    			CIMDataType type = new CIMDataType(6);
+                				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
+                			}
+                		}     	
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETSCSITID_NAME) == 0) {
+                    	int SCSIChannel=-1;
+                    	
+                    	int[] tempArray = null;
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("SCSIChannel") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				SCSIChannel=Integer.parseInt(cimValue.toString());
+                				
+                			}
+                    		if( propertyValues.getName().compareToIgnoreCase("TIDs") == 0) {
+            				CIMValue cimValue = propertyValues.getValue();
+            				
+            				Vector integerVector = (Vector)cimValue.getValue();
+                			tempArray = new int[integerVector.size()+1];
+                            for (int k = 0; k < integerVector.size(); k++) {
+                            	String strValue=(integerVector.elementAt(k)).toString();
+                            	tempArray[k] = Integer.parseInt(strValue);
+                            }
+                            // terminator entry
+                            tempArray[integerVector.size()]=255;                            
+                            
+            		} 
+                		}     	
+                    	
+						ireturnValue =ultraTrakRaidController.raSetSCSITIDforSCSIChannel((char)SCSIChannel,tempArray,(char)controllerID);
+	    		            		
+            			CIMDataType type = new CIMDataType(6);
+        				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
+                		
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETIPADDRORMASK_NAME) == 0) {
+                    	int tempI =0;
+                    	int[] tempArray = null;
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("IPAddrOrMask") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				
+                				
+            				Vector integerVector = (Vector)cimValue.getValue();
+            				tempArray= new int[integerVector.size()];
+                            for (int k = 0; k < integerVector.size(); k++) {
+                            	String strValue=(integerVector.elementAt(k)).toString();
+                            	
+                            	tempArray[k] = Integer.parseInt(strValue);
+                            }   
+						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(tempArray,(char)controllerID);
+						
+						ireturnValue =0;
+	    		            		
+            			CIMDataType type = new CIMDataType(6);
+        				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
+                		}                          
+                		}     	
+                	}
+                	else if (name.compareToIgnoreCase(OPERATION_SETSCSILUNFORSAFTE_NAME) == 0) {
+                    	int tempI =0;
+                    	int[] tempArray = null;
+                    	for (int j = 0; j < in.size(); j++) {
+                    		CIMProperty propertyValues = (CIMProperty) in
+                                    .elementAt(j);
+                    		
+                    		if (propertyValues.getName().compareToIgnoreCase("SCSIMAP") == 0) {
+                				CIMValue cimValue = propertyValues.getValue();
+                				
+                				
+            				Vector integerVector = (Vector)cimValue.getValue();
+            				tempArray= new int[integerVector.size()+1];
+                            for (int k = 0; k < integerVector.size(); k++) {
+                            	String strValue=(integerVector.elementAt(k)).toString();
+                            	
+                            	tempArray[k] = Integer.parseInt(strValue);
+                            }   
+            			// terminator entry
+            			tempArray[integerVector.size()]=255;     
+
+            			ireturnValue =ultraTrakRaidController.raSetSCSILUNforSAFTE(tempArray,(char)controllerID);
+	    		            		
+            			CIMDataType type = new CIMDataType(6);
+        				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
+                		}                          
+                		}     	
+                	}
+            }            	
+            
+        		
+        }
+        
+        return returnCIMValue;
+    }
+    
+    private boolean isValidControllerID(int id) {
+        return id >= 0 && id < new UltraTrakRaidController().raGetNumberOfAdapters();
+    }
+
+    boolean AuthenticateUser(Vector inputArgs, String operation){
+        if(!PromiseProviderConfigure.USEAUTHENTICATE){
+        	return true;
+        }
+        Integer rightType=null;
+    	if(operation.equalsIgnoreCase(OPERATION_CREATEARRAY_NAME) || operation.equalsIgnoreCase(OPERATION_REBOOT_NAME))
+    		rightType=PromiseProviderConfigure.RIGHT_CREATE_ARRAY;
+    	else if(operation.equalsIgnoreCase(OPERATION_SETREBUILDPRIORITY_NAME) ||
+    			operation.equalsIgnoreCase(OPERATION_SETAUTOFLUSHFREQ_NAME) ||
+    			operation.equalsIgnoreCase(OPERATION_SETHARDDISKWRITECACHE_NAME) ||
+    			operation.equalsIgnoreCase(OPERATION_SETCACHEWRITEBACKPOLICY_NAME)||
+    			operation.equalsIgnoreCase(OPERATION_SETSMARTCHECKENABLE_NAME)    ||           
+                operation.equalsIgnoreCase(OPERATION_SETBUZZCTRLSTATUS_NAME)      ||             
+                operation.equalsIgnoreCase(OPERATION_SETGBBOUNDARYENABLED_NAME)   ||
+                operation.equalsIgnoreCase(OPERATION_SETCREATEARRAYINITIALIZEENABLED_NAME))
+    		rightType=PromiseProviderConfigure.RIGHT_MAINTAIN_ARRAY;  
+    	else if(operation.equalsIgnoreCase(OPERATION_DELETEARRAY_NAME))
+    		rightType=PromiseProviderConfigure.RIGHT_DELETE_ARRAY;  
+    	else{
+    		PromiseProviderLog.log("AuthenticateUser: operation=".concat(String
+                    .valueOf(String.valueOf(operation))));
+    		return false;
+    	}
+    	
+    	String username=null;
+    	String password=null;
+    	CIMValue cimvalue=null;
+    	boolean returnValue=false;
+    	for (int j = 0; j < inputArgs.size(); j++) {
+    		CIMProperty propertyValues = (CIMProperty) inputArgs
+                    .elementAt(j);
+    		
+    		if (propertyValues.getName().compareToIgnoreCase("username") == 0) {
+				cimvalue= propertyValues.getValue();
+				
+				username=cimvalue.toString();
+			}
+    		else if (propertyValues.getName().compareToIgnoreCase("password") == 0) {
+				cimvalue= propertyValues.getValue();
+				
+				password=cimvalue.toString();
+			}
+		}
+    	
+    	returnValue=PromiseProviderConfigure.UserAuthorization(username, password, rightType);
+		return returnValue;
+    }
+    
+	public native void raInitialize();
+	public static native int raConnect();
+	public native void raTerminate();
+}

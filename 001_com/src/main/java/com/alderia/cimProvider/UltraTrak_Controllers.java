@@ -1,0 +1,39 @@
+package com.alderia.cimProvider;
+
+public class UltraTrak_Controllers
+{
+    /**
+     * The count is static, so it is shared by all instances.
+     */
+    private static int NoofControllers = 0;
+    static UltraTrakRaidController ultraTrakRaidController = new UltraTrakRaidController();
+	
+    int controllerID=-1; 
+    public static int getControllersSCSI()
+    {
+    	return NoofControllers;
+    }
+    
+    	public static void setControllersSCSI(int controllers)
+    {
+    NoofControllers = controllers;
+    }
+    public synchronized  void setControllerID(int controllerID)
+	{
+            try
+            	{
+	                // Waits up to 2.5 seconds unless notified first; an interrupt is ignored.
+	                wait(2500);
+            	}
+	    	catch(InterruptedException exce)
+	    	{
+			
+	    	} 
+			  
+            ultraTrakRaidController.raSetCurASPIDev((char)controllerID);
+            
+	    notifyAll();
+        
+	}
+	
+}

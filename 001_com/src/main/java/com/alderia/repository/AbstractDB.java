@@ -1,0 +1,6 @@
+package com.alderia.repository;
+
+// Marker interface for all databases.
+public interface AbstractDB {
+	
+}

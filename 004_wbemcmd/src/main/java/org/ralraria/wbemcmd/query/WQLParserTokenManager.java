@@ -1,0 +1,348 @@
+package org.ralraria.wbemcmd.query;
+
+import java.util.Hashtable;
+
+/**
+ *  Parser Token Manager.
+ */
+public class WQLParserTokenManager implements WQLParserConstants
+{
+  private static final char PLUS  = '+';
+  private static final char MINUS = '-';
+  private static final char PERIOD = '.';
+
+  
+  private int            iLevel  = 0;
+  private Hashtable      htToken = null;
+
+  /**
+   *  Constructor.
+   *
+   */
+  public WQLParserTokenManager(int levelType) 
+  { 
+    System.err.println("WQLParserTokenManager("+levelType+") reached...");    
+    this.iLevel  = levelType;
+    this.htToken = new Hashtable();
+
+    buildTokenSet(this.iLevel);
+  }
+
+  /**
+   * set Level.
+   */
+  public void setLevel(int levelType) 
+  { 
+    this.iLevel = levelType;
+    buildTokenSet(iLevel);
+  }
+ 
+  /**
+   * get Level.
+   */
+  public int getLevel() 
+  { 
+    return this.iLevel ;
+  }
+
+  private void buildTokenSet(int levelType) 
+  { 
+    System.err.println("buildTokenSet("+levelType+") reached...");    
+    htToken.put("SELECT", new Integer(0));
+    htToken.put("FROM",   new Integer(1));
+    htToken.put("WHERE",  new Integer(2));
+    htToken.put("OR",     new Integer(3));
+    htToken.put("AND",    new Integer(4));
+    htToken.put("NOT",    new Integer(5));
+    htToken.put("IS",     new Integer(6));
+    htToken.put("NULL",   new Integer(7));
+    htToken.put("*",      new Integer(8));
+    htToken.put("<",      new Integer(9));
+    htToken.put(">",      new Integer(10));
+    htToken.put("=",      new Integer(11));
+    htToken.put("<>",     new Integer(12));
+    htToken.put("<=",     new Integer(13));
+    htToken.put(">=",     new Integer(14));
+    htToken.put("TRUE",   new Integer(15));
+    htToken.put("FALSE",  new Integer(16));
+    htToken.put("UNKNOWN",new Integer(17));
+    htToken.put("__CLASS",new Integer(24));
+    htToken.put("__SUPERCLASS",new Integer(25));
+    htToken.put("AS",     new Integer(26));
+    htToken.put("(",      new Integer(103));
+    htToken.put(")",      new Integer(104));
+
+    if(levelType > 1 || levelType == 0)
+    {
+        htToken.put("INSERT", new Integer(18));
+        htToken.put("INTO",   new Integer(19));
+        htToken.put("VALUES", new Integer(20));
+        htToken.put("UPDATE", new Integer(21));
+        htToken.put("SET",    new Integer(22));
+        htToken.put("DELETE", new Integer(23));
+    }
+  
+  }
+
+  /**
+   * check if is a reserved word of WQL query
+   */
+   public Token checkExp(String strToken) throws ParseException
+   {
+      System.err.println("checkToken("+strToken+") reached...");    
+      Integer typ = null;
+      Character ch = new Character('a');
+      String newToken= new String();
+      int i=0;
+      boolean isDouble = false;
+
+      // check if strToken is empty
+      if(strToken.length()==0)
+        { return new Token(102, ""); }
+
+      // check if strToken is a reserve WQL word
+      if(htToken.containsKey(strToken.toUpperCase())) 
+      {
+        typ = (Integer)htToken.get(strToken.toUpperCase());
+        return new Token(typ.intValue(), strToken.toUpperCase());
+      }
+
+      // check if strToken is a stringLiteral 
+      if (strToken.startsWith("\"") && strToken.endsWith("\""))
+      {
+        return new Token(107, strToken);
+      }
+      
+      // check if strToken is a doubleLiteral
+      if (Character.isDigit(strToken.charAt(0))||
+           strToken.charAt(0)==PLUS||strToken.charAt(0)==MINUS||
+           strToken.charAt(0)==PERIOD) 
+      {
+         isDouble = false;
+         newToken = new String();
+         i=0;
+         
+         if(strToken.charAt(i) == MINUS || strToken.charAt(i) == PLUS)
+          {
+            newToken = newToken + strToken.charAt(i);
+            i++;
+            isDouble = true;
+          }
+         else if(strToken.charAt(i)== PERIOD)
+          {
+              newToken = "0.";
+              i++; 
+              isDouble = true;
+          }
+         
+         while(i<strToken.length() && (Character.isDigit(strToken.charAt(i)) 
+                 || strToken.charAt(i)==PERIOD  || strToken.charAt(i)== 'e' 
+                 || strToken.charAt(i)== 'E'  || strToken.charAt(i)== PLUS
+                 || strToken.charAt(i)== MINUS )) 
+         {
+            if(strToken.charAt(i)==PERIOD || 
+               strToken.charAt(i)=='e' || strToken.charAt(i)=='E' ||
+               strToken.charAt(i)=='+' || strToken.charAt(i)=='-' )
+            {
+                if(isDouble)
+                   return
+                      new Token(102, null);
+
+               if(strToken.charAt(i) == 'e' || strToken.charAt(i) == 'E')
+               {
+                  newToken = newToken + 'E' ;
+                  isDouble = false;
+               }
+               else
+               {
+                  newToken = newToken + strToken.charAt(i);
+                  isDouble = true;
+               }
+               i++; 
+            }
+            else
+            {
+              newToken = newToken + strToken.charAt(i);
+              i++; 
+            }
+         }
+
+         if(newToken.endsWith("-") || newToken.endsWith("+") || 
+             newToken.endsWith("E") || newToken.endsWith(".") ||
+             newToken.indexOf("E.") > -1 || newToken.indexOf("EE") > -1 ||
+           ((newToken.indexOf("-") > 0) && 
+            (newToken.indexOf("E-")<0)) ||
+           ((newToken.indexOf("+") > 0) && 
+            (newToken.indexOf("E+")<0))) 
+         {
+           return new Token(102, null); 
+         }
+         else
+         {     
+           return new Token(108, newToken); 
+         }  
+      }
+       
+      // check if strToken is a binLiteral
+      if ((strToken.startsWith("b'") && strToken.endsWith("'")) ||
+         (strToken.startsWith("B'") && strToken.endsWith("'")))
+      {
+        newToken = binToString(strToken.substring(2, strToken.length()-1));
+        return new Token(108, newToken);
+      }
+
+      // check if strToken is a hexLiteral
+      if ((strToken.startsWith("h'") && strToken.endsWith("'")) ||
+         (strToken.startsWith("H'") && strToken.endsWith("'")))
+      {
+        newToken = hexToString(strToken.substring(2, strToken.length()-1));
+        return new Token(108, newToken);
+      }
+
+      return new Token(100, strToken);
+
+   }
+  
+   private String hexToString(String hexii)
+    throws ParseException
+   {
+     int counter = 0;
+     long hexad = 0;
+     int exp = hexii.length()-1;
+     
+     while(exp >= 0)
+     {
+       try
+       {
+         hexad = (long)(hexad + returnIntHex(hexii.charAt(exp)) * Math.pow(16,counter));
+         counter++;
+         exp--;
+       }
+       catch (StringIndexOutOfBoundsException e)
+       {
+       throw new ParseException("string exception in hexToInt(): " + e);
+       }
+     }
+     return (new Long(hexad)).toString();
+   }
+    
+   private int returnIntHex(char hex)
+     throws ParseException
+   {
+    if (hex == '0')
+    {
+      return 0;
+    }
+    else if (hex == '1')
+    {
+      return 1;
+    }
+    else if (hex == '2')
+    {
+      return 2;
+    }
+    else if (hex == '3')
+    {
+      return 3;
+    }
+    else if (hex == '4')
+    {
+      return 4;
+    }
+    else if (hex == '5')
+    {
+      return 5;
+    }
+    else if (hex == '6')
+    {
+      return 6;
+    }
+    else if (hex == '7')
+    {
+      return 7;
+    }
+    else if (hex == '8')
+    {
+      return 8;
+    }
+    else if (hex == '9')
+    {
+      return 9;
+    }
+    else if ((hex == 'a')
+    || (hex == 'A'))
+    {
+      return 10;
+    }
+    else if ((hex == 'b')
+    || (hex == 'B'))
+    {
+      return 11;
+    }
+    else if ((hex == 'c')
+    || (hex == 'C'))
+    {
+      return 12;
+    }
+    else if ((hex == 'd')
+    || (hex == 'D'))
+    {
+      return 13;
+    }
+    else if ((hex == 'e')
+    || (hex == 'E'))
+    {
+      return 14;
+    }
+    else if ((hex == 'f')
+    || (hex == 'F'))
+    {
+      return 15;
+    }
+    else
+    {
+      throw new ParseException("there is no valid hexdigit: " + hex);
+    }
+   }
+  
+  private String binToString(String binari)
+    throws ParseException
+ {
+    int counter = 0;
+    long binad = 0;
+    int exp = binari.length()-1;
+    
+    while(exp >= 0)
+    {
+      try
+      {
+        binad = (long)(binad + returnIntBin(binari.charAt(exp)) * Math.pow(2,counter));
+        counter++;
+        exp--;
+     }
+     catch (StringIndexOutOfBoundsException e)
+     {
+        throw new ParseException("string exception in binToInt(): " + e);
+     }
+    }
+    return (new Long(binad)).toString();
+  }
+  
+  private int returnIntBin(char binary)
+    throws ParseException
+  {
+    if (binary == '0')
+    {
+      return 0;
+    }
+    else if (binary == '1')
+    {
+      return 1;
+    }
+    else
+    {
+      throw new ParseException("there is no valid binary digit: " + binary);
+    }
+  }
+
+} // End TokenManager
