@@ -35,7 +35,7 @@ public abstract class Command
     /**
      * 63 is the character code of '?', which getopt returns for an unknown option.
      */
-    protected static final int GETOPT_INVALID_OPTION = 63;
+    protected static final int GETOPT_INVALID_OPTION = (int) '?';
     protected static final int RC_SUCCESS = 0;
     protected static final int RC_ERROR = 1;
 
