@@ -38,11 +38,11 @@ public class FileOperation {
 		   if(RepositoryConfigure.USEENCRYPTION)
 		   {
 			   byte[] decryptedContent = EncryptionDecryption.Decrypt(fileContent);
-			   result = new String(decryptedContent);
+			   result = new String(decryptedContent, "UTF-8");
 		   }
 		   else
 		   {
-			   result = new String(fileContent);
+			   result = new String(fileContent, "UTF-8");
 		   }
 		
            raf.close();		   
@@ -76,7 +76,7 @@ public class FileOperation {
 		      {
 		    	  // Encrypt the content before writing.
 		    	  byte[] encryptContent = null;
-		    	  encryptContent = EncryptionDecryption.Encrypt(fileContent.getBytes());
+		    	  encryptContent = EncryptionDecryption.Encrypt(fileContent.getBytes("UTF-8"));
 		    	  if(encryptContent==null)
 		    	  {
 		    		  RepositoryLog.log("Cannot encrypt in writeFile: filePath="+filePath);
@@ -86,7 +86,7 @@ public class FileOperation {
 		      }
 		      else
 		      {
-		    	  raf.writeBytes(fileContent);
+		    	  raf.write(fileContent.getBytes("UTF-8"));
 		      }
 			  
 		      raf.close();

@@ -24,7 +24,7 @@ public class NormalServer
 
         UpdateDBThread thread = new UpdateDBThread();
         thread.start();
-        RepositoryLog.log("RepositoryImpl uses normal RMI.");
+        RepositoryLog.log("NormalServer is started.");
     }
 
     public NormalServer()
@@ -373,6 +373,6 @@ public class NormalServer
 
     protected void finalize() throws Throwable
     {
-        RepositoryLog.log("RepositoryImpl:finalize.");
+        RepositoryLog.log("NormalServer:finalize.");
     }
 }

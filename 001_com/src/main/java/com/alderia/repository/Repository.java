@@ -171,15 +171,15 @@ public interface Repository extends Remote
             StringBuffer buffer = new StringBuffer();
 
             buffer.append("<cimom name=\"");
-            buffer.append(name);
+            buffer.append(RepositoryUtility.toXMLText(name));
             buffer.append("\">");
 
             buffer.append("<userName>");
-            buffer.append(userName);
+            buffer.append(RepositoryUtility.toXMLText(userName));
             buffer.append("</userName>");
 
             buffer.append("<password>");
-            buffer.append(password);
+            buffer.append(RepositoryUtility.toXMLText(password));
             buffer.append("</password>");
 
             buffer.append("<portNumber>");
@@ -187,7 +187,7 @@ public interface Repository extends Remote
             buffer.append("</portNumber>");
 
             buffer.append("<nameSpace>");
-            buffer.append(nameSpace);
+            buffer.append(RepositoryUtility.toXMLText(nameSpace));
             buffer.append("</nameSpace>");
 
             if (productTypes != null)
@@ -236,7 +236,7 @@ public interface Repository extends Remote
             StringBuffer buffer = new StringBuffer();
 
             buffer.append("<userGroup name=\"");
-            buffer.append(name);
+            buffer.append(RepositoryUtility.toXMLText(name));
             buffer.append("\">");
 
             Enumeration enumeration = cimoms.keys();
@@ -252,7 +252,7 @@ public interface Repository extends Remote
                     Vector rights = (Vector) cimoms.get(hostName);
 
                     buffer.append("<cimom name=\"");
-                    buffer.append(hostName);
+                    buffer.append(RepositoryUtility.toXMLText(hostName));
                     buffer.append("\">");
 
                     if (rights != null)
@@ -325,15 +325,15 @@ public interface Repository extends Remote
             StringBuffer buffer = new StringBuffer();
 
             buffer.append("<user name=\"");
-            buffer.append(name);
+            buffer.append(RepositoryUtility.toXMLText(name));
             buffer.append("\">");
 
             buffer.append("<password>");
-            buffer.append(password);
+            buffer.append(RepositoryUtility.toXMLText(password));
             buffer.append("</password>");
 
             buffer.append("<userGroup>");
-            buffer.append(userGroup);
+            buffer.append(RepositoryUtility.toXMLText(userGroup));
             buffer.append("</userGroup>");
 
             if (events != null)
@@ -346,7 +346,7 @@ public interface Repository extends Remote
                     buffer.append("</event>");
                 }
                 buffer.append("<emailAddress>");
-                buffer.append(emailAddress);
+                buffer.append(RepositoryUtility.toXMLText(emailAddress));
                 buffer.append("</emailAddress>");
             }
 

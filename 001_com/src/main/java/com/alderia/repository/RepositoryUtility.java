@@ -137,4 +137,9 @@ public class RepositoryUtility {
 	    }
 	    return buffer.toString();
 	 }
+
+	 // Escapes text for an XML element or a double-quoted attribute of the DB files.
+	 public static String toXMLText(String text) {
+	 	return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	 }
 }

@@ -1,6 +1,6 @@
 package com.alderia.repository;
 
-import com.sun.net.ssl.SSLContext;
+import javax.net.ssl.SSLContext;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -1,7 +1,7 @@
 package com.alderia.repository;
 
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class SSLRMIServerSocketFactory implements RMIServerSocketFactory, Serial
 			// the TLS protocol the type of PRNG you want to use.
 			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
 			// This is used to set up from property "javax.net.ssl.keyStore".
-			if ((ksName == null) || (ksName.length() == 0)) {
+			if ((ksName == null) || (ksName.length() == 0) || (ksPw == null)) {
 				throw new IOException("Doesn't specify the keystore or the KeyStorePassword");
 			} else {
 				// -- initial KeyStore with KeyStore.load() method

@@ -95,7 +95,7 @@ public final class UserDB implements AbstractDB
         if (!file.exists())
         {
             createDefaultDB();
-            RepositoryLog.log("Cannot find the User Group DB whose name is " + filePath);
+            RepositoryLog.log("Cannot find the User DB whose name is " + filePath);
             return;
         }
         else

@@ -417,9 +417,7 @@ public final class UserGroupDB implements AbstractDB {
         if (userGroupItems.get(groupName) == null) {
             return false;
         }
-        // The group is taken out of the table here, before any of the new rights are checked; the
-        // rebuilt item is stored again only at the end.
-        userGroupItems.remove(groupName);
+        // The rebuilt item replaces the group only at the end, so a failed check keeps the old one.
         //check each cimom name and each right.
         Repository.UserGroupItem item = new Repository.UserGroupItem();
         item.name = groupName;

@@ -9,8 +9,14 @@ import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
 import org.ralraria.wbem.provider.InstanceProvider;
 
+/**
+ * InstanceProvider for XML/HTTP indication handler instances
+ */
 public class IndHandlerXMLHTTP implements InstanceProvider
 {
+	/**
+	 * paths and insts are parallel: the same index describes the same handler.
+	 */
 	Vector paths = new Vector();
 	Vector insts = new Vector();
 	CIMOMHandle ch = null;
@@ -29,6 +35,7 @@ public class IndHandlerXMLHTTP implements InstanceProvider
 												CIMClass cimClass )
 											throws CIMException
 	{
+		// This returns the live Vector, so callers see later additions and removals.
 		return paths;
 	}
 
@@ -46,6 +53,7 @@ public class IndHandlerXMLHTTP implements InstanceProvider
 												boolean clocal )
 											throws CIMException
 	{
+		// Handlers are keyed by cop.toString(), the same key that createInstance uses.
 		IndXMLHTTPDataHandler xmlHdl = (IndXMLHTTPDataHandler) IndicationProcessor.handlrHt.get(cop.toString());
 		if (xmlHdl == null)
 			return null;
@@ -69,6 +77,7 @@ public class IndHandlerXMLHTTP implements InstanceProvider
     public void setInstance( CIMObjectPath cop, CIMInstance ci )
 															throws CIMException
 	{
+		// Handler instances can only be created or deleted.
 		throw new CIMException("set not supported");
 	}
 
@@ -78,11 +87,13 @@ public class IndHandlerXMLHTTP implements InstanceProvider
 		for (int i = 0; i < paths.size(); i++) {
 			String path0 = ((CIMObjectPath) paths.elementAt(i)).toString();
 			if (path.equals(path0)) {
+				// Entries are removed from both vectors at the same index to keep them aligned.
 				paths.removeElementAt(i);
 				insts.removeElementAt(i);
 			}
 		}
 		IndicationHandler ih = (IndicationHandler) IndicationProcessor.handlrHt.get(path);
+		// The handler is detached from its subscriptions before its table entry is dropped.
 		if (ih != null)
 			ih.remove();
 		IndicationProcessor.handlrHt.remove(path);
@@ -93,6 +104,7 @@ public class IndHandlerXMLHTTP implements InstanceProvider
 								  	 CIMClass cc )
 								throws CIMException
 	{
+		// Queries are not supported, and callers get null rather than an empty Vector.
 		return null;
 	}
 }

@@ -135,9 +135,9 @@ class IndXMLHTTPDataHandler extends IndicationHandler
 			try {
 				output.setObjectPath(inst.getClassName());
 				output.setMethod("Indication");
-				String resp = output.sendRequest(indString(inst));
-				// Any non-null response counts as success.
-				if (resp == null)
+				// Sent over the plain socket of the light-weight listener; any non-null
+				// response counts as success.
+				if (output.sendEvent(indString(inst)) == null)
 					return -1;
 				else
 					return 0;
