@@ -12,7 +12,8 @@ import com.alderia.repository.RepositoryConfigure;
  * The host names, the address events are posted to, the schedule file folder and the repository
  * host can be given as system properties (-Dpromise.hostname=..., -Dpromise.ipaddress=...,
  * -Dpromise.domain=..., -Dpromise.filepath=..., -Dpromise.repositoryhost=...), and the user
- * rights check switched on with -Dpromise.authenticate=true.
+ * rights check switched on with -Dpromise.authenticate=true. The repository host may carry the
+ * port of its RMI registry (host:port).
  */
 public class PromiseProviderConfigure {
 	// This host, as SystemName and in SystemCreationClassName of the instances.
