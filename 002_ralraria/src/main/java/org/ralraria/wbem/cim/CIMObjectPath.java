@@ -54,14 +54,24 @@ public class CIMObjectPath implements java.io.Serializable {
 
 			if ( type == XMLNode.XML_ELEMENT_LOCALCLASSPATH || type == XMLNode.XML_ELEMENT_CLASSPATH) {
 				boolean hasHost = type != XMLNode.XML_ELEMENT_LOCALCLASSPATH;
-				XMLNode nsNode = node.mustChildElementChild(XMLNode.XML_ELEMENT_NAMESPACEPATH);
-				if (!hasHost) {
+				// CLASSPATH holds NAMESPACEPATH (HOST, LOCALNAMESPACEPATH), LOCALCLASSPATH the
+				// LOCALNAMESPACEPATH itself; CLASSNAME follows either.
+				XMLNode pathNode = node.mustGetChild();
+				XMLNode nsNode = pathNode;
+				String host = null;
+				if (hasHost) {
+					nsNode = node.mustChildElementChild(XMLNode.XML_ELEMENT_NAMESPACEPATH);
 					nsNode.mustElement(XMLNode.XML_ELEMENT_HOST);
-					setHost(nsNode.getUnescapeText());
+					host = nsNode.getUnescapeText();
+					nsNode = nsNode.mustNextElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 				}
+				nsNode.mustElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 
-				setNameSpace(XMLClass.getNameSpace(nsNode.mustNextElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH).getChild()));
-				setObjectName(node.mustNextElement(XMLNode.XML_ELEMENT_CLASSNAME).mustGetAttribute("Name"));
+				setNameSpace(XMLClass.getNameSpace(nsNode.getChild()));
+				if (hasHost) {
+					setHost(host);
+				}
+				setObjectName(pathNode.mustNextElement(XMLNode.XML_ELEMENT_CLASSNAME).mustGetAttribute("Name"));
 
 			}
 
@@ -163,7 +173,7 @@ public class CIMObjectPath implements java.io.Serializable {
 		char [] name = objectPath.toCharArray();
 		int start = 0, current = 0;
 		Vector tmpKeys = new Vector();
-		boolean lookForDot = false;
+		boolean lookForDot = true;   /* until a named key is found */
 		boolean collectingString = false;
 		boolean protocolFound = false;
 		boolean colonFound = false;

@@ -1,10 +1,12 @@
 package org.ralraria.wbemcmd.xml;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.xerces.dom.NodeImpl;
 import org.ralraria.wbem.cim.CIMException;
 import org.w3c.dom.Node;
+import org.w3c.dom.UserDataHandler;
 import org.xml.sax.Attributes;
 
 /*******************************************************
@@ -737,6 +739,60 @@ public class XMLNode extends NodeImpl {
 		break;
 	    }
 	}
+    }
+
+    /*
+     * DOM level 3 members, which xerces 1.4.4's NodeImpl predates. The text content is the
+     * element's own text; name spaces and positions are not tracked.
+     */
+    Hashtable userData = new Hashtable();
+
+    public Object getUserData(String key) {
+	return userData.get(key);
+    }
+
+    public Object setUserData(String key, Object data, UserDataHandler handler) {
+	return data == null ? userData.remove(key) : userData.put(key, data);
+    }
+
+    public String getBaseURI() {
+	return null;
+    }
+
+    public short compareDocumentPosition(Node other) {
+	return other == this ? 0 : DOCUMENT_POSITION_DISCONNECTED;
+    }
+
+    public String getTextContent() {
+	return text;
+    }
+
+    public void setTextContent(String textContent) {
+	text = textContent;
+    }
+
+    public boolean isSameNode(Node other) {
+	return other == this;
+    }
+
+    public String lookupPrefix(String namespaceURI) {
+	return null;
+    }
+
+    public boolean isDefaultNamespace(String namespaceURI) {
+	return false;
+    }
+
+    public String lookupNamespaceURI(String prefix) {
+	return null;
+    }
+
+    public boolean isEqualNode(Node other) {
+	return other == this;
+    }
+
+    public Object getFeature(String feature, String version) {
+	return null;
     }
 
 }
