@@ -328,7 +328,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						tkAfter = mgr.checkExp(querypart1);
 					}
 					int twoPartOp = 0;
-					if (tkAfter.getTokenType() == 11 || tkAfter.getTokenType() == 5) {
+					if (tkAfter.getTokenType() == 11 || tkAfter.getTokenType() == 10 || tkAfter.getTokenType() == 5) {
 						// operator made of two parts like <=, >=, IS NOT
 						twoPartOp = 1;
 						if (i + 4 >= vQuery.size()) {
@@ -337,8 +337,8 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 							String querypart1 = (String)vQuery.elementAt(i+4);
 							tkAfter = mgr.checkExp(querypart1);
 						}
-						if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107
-								|| tkAfter.getTokenType() == 108) {
+						if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107 || tkAfter.getTokenType() == 7
+								|| tkAfter.getTokenType() == 108 || tkAfter.getTokenType() >= 15 && tkAfter.getTokenType() <= 17) {
 							if (i + 5 >= vQuery.size()) {
 								tkAfter = new Token(101, "");
 							} else {
@@ -357,8 +357,8 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 								tkAfter = mgr.checkExp(querypart1);
 							}
 						}
-					} else if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107
-							|| tkAfter.getTokenType() == 108) {
+					} else if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107 || tkAfter.getTokenType() == 7
+							|| tkAfter.getTokenType() == 108 || tkAfter.getTokenType() >= 15 && tkAfter.getTokenType() <= 17) {
 						if (i + 4 >= vQuery.size()) {
 							tkAfter = new Token(101, "");
 						} else {
@@ -1190,7 +1190,7 @@ private void printTree(BTreeNode btnTree)
 			String strExpValue = expExp.getValueExp().getExpression();
 			// the operator like =, <, IS ...
 			String strOp = expExp.getOpExp().getExpression();		
-			Token tkOp = mgr.checkExp(strOp);
+			Token tkOp = strOp.trim().equalsIgnoreCase("IS NOT") ? new Token(5, strOp) : mgr.checkExp(strOp);
 			CIMProperty cp = null;
 			// find out, if the current identifierExpression-expression is an Alias
 			if (htAliases.containsKey(expExp.getIdentExp().getExpression())) {
@@ -1219,8 +1219,8 @@ private void printTree(BTreeNode btnTree)
 				// Without the property, strPropValue stays null and iType stays -1. compareValues
 				// then decides by the NULL test or by the rule for an unknown type.
 				if (cp != null) {
-					if (cp.getValue() != null ) {
-						strPropValue = (String)cp.getValue().getValue();
+					if (cp.getValue() != null && cp.getValue().getValue() != null) {
+						strPropValue = String.valueOf(cp.getValue().getValue());
 					} else {
 						strPropValue = null;
 					}
@@ -1340,7 +1340,7 @@ private void printTree(BTreeNode btnTree)
 			{
 				vLeftEnumeration = (Vector)stEnumStack.pop();
 				vRightEnumeration = compareExpressionWithInstances(
-				((BTreeLeaf)btnRoot.getRight()).getExp(), vAllIns, 
+				((BTreeLeaf)btnRoot.getRight()).getExp(), vAllIns, parser.getQuery().getSelectExp() == null ? null :
 					parser.getQuery().getSelectExp().getSelectList().getAliases());
 			} else
 			{
@@ -1353,7 +1353,7 @@ private void printTree(BTreeNode btnTree)
 			btnRoot.getRight() instanceof BTreeInnerNode)
 		{
 			Vector vLeftEnumeration = compareExpressionWithInstances(
-				((BTreeLeaf)btnRoot.getLeft()).getExp(), vAllIns, 
+				((BTreeLeaf)btnRoot.getLeft()).getExp(), vAllIns, parser.getQuery().getSelectExp() == null ? null :
 					parser.getQuery().getSelectExp().getSelectList().getAliases());
 
 			Vector vRightEnumeration = null;

@@ -66,7 +66,7 @@ public class SetExp extends WQLExp implements WQLParserConstants{
         for (int i=0; i<vExpressions.size(); i++){
             // "=" comes back as its own token, so "a=1" gives "a", "=", "1".
             StringTokenizer sst = new StringTokenizer((String)vExpressions.elementAt(i), "=", true);
-            String strExpression = sst.nextToken();
+            String strExpression = sst.nextToken().trim();
             //lvalue
             nt = mgr.checkExp(strExpression);
             if (nt.getTokenType() == 100)
@@ -74,14 +74,14 @@ public class SetExp extends WQLExp implements WQLParserConstants{
             else
                 throw new ParseException("the first must be an identifier: "+strExpression);
             //equals
-            strExpression = sst.nextToken();
+            strExpression = sst.nextToken().trim();
             nt = mgr.checkExp(strExpression);
             if (nt.getTokenType() == 11)
                 ;
             else
                 throw new ParseException("there must be an equalsign: "+strExpression);
             //rvalue
-            strExpression = sst.nextToken();
+            strExpression = sst.nextToken().trim();
             nt = mgr.checkExp(strExpression);
             if (nt.getTokenType() == 107 ||
                 nt.getTokenType() == 108 ||

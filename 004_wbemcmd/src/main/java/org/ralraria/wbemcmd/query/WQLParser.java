@@ -354,7 +354,7 @@ public class WQLParser implements WQLParserConstants {
   
               CIMProperty cimProperty = setPropertyByDataType(cimPropObj, strValue);
               cimProp.setProperty(cimProperty.getName(), cimProperty.getValue());
-              vInstances.addElement(cimProp);
+              if (k == 0) vInstances.addElement(cimProp);
            } else  { 
               bFoundAll = false;
            }

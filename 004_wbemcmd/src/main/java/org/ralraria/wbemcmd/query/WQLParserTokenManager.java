@@ -126,7 +126,6 @@ public class WQLParserTokenManager implements WQLParserConstants
           {
             newToken = newToken + strToken.charAt(i);
             i++;
-            isDouble = true;
           }
          else if(strToken.charAt(i)== PERIOD)
           {
@@ -144,7 +143,7 @@ public class WQLParserTokenManager implements WQLParserConstants
                strToken.charAt(i)=='e' || strToken.charAt(i)=='E' ||
                strToken.charAt(i)=='+' || strToken.charAt(i)=='-' )
             {
-                if(isDouble)
+                if(isDouble && strToken.charAt(i)!='e' && strToken.charAt(i)!='E')
                    return
                       new Token(102, null);
 
