@@ -112,9 +112,10 @@ public class CIMValue implements java.io.Serializable {
 	}
 
 	/**
-	 * The Java value of a text for a scalar type code; signed integers become Long.
+	 * The Java value of a text for a scalar type code (for casting received text to a declared
+	 * type); signed integers become Long.
 	 */
-	static Object parse(String s, int t) {
+	public static Object parse(String s, int t) {
 		if (s == null) {
 			s = "";
 		}
