@@ -248,6 +248,8 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
             PromiseProviderLog.log("HTTPOutputHTTPClient=" + me);           
             stringBuffer.setLength(0);
             throw new CIMException("CIM_ERR_FAILED", me.getMessage());
+        } catch (CIMException ce) {
+            throw ce;
         } catch (Exception ee) {
             PromiseProviderLog.log("HTTPOutputHTTPClient=" + ee);                        
             stringBuffer.setLength(0);

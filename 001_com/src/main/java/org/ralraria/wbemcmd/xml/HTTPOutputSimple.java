@@ -89,7 +89,7 @@ public class HTTPOutputSimple implements HTTPOutput {
              }
         } catch (IOException e) {
             PromiseProviderLog.log("HTTPOutputSimple=" + e); 
-            throw new CIMException("CIM_ERR_FAILED", e + toString());
+            throw new CIMException("CIM_ERR_FAILED", e.toString());
         }
         return out;
     }     
@@ -163,6 +163,7 @@ public class HTTPOutputSimple implements HTTPOutput {
             Log.println("Failed to read return, exception:" + e);
             // Clearing out makes the next call open a new connection.
             out = null;
+            clearRetry();
             throw new CIMException("CIM_ERR_FAILED");
         } catch (HTTPException httpE) {
             if (httpE.getErrorCode() == 401) {
@@ -170,9 +171,10 @@ public class HTTPOutputSimple implements HTTPOutput {
                 // method, object path and lines, then sent again recursively.
                 if (retryCount++ < RETRY_MAX) {
 
-                    // reset out information...
+                    // reset out information on a new connection, as the server may have closed
+                    // the refused one...
                     // authenticate
-
+                    close();
                     HTTPWriter o1 = getWriter();
                     o1.setAuth(authToken);
                     o1.setMethodName(lastMethod);
@@ -183,12 +185,22 @@ public class HTTPOutputSimple implements HTTPOutput {
                     return sendRequest(ctype,lightWeightT);
                 }
                 Log.println("Authorization failed, retry count exceeded.");
+                clearRetry();
                 throw new CIMException("CIM_ERR_ACCESS_DENIED");
             }
             Log.println("Failed to read return, exception:" + httpE);
             out = null;
+            clearRetry();
             throw new CIMException("CIM_ERR_FAILED");
         }
+    }
+
+    /**
+     * A failed or refused request leaves no lines or retry count behind for the next one.
+     */
+    private void clearRetry() {
+        retryCount = 0;
+        lastPrinted.removeAllElements();
     }
 
     public void println(String line) {

@@ -30,7 +30,8 @@ public class XMLFeatures extends CIMFeatures {
 	     s = s.toLowerCase();
 	     
 	     // The value is the text after the first ':' that follows the name, with leading spaces
-	     // dropped, up to '\r'. For example, "cimvalidation:  x\r" gives "x".
+	     // dropped, up to the end of the line ("\r\n" or "\n"). For example, "cimvalidation:  x\r\n"
+	     // gives "x".
 	     i = s.indexOf("cimvalidation");
 	     if (i != -1)
 	     {
@@ -42,8 +43,8 @@ public class XMLFeatures extends CIMFeatures {
 	           i++;
 	         }
 	         s2 = s2.substring(i + 1);
-	         i = s2.indexOf('\r');
-	         cimValidation = s2.substring(0, i);
+	         i = s2.indexOf('\n');
+	         cimValidation = (i == -1 ? s2 : s2.substring(0, i)).trim();
 	       }
 	     }
 	     
