@@ -1,6 +1,5 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
@@ -42,14 +41,12 @@ public class XMLOperationGeneric {
 		return send(H, ref, method, body, XMLNode.XML_ELEMENT_METHODRESPONSE);
 	}
 
-	static String nameSpaceXml(CIMObjectPath ref) {
-		StringBuffer sb = new StringBuffer("<LOCALNAMESPACEPATH>");
-		String ns = ref.getNameSpace();
-		StringTokenizer st = new StringTokenizer(ns == null ? "" : ns, "/");
-		while (st.hasMoreTokens()) {
-			sb.append("<NAMESPACE NAME=\"" + st.nextToken() + "\"/>");
+	static String nameSpaceXml(CIMObjectPath ref) throws CIMException {
+		try {
+			return ref.getFullNameSpace().toXml(true);
+		} catch (java.net.MalformedURLException e) {
+			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e);
 		}
-		return sb.append("</LOCALNAMESPACEPATH>").toString();
 	}
 
 	/**
