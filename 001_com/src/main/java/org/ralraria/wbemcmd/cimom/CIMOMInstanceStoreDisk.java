@@ -132,7 +132,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
     instanceStore.put(c, new InstanceAndIndex(ci, index));
 
     // Add the new instance to the FIFO
-    instanceFifo.insertElementAt(c, index);
+    instanceFifo.setElementAt(c, index);
 
     instanceStoreSize++;
   }
@@ -153,7 +153,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
       // May be possible that the FIFO does not contain a
       // valid entry. In that case we cause an exception - we can ignore it.
       if (oldInstance != null)
-        instanceFifo.removeElementAt(oldInstance.getIndex());
+        instanceFifo.setElementAt(null, oldInstance.getIndex());
     }
     catch (Exception e) {
       // Ignore the exception. The Fifo is empty, so nothing to delete;
@@ -179,7 +179,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
     if (oldInstance != null) {
 
            // Remove this entry from the FIFO
-      instanceFifo.removeElementAt(oldInstance.getIndex());
+      instanceFifo.setElementAt(null, oldInstance.getIndex());
 
       // Same head advance and wrap as in cacheInstance. The key that held the new head slot is
       // evicted.
@@ -204,7 +204,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
       }
 
     // Add the new instance to the FIFO
-      instanceFifo.insertElementAt(c, index);
+      instanceFifo.setElementAt(c, index);
+      instanceStore.put(c, new InstanceAndIndex(oldInstance.getInstance(), index));
     }
   }
 

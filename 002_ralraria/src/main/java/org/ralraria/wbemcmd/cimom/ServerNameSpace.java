@@ -936,6 +936,8 @@ class ServerNameSpace extends UtilNormalize {
 			}
 			else
 				current.setValue(newValue);
+			// Written back, so that a disk store keeps the change.
+			instanceStore.setInstance(path, ci);
 			return;
 		}
 				
@@ -2051,6 +2053,14 @@ class ServerNameSpace extends UtilNormalize {
 				ce.printStackTrace();
 		}
 		return e;
+	}
+
+	/**
+	 * Calls cleanup on every provider this name space has loaded.
+	 */
+	void cleanupAllProviders()
+	{
+		pmap.cleanupAllProviders();
 	}
 
 	String getNameSpace()

@@ -1,11 +1,15 @@
 package org.ralraria.wbemcmd.cimom;
 
-import com.lsilogic.provider.LsiProvider;
-import com.lsilogic.provider.SCMEvent.ShutDownService;
-import com.lsilogic.provider.cim.IntelCimClassVector;
-import com.lsilogic.provider.cim.LsiClassVector;
+//PENDING import com.lsilogic.provider.LsiProvider;
+//PENDING import com.lsilogic.provider.SCMEvent.ShutDownService;
+//PENDING import com.lsilogic.provider.cim.IntelCimClassVector;
+//PENDING import com.lsilogic.provider.cim.LsiClassVector;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
 import java.rmi.AccessException;
 import java.rmi.ConnectException;
 import java.rmi.Naming;
@@ -23,11 +27,12 @@ import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
-import org.ralraria.wbemcmd.mof.MOFMOFStatus;
-import org.ralraria.wbemcmd.mof.MOFParse;
+import org.ralraria.wbemcfg.GlobalConfig;
+//PENDING import org.ralraria.wbemcmd.mof.MOFMOFStatus;
+//PENDING import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
-import org.ralraria.wbemcmd.xml.HTTPInput;
+//PENDING import org.ralraria.wbemcmd.xml.HTTPInput;
 
 /**
 CIMServer - Supplies CIMOM services to client.
@@ -63,6 +68,15 @@ public class  CIMServer implements CIMImplementation {
        the defined cimom url key.
      */
     public static String url = "/cimom";
+
+    /**
+       the key given with -sk, may be null.
+     */
+    private static String secretKey = null;
+
+    public static String getSecretKey() {
+	return secretKey;
+    }
 
     /**
        Create a CIMServer with no initial CIMNameSpace
@@ -113,16 +127,6 @@ public class  CIMServer implements CIMImplementation {
 	}
 
 	ServerNameSpace sns = new ServerNameSpace(nameSpace);
-	String nameSpaceStr = sns.getNameSpace();
-
-	permit("config", "create", "addNameSpace("+nameSpaceStr+")");
-
-	for (int x = 0; x < nameSpaces.size(); x++) {
-	    if (((ServerNameSpace)nameSpaces.elementAt(x)).getNameSpace().
-		equalsIgnoreCase(nameSpaceStr))
-		throw new CIMException("NameSpace " + nameSpaceStr +
-				       " is already created in manager");
-	}
 	nameSpaces.addElement(sns);
 
 	// Add the __Namespace class to the new name space.
@@ -157,9 +161,9 @@ public class  CIMServer implements CIMImplementation {
 
     public Enumeration associatorNames(CIMObjectPath objectPath,
 				       String assocClass,
-				       String sourceRole,
 				       String resultClass,
-				       String aggregationRole)
+				       String role,
+				       String resultRole)
 	throws CIMException {
 
 	permit(CIMServer.buildID("instance",objectPath,null),
@@ -168,16 +172,16 @@ public class  CIMServer implements CIMImplementation {
 	ServerNameSpace ns = findNameSpace(objectPath);
 	return ns.associatorNames(objectPath,
 				  assocClass,
-				  sourceRole,
 				  resultClass,
-				  aggregationRole);
+				  role,
+				  resultRole);
     }
 
     public Enumeration associators(CIMObjectPath objectPath,
 				   String assocClass,
-				   String sourceRole,
 				   String resultClass,
-				   String aggregationRole,
+				   String role,
+				   String resultRole,
 				   boolean includeQualifiers,
 				   boolean includeClassOrigin,
 				   String[] propertyList)
@@ -189,9 +193,9 @@ public class  CIMServer implements CIMImplementation {
 	ServerNameSpace ns = findNameSpace(objectPath);
 	return ns.associators(objectPath,
 			      assocClass,
-			      sourceRole,
 			      resultClass,
-			      aggregationRole,
+			      role,
+			      resultRole,
 			      includeQualifiers,
 			      includeClassOrigin,
 			      propertyList);
@@ -397,14 +401,14 @@ public class  CIMServer implements CIMImplementation {
     /**
        Enumerate the classes in the NameSpace of objectPath.
       */
-    public Enumeration enumClass(CIMObjectPath objectPath, boolean localOnly)
+    public Enumeration enumClass(CIMObjectPath objectPath, boolean deep)
 	    throws RemoteException, CIMException
     {
 	permit(CIMServer.buildID("class",objectPath,null),
 	    "read", "enumerateClass("+objectPath.getObjectName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
-	return (ns.enumClass(objectPath, localOnly));
+	return (ns.enumClass(objectPath, deep));
     }
 
     /**
@@ -425,17 +429,17 @@ public class  CIMServer implements CIMImplementation {
     /**
      Enumerate the CIMInstances of the class named by objectPath.
      @param objectPath
-     @param localOnly
+     @param deep
      @return java.util.Enumeration
     */
-    public Enumeration enumInstances(CIMObjectPath objectPath, boolean localOnly)
+    public Enumeration enumInstances(CIMObjectPath objectPath, boolean deep)
 	    throws RemoteException, CIMException
     {
 	permit(CIMServer.buildID("instance",objectPath,null),
             "read", "enumerateInstance("+objectPath.getObjectName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
-	return (ns.enumInstances(objectPath, localOnly));
+	return (ns.enumInstances(objectPath, deep));
     }
 
     /**
@@ -588,35 +592,35 @@ public class  CIMServer implements CIMImplementation {
     private void initXmlRmiInterface()
     {
 
-	String urlString = null;
-	try {
+//PENDING 	String urlString = null;
+//PENDING 	try {
 
-	  XMLRMIInputImpl instance = new XMLRMIInputImpl();
+//PENDING 	  XMLRMIInputImpl instance = new XMLRMIInputImpl();
 
-          urlString = InternalRMIPropertyOwner.getXMLRMIServerURL();
+//PENDING           urlString = InternalRMIPropertyOwner.getXMLRMIServerURL();
 
-	  Naming.rebind (urlString, instance);
-	} catch (AccessException e) {
-	  System.err.println("XML RMI connection did not start: Access Exception.");
-	  Log.println("XML RMI connection did not start: Access Exception.");
-	} catch (RemoteException e) {
-	  System.err.println("Could not start XML RMI server.");
-	  Log.println("Could not start XML RMI server.");
-	  System.err.println("Run 'rmiregistry " +
-	    InternalRMIPropertyOwner.getRMIPortNumber() +
-	    "' to enable the RMI connection before " +
-	    "starting the CIM server.");
-	  Log.println("Run 'rmiregistry " +
-	    InternalRMIPropertyOwner.getRMIPortNumber() +
-	    "' to enable the RMI connection before " +
-	    "starting the CIM server.");
-	} catch (java.net.MalformedURLException e) {
-	  System.err.println(" MalformedURLException encountered while trying to bind to "+ urlString);
-	  Log.println(" MalformedURLException encountered while trying to bind to "+ urlString);
-	} catch (java.net.UnknownHostException e) {
-	  System.err.println("XML RMI connection did not start: "+e.getMessage());
-	  Log.println("XML RMI connection did not start: "+e.getMessage());
-	}
+//PENDING 	  Naming.rebind (urlString, instance);
+//PENDING 	} catch (AccessException e) {
+//PENDING 	  System.err.println("XML RMI connection did not start: Access Exception.");
+//PENDING 	  Log.println("XML RMI connection did not start: Access Exception.");
+//PENDING 	} catch (RemoteException e) {
+//PENDING 	  System.err.println("Could not start XML RMI server.");
+//PENDING 	  Log.println("Could not start XML RMI server.");
+//PENDING 	  System.err.println("Run 'rmiregistry " +
+//PENDING 	    InternalRMIPropertyOwner.getRMIPortNumber() +
+//PENDING 	    "' to enable the RMI connection before " +
+//PENDING 	    "starting the CIM server.");
+//PENDING 	  Log.println("Run 'rmiregistry " +
+//PENDING 	    InternalRMIPropertyOwner.getRMIPortNumber() +
+//PENDING 	    "' to enable the RMI connection before " +
+//PENDING 	    "starting the CIM server.");
+//PENDING 	} catch (java.net.MalformedURLException e) {
+//PENDING 	  System.err.println(" MalformedURLException encountered while trying to bind to "+ urlString);
+//PENDING 	  Log.println(" MalformedURLException encountered while trying to bind to "+ urlString);
+//PENDING 	} catch (java.net.UnknownHostException e) {
+//PENDING 	  System.err.println("XML RMI connection did not start: "+e.getMessage());
+//PENDING 	  Log.println("XML RMI connection did not start: "+e.getMessage());
+//PENDING 	}
     }
 
     /**
@@ -635,11 +639,93 @@ public class  CIMServer implements CIMImplementation {
 				  Vector outParams)
 	throws RemoteException, CIMException
     {
-        permit(CIMServer.buildID("method",cop,"methodName"),
+        permit(CIMServer.buildID("method",cop,methodName),
             "execute", "invokeMethod"+cop.getObjectName()+"."+methodName+"()");
 
 	ServerNameSpace ns = findNameSpace(cop);
 	return (ns.invokeMethod(cop, methodName, inParams, outParams));
+    }
+
+    /**
+       Initializes the ConfigManager
+    */
+    private void initConfigManager( ) {
+//PENDING	ConfigManager cm = new ConfigManager();
+//PENDING	try {
+//PENDING		cm.loadConfigProperties();	// Loading a local config file
+//PENDING	} catch (FileNotFoundException fnf) {
+//PENDING		System.err.println("Configuration File could not be found: "+
+//PENDING				   fnf.getMessage());
+//PENDING		System.err.println("Default configuration will be used.");
+//PENDING	} catch (IOException ioe) {
+//PENDING		System.err.println("IOException: "+ioe.getMessage());
+//PENDING		System.err.println("Default configuration will be used.");
+//PENDING	}
+//PENDING	String urlName = null;
+//PENDING	ConfigManagerImpl cmi = null;
+//PENDING
+//PENDING	try {
+//PENDING		cmi = new ConfigManagerImpl(cm);
+//PENDING	} catch (RemoteException re) {
+//PENDING		System.err.println("WARNING:Could not start configuration RMI server.");
+//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
+//PENDING		return;
+//PENDING	}
+//PENDING
+//PENDING	try {
+//PENDING		urlName = InternalRMIPropertyOwner.getConfigServerURL();
+//PENDING	} catch (UnknownHostException uhe) {
+//PENDING		System.err.println("Config RMI connection did not start: Could not determine server hostname.");
+//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
+//PENDING		return;
+//PENDING	}
+//PENDING
+//PENDING	try {
+//PENDING		Naming.rebind(urlName, cmi);
+//PENDING	} catch( AccessException ae ) {
+//PENDING		System.err.println("Config RMI connection did not start: Access Exception.");
+//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
+//PENDING	} catch( RemoteException re ) {
+//PENDING		System.err.println("Could not start configuration RMI server.");
+//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
+//PENDING		System.err.println("Run 'rmiregistry "+InternalRMIPropertyOwner.getRMIPortNumber()+"' to enable the RMI connection before " +
+//PENDING			"starting the CIM server.");
+//PENDING	} catch( MalformedURLException mue ) {
+//PENDING		System.err.println("Config RMI connection did not start: "+mue.getMessage());
+//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
+//PENDING	}
+    }
+
+    private static void loadConsoleControlHandler() {
+	try {
+		String osname = System.getProperty("os.name").toLowerCase().trim();
+
+		String libname = "Sesa-NTSvcHlpr";	// Service helper, loaded on NT-family Windows only
+		if ((osname.startsWith("windows xp")) || (osname.startsWith("windows 2000")) || (osname.startsWith("windows nt"))) {
+			try {
+				System.loadLibrary(libname);
+			} catch( UnsatisfiedLinkError ule ) {
+				System.err.println( "Failed to load "+ libname );
+			}
+		}
+	} catch( Exception e ) {
+		e.printStackTrace(System.err);
+	}
+    }
+
+    private static void setInetAddressCacheTTL() { 
+	String ttl = null; 
+	ttl = System.getProperty("networkaddress.cache.ttl"); 
+
+	if(ttl != null) {
+		String javaVersion = System.getProperty("java.version", "unknown");
+		if(javaVersion.startsWith("1.3")) {
+			System.setProperty("sun.net.inetaddr.ttl", ttl);
+		}
+		if(javaVersion.startsWith("1.2")) {
+			System.setProperty("java.net.namelookup.cache", ttl);
+		}
+	}
     }
 
     /**
@@ -649,7 +735,7 @@ public class  CIMServer implements CIMImplementation {
 	final String nameSpace = "root";
 	int x;
 	boolean runningRemote = false; // if true, run through CIMServerRemote
-	int cimomHttpPort = 51375;
+	int cimomHttpPort = 5988;
         boolean doPrintDebug = org.ralraria.wbemcfg.GlobalConfig.cimomPrintDebug;
 
 	for (x = 0; x < args.length; x++) {
@@ -657,20 +743,50 @@ public class  CIMServer implements CIMImplementation {
 
 	    if (args[x].equalsIgnoreCase("-p")) {
 		x++;
-		if (x >= args.length)
+		if (x >= args.length) {
 		    System.err.println("A port is required");
-		else
+		    break;
+		} else
 		    cimomHttpPort = new Integer(args[x]).intValue();
+	    }
+	    if (args[x].equalsIgnoreCase("-sk")) {
+		x++;
+		if (x >= args.length) {
+		    System.err.println("A key is required");
+		    break;
+		} else {
+		    secretKey = args[x];
+		}
+	    }
+	    if (args[x].equalsIgnoreCase("-svc")) {
+		CIMServer.loadConsoleControlHandler();
+	    }
+	    if (args[x].equalsIgnoreCase("-addr")) {
+		x++;
+		if (x >= args.length) {
+		    System.err.println("An IP address is required");
+		} else {
+		    try {
+			GlobalConfig.preferredInterfaceIPAddress = InetAddress.getByName(args[x]);
+		    } catch (UnknownHostException uhe) {
+			System.err.println("Host cannot be found in DNS.  Use dotted quad notation.");
+		    }
+		}
 	    }
 	}
 
+	GlobalConfig.listenPort = cimomHttpPort;
+	setInetAddressCacheTTL();
 	Log.assignLogFileName(org.ralraria.wbemcfg.GlobalConfig.serverDebugFile);
 	try {
 	    if (runningRemote) {
 		try {
-		    localServer = (new CIMServerRemote()).getCIMServer();
+//PENDING		    CIMServerRemote csr = new CIMServerRemote();
+//PENDING		    localServer = csr.getCIMServer();
+		    localServer.initConfigManager();
 		    localServer.createNameSpace(new CIMNameSpace(
 			InetAddress.getLocalHost().getHostName(), nameSpace));
+//PENDING		    Naming.rebind(CIMOMHandleGeneric.CIMOMName, csr);
 
 		} catch (ConnectException e) {
 		    System.err.println("Failed to start RMI:"+e.getMessage());
@@ -679,6 +795,7 @@ public class  CIMServer implements CIMImplementation {
 	    } else {
 
 		localServer = new CIMServer();
+		localServer.initConfigManager();
 		localServer.createNameSpace(new CIMNameSpace(
 		    InetAddress.getLocalHost().getHostName(), nameSpace));
 		String cimomHttpHost = null;
@@ -758,10 +875,10 @@ public class  CIMServer implements CIMImplementation {
                         
 			// Load MOF file
 			CIMNameSpace cns = new CIMNameSpace(cimomHttpHost, laraNameSpace);
-			MOFMOFStatus status = new MOFMOFStatus(true);
-			MOFParse mp = new MOFParse();
-			mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
-			  java.io.File.separator, "LSI_Schema27.mof", status);
+//PENDING 			MOFMOFStatus status = new MOFMOFStatus(true);
+//PENDING 			MOFParse mp = new MOFParse();
+//PENDING 			mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
+//PENDING 			  java.io.File.separator, "LSI_Schema27.mof", status);
 			if (doPrintDebug) {
 			   System.err.println("CIMOM - Done parsing MOF file");
                         }
@@ -776,29 +893,29 @@ public class  CIMServer implements CIMImplementation {
 	  		providerQual.setValue(new CIMValue(providerName,
 	    			CIMDataType.getPredefinedType(9)));
 
-          		LsiClassVector cis = new LsiClassVector();
-                        int i = 0;
-                        while (i < cis.getSize())
-                        {
-                   	    String className = cis.getClassName(i);
-                            if (doPrintDebug) {
-		               System.out.println("Process " + className);
-                            }
-	           	    CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
-	           	    CIMClass classValue = localServer.getClass(cop,true);
+//PENDING           		LsiClassVector cis = new LsiClassVector();
+//PENDING                         int i = 0;
+//PENDING                         while (i < cis.getSize())
+//PENDING                         {
+//PENDING                    	    String className = cis.getClassName(i);
+//PENDING                             if (doPrintDebug) {
+//PENDING 		               System.out.println("Process " + className);
+//PENDING                             }
+//PENDING 	           	    CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
+//PENDING 	           	    CIMClass classValue = localServer.getClass(cop,true);
 
-	           	    classValue.addQualifier(providerQual);
-	           	    localServer.setClass(cop, classValue);
-                            i++;
-                        }
+//PENDING 	           	    classValue.addQualifier(providerQual);
+//PENDING 	           	    localServer.setClass(cop, classValue);
+//PENDING                             i++;
+//PENDING                         }
                     }
                }
 
 		// Load the provider after the MOF
-		LsiProvider lsiProvider = com.lsilogic.provider.LsiProvider.getLsiProvider();
-		// Start the events provider
-		ShutDownService sdService = new ShutDownService();
-		sdService.start();
+//PENDING 		LsiProvider lsiProvider = com.lsilogic.provider.LsiProvider.getLsiProvider();
+//PENDING 		// Start the events provider
+//PENDING 		ShutDownService sdService = new ShutDownService();
+//PENDING 		sdService.start();
 
 		// Only if the Intel solution is configured, load its name space and data
 		if(org.ralraria.wbemcfg.GlobalConfig.lsiIntelSolution==true)
@@ -828,11 +945,11 @@ public class  CIMServer implements CIMImplementation {
 			    	throw e;
 			   }
 			   CIMNameSpace cns = new CIMNameSpace(cimomHttpHost, intelNameSpace);
-			   MOFMOFStatus status = new MOFMOFStatus(true);
+//PENDING 			   MOFMOFStatus status = new MOFMOFStatus(true);
 
-			   MOFParse mp = new MOFParse();
-			   mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
-		         	java.io.File.separator, "LSI_IntelSchema27.mof", status);
+//PENDING 			   MOFParse mp = new MOFParse();
+//PENDING 			   mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
+//PENDING 		         	java.io.File.separator, "LSI_IntelSchema27.mof", status);
 			   if (doPrintDebug) {
 		           	System.err.println("CIMOM - Done parsing Intel MOF file");
                            }
@@ -847,21 +964,21 @@ public class  CIMServer implements CIMImplementation {
 	  		   providerQual.setValue(new CIMValue(providerName,
 	    			CIMDataType.getPredefinedType(9)));
 
-          		   IntelCimClassVector cis = new IntelCimClassVector();
+//PENDING           		   IntelCimClassVector cis = new IntelCimClassVector();
 	
-			   int i = 0;
-                           while (i < cis.getSize()) {
-				String className = cis.getIntelClassName(i);
-                                if (doPrintDebug) {
-		            	   System.out.println("Process " + className);
-                                }
-				CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
-				CIMClass classValue = localServer.getClass(cop,true);
+//PENDING 			   int i = 0;
+//PENDING                            while (i < cis.getSize()) {
+//PENDING 				String className = cis.getIntelClassName(i);
+//PENDING                                 if (doPrintDebug) {
+//PENDING 		            	   System.out.println("Process " + className);
+//PENDING                                 }
+//PENDING 				CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
+//PENDING 				CIMClass classValue = localServer.getClass(cop,true);
 	
-				classValue.addQualifier(providerQual);
-				localServer.setClass(cop, classValue);
-                                i = i + 1;
-                           } // while
+//PENDING 				classValue.addQualifier(providerQual);
+//PENDING 				localServer.setClass(cop, classValue);
+//PENDING                                 i = i + 1;
+//PENDING                            } // while
 			   if (doPrintDebug) {
                               System.out.println("Finished adding provider qualifier to all Intel classes");
                            }
@@ -869,14 +986,22 @@ public class  CIMServer implements CIMImplementation {
 		}
 	    }
 
-	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
-	      System.out.println("CIMOM XML RMI service starting");
-	      Log.println("CIMOM XML RMI service starting");
-	      localServer.initXmlRmiInterface();
-	    } else {
+//PENDING	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
+//PENDING	      System.out.println("CIMOM XML RMI service starting");
+//PENDING	      Log.println("CIMOM XML RMI service starting");
+//PENDING	      localServer.initXmlRmiInterface();
+//PENDING	    } else {
+	      System.out.println("CIMOM service starting on port "+cimomHttpPort+".");
 	      Log.println("CIMOM  service starting on port "+cimomHttpPort+".");
-	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
-	      httpInput.process();
+//PENDING	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
+//PENDING	      httpInput.process();
+//PENDING	    }
+
+	    // The service has stopped: let every provider clean up
+	    Enumeration enm = nameSpaces.elements();
+	    while (enm.hasMoreElements()) {
+		ServerNameSpace ns = (ServerNameSpace)enm.nextElement();
+		ns.cleanupAllProviders();
 	    }
 	} catch (org.ralraria.wbem.cim.CIMException e) {
 	    e.printStackTrace(System.err);
@@ -886,6 +1011,10 @@ public class  CIMServer implements CIMImplementation {
 	    e.printStackTrace(System.err);
 	    System.err.println("CIMOM did not start:" + e.getMessage());
 	    Log.println("CIMOM did not start:" + e.getMessage());
+//PENDING	} catch (MalformedURLException e) {
+//PENDING	    e.printStackTrace(System.err);
+//PENDING	    System.err.println("CIMOM did not start:" + e.getMessage());
+//PENDING	    Log.println("CIMOM did not start:" + e.getMessage());
 	} catch (java.net.UnknownHostException e) {
 	    System.err.println("Could not find hostname");
 	    Log.println("Could not find hostname" + e.getMessage());
@@ -893,6 +1022,7 @@ public class  CIMServer implements CIMImplementation {
 	    System.err.println("Java Exception:" + e.getMessage());
 	    Log.println("Java Exception:" + e.getMessage());
 	}
+	System.exit(GlobalConfig.processExitCode);
     }
 
     /**
@@ -913,7 +1043,7 @@ public class  CIMServer implements CIMImplementation {
     }
 
     public Enumeration referenceNames(CIMObjectPath objectPath,
-				  String resultClass,
+				  String assocClass,
 				  String role)
 	throws CIMException {
 
@@ -921,11 +1051,11 @@ public class  CIMServer implements CIMImplementation {
 	    "read", "referenceNames("+objectPath.getObjectName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
-	return ns.referenceNames(objectPath, resultClass, role);
+	return ns.referenceNames(objectPath, assocClass, role);
     }
 
     public Enumeration references(CIMObjectPath objectPath,
-				  String resultClass,
+				  String assocClass,
 				  String role,
 				  boolean includeQualifiers,
 				  boolean includeClassOrigin,
@@ -936,7 +1066,7 @@ public class  CIMServer implements CIMImplementation {
 	    "read", "references("+objectPath.getObjectName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
-	return ns.references(objectPath, resultClass, role,
+	return ns.references(objectPath, assocClass, role,
 			     includeQualifiers, includeClassOrigin,
 			     propertyList);
     }
