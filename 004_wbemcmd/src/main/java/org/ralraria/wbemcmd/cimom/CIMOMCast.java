@@ -1,21 +1,20 @@
 package org.ralraria.wbemcmd.cimom;
 
+import java.util.Vector;
+
 import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMValue;
-import org.ralraria.wbem.cim.UnsignedInt16;
-import org.ralraria.wbem.cim.UnsignedInt32;
-import org.ralraria.wbem.cim.UnsignedInt64;
-import org.ralraria.wbem.cim.UnsignedInt8;
 
 /**
- * Converts a value read from a request (text) to the Java object of the declared type.
+ * Converts a value read from a request to the declared type: text (or each text of an array)
+ * becomes the Java object of the type; other values keep their object.
  */
 public class CIMOMCast
 {
   /**
-   * A null value or type, an array or a type without a conversion gives the value with the type
-   * attached, unconverted. Text that does not parse fails with CIM_ERR_INVALID_PARAMETER.
+   * A null value or type gives the value unchanged. Text that does not read as the type fails
+   * with CIM_ERR_INVALID_PARAMETER.
    */
   public static CIMValue castDataType(CIMValue value, CIMDataType type)
     throws CIMException
@@ -23,29 +22,24 @@ public class CIMOMCast
     if (value == null || type == null || value.getValue() == null)
       return value;
     Object o = value.getValue();
-    if (o instanceof java.util.Vector)
-      return new CIMValue(o, type);
-    String s = o.toString().trim();
+    int t = type.getElementType();
     try {
-      switch (type.getType()) {
-      case 1: o = new UnsignedInt8(s); break;
-      case 2: o = Byte.valueOf(s); break;
-      case 3: o = new UnsignedInt16(s); break;
-      case 4: o = Short.valueOf(s); break;
-      case 5: o = new UnsignedInt32(s); break;
-      case 6: o = Integer.valueOf(s); break;
-      case 7: o = new UnsignedInt64(s); break;
-      case 8: o = Long.valueOf(s); break;
-      case 9: o = o.toString(); break;
-      case 10: o = Boolean.valueOf(s); break;
-      case 11: o = Float.valueOf(s); break;
-      case 12: o = Double.valueOf(s); break;
-      default: break;
-      }
-    } catch (NumberFormatException e) {
+      if (o instanceof Vector) {
+        Vector v = new Vector();
+        for (int i = 0; i < ((Vector) o).size(); i++)
+          v.addElement(cast(((Vector) o).elementAt(i), t));
+        o = v;
+      } else
+        o = cast(o, t);
+    } catch (RuntimeException e) {
       throw new CIMException("CIM_ERR_INVALID_PARAMETER",
-          "Cannot convert \"" + s + "\" to type " + type.getType());
+          "Cannot convert \"" + value + "\" to type " + type.getType());
     }
     return new CIMValue(o, type);
+  }
+
+  private static Object cast(Object o, int t)
+  {
+    return o instanceof String ? CIMValue.parse((String) o, t) : o;
   }
 }
