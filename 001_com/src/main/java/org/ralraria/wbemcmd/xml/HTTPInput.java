@@ -1,7 +1,5 @@
 package org.ralraria.wbemcmd.xml;
 
-import com.alderia.cimProvider.PromiseProviderLog;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -18,6 +16,8 @@ import org.ralraria.wbemcmd.utils.Log;
  * on its own thread or on the accepting thread, depending on GlobalConfig.useThreads.
  */
 public class HTTPInput extends WBEMInput {
+    private static final int acceptTimeOut = 50000;  // in millisecs
+
     /**
      * Number of connection threads counted against GlobalConfig.maxThreadCounter. It is read and
      * changed only while holding threadSync.
@@ -39,7 +39,7 @@ public class HTTPInput extends WBEMInput {
             hostName = InetAddress.getLocalHost().getHostName();
         }
         catch(IOException e) {
-            PromiseProviderLog.log("HTTPInput1=" + e);                 
+            Log.println("HTTPInput1=" + e);
             // The failure is rethrown as an Error, so construction fails instead of leaving
             // hostName null.
             throw new ExceptionInInitializerError("Could not get system name");
@@ -57,10 +57,9 @@ public class HTTPInput extends WBEMInput {
             s = SocketProvider.getProvider().createServerSocket(port, 1000);
             // Each accept waits at most 50 seconds. The resulting InterruptedIOException is
             // swallowed below, so the loop just calls accept again.
-            s.setSoTimeout(50000);
+            s.setSoTimeout(acceptTimeOut);
         }
         catch (IOException e) {
-            PromiseProviderLog.log("socket create failed, exception=" + e);                             
             Log.println("socket create failed, exception=" + e);
             return;
         }                                                                                 //wait for connection. Once a connection is available, get a reader and a writer.
@@ -78,7 +77,6 @@ public class HTTPInput extends WBEMInput {
                 }
             }
         } catch (IOException e) {
-            PromiseProviderLog.log("accept failed, exception=" + e);
             Log.println("accept failed, exception=" + e);
             return;
         }
@@ -103,7 +101,7 @@ public class HTTPInput extends WBEMInput {
                 in = clientSocket.getInputStream();
                 out = new HTTPWriter(clientSocket.getOutputStream(), hostName);
             } catch (IOException ioerr) {
-                PromiseProviderLog.log("HTTPInput3=" + ioerr);
+                Log.println("HTTPInput3=" + ioerr);
             }
 
             if (GlobalConfig.useThreads) {
@@ -121,7 +119,7 @@ public class HTTPInput extends WBEMInput {
                     try {
                         Thread.sleep(2000);
                     } catch (Exception eee) {
-                        PromiseProviderLog.log("HTTPInput4=" + eee);                     
+                        Log.println("HTTPInput4=" + eee);
                     }
                 }
                 // The slot taken above is released in the finally block of run.
@@ -152,7 +150,6 @@ public class HTTPInput extends WBEMInput {
                 try {
                     executeXML(node, out, intrinsic, messageId, functionName);
                 } catch (IOException ie) {
-                    PromiseProviderLog.log("HTTPInput5=" + ie);
                     Log.println("Failed to executeXML, IO error=" + ie.getMessage());
                 }
             }
@@ -271,7 +268,7 @@ public class HTTPInput extends WBEMInput {
                         reader.close();
                     }
                 } catch (Exception e) {
-                    PromiseProviderLog.log("HTTPInput7=" + e);           
+                    Log.println("HTTPInput7=" + e);
                                             
                 }
             } finally {

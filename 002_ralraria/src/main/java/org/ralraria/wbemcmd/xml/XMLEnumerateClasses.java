@@ -41,7 +41,7 @@ public class XMLEnumerateClasses extends XMLClass {
 		_it = cimom.enumClass(p, deep, local);
 		// A null enumeration is reported as not found rather than as an empty result.
 		if( _it == null ) {
-			throw new CIMException("CIM_ERR_NOT_FOUND" + "Path=" + p);
+			throw new CIMException("CIM_ERR_NOT_FOUND", "Path=" + p);
 		}
 		while(_it.hasMoreElements()) {
 			CIMClass instance = (CIMClass) _it.nextElement();

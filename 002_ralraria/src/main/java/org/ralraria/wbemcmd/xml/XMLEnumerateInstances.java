@@ -109,7 +109,7 @@ public class XMLEnumerateInstances extends XMLClass {
                 if( np == null) {
                     break;
                 }
-                    CIMInstance i = new CIMInstance(result);
+                    CIMInstance i = new CIMInstance(np);
                 ret.addElement(i);
                 result = result.getNext();
             } else {

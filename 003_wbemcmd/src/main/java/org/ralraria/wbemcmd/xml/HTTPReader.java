@@ -82,10 +82,8 @@ public class HTTPReader extends InputStream {
         String line;
         int m = 0;
         // Per-message state is reset here because the same reader is reused for every message on
-        // the connection.
+        // the connection. Bytes still in the buffer belong to the next message and are kept.
         forceClose = false;
-        bufSize = 0;
-        bufPos = 0;
         length = 0;
         contentLength = null;
         boolean authenticated = false;
@@ -220,6 +218,8 @@ public class HTTPReader extends InputStream {
             
             if(!isResponse && !authenticated && GlobalConfig.requireAuthorization){
                 addHeaders.addElement("WWW-Authenticate: Basic \""+realm+"\"");
+                // The body is dropped, so the next request on the connection starts clean.
+                skipBody();
                 throw new HTTPException("HTTP_ERR_AUTHENTICATE", 401);
             }
             
@@ -261,11 +261,17 @@ public class HTTPReader extends InputStream {
 
             if(words[0].equalsIgnoreCase("OPTIONS")){
                 /* the body of OPTIONS requests is not parsed */
+                skip(length);
                 throw new HTTPException("HTTP_ERR_OPTIONSREQUESTED", 202);
             } else if(httpVersion ==  this.HTTP_VER_11
                || httpVersion == this.HTTP_VER_10){
                 // XMLParse pulls the body back through this object's read().
-                return xml.parse(); // Now, read in the XML document.
+                try {
+                    return xml.parse(); // Now, read in the XML document.
+                } catch (IllegalStateException bad) {
+                    forceClose = true;
+                    throw new HTTPException("HTTP_ERR_UNKNOWN", 400);
+                }
             } else {
                 throw new HTTPException("HTTP_ERR_UNKNOWN", 400);
             }
@@ -330,12 +336,16 @@ public class HTTPReader extends InputStream {
                 }
                 return x;
             }
-        } else if(bufSize > 0) {
+        } else if(bufSize > 0 && length > 0) {
             
             /* some characters are waiting to be sent in the buffer */
             
             if(want > bufSize ){
                 want = bufSize;
+            }
+            // Bytes past the body stay in the buffer for the next message.
+            if(want > length){
+                want = length;
             }
             
             x = 0;
@@ -412,7 +422,8 @@ public class HTTPReader extends InputStream {
     }
     
     public int read() throws IOException {
-        return -1;
+        byte [] one = new byte[1];
+        return read(one, 0, 1) <= 0 ? -1 : (one[0] & 0xff);
     }
     
     public synchronized void reset() throws IOException {
@@ -420,7 +431,34 @@ public class HTTPReader extends InputStream {
     }
     
     public long skip( long n ) throws IOException {
-        return n;
+        byte [] dropped = new byte[1024];
+        long done = 0;
+        while(done < n){
+            int x = read(dropped, 0, (int) Math.min(dropped.length, n - done));
+            if(x <= 0){
+                break;
+            }
+            done += x;
+        }
+        return done;
+    }
+    
+    /**
+     * Reads and drops the body of a message that will not be parsed. Without a usable
+     * Content-Length the connection has to close instead.
+     */
+    private void skipBody() throws IOException {
+        if(contentLength == null){
+            forceClose = true;
+            return;
+        }
+        try {
+            length = Integer.parseInt(contentLength.trim());
+        } catch (NumberFormatException nfe) {
+            forceClose = true;
+            return;
+        }
+        skip(length);
     }
     
     

@@ -15,6 +15,7 @@ public abstract class SocketProvider {
 
 
    private static SocketProvider sp;
+   private static SocketProvider plain = new PlainSocketProvider();
     
    static {
       // The configured class must extend SocketProvider and have a public no-argument constructor.
@@ -38,6 +39,13 @@ public abstract class SocketProvider {
     */
    public static SocketProvider getProvider() {
        return sp;
+   }
+
+   /**
+    * The shared plain provider, whatever GlobalConfig.SocketProvider names.
+    */
+   public static SocketProvider getPlainProvider() {
+       return plain;
    }
 
    public abstract String getHTTPType();

@@ -684,6 +684,20 @@ public class XMLNode extends NodeImpl {
 	return null;
     }
 
+    // DOM level 3 members of org.w3c.dom.Node, which the level 2 NodeImpl lacks; nothing uses them.
+    public Object getUserData(String key) { return null; }
+    public Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler) { return null; }
+    public String getBaseURI() { return null; }
+    public short compareDocumentPosition(Node other) { return 0; }
+    public String getTextContent() { return text; }
+    public void setTextContent(String textContent) { text = textContent; }
+    public boolean isSameNode(Node other) { return other == this; }
+    public String lookupPrefix(String namespaceURI) { return null; }
+    public boolean isDefaultNamespace(String namespaceURI) { return false; }
+    public String lookupNamespaceURI(String prefix) { return null; }
+    public boolean isEqualNode(Node arg) { return arg == this; }
+    public Object getFeature(String feature, String version) { return null; }
+
     XMLNode nextNode = null;
     XMLNode childNode = null;
     XMLNode lastChildNode = null;

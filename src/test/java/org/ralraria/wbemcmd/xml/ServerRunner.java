@@ -1,0 +1,62 @@
+package org.ralraria.wbemcmd.xml;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.ralraria.wbem.cim.CIMNameSpace;
+import org.ralraria.wbemcfg.GlobalConfig;
+import org.ralraria.wbemcmd.cimom.CIMServer;
+
+/**
+ * Starts a CIM server as CIMServer.main does (createLocalServer, then HTTPInput.process()). As a
+ * program it serves in its own JVM: arguments are the port, then "https" and/or "auth".
+ */
+public class ServerRunner {
+    static int port;
+
+    public static void main(String[] args) throws Exception {
+        for (String a : args) {
+            if (a.equals("https")) GlobalConfig.SocketProvider = "org.ralraria.wbemcmd.xml.JSSESocketProvider";
+            if (a.equals("auth")) {
+                GlobalConfig.requireAuthorization = true;
+                GlobalConfig.basicAuthModule = "org.ralraria.wbemcmd.xml.BasicAuthorization";
+            }
+        }
+        setUp();
+        new HTTPInput(Integer.parseInt(args[0])).process();
+    }
+
+    static void setUp() throws Exception {
+        GlobalConfig.usePersistence = false;
+        GlobalConfig.useThreads = true;
+        GlobalConfig.useContentLength = true;
+        GlobalConfig.disconnectAfterTransfer = false;
+        CIMServer.createLocalServer(new CIMNameSpace("", "root"));
+    }
+
+    /** The in-process server of this JVM, started once; returns its port. */
+    static synchronized int start() throws Exception {
+        if (port == 0) {
+            setUp();
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            Thread t = new Thread(() -> new HTTPInput(port).process());
+            t.setDaemon(true);
+            t.start();
+            waitFor(port);
+        }
+        return port;
+    }
+
+    static void waitFor(int port) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("server did not start on " + port);
+    }
+}
