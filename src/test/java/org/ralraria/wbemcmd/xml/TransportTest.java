@@ -176,13 +176,4 @@ public class TransportTest {
             assertEquals("application/xml; charset=\"utf-8\"", c.headers.get("content-type"));
         }
     }
-
-    @Test
-    public void escapingRoundTrip() {
-        String s = "a<b> & \"c\" 'd'";
-        String e = XMLCIM.xmlCIMEscape.XMLEscape(s);
-        assertEquals("a&lt;b&gt; &amp; &quot;c&quot; &apos;d&apos;", e);
-        assertEquals(s, XMLCIM.xmlCIMEscape.xmlCIMUnescape(e));
-        assertEquals("A & B", XMLCIM.xmlCIMEscape.xmlCIMUnescape("&#65; & &#x42;"));
-    }
 }

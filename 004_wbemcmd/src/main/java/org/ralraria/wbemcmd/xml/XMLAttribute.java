@@ -1,22 +1,23 @@
 package org.ralraria.wbemcmd.xml;
 
 /**
- * One attribute of a parsed XML element.
+ * One attribute of an XMLNode.
  */
 public class XMLAttribute {
-    private String name;
-    private String value;
 
-    public XMLAttribute(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
+	String name;
+	String value;
 
-    public String getName() {
-        return name;
-    }
+	public XMLAttribute(String _name, String _value) {
+		name = _name;
+		value = _value;
+	}
 
-    public String getValue() {
-        return value;
-    }
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
 }

@@ -1,5 +1,6 @@
 package org.ralraria.wbemcmd.xml;
 
+import java.net.MalformedURLException;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
@@ -22,7 +23,11 @@ public class XMLOperationGeneric {
 		H.makeHeader(String.valueOf(messageIds.getCounter()));
 		H.println("<SIMPLEREQ>");
 		H.println("<IMETHODCALL NAME=\"" + opName + "\">");
-		H.println(XMLClass.localNameSpacePath(ref.getNameSpace() == null ? "" : ref.getNameSpace()));
+		try {
+			H.println(ref.getFullNameSpace().toXml(true));
+		} catch (MalformedURLException e) {
+			throw new CIMException("CIM_ERR_FAILED", e);
+		}
 		for(int i = 0; i < params.size(); i++) {
 			Param p = (Param) params.elementAt(i);
 			H.println("<IPARAMVALUE NAME=\"" + p.getArgName() + "\">" + p.getArgValue() + "</IPARAMVALUE>");
