@@ -124,6 +124,11 @@ public class TransportTest {
         }
     }
 
+    static String local(String node) {
+        return "<LOCALINSTANCEPATH><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/></LOCALNAMESPACEPATH>"
+            + key("T_Node", node) + "</LOCALINSTANCEPATH>";
+    }
+
     @Test
     public void associationTraversal() throws Exception {
         String ref = "<PROPERTY.REFERENCE NAME=\"%s\" REFERENCECLASS=\"T_Node\">" + KEY + "</PROPERTY.REFERENCE>";
@@ -137,7 +142,7 @@ public class TransportTest {
             ok(c.call("CreateInstance", param("NewInstance", instance("T_Node", "a", 1))));
             ok(c.call("CreateInstance", param("NewInstance", instance("T_Node", "b", 2))));
             ok(c.call("CreateInstance", param("NewInstance", "<INSTANCE CLASSNAME=\"T_Link\">"
-                + String.format(value, "Left", key("T_Node", "a")) + String.format(value, "Right", key("T_Node", "b"))
+                + String.format(value, "Left", local("a")) + String.format(value, "Right", local("b"))
                 + "</INSTANCE>")));
 
             String from = param("ObjectName", key("T_Node", "a")) + param("AssocClass", cls("T_Link"));

@@ -114,13 +114,21 @@ public abstract class XMLClass {
 	}
 
 	/**
-	 * Writes each instance as VALUE.OBJECTWITHPATH: its INSTANCEPATH, then the INSTANCE.
+	 * Writes each instance as VALUE.OBJECTWITHPATH: its INSTANCEPATH, then the INSTANCE. The
+	 * instances may come without qualifiers, so the class tells which properties are keys.
 	 */
 	static void printObjectsWithPath(HTTPWriter H, Enumeration e, CIMObjectPath p, boolean qual,
-									 boolean origin, String[] pl) throws MalformedURLException {
+		boolean origin, String[] pl) throws CIMException, MalformedURLException, RemoteException {
 		while (e.hasMoreElements()) {
 			CIMInstance ci = (CIMInstance) e.nextElement();
-			CIMObjectPath ref = new CIMObjectPath(ci.getClassName(), ci.getKeyValuePairs());
+			CIMObjectPath ref = new CIMObjectPath(ci.getClassName(), p.getNameSpace());
+			Vector props = server().getClass(ref, false).getAllProperties();
+			for (int i = 0; i < props.size(); i++) {
+				CIMProperty cp = (CIMProperty) props.elementAt(i);
+				if (cp.isKey() && ci.getProperty(cp.getName()) != null) {
+					ref.addKey(cp.getName(), ci.getProperty(cp.getName()).getValue());
+				}
+			}
 			H.println("<VALUE.OBJECTWITHPATH>" + instancePath(ref, H, p)
 				+ ci.toXml(null, false, qual, origin, pl) + "</VALUE.OBJECTWITHPATH>");
 		}
