@@ -28,10 +28,13 @@ class CimXmlClient implements AutoCloseable {
     }
 
     static String request(String op, String params) {
+        return message("<IMETHODCALL NAME=\"" + op + "\"><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/>"
+            + "</LOCALNAMESPACEPATH>" + params + "</IMETHODCALL>");
+    }
+
+    static String message(String call) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
-            + "<MESSAGE ID=\"7\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"" + op + "\">"
-            + "<LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/></LOCALNAMESPACEPATH>" + params
-            + "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>";
+            + "<MESSAGE ID=\"7\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ>" + call + "</SIMPLEREQ></MESSAGE></CIM>";
     }
 
     static String param(String name, String xml) {
@@ -46,7 +49,11 @@ class CimXmlClient implements AutoCloseable {
 
     /** Posts the intrinsic call and returns the reply body. */
     String call(String op, String params) throws IOException {
-        byte[] b = request(op, params).getBytes(StandardCharsets.UTF_8);
+        return post(request(op, params));
+    }
+
+    String post(String xml) throws IOException {
+        byte[] b = xml.getBytes(StandardCharsets.UTF_8);
         out.write(head("POST", b.length, "").getBytes(StandardCharsets.ISO_8859_1));
         out.write(b);
         out.flush();

@@ -4,6 +4,7 @@ import static org.ralraria.wbemcmd.xml.CimXmlClient.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -157,6 +158,23 @@ public class TransportTest {
     }
 
     @Test
+    public void extrinsicMethodCall() throws Exception {
+        String provider = "<QUALIFIER NAME=\"provider\" TYPE=\"string\"><VALUE>org.ralraria.wbemtests.Provider2"
+            + "</VALUE></QUALIFIER>";
+        String path = "<LOCALCLASSPATH><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/></LOCALNAMESPACEPATH>"
+            + cls("T_Svc") + "</LOCALCLASSPATH>";
+        try (CimXmlClient c = client()) {
+            ok(c.call("CreateClass", param("NewClass", "<CLASS NAME=\"T_Svc\">" + provider
+                + "<METHOD NAME=\"Ping\" TYPE=\"string\"/></CLASS>")));
+            String got = c.post(CimXmlClient.message("<METHODCALL NAME=\"Ping\">" + path + "</METHODCALL>"));
+            assertTrue(got, got.contains("<METHODRESPONSE NAME=\"Ping\">")
+                && got.contains("<VALUE>this was returned from Provider2 for methods</VALUE>"));
+            got = c.post(CimXmlClient.message("<METHODCALL NAME=\"Pong\">" + path + "</METHODCALL>"));
+            assertTrue(got, got.contains("<ERROR CODE=\"17\""));
+        }
+    }
+
+    @Test
     public void optionsKeepAliveAndErrors() throws Exception {
         try (CimXmlClient c = client()) {
             c.out.write("OPTIONS /cimom HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -179,6 +197,13 @@ public class TransportTest {
             assertTrue(c.call("NoSuchOperation", "").contains("<ERROR CODE=\"7\""));
             assertTrue(c.call("GetClass", "").contains("<ERROR CODE=\"4\""));
             assertEquals("application/xml; charset=\"utf-8\"", c.headers.get("content-type"));
+        }
+        // A body that is no XML gets no reply, and the connection closes.
+        try (CimXmlClient c = client()) {
+            c.post("<CIM><MESSAGE>");
+            fail("reply to a bad body: " + c.body);
+        } catch (IOException expected) {
+            assertEquals("connection closed", expected.getMessage());
         }
     }
 }
