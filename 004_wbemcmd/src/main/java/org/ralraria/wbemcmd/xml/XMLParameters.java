@@ -13,4 +13,17 @@ public class XMLParameters {
 	public static final String XMLP_QUAL = "IncludeQualifiers";
 	public static final String XMLP_ORIGIN = "IncludeClassOrigin";
 	public static final String XMLP_PROPERTYNAME = "PropertyName";
+	public static final String XMLP_INSTANCENAME = "InstanceName";
+	public static final String XMLP_NEWVALUE = "NewValue";
+	public static final String XMLP_NEWCLASS = "NewClass";
+	public static final String XMLP_MODIFIEDCLASS = "ModifiedClass";
+	public static final String XMLP_NEWINSTANCE = "NewInstance";
+	public static final String XMLP_MODIFIEDINSTANCE = "ModifiedInstance";
+	public static final String XMLP_QUALIFIERNAME = "QualifierName";
+	public static final String XMLP_QUALIFIERDECLARATION = "QualifierDeclaration";
+	public static final String XMLP_OBJECTNAME = "ObjectName";
+	public static final String XMLP_ASSOCCLASS = "AssocClass";
+	public static final String XMLP_RESULTCLASS = "ResultClass";
+	public static final String XMLP_ROLE = "Role";
+	public static final String XMLP_RESULTROLE = "ResultRole";
 }
