@@ -21,4 +21,15 @@ public class XMLCreateClass extends XMLClass {
 		p.setObjectName(cl.getName());
 		server().createClass(p, cl);
 	}
+
+	/**
+	 * Client side: sends the elements cl declares itself as NewClass.
+	 */
+	public static void createClass(HTTPOutput H, CIMObjectPath ref, CIMClass cl) throws CIMException {
+		try {
+			XMLOperationGeneric.intrinsicMethod(H, ref, "CreateClass", XMLParameters.XMLP_NEWCLASS, cl.toXml(true, true, true, null));
+		} catch (MalformedURLException e) {
+			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e.getMessage());
+		}
+	}
 }

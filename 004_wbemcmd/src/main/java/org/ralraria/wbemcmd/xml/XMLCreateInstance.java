@@ -22,4 +22,15 @@ public class XMLCreateInstance extends XMLClass {
 		ref.setNameSpace(p.getNameSpace());
 		H.println(server().createInstance(ref, ci).toXml());
 	}
+
+	/**
+	 * Client side: sends ci as NewInstance.
+	 */
+	public static void createInstance(HTTPOutput H, CIMObjectPath ref, CIMInstance ci) throws CIMException {
+		try {
+			XMLOperationGeneric.intrinsicMethod(H, ref, "CreateInstance", XMLParameters.XMLP_NEWINSTANCE, ci.toXml());
+		} catch (MalformedURLException e) {
+			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e.getMessage());
+		}
+	}
 }

@@ -16,4 +16,15 @@ public class XMLDeleteInstance extends XMLClass {
 	throws CIMException, MalformedURLException, RemoteException {
 		server().deleteInstance(getObjectName(parsedDoc, XMLParameters.XMLP_INSTANCENAME, p));
 	}
+
+	/**
+	 * Client side: deletes the instance ref names.
+	 */
+	public static void deleteInstance(HTTPOutput H, CIMObjectPath ref) throws CIMException {
+		try {
+			XMLOperationGeneric.intrinsicMethod(H, ref, "DeleteInstance", XMLParameters.XMLP_INSTANCENAME, ref.toXml());
+		} catch (MalformedURLException e) {
+			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e.getMessage());
+		}
+	}
 }

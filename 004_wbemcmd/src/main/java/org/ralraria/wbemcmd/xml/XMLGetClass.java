@@ -40,6 +40,7 @@ public class XMLGetClass extends XMLClass {
 		params.addElement(new Param(XMLParameters.XMLP_CLASSNAME, 1,
 				"<CLASSNAME NAME=\"" + ref.getObjectName() + "\"/>"));
 		params.addElement(new Param(XMLParameters.XMLP_LOCAL, localOnly));
+		params.addElement(new Param(XMLParameters.XMLP_ORIGIN, true));
 		XMLNode result = XMLOperationGeneric.intrinsicMethod(H, ref, commandName, params);
 		XMLNode np = result == null ? null : result.findElement(XMLNode.XML_ELEMENT_CLASS);
 		return np == null ? null : new CIMClass(np);

@@ -21,4 +21,15 @@ public class XMLModifyClass extends XMLClass {
 		p.setObjectName(cl.getName());
 		server().setClass(p, cl);
 	}
+
+	/**
+	 * Client side: sends the elements cl declares itself as ModifiedClass.
+	 */
+	public static void setClass(HTTPOutput H, CIMObjectPath ref, CIMClass cl) throws CIMException {
+		try {
+			XMLOperationGeneric.intrinsicMethod(H, ref, "ModifyClass", XMLParameters.XMLP_MODIFIEDCLASS, cl.toXml(true, true, true, null));
+		} catch (MalformedURLException e) {
+			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e.getMessage());
+		}
+	}
 }

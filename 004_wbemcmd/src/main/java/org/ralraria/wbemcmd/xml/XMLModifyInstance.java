@@ -26,4 +26,15 @@ public class XMLModifyInstance extends XMLClass {
 		if( inst == null) throw new CIMException("CIM_ERR_INVALID_PARAMETER", "Need <INSTANCE>");
 		server().setInstance(ref, fromClass(new CIMInstance(inst), server().getInstance(ref, false), p));
 	}
+
+	/**
+	 * Client side: sends ci, named by ref, as ModifiedInstance.
+	 */
+	public static void setInstance(HTTPOutput H, CIMObjectPath ref, CIMInstance ci) throws CIMException {
+		try {
+			XMLOperationGeneric.intrinsicMethod(H, ref, "ModifyInstance", XMLParameters.XMLP_MODIFIEDINSTANCE, "<VALUE.NAMEDINSTANCE>" + ref.toXml() + ci.toXml() + "</VALUE.NAMEDINSTANCE>");
+		} catch (MalformedURLException e) {
+			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e.getMessage());
+		}
+	}
 }

@@ -38,6 +38,16 @@ public class XMLOperationGeneric {
 	}
 
 	/**
+	 * Calls the intrinsic method opName with one raw XML parameter.
+	 */
+	public static XMLNode intrinsicMethod(HTTPOutput H, CIMObjectPath ref, String opName, String name, String xml)
+	throws CIMException {
+		Vector params = new Vector();
+		params.addElement(new Param(name, Param.VALUESET, xml));
+		return intrinsicMethod(H, ref, opName, params);
+	}
+
+	/**
 	 * Calls the extrinsic method; pathAndParams is the LOCALCLASSPATH or LOCALINSTANCEPATH and
 	 * the PARAMVALUEs. Returns the first element of the METHODRESPONSE (the VALUE returned).
 	 */
