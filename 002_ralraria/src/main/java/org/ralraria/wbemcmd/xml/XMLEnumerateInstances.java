@@ -116,6 +116,12 @@ public class XMLEnumerateInstances extends XMLClass {
                 np = result.findElement(XMLNode.XML_ELEMENT_INSTANCE);
                 if( np == null) {break;}
                 CIMInstance i = new CIMInstance(np);
+                // an INSTANCENAME before the INSTANCE is the instance's name (its path)
+                if (result.getToken() == XMLNode.XML_ELEMENT_INSTANCENAME) {
+                    CIMObjectPath name = new CIMObjectPath();
+                    getInstanceName(result, name);
+                    i.setName(name.toString());
+                }
                 ret.addElement(i);
                 // For a bare INSTANCE, the walk continues from the INSTANCE node, as it does for
                 // classes.

@@ -470,6 +470,7 @@ public class WQLParser implements WQLParserConstants {
            cimPropToRet.setQualifiers(cimPropOld.getQualifiers());
            cimPropToRet.setClassName(cimPropOld.getClassName());
            cimPropToRet.setAlias(cimPropOld.getAlias());
+           cimPropToRet.setName(cimPropOld.getName());
   
            Hashtable hstTmp = new Hashtable();
 
