@@ -1,0 +1,113 @@
+package org.ralraria.wbemcmd.cimom;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** CIMServer.main run as the README starts it, in its own JVM, with the project's mofs/. */
+public class CIMServerStartTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    Process server;
+
+    @After public void stop() {
+        if (server != null)
+            server.destroy();
+    }
+
+    Process start(File dir, int port, String properties) throws Exception {
+        File props = tmp.newFile();
+        Files.write(props.toPath(), (properties + "\nSERVERDEBUGFILE="
+            + new File(tmp.getRoot(), "cimom.log").getPath().replace('\\', '/') + "\n").getBytes());
+        ProcessBuilder pb = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"),
+            "-Djava.library.path=" + new File("target/native").getAbsolutePath(),
+            "-Dorg.ralraria.wbem.cimom.properties=" + props.getPath(),
+            "org.ralraria.wbemcmd.cimom.CIMServer", "-p", String.valueOf(port));
+        pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
+        return server = pb.start();
+    }
+
+    String output() throws Exception {
+        return new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath()));
+    }
+
+    int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    String enumerateClasses(int port, String ns) throws Exception {
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                assertTrue("server did not start: " + output(), i < 300 && server.isAlive());
+                Thread.sleep(100);
+            }
+        }
+        StringBuffer path = new StringBuffer();
+        for (String part : ns.split("/"))
+            path.append("<NAMESPACE NAME=\"" + part + "\"/>");
+        String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
+            + "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"EnumerateClasses\">"
+            + "<LOCALNAMESPACEPATH>" + path + "</LOCALNAMESPACEPATH>"
+            + "<IPARAMVALUE NAME=\"DeepInheritance\"><VALUE>TRUE</VALUE></IPARAMVALUE>"
+            + "<IPARAMVALUE NAME=\"LocalOnly\"><VALUE>FALSE</VALUE></IPARAMVALUE>"
+            + "<IPARAMVALUE NAME=\"IncludeQualifiers\"><VALUE>TRUE</VALUE></IPARAMVALUE>"
+            + "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/cimom").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/xml; charset=\"utf-8\"");
+        c.setRequestProperty("CIMOperation", "MethodCall");
+        c.setRequestProperty("CIMMethod", "EnumerateClasses");
+        c.setRequestProperty("CIMObject", ns);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test public void startsWithTheProjectsMofs() throws Exception {
+        int port = freePort();
+        start(new File(System.getProperty("user.dir")), port, "");
+        String xml = enumerateClasses(port, "root/LSI_HBA/LARA");
+        assertTrue(output(), output().contains("starting on port " + port));
+        for (String cls : new String[] { "LSI_HBAController", "LSI_HBAPort", "LSI_HBADisk", "LSI_HBAControllerPort" })
+            assertTrue(xml, xml.matches("(?s).*<CLASS NAME=\"" + cls + "\".*?NAME=\"provider\".*?"
+                                        + "com.lsilogic.provider.LsiProvider.*"));
+    }
+
+    @Test public void intelSettingMakesCimv2() throws Exception {
+        int port = freePort();
+        start(new File(System.getProperty("user.dir")), port, "LSIINTELSOLUTION=true");
+        String xml = enumerateClasses(port, "root/cimv2");
+        assertTrue(xml, xml.contains("<CLASS NAME=\"LSI_IntelRaidController\""));
+        assertTrue(xml, xml.contains("com.lsilogic.provider.LsiProvider"));
+        assertFalse(xml, xml.contains("LSI_HBAController"));
+    }
+
+    @Test public void malformedMofStopsTheStart() throws Exception {
+        File dir = tmp.newFolder();
+        new File(dir, "mofs").mkdir();
+        Files.write(new File(dir, "mofs/LSI_Schema27.mof").toPath(), "// bad\nclass X { string };\n".getBytes());
+        start(dir, freePort(), "");
+        assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(output(), output().contains("LSI_Schema27.mof:2:"));
+        assertTrue(output(), output().contains("did not start"));
+    }
+}
