@@ -16,7 +16,6 @@ import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
-import org.ralraria.wbemcmd.cimom.CIMOMCast;
 import org.ralraria.wbemcmd.cimom.CIMServer;
 
 /**
@@ -355,7 +354,7 @@ public class MOFParse
                 CIMParameter cp = new CIMParameter(name());
                 cp.setType(dataType(pt, pref, arraySuffix()));
                 cp.setQualifiers(pq);
-                cm.getParameters().addElement(cp);
+                cm.addParameter(cp);
                 if (kind == ',')
                     next();
                 else if (kind != ')')
@@ -467,13 +466,13 @@ public class MOFParse
 
     CIMDataType dataType(String typeName, String refClass, boolean array) throws CIMException
     {
-        if (refClass != null)
-            return new CIMDataType(refClass);
+        int code = refClass != null ? CIMDataType.REFERENCE : 0;
         for (int i = 0; i < typeNames.length; i++)
             if (typeNames[i].equalsIgnoreCase(typeName))
-                return array ? new CIMDataType(i + 1, 0) : CIMDataType.getPredefinedType(i + 1);
-        fail("unknown type " + typeName);
-        return null;
+                code = i + 1;
+        if (code == 0)
+            fail("unknown type " + typeName);
+        return new CIMDataType(array ? code + CIMDataType.ARRAY_OFFSET : code);
     }
 
     /** A value as written: a String (null for null), an alias's CIMObjectPath, or a Vector of them. */
@@ -519,17 +518,26 @@ public class MOFParse
             return null;
         if (type.isArrayType() != raw instanceof Vector)
             fail(type.isArrayType() ? "expected an array value" : "expected a single value");
+        if (!type.isArrayType())
+            return new CIMValue(scalar(raw, type.getType()), type);
+        Vector v = new Vector();
+        for (int i = 0; i < ((Vector) raw).size(); i++)
+            v.addElement(scalar(((Vector) raw).elementAt(i), type.getElementType()));
+        return new CIMValue(v, type);
+    }
+
+    Object scalar(Object raw, int code) throws CIMException
+    {
         try {
-            if (type.isReferenceType()) {
-                if (raw instanceof CIMObjectPath)
-                    return new CIMValue(raw, type);
-                CIMObjectPath cop = new CIMObjectPath();
-                cop.parse((String) raw);
-                return new CIMValue(cop, type);
-            }
-            return CIMOMCast.castDataType(new CIMValue(raw), type);
-        } catch (RuntimeException e) {
-            fail("bad value " + raw + " for " + type);
+            if (code != CIMDataType.REFERENCE)
+                return CIMValue.parse((String) raw, code);
+            if (raw instanceof CIMObjectPath)
+                return raw;
+            CIMObjectPath cop = new CIMObjectPath();
+            cop.parse((String) raw);
+            return cop;
+        } catch (Exception e) {
+            fail("bad value " + raw + " for " + new CIMDataType(code));
         }
         return null;
     }
