@@ -82,22 +82,41 @@ public class CIMServerStartTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** The CLASS element of the class, which must carry the LsiProvider provider qualifier. */
+    void assertProvided(String xml, String cls) {
+        int at = xml.indexOf("<CLASS NAME=\"" + cls + "\"");
+        assertTrue(cls + " missing: " + xml, at >= 0);
+        String c = xml.substring(at, xml.indexOf("</CLASS>", at));
+        assertTrue(c, c.contains("<QUALIFIER NAME=\"provider\" TYPE=\"string\"><VALUE>com.lsilogic.provider.LsiProvider<"));
+    }
+
     @Test public void startsWithTheProjectsMofs() throws Exception {
         int port = freePort();
         start(new File(System.getProperty("user.dir")), port, "");
         String xml = enumerateClasses(port, "root/LSI_HBA/LARA");
         assertTrue(output(), output().contains("starting on port " + port));
         for (String cls : new String[] { "LSI_HBAController", "LSI_HBAPort", "LSI_HBADisk", "LSI_HBAControllerPort" })
-            assertTrue(xml, xml.matches("(?s).*<CLASS NAME=\"" + cls + "\".*?NAME=\"provider\".*?"
-                                        + "com.lsilogic.provider.LsiProvider.*"));
+            assertProvided(xml, cls);
+    }
+
+    @Test public void secondPersistentStartCompilesOverTheFirst() throws Exception {
+        String props = "USEPERSISTENCE=true\nPERSISTENCEDIR=" + tmp.getRoot().getPath().replace('\\', '/') + "/rep/";
+        for (int run = 0; run < 2; run++) {
+            int port = freePort();
+            start(new File(System.getProperty("user.dir")), port, props);
+            assertProvided(enumerateClasses(port, "root/LSI_HBA/LARA"), "LSI_HBAController");
+            server.destroy();
+            server.waitFor();
+        }
+        assertTrue(new File(tmp.getRoot(), "rep/classes").isDirectory());
     }
 
     @Test public void intelSettingMakesCimv2() throws Exception {
         int port = freePort();
         start(new File(System.getProperty("user.dir")), port, "LSIINTELSOLUTION=true");
         String xml = enumerateClasses(port, "root/cimv2");
-        assertTrue(xml, xml.contains("<CLASS NAME=\"LSI_IntelRaidController\""));
-        assertTrue(xml, xml.contains("com.lsilogic.provider.LsiProvider"));
+        assertProvided(xml, "LSI_IntelRaidController");
+        assertProvided(xml, "LSI_IntelDiskDrive");
         assertFalse(xml, xml.contains("LSI_HBAController"));
     }
 

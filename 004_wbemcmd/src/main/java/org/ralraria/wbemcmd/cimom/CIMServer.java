@@ -1,9 +1,9 @@
 package org.ralraria.wbemcmd.cimom;
 
-//PENDING import com.lsilogic.provider.LsiProvider;
-//PENDING import com.lsilogic.provider.SCMEvent.ShutDownService;
-//PENDING import com.lsilogic.provider.cim.IntelCimClassVector;
-//PENDING import com.lsilogic.provider.cim.LsiClassVector;
+import com.lsilogic.provider.LsiProvider;
+import com.lsilogic.provider.SCMEvent.ShutDownService;
+import com.lsilogic.provider.cim.IntelCimClassVector;
+import com.lsilogic.provider.cim.LsiClassVector;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -28,8 +28,8 @@ import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbemcfg.GlobalConfig;
-//PENDING import org.ralraria.wbemcmd.mof.MOFMOFStatus;
-//PENDING import org.ralraria.wbemcmd.mof.MOFParse;
+import org.ralraria.wbemcmd.mof.MOFMOFStatus;
+import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
 import org.ralraria.wbemcmd.xml.HTTPInput;
@@ -875,10 +875,10 @@ public class  CIMServer implements CIMImplementation {
                         
 			// Load MOF file
 			CIMNameSpace cns = new CIMNameSpace(cimomHttpHost, laraNameSpace);
-//PENDING 			MOFMOFStatus status = new MOFMOFStatus(true);
-//PENDING 			MOFParse mp = new MOFParse();
-//PENDING 			mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
-//PENDING 			  java.io.File.separator, "LSI_Schema27.mof", status);
+			MOFMOFStatus status = new MOFMOFStatus(true);
+			MOFParse mp = new MOFParse();
+			mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
+			  java.io.File.separator, "LSI_Schema27.mof", status);
 			if (doPrintDebug) {
 			   System.err.println("CIMOM - Done parsing MOF file");
                         }
@@ -893,29 +893,29 @@ public class  CIMServer implements CIMImplementation {
 	  		providerQual.setValue(new CIMValue(providerName,
 	    			CIMDataType.getPredefinedType(9)));
 
-//PENDING           		LsiClassVector cis = new LsiClassVector();
-//PENDING                         int i = 0;
-//PENDING                         while (i < cis.getSize())
-//PENDING                         {
-//PENDING                    	    String className = cis.getClassName(i);
-//PENDING                             if (doPrintDebug) {
-//PENDING 		               System.out.println("Process " + className);
-//PENDING                             }
-//PENDING 	           	    CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
-//PENDING 	           	    CIMClass classValue = localServer.getClass(cop,true);
+          		LsiClassVector cis = new LsiClassVector();
+                        int i = 0;
+                        while (i < cis.getSize())
+                        {
+                   	    String className = cis.getClassName(i);
+                            if (doPrintDebug) {
+		               System.out.println("Process " + className);
+                            }
+	           	    CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
+	           	    CIMClass classValue = localServer.getClass(cop,true);
 
-//PENDING 	           	    classValue.addQualifier(providerQual);
-//PENDING 	           	    localServer.setClass(cop, classValue);
-//PENDING                             i++;
-//PENDING                         }
+	           	    classValue.addQualifier(providerQual);
+	           	    localServer.setClass(cop, classValue);
+                            i++;
+                        }
                     }
                }
 
 		// Load the provider after the MOF
-//PENDING 		LsiProvider lsiProvider = com.lsilogic.provider.LsiProvider.getLsiProvider();
-//PENDING 		// Start the events provider
-//PENDING 		ShutDownService sdService = new ShutDownService();
-//PENDING 		sdService.start();
+		LsiProvider lsiProvider = com.lsilogic.provider.LsiProvider.getLsiProvider();
+		// Start the events provider
+		ShutDownService sdService = new ShutDownService();
+		sdService.start();
 
 		// Only if the Intel solution is configured, load its name space and data
 		if(org.ralraria.wbemcfg.GlobalConfig.lsiIntelSolution==true)
@@ -945,11 +945,11 @@ public class  CIMServer implements CIMImplementation {
 			    	throw e;
 			   }
 			   CIMNameSpace cns = new CIMNameSpace(cimomHttpHost, intelNameSpace);
-//PENDING 			   MOFMOFStatus status = new MOFMOFStatus(true);
+			   MOFMOFStatus status = new MOFMOFStatus(true);
 
-//PENDING 			   MOFParse mp = new MOFParse();
-//PENDING 			   mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
-//PENDING 		         	java.io.File.separator, "LSI_IntelSchema27.mof", status);
+			   MOFParse mp = new MOFParse();
+			   mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
+		         	java.io.File.separator, "LSI_IntelSchema27.mof", status);
 			   if (doPrintDebug) {
 		           	System.err.println("CIMOM - Done parsing Intel MOF file");
                            }
@@ -964,21 +964,21 @@ public class  CIMServer implements CIMImplementation {
 	  		   providerQual.setValue(new CIMValue(providerName,
 	    			CIMDataType.getPredefinedType(9)));
 
-//PENDING           		   IntelCimClassVector cis = new IntelCimClassVector();
+          		   IntelCimClassVector cis = new IntelCimClassVector();
 	
-//PENDING 			   int i = 0;
-//PENDING                            while (i < cis.getSize()) {
-//PENDING 				String className = cis.getIntelClassName(i);
-//PENDING                                 if (doPrintDebug) {
-//PENDING 		            	   System.out.println("Process " + className);
-//PENDING                                 }
-//PENDING 				CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
-//PENDING 				CIMClass classValue = localServer.getClass(cop,true);
+			   int i = 0;
+                           while (i < cis.getSize()) {
+				String className = cis.getIntelClassName(i);
+                                if (doPrintDebug) {
+		            	   System.out.println("Process " + className);
+                                }
+				CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
+				CIMClass classValue = localServer.getClass(cop,true);
 	
-//PENDING 				classValue.addQualifier(providerQual);
-//PENDING 				localServer.setClass(cop, classValue);
-//PENDING                                 i = i + 1;
-//PENDING                            } // while
+				classValue.addQualifier(providerQual);
+				localServer.setClass(cop, classValue);
+                                i = i + 1;
+                           } // while
 			   if (doPrintDebug) {
                               System.out.println("Finished adding provider qualifier to all Intel classes");
                            }
