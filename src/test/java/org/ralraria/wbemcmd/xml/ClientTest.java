@@ -1,0 +1,162 @@
+package org.ralraria.wbemcmd.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMDataType;
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
+import org.ralraria.wbem.cim.CIMMethod;
+import org.ralraria.wbem.cim.CIMNameSpace;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.cim.CIMProperty;
+import org.ralraria.wbem.cim.CIMQualifier;
+import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbem.client.CIMClient;
+import org.ralraria.wbemcfg.GlobalConfig;
+
+/**
+ * CIMClient against a CIM server on loopback, through each HTTPOutput client.
+ */
+public class ClientTest {
+	static final String[] CLIENTS = { "org.ralraria.wbemcmd.xml.HTTPOutputSimple",
+		"org.ralraria.wbemcmd.xml.HTTPOutputHTTPClient" };
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static CIMClient client(String httpClient, int port, String user, String password) throws CIMException {
+		GlobalConfig.httpClient = httpClient;
+		return new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "root"), user, password, 2);
+	}
+
+	static CIMValue str(String s) {
+		return new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING));
+	}
+
+	static CIMProperty prop(String name, CIMQualifier q) {
+		CIMProperty p = new CIMProperty();
+		p.setName(name);
+		p.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
+		if (q != null) p.addQualifier(q);
+		return p;
+	}
+
+	static CIMQualifier qual(String name, CIMValue v) {
+		CIMQualifier q = new CIMQualifier(name);
+		q.setValue(v);
+		return q;
+	}
+
+	static void fails(String id, CIMClient c, CIMObjectPath op) {
+		try {
+			c.getInstance(op, false);
+			fail("no error");
+		} catch (CIMException e) {
+			assertEquals(id, e.getID());
+		}
+	}
+
+	@Test
+	public void clientCallsRoundTrip() throws Exception {
+		int port = ServerRunner.start();
+		for (int n = 0; n < CLIENTS.length; n++) {
+			CIMClient c = client(CLIENTS[n], port, null, null);
+			String name = "CT_Item" + n;
+			CIMClass cl = new CIMClass();
+			cl.setName(name);
+			cl.addProperty(prop("Id", qual("Key", new CIMValue(Boolean.TRUE,
+				CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)))));
+			cl.addProperty(prop("Note", null));
+			c.createClass(new CIMObjectPath(name), cl);
+			try {
+				c.createClass(new CIMObjectPath(name), cl);
+				fail("created twice");
+			} catch (CIMException e) {
+				assertEquals("CIM_ERR_ALREADY_EXISTS", e.getID());
+			}
+			cl = c.getClass(new CIMObjectPath(name), false);
+			assertEquals(name, cl.getProperty("Note").getOriginClass());
+
+			CIMObjectPath op = new CIMObjectPath(name);
+			op.addKey("Id", str("one"));
+			CIMInstance ci = cl.newInstance();
+			ci.setProperty("Id", str("one"));
+			ci.setProperty("Note", str("first"));
+			c.createInstance(op, ci);
+			assertEquals("first", c.getInstance(op, false).getProperty("Note").getValue().getValue());
+			ci.setProperty("Note", str("second"));
+			c.setInstance(op, ci);
+			Enumeration e = c.enumInstances(new CIMObjectPath(name), true, false);
+			assertTrue(e instanceof org.ralraria.wbemcmd.utils.SimpleEnum);
+			assertEquals("second", ((CIMInstance) e.nextElement()).getProperty("Note").getValue().getValue());
+			assertTrue(!e.hasMoreElements());
+			c.deleteInstance(op);
+			fails("CIM_ERR_NOT_FOUND", c, op);
+
+			// A method of the Provider2 test class.
+			CIMClass svc = new CIMClass();
+			svc.setName("CT_Svc" + n);
+			svc.addQualifier(qual("provider", str("org.ralraria.wbemtests.Provider2")));
+			CIMMethod m = new CIMMethod();
+			m.setName("Ping");
+			m.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
+			svc.addMethod(m);
+			c.createClass(new CIMObjectPath(svc.getName()), svc);
+			assertEquals("this was returned from Provider2 for methods", c.invokeMethod(
+				new CIMObjectPath(svc.getName()), "Ping", new Vector(), new Vector()).getValue());
+		}
+		XMLFeatures f = new XMLFeatures();
+		HTTPOutputHTTPClient h = new HTTPOutputHTTPClient();
+		h.setHostAndPort("127.0.0.1", port);
+		f.getFeatures(h);
+		assertEquals("loosely-validating", f.cimValidation);
+		assertTrue(f.basicread && f.associationtraversal && !f.queryexecution);
+	}
+
+	/**
+	 * Against a server that requires Basic authentication (in its own JVM, reading the passwords
+	 * file of its folder): without credentials a call is refused, with them the 401 is answered.
+	 */
+	@Test
+	public void unauthorizedThenRetriedWithCredentials() throws Exception {
+		Files.write(new File(tmp.getRoot(), "passwords").toPath(), "cimuser:s3cret\n".getBytes());
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+			System.getProperty("java.class.path"), ServerRunner.class.getName(), "" + port, "auth")
+			.directory(tmp.getRoot()).redirectErrorStream(true)
+			.redirectOutput(new File(tmp.getRoot(), "server.log")).start();
+		try {
+			ServerRunner.waitFor(port);
+			CIMObjectPath op = new CIMObjectPath("CT_None");
+			op.addKey("Id", str("x"));
+			fails("CIM_ERR_ACCESS_DENIED", client(CLIENTS[0], port, null, null), op);
+			try {
+				client(CLIENTS[1], port, null, null).getInstance(op, false);
+				fail("no error");
+			} catch (CIMException e) {
+				// The server's reason line is kept.
+				assertEquals("CIM_ERR_FAILED: Unauthorized", e.getMessage());
+			}
+			for (int n = 0; n < CLIENTS.length; n++) {
+				fails("CIM_ERR_NOT_FOUND", client(CLIENTS[n], port, "cimuser", "s3cret"), op);
+			}
+		} finally {
+			p.destroy();
+		}
+	}
+}
