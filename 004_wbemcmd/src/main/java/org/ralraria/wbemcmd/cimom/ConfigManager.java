@@ -14,9 +14,11 @@ import org.ralraria.wbemcmd.config.ConfigFile;
  * ConfigManager - loads the CIM configuration file into the server's settings
  * and changes them while the server runs. The file is cim.properties in the
  * working directory, or the file the org.ralraria.wbem.cimom.properties system
- * property names. A property is a public static boolean, int, long or String
+ * property names. A property is a public static boolean, int or String
  * field of GlobalConfig or InternalRMIPropertyOwner; names are not case
- * sensitive (cimconfig writes them in upper case).
+ * sensitive (cimconfig writes them in upper case). GlobalConfig has already read
+ * its own settings from the file; loading again checks every name and value and
+ * sets InternalRMIPropertyOwner's.
  */
 public class ConfigManager {
 
@@ -27,9 +29,6 @@ public class ConfigManager {
 
 	/** upper-case property name -> Field */
 	private static Hashtable fields = new Hashtable();
-
-	/** upper-case property name -> value before any loading; unset restores it */
-	private static Hashtable defaults = new Hashtable();
 
 	static {
 		addFields(GlobalConfig.class);
@@ -42,16 +41,9 @@ public class ConfigManager {
 			int mod = f[i].getModifiers();
 			Class type = f[i].getType();
 			if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || !(type == String.class
-				|| type == Boolean.TYPE || type == Integer.TYPE || type == Long.TYPE))
+				|| type == Boolean.TYPE || type == Integer.TYPE))
 				continue;
-			String name = f[i].getName().toUpperCase();
-			fields.put(name, f[i]);
-			try {
-				Object value = f[i].get(null);
-				if (value != null)
-					defaults.put(name, value);
-			} catch (IllegalAccessException e) {
-			}
+			fields.put(f[i].getName().toUpperCase(), f[i]);
 		}
 	}
 
@@ -77,7 +69,8 @@ public class ConfigManager {
 	}
 
 	/**
-	 * Changes a setting of the running server; a null value restores its default.
+	 * Changes a setting of the running server. A null value (unset) is taken
+	 * when the server restarts, since the file was read over the defaults.
 	 */
 	public void updateProperty(String name, String value)
 		throws UnrecognizedPropertyException, InvalidPropertyValueException,
@@ -92,8 +85,11 @@ public class ConfigManager {
 		Field f = (Field)fields.get(key);
 		if (f == null)
 			throw new UnrecognizedPropertyException("Property '" + name + "' is not recognized.");
-		Object v = value == null ? defaults.get(key) : toValue(f.getType(), value);
-		if (v == null && value != null)
+		if (running && value == null)
+			throw new NonUpdatablePropertyException("Property '" + name
+				+ "' goes back to its default when the CIM server restarts.");
+		Object v = toValue(f.getType(), value);
+		if (v == null)
 			throw new InvalidPropertyValueException("Value '" + value + "' is not valid for property '" + name + "'.");
 		if (running && NON_UPDATABLE.indexOf(" " + key + " ") >= 0)
 			throw new NonUpdatablePropertyException("Property '" + name
@@ -111,8 +107,6 @@ public class ConfigManager {
 				return value;
 			if (type == Integer.TYPE)
 				return Integer.valueOf(value.trim());
-			if (type == Long.TYPE)
-				return Long.valueOf(value.trim());
 		} catch (NumberFormatException e) {
 			return null;
 		}
