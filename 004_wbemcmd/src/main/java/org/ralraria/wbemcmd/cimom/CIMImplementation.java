@@ -1,5 +1,6 @@
 package org.ralraria.wbemcmd.cimom;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -14,9 +15,9 @@ import org.ralraria.wbem.cim.CIMValue;
 
 /**
  * The operations of an object manager. The name space of each object path chooses the name space
- * that serves the call.
+ * that serves the call. CIMServerRemote offers them over RMI.
  */
-public interface CIMImplementation {
+public interface CIMImplementation extends Remote {
 
     public void authenticate(String userName, String password)
 	throws RemoteException, CIMException;
@@ -93,16 +94,16 @@ public interface CIMImplementation {
 	throws RemoteException, CIMException;
 
     public Enumeration associatorNames(CIMObjectPath objectPath, String assocClass,
-	String resultClass, String role, String resultRole) throws CIMException;
+	String resultClass, String role, String resultRole) throws RemoteException, CIMException;
 
     public Enumeration associators(CIMObjectPath objectPath, String assocClass,
 	String resultClass, String role, String resultRole, boolean includeQualifiers,
-	boolean includeClassOrigin, String[] propertyList) throws CIMException;
+	boolean includeClassOrigin, String[] propertyList) throws RemoteException, CIMException;
 
     public Enumeration referenceNames(CIMObjectPath objectPath, String assocClass,
-	String role) throws CIMException;
+	String role) throws RemoteException, CIMException;
 
     public Enumeration references(CIMObjectPath objectPath, String assocClass, String role,
 	boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList)
-	throws CIMException;
+	throws RemoteException, CIMException;
 }

@@ -650,50 +650,50 @@ public class  CIMServer implements CIMImplementation {
        Initializes the ConfigManager
     */
     private void initConfigManager( ) {
-//PENDING	ConfigManager cm = new ConfigManager();
-//PENDING	try {
-//PENDING		cm.loadConfigProperties();	// Loading a local config file
-//PENDING	} catch (FileNotFoundException fnf) {
-//PENDING		System.err.println("Configuration File could not be found: "+
-//PENDING				   fnf.getMessage());
-//PENDING		System.err.println("Default configuration will be used.");
-//PENDING	} catch (IOException ioe) {
-//PENDING		System.err.println("IOException: "+ioe.getMessage());
-//PENDING		System.err.println("Default configuration will be used.");
-//PENDING	}
-//PENDING	String urlName = null;
-//PENDING	ConfigManagerImpl cmi = null;
-//PENDING
-//PENDING	try {
-//PENDING		cmi = new ConfigManagerImpl(cm);
-//PENDING	} catch (RemoteException re) {
-//PENDING		System.err.println("WARNING:Could not start configuration RMI server.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING		return;
-//PENDING	}
-//PENDING
-//PENDING	try {
-//PENDING		urlName = InternalRMIPropertyOwner.getConfigServerURL();
-//PENDING	} catch (UnknownHostException uhe) {
-//PENDING		System.err.println("Config RMI connection did not start: Could not determine server hostname.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING		return;
-//PENDING	}
-//PENDING
-//PENDING	try {
-//PENDING		Naming.rebind(urlName, cmi);
-//PENDING	} catch( AccessException ae ) {
-//PENDING		System.err.println("Config RMI connection did not start: Access Exception.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING	} catch( RemoteException re ) {
-//PENDING		System.err.println("Could not start configuration RMI server.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING		System.err.println("Run 'rmiregistry "+InternalRMIPropertyOwner.getRMIPortNumber()+"' to enable the RMI connection before " +
-//PENDING			"starting the CIM server.");
-//PENDING	} catch( MalformedURLException mue ) {
-//PENDING		System.err.println("Config RMI connection did not start: "+mue.getMessage());
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING	}
+	ConfigManager cm = new ConfigManager();
+	try {
+		cm.loadConfigProperties();	// Loading a local config file
+	} catch (FileNotFoundException fnf) {
+		System.err.println("Configuration File could not be found: "+
+				   fnf.getMessage());
+		System.err.println("Default configuration will be used.");
+	} catch (IOException ioe) {
+		System.err.println("IOException: "+ioe.getMessage());
+		System.err.println("Default configuration will be used.");
+	}
+	String urlName = null;
+	ConfigManagerImpl cmi = null;
+
+	try {
+		cmi = new ConfigManagerImpl(cm);
+	} catch (RemoteException re) {
+		System.err.println("WARNING:Could not start configuration RMI server.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+		return;
+	}
+
+	try {
+		urlName = InternalRMIPropertyOwner.getConfigServerURL();
+	} catch (UnknownHostException uhe) {
+		System.err.println("Config RMI connection did not start: Could not determine server hostname.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+		return;
+	}
+
+	try {
+		Naming.rebind(urlName, cmi);
+	} catch( AccessException ae ) {
+		System.err.println("Config RMI connection did not start: Access Exception.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+	} catch( RemoteException re ) {
+		System.err.println("Could not start configuration RMI server.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+		System.err.println("Run 'rmiregistry "+InternalRMIPropertyOwner.getRMIPortNumber()+"' to enable the RMI connection before " +
+			"starting the CIM server.");
+	} catch( MalformedURLException mue ) {
+		System.err.println("Config RMI connection did not start: "+mue.getMessage());
+		System.err.println("Configuration properties may not be updated dynamically.");
+	}
     }
 
     private static void loadConsoleControlHandler() {
@@ -781,12 +781,12 @@ public class  CIMServer implements CIMImplementation {
 	try {
 	    if (runningRemote) {
 		try {
-//PENDING		    CIMServerRemote csr = new CIMServerRemote();
-//PENDING		    localServer = csr.getCIMServer();
+		    CIMServerRemote csr = new CIMServerRemote();
+		    localServer = csr.getCIMServer();
 		    localServer.initConfigManager();
 		    localServer.createNameSpace(new CIMNameSpace(
 			InetAddress.getLocalHost().getHostName(), nameSpace));
-//PENDING		    Naming.rebind(CIMOMHandleGeneric.CIMOMName, csr);
+		    Naming.rebind(CIMOMHandleGeneric.CIMOMName, csr);
 
 		} catch (ConnectException e) {
 		    System.err.println("Failed to start RMI:"+e.getMessage());
@@ -1011,10 +1011,10 @@ public class  CIMServer implements CIMImplementation {
 	    e.printStackTrace(System.err);
 	    System.err.println("CIMOM did not start:" + e.getMessage());
 	    Log.println("CIMOM did not start:" + e.getMessage());
-//PENDING	} catch (MalformedURLException e) {
-//PENDING	    e.printStackTrace(System.err);
-//PENDING	    System.err.println("CIMOM did not start:" + e.getMessage());
-//PENDING	    Log.println("CIMOM did not start:" + e.getMessage());
+	} catch (MalformedURLException e) {
+	    e.printStackTrace(System.err);
+	    System.err.println("CIMOM did not start:" + e.getMessage());
+	    Log.println("CIMOM did not start:" + e.getMessage());
 	} catch (java.net.UnknownHostException e) {
 	    System.err.println("Could not find hostname");
 	    Log.println("Could not find hostname" + e.getMessage());
