@@ -32,7 +32,7 @@ import org.ralraria.wbemcfg.GlobalConfig;
 //PENDING import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
-//PENDING import org.ralraria.wbemcmd.xml.HTTPInput;
+import org.ralraria.wbemcmd.xml.HTTPInput;
 
 /**
 CIMServer - Supplies CIMOM services to client.
@@ -592,35 +592,35 @@ public class  CIMServer implements CIMImplementation {
     private void initXmlRmiInterface()
     {
 
-//PENDING 	String urlString = null;
-//PENDING 	try {
+	String urlString = null;
+	try {
 
-//PENDING 	  XMLRMIInputImpl instance = new XMLRMIInputImpl();
+	  XMLRMIInputImpl instance = new XMLRMIInputImpl();
 
-//PENDING           urlString = InternalRMIPropertyOwner.getXMLRMIServerURL();
+          urlString = InternalRMIPropertyOwner.getXMLRMIServerURL();
 
-//PENDING 	  Naming.rebind (urlString, instance);
-//PENDING 	} catch (AccessException e) {
-//PENDING 	  System.err.println("XML RMI connection did not start: Access Exception.");
-//PENDING 	  Log.println("XML RMI connection did not start: Access Exception.");
-//PENDING 	} catch (RemoteException e) {
-//PENDING 	  System.err.println("Could not start XML RMI server.");
-//PENDING 	  Log.println("Could not start XML RMI server.");
-//PENDING 	  System.err.println("Run 'rmiregistry " +
-//PENDING 	    InternalRMIPropertyOwner.getRMIPortNumber() +
-//PENDING 	    "' to enable the RMI connection before " +
-//PENDING 	    "starting the CIM server.");
-//PENDING 	  Log.println("Run 'rmiregistry " +
-//PENDING 	    InternalRMIPropertyOwner.getRMIPortNumber() +
-//PENDING 	    "' to enable the RMI connection before " +
-//PENDING 	    "starting the CIM server.");
-//PENDING 	} catch (java.net.MalformedURLException e) {
-//PENDING 	  System.err.println(" MalformedURLException encountered while trying to bind to "+ urlString);
-//PENDING 	  Log.println(" MalformedURLException encountered while trying to bind to "+ urlString);
-//PENDING 	} catch (java.net.UnknownHostException e) {
-//PENDING 	  System.err.println("XML RMI connection did not start: "+e.getMessage());
-//PENDING 	  Log.println("XML RMI connection did not start: "+e.getMessage());
-//PENDING 	}
+	  Naming.rebind (urlString, instance);
+	} catch (AccessException e) {
+	  System.err.println("XML RMI connection did not start: Access Exception.");
+	  Log.println("XML RMI connection did not start: Access Exception.");
+	} catch (RemoteException e) {
+	  System.err.println("Could not start XML RMI server.");
+	  Log.println("Could not start XML RMI server.");
+	  System.err.println("Run 'rmiregistry " +
+	    InternalRMIPropertyOwner.getRMIPortNumber() +
+	    "' to enable the RMI connection before " +
+	    "starting the CIM server.");
+	  Log.println("Run 'rmiregistry " +
+	    InternalRMIPropertyOwner.getRMIPortNumber() +
+	    "' to enable the RMI connection before " +
+	    "starting the CIM server.");
+	} catch (java.net.MalformedURLException e) {
+	  System.err.println(" MalformedURLException encountered while trying to bind to "+ urlString);
+	  Log.println(" MalformedURLException encountered while trying to bind to "+ urlString);
+	} catch (java.net.UnknownHostException e) {
+	  System.err.println("XML RMI connection did not start: "+e.getMessage());
+	  Log.println("XML RMI connection did not start: "+e.getMessage());
+	}
     }
 
     /**
@@ -986,16 +986,17 @@ public class  CIMServer implements CIMImplementation {
 		}
 	    }
 
-//PENDING	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
-//PENDING	      System.out.println("CIMOM XML RMI service starting");
-//PENDING	      Log.println("CIMOM XML RMI service starting");
-//PENDING	      localServer.initXmlRmiInterface();
-//PENDING	    } else {
+	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
+	      System.out.println("CIMOM XML RMI service starting");
+	      Log.println("CIMOM XML RMI service starting");
+	      localServer.initXmlRmiInterface();
+	      return;	// the RMI runtime serves the requests and keeps the process running
+	    } else {
 	      System.out.println("CIMOM service starting on port "+cimomHttpPort+".");
 	      Log.println("CIMOM  service starting on port "+cimomHttpPort+".");
-//PENDING	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
-//PENDING	      httpInput.process();
-//PENDING	    }
+	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
+	      httpInput.process();
+	    }
 
 	    // The service has stopped: let every provider clean up
 	    Enumeration enm = nameSpaces.elements();
