@@ -4,6 +4,7 @@ import static org.ralraria.wbemcmd.xml.CimXmlClient.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -124,6 +125,11 @@ public class TransportTest {
         }
     }
 
+    static String local(String node) {
+        return "<LOCALINSTANCEPATH><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/></LOCALNAMESPACEPATH>"
+            + key("T_Node", node) + "</LOCALINSTANCEPATH>";
+    }
+
     @Test
     public void associationTraversal() throws Exception {
         String ref = "<PROPERTY.REFERENCE NAME=\"%s\" REFERENCECLASS=\"T_Node\">" + KEY + "</PROPERTY.REFERENCE>";
@@ -137,7 +143,7 @@ public class TransportTest {
             ok(c.call("CreateInstance", param("NewInstance", instance("T_Node", "a", 1))));
             ok(c.call("CreateInstance", param("NewInstance", instance("T_Node", "b", 2))));
             ok(c.call("CreateInstance", param("NewInstance", "<INSTANCE CLASSNAME=\"T_Link\">"
-                + String.format(value, "Left", key("T_Node", "a")) + String.format(value, "Right", key("T_Node", "b"))
+                + String.format(value, "Left", local("a")) + String.format(value, "Right", local("b"))
                 + "</INSTANCE>")));
 
             String from = param("ObjectName", key("T_Node", "a")) + param("AssocClass", cls("T_Link"));
@@ -148,6 +154,23 @@ public class TransportTest {
             from = param("ObjectName", key("T_Node", "a")) + param("ResultClass", cls("T_Link"));
             assertTrue(c.call("ReferenceNames", from).contains("<INSTANCENAME CLASSNAME=\"T_Link\""));
             assertTrue(c.call("References", from).contains("<INSTANCE CLASSNAME=\"T_Link\""));
+        }
+    }
+
+    @Test
+    public void extrinsicMethodCall() throws Exception {
+        String provider = "<QUALIFIER NAME=\"provider\" TYPE=\"string\"><VALUE>org.ralraria.wbemtests.Provider2"
+            + "</VALUE></QUALIFIER>";
+        String path = "<LOCALCLASSPATH><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/></LOCALNAMESPACEPATH>"
+            + cls("T_Svc") + "</LOCALCLASSPATH>";
+        try (CimXmlClient c = client()) {
+            ok(c.call("CreateClass", param("NewClass", "<CLASS NAME=\"T_Svc\">" + provider
+                + "<METHOD NAME=\"Ping\" TYPE=\"string\"/></CLASS>")));
+            String got = c.post(CimXmlClient.message("<METHODCALL NAME=\"Ping\">" + path + "</METHODCALL>"));
+            assertTrue(got, got.contains("<METHODRESPONSE NAME=\"Ping\">")
+                && got.contains("<VALUE>this was returned from Provider2 for methods</VALUE>"));
+            got = c.post(CimXmlClient.message("<METHODCALL NAME=\"Pong\">" + path + "</METHODCALL>"));
+            assertTrue(got, got.contains("<ERROR CODE=\"17\""));
         }
     }
 
@@ -174,6 +197,13 @@ public class TransportTest {
             assertTrue(c.call("NoSuchOperation", "").contains("<ERROR CODE=\"7\""));
             assertTrue(c.call("GetClass", "").contains("<ERROR CODE=\"4\""));
             assertEquals("application/xml; charset=\"utf-8\"", c.headers.get("content-type"));
+        }
+        // A body that is no XML gets no reply, and the connection closes.
+        try (CimXmlClient c = client()) {
+            c.post("<CIM><MESSAGE>");
+            fail("reply to a bad body: " + c.body);
+        } catch (IOException expected) {
+            assertEquals("connection closed", expected.getMessage());
         }
     }
 }
