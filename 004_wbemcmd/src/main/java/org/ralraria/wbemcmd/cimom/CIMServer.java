@@ -1,9 +1,9 @@
 package org.ralraria.wbemcmd.cimom;
 
-//PENDING import com.lsilogic.provider.LsiProvider;
-//PENDING import com.lsilogic.provider.SCMEvent.ShutDownService;
-//PENDING import com.lsilogic.provider.cim.IntelCimClassVector;
-//PENDING import com.lsilogic.provider.cim.LsiClassVector;
+import com.lsilogic.provider.LsiProvider;
+import com.lsilogic.provider.SCMEvent.ShutDownService;
+import com.lsilogic.provider.cim.IntelCimClassVector;
+import com.lsilogic.provider.cim.LsiClassVector;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -28,8 +28,8 @@ import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbemcfg.GlobalConfig;
-//PENDING import org.ralraria.wbemcmd.mof.MOFMOFStatus;
-//PENDING import org.ralraria.wbemcmd.mof.MOFParse;
+import org.ralraria.wbemcmd.mof.MOFMOFStatus;
+import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
 import org.ralraria.wbemcmd.xml.HTTPInput;
@@ -592,35 +592,35 @@ public class  CIMServer implements CIMImplementation {
     private void initXmlRmiInterface()
     {
 
-//PENDING 	String urlString = null;
-//PENDING 	try {
+	String urlString = null;
+	try {
 
-//PENDING 	  XMLRMIInputImpl instance = new XMLRMIInputImpl();
+	  XMLRMIInputImpl instance = new XMLRMIInputImpl();
 
-//PENDING           urlString = InternalRMIPropertyOwner.getXMLRMIServerURL();
+          urlString = InternalRMIPropertyOwner.getXMLRMIServerURL();
 
-//PENDING 	  Naming.rebind (urlString, instance);
-//PENDING 	} catch (AccessException e) {
-//PENDING 	  System.err.println("XML RMI connection did not start: Access Exception.");
-//PENDING 	  Log.println("XML RMI connection did not start: Access Exception.");
-//PENDING 	} catch (RemoteException e) {
-//PENDING 	  System.err.println("Could not start XML RMI server.");
-//PENDING 	  Log.println("Could not start XML RMI server.");
-//PENDING 	  System.err.println("Run 'rmiregistry " +
-//PENDING 	    InternalRMIPropertyOwner.getRMIPortNumber() +
-//PENDING 	    "' to enable the RMI connection before " +
-//PENDING 	    "starting the CIM server.");
-//PENDING 	  Log.println("Run 'rmiregistry " +
-//PENDING 	    InternalRMIPropertyOwner.getRMIPortNumber() +
-//PENDING 	    "' to enable the RMI connection before " +
-//PENDING 	    "starting the CIM server.");
-//PENDING 	} catch (java.net.MalformedURLException e) {
-//PENDING 	  System.err.println(" MalformedURLException encountered while trying to bind to "+ urlString);
-//PENDING 	  Log.println(" MalformedURLException encountered while trying to bind to "+ urlString);
-//PENDING 	} catch (java.net.UnknownHostException e) {
-//PENDING 	  System.err.println("XML RMI connection did not start: "+e.getMessage());
-//PENDING 	  Log.println("XML RMI connection did not start: "+e.getMessage());
-//PENDING 	}
+	  Naming.rebind (urlString, instance);
+	} catch (AccessException e) {
+	  System.err.println("XML RMI connection did not start: Access Exception.");
+	  Log.println("XML RMI connection did not start: Access Exception.");
+	} catch (RemoteException e) {
+	  System.err.println("Could not start XML RMI server.");
+	  Log.println("Could not start XML RMI server.");
+	  System.err.println("Run 'rmiregistry " +
+	    InternalRMIPropertyOwner.getRMIPortNumber() +
+	    "' to enable the RMI connection before " +
+	    "starting the CIM server.");
+	  Log.println("Run 'rmiregistry " +
+	    InternalRMIPropertyOwner.getRMIPortNumber() +
+	    "' to enable the RMI connection before " +
+	    "starting the CIM server.");
+	} catch (java.net.MalformedURLException e) {
+	  System.err.println(" MalformedURLException encountered while trying to bind to "+ urlString);
+	  Log.println(" MalformedURLException encountered while trying to bind to "+ urlString);
+	} catch (java.net.UnknownHostException e) {
+	  System.err.println("XML RMI connection did not start: "+e.getMessage());
+	  Log.println("XML RMI connection did not start: "+e.getMessage());
+	}
     }
 
     /**
@@ -650,50 +650,50 @@ public class  CIMServer implements CIMImplementation {
        Initializes the ConfigManager
     */
     private void initConfigManager( ) {
-//PENDING	ConfigManager cm = new ConfigManager();
-//PENDING	try {
-//PENDING		cm.loadConfigProperties();	// Loading a local config file
-//PENDING	} catch (FileNotFoundException fnf) {
-//PENDING		System.err.println("Configuration File could not be found: "+
-//PENDING				   fnf.getMessage());
-//PENDING		System.err.println("Default configuration will be used.");
-//PENDING	} catch (IOException ioe) {
-//PENDING		System.err.println("IOException: "+ioe.getMessage());
-//PENDING		System.err.println("Default configuration will be used.");
-//PENDING	}
-//PENDING	String urlName = null;
-//PENDING	ConfigManagerImpl cmi = null;
-//PENDING
-//PENDING	try {
-//PENDING		cmi = new ConfigManagerImpl(cm);
-//PENDING	} catch (RemoteException re) {
-//PENDING		System.err.println("WARNING:Could not start configuration RMI server.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING		return;
-//PENDING	}
-//PENDING
-//PENDING	try {
-//PENDING		urlName = InternalRMIPropertyOwner.getConfigServerURL();
-//PENDING	} catch (UnknownHostException uhe) {
-//PENDING		System.err.println("Config RMI connection did not start: Could not determine server hostname.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING		return;
-//PENDING	}
-//PENDING
-//PENDING	try {
-//PENDING		Naming.rebind(urlName, cmi);
-//PENDING	} catch( AccessException ae ) {
-//PENDING		System.err.println("Config RMI connection did not start: Access Exception.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING	} catch( RemoteException re ) {
-//PENDING		System.err.println("Could not start configuration RMI server.");
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING		System.err.println("Run 'rmiregistry "+InternalRMIPropertyOwner.getRMIPortNumber()+"' to enable the RMI connection before " +
-//PENDING			"starting the CIM server.");
-//PENDING	} catch( MalformedURLException mue ) {
-//PENDING		System.err.println("Config RMI connection did not start: "+mue.getMessage());
-//PENDING		System.err.println("Configuration properties may not be updated dynamically.");
-//PENDING	}
+	ConfigManager cm = new ConfigManager();
+	try {
+		cm.loadConfigProperties();	// Loading a local config file
+	} catch (FileNotFoundException fnf) {
+		System.err.println("Configuration File could not be found: "+
+				   fnf.getMessage());
+		System.err.println("Default configuration will be used.");
+	} catch (IOException ioe) {
+		System.err.println("IOException: "+ioe.getMessage());
+		System.err.println("Default configuration will be used.");
+	}
+	String urlName = null;
+	ConfigManagerImpl cmi = null;
+
+	try {
+		cmi = new ConfigManagerImpl(cm);
+	} catch (RemoteException re) {
+		System.err.println("WARNING:Could not start configuration RMI server.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+		return;
+	}
+
+	try {
+		urlName = InternalRMIPropertyOwner.getConfigServerURL();
+	} catch (UnknownHostException uhe) {
+		System.err.println("Config RMI connection did not start: Could not determine server hostname.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+		return;
+	}
+
+	try {
+		Naming.rebind(urlName, cmi);
+	} catch( AccessException ae ) {
+		System.err.println("Config RMI connection did not start: Access Exception.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+	} catch( RemoteException re ) {
+		System.err.println("Could not start configuration RMI server.");
+		System.err.println("Configuration properties may not be updated dynamically.");
+		System.err.println("Run 'rmiregistry "+InternalRMIPropertyOwner.getRMIPortNumber()+"' to enable the RMI connection before " +
+			"starting the CIM server.");
+	} catch( MalformedURLException mue ) {
+		System.err.println("Config RMI connection did not start: "+mue.getMessage());
+		System.err.println("Configuration properties may not be updated dynamically.");
+	}
     }
 
     private static void loadConsoleControlHandler() {
@@ -781,12 +781,12 @@ public class  CIMServer implements CIMImplementation {
 	try {
 	    if (runningRemote) {
 		try {
-//PENDING		    CIMServerRemote csr = new CIMServerRemote();
-//PENDING		    localServer = csr.getCIMServer();
+		    CIMServerRemote csr = new CIMServerRemote();
+		    localServer = csr.getCIMServer();
 		    localServer.initConfigManager();
 		    localServer.createNameSpace(new CIMNameSpace(
 			InetAddress.getLocalHost().getHostName(), nameSpace));
-//PENDING		    Naming.rebind(CIMOMHandleGeneric.CIMOMName, csr);
+		    Naming.rebind(CIMOMHandleGeneric.CIMOMName, csr);
 
 		} catch (ConnectException e) {
 		    System.err.println("Failed to start RMI:"+e.getMessage());
@@ -875,10 +875,10 @@ public class  CIMServer implements CIMImplementation {
                         
 			// Load MOF file
 			CIMNameSpace cns = new CIMNameSpace(cimomHttpHost, laraNameSpace);
-//PENDING 			MOFMOFStatus status = new MOFMOFStatus(true);
-//PENDING 			MOFParse mp = new MOFParse();
-//PENDING 			mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
-//PENDING 			  java.io.File.separator, "LSI_Schema27.mof", status);
+			MOFMOFStatus status = new MOFMOFStatus(true);
+			MOFParse mp = new MOFParse();
+			mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
+			  java.io.File.separator, "LSI_Schema27.mof", status);
 			if (doPrintDebug) {
 			   System.err.println("CIMOM - Done parsing MOF file");
                         }
@@ -893,29 +893,29 @@ public class  CIMServer implements CIMImplementation {
 	  		providerQual.setValue(new CIMValue(providerName,
 	    			CIMDataType.getPredefinedType(9)));
 
-//PENDING           		LsiClassVector cis = new LsiClassVector();
-//PENDING                         int i = 0;
-//PENDING                         while (i < cis.getSize())
-//PENDING                         {
-//PENDING                    	    String className = cis.getClassName(i);
-//PENDING                             if (doPrintDebug) {
-//PENDING 		               System.out.println("Process " + className);
-//PENDING                             }
-//PENDING 	           	    CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
-//PENDING 	           	    CIMClass classValue = localServer.getClass(cop,true);
+          		LsiClassVector cis = new LsiClassVector();
+                        int i = 0;
+                        while (i < cis.getSize())
+                        {
+                   	    String className = cis.getClassName(i);
+                            if (doPrintDebug) {
+		               System.out.println("Process " + className);
+                            }
+	           	    CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
+	           	    CIMClass classValue = localServer.getClass(cop,true);
 
-//PENDING 	           	    classValue.addQualifier(providerQual);
-//PENDING 	           	    localServer.setClass(cop, classValue);
-//PENDING                             i++;
-//PENDING                         }
+	           	    classValue.addQualifier(providerQual);
+	           	    localServer.setClass(cop, classValue);
+                            i++;
+                        }
                     }
                }
 
 		// Load the provider after the MOF
-//PENDING 		LsiProvider lsiProvider = com.lsilogic.provider.LsiProvider.getLsiProvider();
-//PENDING 		// Start the events provider
-//PENDING 		ShutDownService sdService = new ShutDownService();
-//PENDING 		sdService.start();
+		LsiProvider lsiProvider = com.lsilogic.provider.LsiProvider.getLsiProvider();
+		// Start the events provider
+		ShutDownService sdService = new ShutDownService();
+		sdService.start();
 
 		// Only if the Intel solution is configured, load its name space and data
 		if(org.ralraria.wbemcfg.GlobalConfig.lsiIntelSolution==true)
@@ -945,11 +945,11 @@ public class  CIMServer implements CIMImplementation {
 			    	throw e;
 			   }
 			   CIMNameSpace cns = new CIMNameSpace(cimomHttpHost, intelNameSpace);
-//PENDING 			   MOFMOFStatus status = new MOFMOFStatus(true);
+			   MOFMOFStatus status = new MOFMOFStatus(true);
 
-//PENDING 			   MOFParse mp = new MOFParse();
-//PENDING 			   mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
-//PENDING 		         	java.io.File.separator, "LSI_IntelSchema27.mof", status);
+			   MOFParse mp = new MOFParse();
+			   mp.mofParse(localServer, cns, "."+java.io.File.separator+"mofs"+
+		         	java.io.File.separator, "LSI_IntelSchema27.mof", status);
 			   if (doPrintDebug) {
 		           	System.err.println("CIMOM - Done parsing Intel MOF file");
                            }
@@ -964,21 +964,21 @@ public class  CIMServer implements CIMImplementation {
 	  		   providerQual.setValue(new CIMValue(providerName,
 	    			CIMDataType.getPredefinedType(9)));
 
-//PENDING           		   IntelCimClassVector cis = new IntelCimClassVector();
+          		   IntelCimClassVector cis = new IntelCimClassVector();
 	
-//PENDING 			   int i = 0;
-//PENDING                            while (i < cis.getSize()) {
-//PENDING 				String className = cis.getIntelClassName(i);
-//PENDING                                 if (doPrintDebug) {
-//PENDING 		            	   System.out.println("Process " + className);
-//PENDING                                 }
-//PENDING 				CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
-//PENDING 				CIMClass classValue = localServer.getClass(cop,true);
+			   int i = 0;
+                           while (i < cis.getSize()) {
+				String className = cis.getIntelClassName(i);
+                                if (doPrintDebug) {
+		            	   System.out.println("Process " + className);
+                                }
+				CIMObjectPath cop = new CIMObjectPath(className,cns.getNameSpace());
+				CIMClass classValue = localServer.getClass(cop,true);
 	
-//PENDING 				classValue.addQualifier(providerQual);
-//PENDING 				localServer.setClass(cop, classValue);
-//PENDING                                 i = i + 1;
-//PENDING                            } // while
+				classValue.addQualifier(providerQual);
+				localServer.setClass(cop, classValue);
+                                i = i + 1;
+                           } // while
 			   if (doPrintDebug) {
                               System.out.println("Finished adding provider qualifier to all Intel classes");
                            }
@@ -986,16 +986,17 @@ public class  CIMServer implements CIMImplementation {
 		}
 	    }
 
-//PENDING	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
-//PENDING	      System.out.println("CIMOM XML RMI service starting");
-//PENDING	      Log.println("CIMOM XML RMI service starting");
-//PENDING	      localServer.initXmlRmiInterface();
-//PENDING	    } else {
+	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
+	      System.out.println("CIMOM XML RMI service starting");
+	      Log.println("CIMOM XML RMI service starting");
+	      localServer.initXmlRmiInterface();
+	      return;	// the RMI runtime serves the requests and keeps the process running
+	    } else {
 	      System.out.println("CIMOM service starting on port "+cimomHttpPort+".");
 	      Log.println("CIMOM  service starting on port "+cimomHttpPort+".");
 	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
 	      httpInput.process();
-//PENDING	    }
+	    }
 
 	    // The service has stopped: let every provider clean up
 	    Enumeration enm = nameSpaces.elements();
@@ -1011,10 +1012,10 @@ public class  CIMServer implements CIMImplementation {
 	    e.printStackTrace(System.err);
 	    System.err.println("CIMOM did not start:" + e.getMessage());
 	    Log.println("CIMOM did not start:" + e.getMessage());
-//PENDING	} catch (MalformedURLException e) {
-//PENDING	    e.printStackTrace(System.err);
-//PENDING	    System.err.println("CIMOM did not start:" + e.getMessage());
-//PENDING	    Log.println("CIMOM did not start:" + e.getMessage());
+	} catch (MalformedURLException e) {
+	    e.printStackTrace(System.err);
+	    System.err.println("CIMOM did not start:" + e.getMessage());
+	    Log.println("CIMOM did not start:" + e.getMessage());
 	} catch (java.net.UnknownHostException e) {
 	    System.err.println("Could not find hostname");
 	    Log.println("Could not find hostname" + e.getMessage());
