@@ -13,7 +13,6 @@ import org.ralraria.wbem.cim.CIMValue;
 
 public class IndicationFilter extends IndFilter
 {
-  IndSelVariables selVars = null;
   CIMInstance ci;
   CIMInstance cc;
   CIMInstance pcc = null;
@@ -56,13 +55,14 @@ public class IndicationFilter extends IndFilter
         CIMProperty property = null;
 
         if (isPrevious)
-          property = pcc.getProperty(name);
+          property = pcc == null ? null : pcc.getProperty(name);
         else
           property = cc.getProperty(name);
 
         if (property == null || property.getValue() == null) {
           PromiseProviderLog.log("getIdentValue:" + name);
           PromiseProviderLog.log("getIdentValue: p is null.");
+          throw new IndIdentNotFoundException(name);
         }
         CIMValue v = (CIMValue) property.getValue();
         int vt = v.getType().getType();
@@ -78,11 +78,13 @@ public class IndicationFilter extends IndFilter
           case 1:
           case 3:
           case 5:
+          case 7:
+          case 8:
             Long l = new Long(v.getValue().toString());
             return new IndFilterTokenizer.Operand(tkNum, l);
           default:
             PromiseProviderLog.log("getIdentValue(): Unsupported data type");
-            System.exit(14);
+            throw new IndIdentNotFoundException(name);
         }
       }
     }
@@ -141,8 +143,10 @@ public class IndicationFilter extends IndFilter
           selVars.add(ident, token);
           n++;
         }
-      } else if (i == tkAst)
+      } else if (i == tkAst) {
         selVars.add("*", "");
+        i = getTokenAndType();
+      }
 
       if (i == tkComma)
         continue;
@@ -171,6 +175,7 @@ public class IndicationFilter extends IndFilter
       if (getTokenAndType() != tvSelect)
         throw new CIMException("Select clause expected");
       parseSelect();
+      indType = 7 + filterFrom;
     } catch (CIMException e) {
       throw e;
     }
@@ -198,10 +203,10 @@ public class IndicationFilter extends IndFilter
     }
   }
 
-  void remove()
+  boolean remove()
   {
     for (int i = 0; i < sbr.size(); i++)
       ((IndicationSubscription) sbr.elementAt(i)).removeFilter();
-    IndicationProcessor.deactivateFilter(this);
+    return drop();
   }
 }

@@ -94,10 +94,10 @@ abstract class IndFilterTokenizer {
 		}
 
 		if (Character.isLetter(firstLetter)) {
-			// The search stops at the null entry and is case-sensitive; keyWordsTk must keep the
+			// The search stops at the null entry and ignores case; keyWordsTk must keep the
 			// same index for each word.
 			for (int i = 0; keyWords[i] != null; i++) {
-				if (s.equals(keyWords[i]))
+				if (s.equalsIgnoreCase(keyWords[i]))
 					return keyWordsTk[i];
 			}
 			return tkVar;
@@ -221,7 +221,6 @@ abstract class IndFilterTokenizer {
 				break;
 			}
 			System.err.println("Operand.equals(): Invalid data type");
-			System.exit(8);
 			return false;
 		} // equals()
 
@@ -234,7 +233,7 @@ abstract class IndFilterTokenizer {
 		 */
 		boolean less(Operand op) {
 			// tkBool reaches its own label even though it follows default, because case order does
-			// not affect matching.
+			// not affect matching. An invalid type is logged and compares false.
 			switch (type) {
 			case tkNum:
 				return ((Long) comp.elementAt(0)).compareTo((Long) op.comp
@@ -248,11 +247,9 @@ abstract class IndFilterTokenizer {
 				break;
 			case tkBool:
 				System.err
-						.println("Operand.greater(): Invalid operation on Boolean type");
-				System.exit(8);
+						.println("Operand.less(): Invalid operation on Boolean type");
 			}
 			System.err.println("Operand.less(): Invalid data type");
-			System.exit(8);
 			return false;
 		} // less()
 
@@ -277,10 +274,8 @@ abstract class IndFilterTokenizer {
 			case tkBool:
 				System.err
 						.println("Operand.greater(): Invalid operation on Boolean type");
-				System.exit(8);
 			}
 			System.err.println("Operand.greater(): Invalid data type");
-			System.exit(8);
 			return false;
 		} // greater()
 
@@ -416,7 +411,7 @@ abstract class IndFilterTokenizer {
 	static String[] keyWords = { "and", "false", "from", "is", "isa", "not",
 			"null", "or", "select", "true", "where", null };
 	static int[] keyWordsTk = { tvAnd, tvFalse, tvFrom, tvIs, tvIsa, tvNot,
-			tvNull, tvOr, tvSelect, tvFalse, tvWhere };
+			tvNull, tvOr, tvSelect, tvTrue, tvWhere };
 
 	String nxtTk = null;
 	boolean nxtIsString = false;

@@ -30,6 +30,7 @@ public class IndicationProcessor {
   public static Hashtable clsDeletionCand = new Hashtable();
   public static Hashtable clsModificationCand = new Hashtable();
   static Hashtable indSubscriptionHt = new Hashtable();
+  public static Hashtable handlrHt = new Hashtable();  // IndicationHandler by handler path toString()
 
   public static IndicationProcessor irh = null;  // singleton
 
@@ -334,8 +335,8 @@ public class IndicationProcessor {
     }
     else {
        System.err.println("--- type not found: " + cln);
-       // Any other indication class terminates the process with exit code 5.
-       System.exit(5);
+       // Any other indication class is logged and not delivered.
+       return;
     }
     if(candidates == null) return;   // no subscription for this class
     deliverEvent(id, indInst, instance, previousInstance, candidates);
@@ -475,8 +476,8 @@ public class IndicationProcessor {
 
 
   /**
-   * Requires make to have succeeded, because irh is dereferenced. An unknown indType terminates
-   * the process with exit code 16.
+   * Requires make to have succeeded, because irh is dereferenced. An unknown indType is refused
+   * with a CIMException.
    */
   public static void activateFilter(IndFilter inf) throws CIMException {
     switch(inf.indType) {
@@ -491,23 +492,22 @@ public class IndicationProcessor {
           return;
 
       case 16:
-          irh.addFilter(clsCreationCand, inf, "cim_clscreation");
+          irh.addFilter(clsCreationCand, inf, "cim_classcreation");
           return;
       case 17:
-          irh.addFilter(clsDeletionCand, inf, "cim_clsdeletion");
+          irh.addFilter(clsDeletionCand, inf, "cim_classdeletion");
           return;
       case 18:
-          irh.addFilter(clsModificationCand, inf, "cim_clsmodification");
+          irh.addFilter(clsModificationCand, inf, "cim_classmodification");
           return;
       default:
           System.err.println("### activateFilter() problem");
-          System.exit(16);
-          return;
+          throw new CIMException("Invalid indication type " + inf.indType);
     }
   }
 
   /**
-   * Same indType mapping and exit behaviour as activateFilter.
+   * Same indType mapping and refusal as activateFilter.
    */
   public static void deactivateFilter(IndFilter inf) throws CIMException {
     switch(inf.indType) {
@@ -521,18 +521,17 @@ public class IndicationProcessor {
           irh.remFilter(modificationCand, inf, "cim_instmodification");
           return;
       case 16:
-          irh.remFilter(clsCreationCand, inf, "cim_clscreation");
+          irh.remFilter(clsCreationCand, inf, "cim_classcreation");
           return;
       case 17:
-          irh.remFilter(clsDeletionCand, inf, "cim_clsdeletion");
+          irh.remFilter(clsDeletionCand, inf, "cim_classdeletion");
           return;
       case 18:
-          irh.remFilter(clsModificationCand, inf, "cim_clsmodification");
+          irh.remFilter(clsModificationCand, inf, "cim_classmodification");
           return;
       default:
           System.err.println("### deactivateFilter() problem");
-          System.exit(16);
-          return;
+          throw new CIMException("Invalid indication type " + inf.indType);
     }
   }
 
@@ -666,7 +665,7 @@ public class IndicationProcessor {
     CIMInstance instModification = (CIMInstance)instModificationClass.newInstance();
     instModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instModification.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
-    instModification.setProperty("previousinstance", new CIMValue(cii, new CIMDataType(42)));
+    instModification.setProperty("previousinstance", new CIMValue(prevCii, new CIMDataType(42)));
     deliverEvent("", instModification, cii, prevCii, candidates);
   }
 
