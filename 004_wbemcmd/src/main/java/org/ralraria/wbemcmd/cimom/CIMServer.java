@@ -32,7 +32,7 @@ import org.ralraria.wbemcfg.GlobalConfig;
 //PENDING import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
-//PENDING import org.ralraria.wbemcmd.xml.HTTPInput;
+import org.ralraria.wbemcmd.xml.HTTPInput;
 
 /**
 CIMServer - Supplies CIMOM services to client.
@@ -993,8 +993,8 @@ public class  CIMServer implements CIMImplementation {
 //PENDING	    } else {
 	      System.out.println("CIMOM service starting on port "+cimomHttpPort+".");
 	      Log.println("CIMOM  service starting on port "+cimomHttpPort+".");
-//PENDING	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
-//PENDING	      httpInput.process();
+	      HTTPInput httpInput = new HTTPInput(cimomHttpPort);
+	      httpInput.process();
 //PENDING	    }
 
 	    // The service has stopped: let every provider clean up
