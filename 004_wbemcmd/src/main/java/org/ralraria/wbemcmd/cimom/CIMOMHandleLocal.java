@@ -14,6 +14,9 @@ import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMOMHandle;
 import org.ralraria.wbem.client.ProviderCIMOMHandle;
 import org.ralraria.wbem.provider.InstanceProvider;
+import org.ralraria.wbem.provider20.EventProvider;
+import org.ralraria.wbemcmd.indication.IndicationProcessor;
+import org.ralraria.wbemcmd.query.SelectExp;
 
 /**
  * The handle of one registered name space on the local CIMServer. Calls go through the server,
@@ -108,7 +111,48 @@ public class CIMOMHandleLocal implements ProviderCIMOMHandle
     HashSet names = new HashSet();
     for (Enumeration e = sns.enumClass(op, true); e.hasMoreElements(); )
       names.add(((String) e.nextElement()).toLowerCase());
+    names.remove(className.toLowerCase());
     return names;
+  }
+
+  /**
+   * The processor the name spaces tell of changes; null while indications are off.
+   */
+  static IndicationProcessor lifeCycle = null;
+
+  public void enableLifeCycleIndications(IndicationProcessor ip)
+  {
+    lifeCycle = ip;
+  }
+
+  public void disableLifeCycleIndications()
+  {
+    lifeCycle = null;
+  }
+
+  /**
+   * No provider of the tree raises indications itself: the object manager gives the
+   * life-cycle indications of every class, without polling.
+   */
+  public EventProvider getEventProvider(String className)
+  {
+    return new EventProvider() {
+      public void initialize(CIMOMHandle cimom) {
+      }
+
+      public void cleanup() {
+      }
+
+      public boolean mustPoll(SelectExp f, String type, CIMObjectPath op) {
+        return false;
+      }
+
+      public void authorizeFilter(SelectExp f, String type, CIMObjectPath op, String owner) {
+      }
+
+      public void activateFilter(SelectExp f, String type, CIMObjectPath op, boolean first) {
+      }
+    };
   }
 
   public InstanceProvider getInternalProvider()

@@ -28,6 +28,7 @@ import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbemcfg.GlobalConfig;
+import org.ralraria.wbemcmd.indication.IndicationProcessor;
 //PENDING import org.ralraria.wbemcmd.mof.MOFMOFStatus;
 //PENDING import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
@@ -280,6 +281,8 @@ public class  CIMServer implements CIMImplementation {
 
 	ServerNameSpace ns = findNameSpace(objectPath);
 	ns.addCIMClass(objectPath, cimClass);
+	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
+	if (ip != null) ip.processClsCreation(cimClass);
     }
 
     /**
@@ -295,7 +298,10 @@ public class  CIMServer implements CIMImplementation {
 	    "create", "createInstance("+cimInstance.getName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
-	return (ns.addCIMInstance(objectPath, cimInstance));
+	CIMObjectPath op = ns.addCIMInstance(objectPath, cimInstance);
+	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
+	if (ip != null) ip.processCreation(cimInstance);
+	return op;
     }
 
 
@@ -345,6 +351,8 @@ public class  CIMServer implements CIMImplementation {
             "delete", "deleteClass("+objectPath.getObjectName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
+	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
+	if (ip != null) ip.processClsDeletion(ns.getCIMClass(objectPath), objectPath.getObjectName());
 	ns.deleteClass(objectPath);
     }
 
@@ -360,6 +368,8 @@ public class  CIMServer implements CIMImplementation {
             "delete", "deleteInstance("+objectPath.getObjectName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
+	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
+	if (ip != null) ip.processDeletion(objectPath);
 	ns.deleteInstance(objectPath);
     }
 
@@ -1131,7 +1141,14 @@ public class  CIMServer implements CIMImplementation {
 	    "write", "setClass("+cimClass.getName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
+	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
+	CIMClass prev = null;
+	try {
+	    if (ip != null) prev = ns.getCIMClass(objectPath);
+	} catch (CIMException e) { }	// a new class
 	ns.setCIMClass(objectPath, cimClass);
+	if (prev != null) ip.processClsModification(cimClass, prev);
+	else if (ip != null) ip.processClsCreation(cimClass);
     }
 
     /**
@@ -1144,7 +1161,10 @@ public class  CIMServer implements CIMImplementation {
             "write", "setInstance("+instance.getName()+")");
 
 	ServerNameSpace ns = findNameSpace(objectPath);
+	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
+	CIMInstance prev = ip == null ? null : ns.getInstance(objectPath, false);
 	ns.setInstance(objectPath, instance);
+	if (ip != null) ip.processModification(ns.getInstance(objectPath, false), prev);
     }
 
     /**
