@@ -297,7 +297,7 @@ abstract class IndFilter extends IndFilterTokenizer {
 		Operand a = value(c.a), b = value(c.b);
 		if (a.type != b.type || a.comp.elementAt(0) == null || b.comp.elementAt(0) == null
 				|| a.type == tkBool && c.op != tkEquals && c.op != opNe)
-			throw new IndInvVarException(a + " " + b);
+			throw new IndInvVarException(a.getType() + " " + b.getType());
 		switch (c.op) {
 		case tkEquals:
 			return a.equals(b);
