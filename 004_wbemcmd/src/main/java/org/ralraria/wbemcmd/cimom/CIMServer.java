@@ -29,8 +29,8 @@ import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbemcfg.GlobalConfig;
 import org.ralraria.wbemcmd.indication.IndicationProcessor;
-//PENDING import org.ralraria.wbemcmd.mof.MOFMOFStatus;
-//PENDING import org.ralraria.wbemcmd.mof.MOFParse;
+import org.ralraria.wbemcmd.mof.MOFMOFStatus;
+import org.ralraria.wbemcmd.mof.MOFParse;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
 import org.ralraria.wbemcmd.xml.HTTPInput;
@@ -995,6 +995,13 @@ public class  CIMServer implements CIMImplementation {
 		        } // if the name space was not found
 		}
 	    }
+
+	    // Indications: their classes in root, and the processor told of every change
+	    CIMNameSpace indNameSpace = new CIMNameSpace(null, nameSpace);
+	    new MOFParse().mofParse(localServer, indNameSpace, "."+java.io.File.separator+"mofs"+
+		java.io.File.separator, "Indication.mof", new MOFMOFStatus(true));
+	    IndicationProcessor.cimomHdl = new CIMOMHandleLocal(indNameSpace);
+	    IndicationProcessor.make(indNameSpace);
 
 //PENDING	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
 //PENDING	      System.out.println("CIMOM XML RMI service starting");

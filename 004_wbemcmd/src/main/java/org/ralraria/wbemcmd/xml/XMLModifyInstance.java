@@ -24,7 +24,8 @@ public class XMLModifyInstance extends XMLClass {
 		getInstanceName(name, ref);
 		XMLNode inst = name.mustNextElement(XMLNode.XML_ELEMENT_INSTANCE);
 		if( inst == null) throw new CIMException("CIM_ERR_INVALID_PARAMETER", "Need <INSTANCE>");
-		server().setInstance(ref, fromClass(new CIMInstance(inst), server().getInstance(ref, false), p));
+		// A copy: the stored instance stays as it was until setInstance (its previous state)
+		server().setInstance(ref, fromClass(new CIMInstance(inst), server().getInstance(ref, false).filterProperties(null, true, true), p));
 	}
 
 	/**

@@ -1,0 +1,202 @@
+package org.ralraria.wbemcmd.indication;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMDataType;
+import org.ralraria.wbem.cim.CIMInstance;
+import org.ralraria.wbem.cim.CIMNameSpace;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.cim.CIMProperty;
+import org.ralraria.wbem.cim.CIMQualifier;
+import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbem.client.CIMClient;
+import org.ralraria.wbem.client.IndicationReceiverRMI;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * A CIMServer started as the README does, in its own JVM; a client subscribes a CIM-XML
+ * listener and an RMI receiver of this JVM, both on loopback, and changes instances of root.
+ */
+public class IndicationDeliveryTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    static Process server;
+    static HttpServer listener;
+    static CIMClient client;
+    static BlockingQueue<String> posted = new LinkedBlockingQueue<String>();
+    static BlockingQueue<CIMInstance> taken = new LinkedBlockingQueue<CIMInstance>();
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @BeforeClass public static void start() throws Exception {
+        int port = freePort();
+        File props = tmp.newFile("cim.properties"), out = new File(tmp.getRoot(), "out.txt");
+        Files.write(props.toPath(), ("SERVERDEBUGFILE=" + new File(tmp.getRoot(), "cimom.log").getPath().replace('\\', '/') + "\n").getBytes());
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), "-Djava.library.path=target/native",
+            "-Dorg.ralraria.wbem.cimom.properties=" + props.getPath(),
+            "org.ralraria.wbemcmd.cimom.CIMServer", "-p", String.valueOf(port))
+            .redirectErrorStream(true).redirectOutput(out).start();
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                assertTrue("server did not start: " + new String(Files.readAllBytes(out.toPath())), i < 300 && server.isAlive());
+                Thread.sleep(100);
+            }
+        }
+        listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        listener.createContext("/cimom", x -> {
+            posted.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] b = "<?xml version=\"1.0\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\"><MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEEXPRSP><EXPMETHODRESPONSE NAME=\"ExportIndication\"/></SIMPLEEXPRSP></MESSAGE></CIM>".getBytes();
+            x.getResponseHeaders().add("Content-Type", "application/xml; charset=\"utf-8\"");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        listener.start();
+        client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "root"), null, null, 2);
+
+        CIMClass cc = new CIMClass();
+        cc.setName("T_IndDisk");
+        CIMProperty id = new CIMProperty("Id", null), n = new CIMProperty("N", null);
+        id.setType(new CIMDataType(CIMDataType.STRING));
+        n.setType(new CIMDataType(CIMDataType.SINT32));
+        CIMQualifier key = new CIMQualifier("Key");
+        key.setValue(new CIMValue(Boolean.TRUE));
+        id.addQualifier(key);
+        cc.addProperty(id);
+        cc.addProperty(n);
+        client.createClass(new CIMObjectPath("T_IndDisk"), cc);
+    }
+
+    @AfterClass public static void stop() {
+        if (listener != null)
+            listener.stop(0);
+        if (server != null)
+            server.destroy();
+    }
+
+    static CIMObjectPath create(String cls, String name, Object... props) throws Exception {
+        CIMInstance ci = new CIMInstance(cls);
+        ci.setProperty("Name", new CIMValue(name));
+        for (int i = 0; i < props.length; i += 2)
+            ci.setProperty((String) props[i], new CIMValue(props[i + 1]));
+        CIMObjectPath op = new CIMObjectPath(cls);
+        op.addKey("Name", new CIMValue(name));
+        client.createInstance(op, ci);
+        return op;
+    }
+
+    static CIMObjectPath subscribe(CIMObjectPath filter, CIMObjectPath handler) throws Exception {
+        CIMInstance ci = new CIMInstance("CIM_IndicationSubscription");
+        ci.setProperty("Filter", new CIMValue(filter));
+        ci.setProperty("Handler", new CIMValue(handler));
+        CIMObjectPath op = new CIMObjectPath("CIM_IndicationSubscription");
+        op.addKey("Filter", new CIMValue(filter));
+        op.addKey("Handler", new CIMValue(handler));
+        client.createInstance(op, ci);
+        return op;
+    }
+
+    static CIMObjectPath disk(String id, int n, boolean create) throws Exception {
+        CIMInstance ci = new CIMInstance("T_IndDisk");
+        ci.setProperty("Id", new CIMValue(id));
+        ci.setProperty("N", new CIMValue(Integer.valueOf(n), new CIMDataType(CIMDataType.SINT32)));
+        CIMObjectPath op = new CIMObjectPath("T_IndDisk");
+        op.addKey("Id", new CIMValue(id));
+        if (create)
+            client.createInstance(op, ci);
+        else
+            client.setInstance(op, ci);
+        return op;
+    }
+
+    static String next() throws Exception {
+        String s = posted.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no indication arrived", s);
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    @Test public void cimXmlListenerGetsCreationAndMatchingModification() throws Exception {
+        CIMObjectPath h = create("CIM_IndicationHandlerCIMXML", "h1", "Destination", "127.0.0.1:" + listener.getAddress().getPort());
+        CIMObjectPath fc = create("CIM_IndicationFilter", "fc",
+            "Query", "SELECT * FROM CIM_InstCreation WHERE SourceInstance ISA T_IndDisk");
+        CIMObjectPath fm = create("CIM_IndicationFilter", "fm",
+            "Query", "select * from CIM_InstModification where SourceInstance isa T_IndDisk and SourceInstance.N > 10");
+        CIMObjectPath sc = subscribe(fc, h);
+        subscribe(fm, h);
+
+        disk("d1", 1, true);
+        String ind = next();
+        assertTrue(ind, ind.contains("<SIMPLEIND TYPE=\"CIM_InstCreation\">"));
+        assertTrue(ind, ind.matches("(?s).*NAME=\"SourceInstance\".*<INSTANCE CLASSNAME=\"T_IndDisk\">.*d1.*"));
+
+        disk("d1", 2, false);     // N > 10 fails: nothing is sent
+        disk("d1", 20, false);
+        ind = next();
+        assertTrue(ind, ind.contains("<SIMPLEIND TYPE=\"CIM_InstModification\">"));
+        assertTrue(ind, ind.matches("(?s).*NAME=\"SourceInstance\".*NAME=\"N\".*<VALUE>20</VALUE>.*"));
+        assertTrue(ind, ind.matches("(?s).*NAME=\"PreviousInstance\".*NAME=\"N\".*<VALUE>2</VALUE>.*"));
+
+        client.deleteInstance(sc);   // creations stop, modifications still arrive
+        disk("d2", 1, true);
+        disk("d1", 30, false);
+        ind = next();
+        assertTrue(ind, ind.contains("<SIMPLEIND TYPE=\"CIM_InstModification\">"));
+        assertTrue(ind, ind.matches("(?s).*<VALUE>30</VALUE>.*"));
+    }
+
+    public static class Receiver implements IndicationReceiverRMI {
+        public void takeIndication(CIMInstance indication) {
+            taken.add(indication);
+        }
+    }
+
+    @Test public void rmiReceiverGetsCreation() throws Exception {
+        System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        int port = freePort();
+        Registry registry = LocateRegistry.createRegistry(port);
+        Receiver receiver = new Receiver();
+        registry.rebind("ind", UnicastRemoteObject.exportObject(receiver, 0));
+        try {
+            CIMObjectPath h = create("CIM_IndicationHandlerRMI", "r1", "Destination", "//127.0.0.1:" + port + "/ind");
+            CIMObjectPath f = create("CIM_IndicationFilter", "fr",
+                "Query", "SELECT SourceInstance.Id FROM CIM_InstCreation WHERE SourceInstance ISA T_IndDisk AND SourceInstance.N = 7");
+            subscribe(f, h);
+            disk("r0", 6, true);
+            disk("r1", 7, true);
+            CIMInstance ind = taken.poll(20, TimeUnit.SECONDS);
+            assertNotNull(ind);
+            assertEquals("CIM_InstCreation", ind.getClassName());
+            CIMInstance src = (CIMInstance) ind.getProperty("SourceInstance").getValue().getValue();
+            assertEquals("r1", src.getProperty("Id").getValue().getValue());
+            assertNull(src.getProperty("N"));
+        } finally {
+            UnicastRemoteObject.unexportObject(receiver, true);
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+}
