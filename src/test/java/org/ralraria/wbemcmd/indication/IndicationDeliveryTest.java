@@ -146,8 +146,11 @@ public class IndicationDeliveryTest {
             "Query", "SELECT * FROM CIM_InstCreation WHERE SourceInstance ISA T_IndDisk");
         CIMObjectPath fm = create("CIM_IndicationFilter", "fm",
             "Query", "select * from CIM_InstModification where SourceInstance isa T_IndDisk and SourceInstance.N > 10");
+        CIMObjectPath fd = create("CIM_IndicationFilter", "fd",
+            "Query", "SELECT * FROM CIM_InstDeletion WHERE SourceInstance ISA T_IndDisk");
         CIMObjectPath sc = subscribe(fc, h);
         subscribe(fm, h);
+        subscribe(fd, h);
 
         disk("d1", 1, true);
         String ind = next();
@@ -167,6 +170,11 @@ public class IndicationDeliveryTest {
         ind = next();
         assertTrue(ind, ind.contains("<SIMPLEIND TYPE=\"CIM_InstModification\">"));
         assertTrue(ind, ind.matches("(?s).*<VALUE>30</VALUE>.*"));
+
+        client.deleteInstance(disk("d2", 1, false));
+        ind = next();
+        assertTrue(ind, ind.contains("<SIMPLEIND TYPE=\"CIM_InstDeletion\">"));
+        assertTrue(ind, ind.matches("(?s).*NAME=\"SourceInstance\".*<INSTANCE CLASSNAME=\"T_IndDisk\">.*d2.*"));
     }
 
     public static class Receiver implements IndicationReceiverRMI {
@@ -176,7 +184,7 @@ public class IndicationDeliveryTest {
     }
 
     @Test public void rmiReceiverGetsCreation() throws Exception {
-        System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        String hostname = System.setProperty("java.rmi.server.hostname", "127.0.0.1");
         int port = freePort();
         Registry registry = LocateRegistry.createRegistry(port);
         Receiver receiver = new Receiver();
@@ -197,6 +205,10 @@ public class IndicationDeliveryTest {
         } finally {
             UnicastRemoteObject.unexportObject(receiver, true);
             UnicastRemoteObject.unexportObject(registry, true);
+            if (hostname == null)
+                System.clearProperty("java.rmi.server.hostname");
+            else
+                System.setProperty("java.rmi.server.hostname", hostname);
         }
     }
 }
