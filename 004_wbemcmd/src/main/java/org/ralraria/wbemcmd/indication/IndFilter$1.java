@@ -1,0 +1,4 @@
+package org.ralraria.wbemcmd.indication;
+
+class IndFilter$1 {
+}
