@@ -11,8 +11,9 @@ import com.alderia.repository.RepositoryConfigure;
  * The settings of the Promise providers, their event threads and the scheduled synchronisation.
  * The host names, the address events are posted to, the schedule file folder and the repository
  * host can be given as system properties (-Dpromise.hostname=..., -Dpromise.ipaddress=...,
- * -Dpromise.domain=..., -Dpromise.filepath=..., -Dpromise.repositoryhost=...), and the user
- * rights check switched on with -Dpromise.authenticate=true. The repository host may carry the
+ * -Dpromise.domain=..., -Dpromise.filepath=..., -Dpromise.repositoryhost=...), the schedule
+ * check period and the wait before a scheduled synchronisation in ms (-Dpromise.synctimer=...,
+ * -Dpromise.syncdelay=...), and the user rights check switched on with -Dpromise.authenticate=true. The repository host may carry the
  * port of its RMI registry (host:port).
  */
 public class PromiseProviderConfigure {
@@ -21,15 +22,20 @@ public class PromiseProviderConfigure {
 	// The address of the CIMOM the event threads post to (port 5988).
 	public static String IPADDRESS = System.getProperty("promise.ipaddress", localHost(true));
 	public static String DOMAINNAME = System.getProperty("promise.domain", domain());
-	// The folder of the schedule file, with a trailing separator.
+	// The folder of the schedule file, with a trailing separator; on Linux by default the
+	// controller's stash folder.
 	public static String FILEPATH = System.getProperty("promise.filepath", ".") + File.separator;
+	public static String LINUXFILEPATH = System.getProperty("promise.filepath", "/sonoma/stash/webpam")
+			+ File.separator;
 
 	// Milliseconds between two event polls, two progress polls, the connection checks and the
 	// schedule checks.
 	public static long GETEVENTTIMER = 5000;
 	public static long GETPERCENTAGECOMPLETETIMER = 5000;
 	public static long CHECKCONNECTIONTIMER = 10000;
-	public static long SCHEDULEDSYNCHRONIZATIONTIMER = 60000;
+	public static long SCHEDULEDSYNCHRONIZATIONTIMER = Long.getLong("promise.synctimer", 60000);
+	// Milliseconds a due scheduled synchronisation waits before it is called.
+	public static long SCHEDULEDSYNCHRONIZATIONDELAY = Long.getLong("promise.syncdelay", 120000);
 	// Tries of a scheduled synchronisation while the controller is busy.
 	public static int AUTOSYNCHRONIZATIONRETRYNUMBER = 3;
 

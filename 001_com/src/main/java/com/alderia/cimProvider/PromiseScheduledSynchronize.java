@@ -271,10 +271,10 @@ public class PromiseScheduledSynchronize {
 		/* Open file */
 		RandomAccessFile file = null;
 		try {
-			// Linux uses a fixed path; every other OS name uses PromiseProviderConfigure.FILEPATH.
+			// Linux uses PromiseProviderConfigure.LINUXFILEPATH; every other OS name FILEPATH.
 			String OSname = System.getProperty("os.name");
 			if (OSname.equalsIgnoreCase("Linux")) {
-				file = new RandomAccessFile("/sonoma/stash/webpam/ScheduledSynchronization.dat", "r");
+				file = new RandomAccessFile(PromiseProviderConfigure.LINUXFILEPATH + "ScheduledSynchronization.dat", "r");
 			} else {
 				file = new RandomAccessFile(PromiseProviderConfigure.FILEPATH + "ScheduledSynchronization.dat", "r");
 			}
@@ -341,7 +341,7 @@ public class PromiseScheduledSynchronize {
 
 			String OSname = System.getProperty("os.name");
 			if(OSname.equalsIgnoreCase("Linux")) {
-				file = new RandomAccessFile("/sonoma/stash/webpam/ScheduledSynchronization.dat", "rw");
+				file = new RandomAccessFile(PromiseProviderConfigure.LINUXFILEPATH + "ScheduledSynchronization.dat", "rw");
 			} else {
 				file = new RandomAccessFile(PromiseProviderConfigure.FILEPATH + "ScheduledSynchronization.dat", "rw");
 			}
@@ -402,10 +402,19 @@ public class PromiseScheduledSynchronize {
 	}
 
 	/**
-	 * Not synchronized, and it blocks while Synchronize runs. Each call can take at least two
-	 * minutes per array that is due.
+	 * Not synchronized, and it blocks while Synchronize runs. Each call can take at least
+	 * SCHEDULEDSYNCHRONIZATIONDELAY per array that is due.
 	 */
 	public void CheckSynchronize() {
+		// The CIMOM rewrites the file on each change: reload it then, dropping removed schedules.
+		long modified = new java.io.File(System.getProperty("os.name").equalsIgnoreCase("Linux")
+				? PromiseProviderConfigure.LINUXFILEPATH : PromiseProviderConfigure.FILEPATH,
+				"ScheduledSynchronization.dat").lastModified();
+		if (modified != lastModifiedTime) {
+			lastModifiedTime = modified;
+			stSchema.clear(); utSchema.clear(); stLastCalendar.clear(); utLastCalendar.clear();
+			GetScheduleFromFile();
+		}
 		Enumeration enumeration = stSchema.keys();
 		if (enumeration != null) {
 			while (enumeration.hasMoreElements()) {
@@ -585,7 +594,7 @@ public class PromiseScheduledSynchronize {
 
 	/**
 	 * Returns 100 without contacting the agent when the product type 2 controller is busy; only
-	 * controller 0 is checked. Otherwise it waits 120 seconds before the call. Returns null if the
+	 * controller 0 is checked. Otherwise it waits SCHEDULEDSYNCHRONIZATIONDELAY before the call. Returns null if the
 	 * call throws.
 	 */
 	private static CIMValue invokeSynchronizeArray(CIMClient cc, String arrayMOFName, String userNameIn, String passwordIn, String arrayIDMapped, byte reportErrorIn) {
@@ -604,7 +613,7 @@ public class PromiseScheduledSynchronize {
 		}
 
 		try {
-			Thread.sleep(120000);
+			Thread.sleep(PromiseProviderConfigure.SCHEDULEDSYNCHRONIZATIONDELAY);
 		} catch (Exception e) {
 			PromiseProviderLog.log("Scheduled Synchronization: waiting has been interrupted." + e.toString());
 		}

@@ -630,7 +630,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	LUN_TID_CHs = new Vector(0);
                 
-                value = new CIMValue(LUN_TID_CH,CIMDataType.getPredefinedType(25));
+                value = new CIMValue(LUN_TID_CHs,CIMDataType.getPredefinedType(25));
                 property.setValue(value);
                 continue;
             } 
@@ -662,7 +662,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	tempV = new Vector(0);
                 
-                 value = new CIMValue(temp, CIMDataType
+                 value = new CIMValue(tempV, CIMDataType
                         .getPredefinedType(25));
                 property.setValue(value);
                 continue;
@@ -680,7 +680,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	tempV = new Vector(0);
                 
-                 value = new CIMValue(temp, CIMDataType
+                 value = new CIMValue(tempV, CIMDataType
                         .getPredefinedType(25));
                 property.setValue(value);
                 continue;
@@ -698,7 +698,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	tempV = new Vector(0);
                 
-                 value = new CIMValue(temp, CIMDataType
+                 value = new CIMValue(tempV, CIMDataType
                         .getPredefinedType(25));
                 property.setValue(value);
                 continue;
@@ -723,7 +723,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	tempV = new Vector(0);
                 
-                 value = new CIMValue(temp, CIMDataType
+                 value = new CIMValue(tempV, CIMDataType
                         .getPredefinedType(25));
                 property.setValue(value);
                 continue;
@@ -936,8 +936,11 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				arrayID=arrayIDMapping%16;
             				controllerID=arrayIDMapping/16;
             				arrayObj=new UltraTrak_Array();
-            				arrayObj.raGetActivityStatus(arrayID,(char)controllerID);
-                		
+            				int activityStatus = arrayObj.raGetActivityStatus(arrayID,(char)controllerID);
+            				// an array busy with a background activity (1 to 7) is not deleted
+            				if (activityStatus >= 1 && activityStatus <= 7)
+            					ireturnValue = 101;
+            				else
             				ireturnValue =ultraTrakRaidController.raDeleteArray(arrayID,(char)controllerID);	                		
             				if(ireturnValue==reSOK){
             					PromiseScheduledSynchronize.RemoveSchema(1, String.valueOf(arrayIDMapping));
@@ -1169,8 +1172,6 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                             	tempArray[k] = Integer.parseInt(strValue);
                             }   
 						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(tempArray,(char)controllerID);
-						
-						ireturnValue =0;
 	    		            		
             			CIMDataType type = new CIMDataType(6);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  

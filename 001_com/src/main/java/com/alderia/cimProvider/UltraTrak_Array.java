@@ -194,8 +194,8 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
                  */
                 private void NotifyCimomOfChange(int notifyType,int controllerID)
                 {
-			// Nothing is sent while the stored percent is exactly 0 or 100.
-			if (m_percentComplete==0 || m_percentComplete==100 )
+			// Nothing is sent while the stored percent is exactly 0.
+			if (m_percentComplete==0)
 				return;
 			
                         try

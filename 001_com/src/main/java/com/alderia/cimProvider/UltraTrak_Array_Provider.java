@@ -212,7 +212,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 	public Vector enumInstances(CIMObjectPath path, boolean deep,
 			CIMClass targetClass, boolean propertyOnly) throws CIMException {
 		// The status is set to true while controllers are queried and reset to false just before
-		// the normal return.
+		// each return.
 		SuspendThread.setStatus(true);
 		int controllerID;
 		int arrayIDReal = 0;
@@ -237,6 +237,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			// A null array list from any controller returns an empty vector. This drops any
 			// instances already built for earlier controllers.
 			if (arrayIDvector == null) {
+				SuspendThread.setStatus(false);
 				return new Vector(0);
 			}
 
@@ -840,7 +841,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							.raArrayExpansion(arrayIDPromise, diskID,
 									(char) controllerID);
 					if (ireturnValue != reSOK) {
-						returnCIMValue = new CIMValue(new Boolean(false),
+						returnCIMValue = new CIMValue(new Integer(ireturnValue),
 								new CIMDataType(6));
 
 						return returnCIMValue;
@@ -857,7 +858,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									(char) controllerID);
 
 					if (ireturnValue != reSOK) {
-						returnCIMValue = new CIMValue(new Boolean(false),
+						returnCIMValue = new CIMValue(new Integer(ireturnValue),
 								new CIMDataType(6));
 
 						return returnCIMValue;
@@ -898,7 +899,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 					int ireturnValue = -1;
 					ireturnValue = this.m_ultraTrakArray
 							.raSetRebuildSynchronizeConversionPriority(
-									arrayIDPromise, priorityType, priority,
+									arrayIDPromise, priority, priorityType,
 									(char) controllerID);
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
@@ -1147,11 +1148,10 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 								}
 							}
 						}
-						// The schedule is keyed by the DeviceID string exactly as received, with
-						// the same leading 1 that the GetScheduleType, GetDay, GetHour and
-						// GetMinute reads use.
+						// The schedule is keyed by the decimal mapped ID, with the same leading 1,
+						// as the GetScheduleType, GetDay, GetHour and GetMinute reads use.
 						bRet = PromiseScheduledSynchronize.SetSchema(1,
-								stringIntegerValue, schema);
+								String.valueOf(arrayIDMapped), schema);
 
 					}
 

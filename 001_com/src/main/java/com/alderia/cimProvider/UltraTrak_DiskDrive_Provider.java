@@ -438,7 +438,7 @@ public class UltraTrak_DiskDrive_Provider
         for (int i = 0; i < propertyValues.size(); i++)
         {
 		    CIMProperty property = (CIMProperty)propertyValues.elementAt(i);
-		    int pType = property.getType();
+		    int pType = property.getType().getType();
 		    if (property.getName().compareToIgnoreCase("DeviceID") == 0)
 		    {
 				CIMDataType dataType;
@@ -681,7 +681,7 @@ public class UltraTrak_DiskDrive_Provider
 			        tempV = new Vector( 0 );
 			    }
 
-				CIMValue value = new CIMValue( temp, CIMDataType.getPredefinedType(25));
+				CIMValue value = new CIMValue( tempV, CIMDataType.getPredefinedType(25));
 				property.setValue(value);
 			}
 
