@@ -623,8 +623,9 @@ public class PromiseScheduledSynchronize {
 
 		/* Set target array ID */
 		UnsignedInt32 deviceID = new UnsignedInt32(arrayIDMapped);
-		// DeviceID carries the full mapped ID, not the split controller and array values.
-		methodPath.addKey("DeviceID", new CIMValue(deviceID, CIMDataType.getPredefinedType(5)));
+		// DeviceID carries the full mapped ID, not the split controller and array values, as the
+		// string key the array classes declare and the providers cast to String.
+		methodPath.addKey("DeviceID", new CIMValue(deviceID.toString(), CIMDataType.getPredefinedType(9)));
 
 		/* Set key of parent class */
 		String hostName = "localhost";
