@@ -986,6 +986,11 @@ public class  CIMServer implements CIMImplementation {
 		}
 	    }
 
+	    // The classes of the Promise RAID-controller providers, in root
+	    new org.ralraria.wbemcmd.mof.MOFParse().mofParse(localServer, new CIMNameSpace(
+		InetAddress.getLocalHost().getHostName(), nameSpace), "."+java.io.File.separator+"mofs"+
+		java.io.File.separator, "Promise.mof", new org.ralraria.wbemcmd.mof.MOFMOFStatus(true));
+
 //PENDING	    if (InternalRMIPropertyOwner.getXMLRMIEnabled()) {
 //PENDING	      System.out.println("CIMOM XML RMI service starting");
 //PENDING	      Log.println("CIMOM XML RMI service starting");
