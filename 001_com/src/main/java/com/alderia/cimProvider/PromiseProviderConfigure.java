@@ -12,9 +12,10 @@ import com.alderia.repository.RepositoryConfigure;
  * The host names, the address events are posted to, the schedule file folder and the repository
  * host can be given as system properties (-Dpromise.hostname=..., -Dpromise.ipaddress=...,
  * -Dpromise.domain=..., -Dpromise.filepath=..., -Dpromise.repositoryhost=...), the schedule
- * check period and the wait before a scheduled synchronisation in ms (-Dpromise.synctimer=...,
- * -Dpromise.syncdelay=...), and the user rights check switched on with -Dpromise.authenticate=true. The repository host may carry the
- * port of its RMI registry (host:port).
+ * check period, the wait before a scheduled synchronisation and the event and progress poll
+ * period in ms (-Dpromise.synctimer=..., -Dpromise.syncdelay=..., -Dpromise.polltimer=...), and
+ * the user rights check switched on with -Dpromise.authenticate=true. The repository host may
+ * carry the port of its RMI registry (host:port).
  */
 public class PromiseProviderConfigure {
 	// This host, as SystemName and in SystemCreationClassName of the instances.
@@ -30,8 +31,8 @@ public class PromiseProviderConfigure {
 
 	// Milliseconds between two event polls, two progress polls, the connection checks and the
 	// schedule checks.
-	public static long GETEVENTTIMER = 5000;
-	public static long GETPERCENTAGECOMPLETETIMER = 5000;
+	public static long GETEVENTTIMER = Long.getLong("promise.polltimer", 5000);
+	public static long GETPERCENTAGECOMPLETETIMER = Long.getLong("promise.polltimer", 5000);
 	public static long CHECKCONNECTIONTIMER = 10000;
 	public static long SCHEDULEDSYNCHRONIZATIONTIMER = Long.getLong("promise.synctimer", 60000);
 	// Milliseconds a due scheduled synchronisation waits before it is called.
