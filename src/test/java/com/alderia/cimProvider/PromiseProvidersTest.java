@@ -39,7 +39,9 @@ public class PromiseProvidersTest {
 	static Process start(File dir, String... settings) throws Exception {
 		new ServerSocket(5988).close(); // the port must be free
 		File props = new File(dir, "cim.properties");
-		Files.write(props.toPath(), ("SERVERDEBUGFILE=" + new File(dir, "cimom.log").getPath() + "\n").getBytes());
+		// the event writers open a connection per event and never close it
+		Files.write(props.toPath(), ("SERVERDEBUGFILE=" + new File(dir, "cimom.log").getPath()
+			+ "\ndisconnectAfterTransfer=true\n").getBytes());
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 			new File(System.getProperty("java.home"), "bin/java").getPath(),
 			"-cp", System.getProperty("java.class.path"),
@@ -143,37 +145,158 @@ public class PromiseProvidersTest {
 		}
 	}
 
+	/** Waits until every array of both controllers is idle, as each test leaves them. */
+	static void idle() throws Exception {
+		for (String cls : new String[] { "Promise_SuperTrakArray", "Promise_UltraTrakArray" })
+			for (CIMInstance a : enumerate(cls))
+				assertEquals(cls, "0", value(waitFor(cls, value(a, "DeviceID"), "ActivityStatus", "0"), "ActivityStatus"));
+	}
+
+	static CIMInstance event(String cls, String percent) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			List<CIMInstance> l = enumerate(cls);
+			if (l.size() == 1 && percent.equals(value(l.get(0), "PercentageComplete")))
+				return l.get(0);
+			Thread.sleep(100);
+		}
+		fail(cls + " never reported " + percent + "%");
+		return null;
+	}
+
+	static String newArray(String cls, String name) throws Exception {
+		for (CIMInstance a : enumerate(cls))
+			if (name.equals(value(a, "ArrayName")))
+				return value(a, "DeviceID");
+		return null;
+	}
+
+	static byte[] scheduleFile() throws Exception {
+		File f = new File(tmp.getRoot(), "ScheduledSynchronization.dat");
+		return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
+	}
+
 	@Test
 	public void computerSubsystem() throws Exception {
 		List<CIMInstance> l = enumerate("Promise_ComputerSubSystem");
 		assertEquals(1, l.size());
 		assertEquals("computer", value(l.get(0), "Name"));
-		assertEquals("127.0.0.1", value(l.get(0), "ipAddress"));
-		assertTrue(value(l.get(0), "OperatingSystem").startsWith(System.getProperty("os.name")));
+		CIMObjectPath p = new CIMObjectPath("Promise_ComputerSubSystem");
+		p.addKey("CreationClassName", new CIMValue("Promise_ComputerSubSystem", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("Name", new CIMValue("computer", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		CIMInstance c = cc.getInstance(p, false);
+		assertEquals("127.0.0.1", value(c, "ipAddress"));
+		assertTrue(value(c, "OperatingSystem").startsWith(System.getProperty("os.name")));
 	}
 
 	@Test
 	public void superTrakDevices() throws Exception {
-		assertEquals("1", value(enumerateAndGet("Promise_SuperTrakController", 1).get(0), "ArrayId").replaceAll("\\D", "").length() + "");
+		assertEquals(1, ((Vector) enumerateAndGet("Promise_SuperTrakController", 1).get(0).getProperty("arrayId").getValue().getValue()).size());
 		enumerateAndGet("Promise_SuperTrakDiskDrive", 6);
 		assertEquals("4200", value(enumerateAndGet("Promise_SuperSwapFan", 4).get(0), "FanRPM"));
 		enumerateAndGet("Promise_SuperSwapEnclosure", 4);
-		CIMInstance a = enumerateAndGet("Promise_SuperTrakArray", 1).get(0);
-		assertEquals("Array0", value(a, "ArrayName"));
+		assertEquals("Array0", value(enumerateAndGet("Promise_SuperTrakArray", 1).get(0), "ArrayName"));
 	}
 
 	@Test
 	public void ultraTrakDevices() throws Exception {
 		enumerateAndGet("Promise_UltraTrakController", 2);
 		assertEquals(8 + 15, enumerate("Promise_UltraTrakDiskDrive").size());
-		get("Promise_UltraTrakDiskDrive", "16");
+		assertEquals("16", value(get("Promise_UltraTrakDiskDrive", "16"), "DeviceID"));
 		enumerateAndGet("Promise_UltraTrakFan", 2 + 4);
-		List<CIMInstance> e = enumerateAndGet("Promise_UltraTrakEnclosure", 2);
-		assertNotNull(value(get("Promise_UltraTrakEnclosure", "16"), "fanRPMs"));
+		enumerateAndGet("Promise_UltraTrakEnclosure", 2);
+		// the VTrak enclosure reads the SONOMA sensors
+		assertEquals(4, ((Vector) get("Promise_UltraTrakEnclosure", "16").getProperty("fanRPMs").getValue().getValue()).size());
 		List<CIMInstance> a = enumerateAndGet("Promise_UltraTrakArray", 2);
-		assertEquals("16", value(a.get(1), "DeviceID"));
-		// the disk I/O statistics and IP address are lists
-		assertTrue(get("Promise_UltraTrakDiskDrive", "1").getProperty("DISK_IO_STATISTICS").getValue().getValue() instanceof Vector);
-		assertTrue(get("Promise_UltraTrakController", "0").getProperty("IPAddrOrMask").getValue().getValue() instanceof Vector);
+		assertEquals("Mirror0", value(get("Promise_UltraTrakArray", "16"), "ArrayName"));
+		// lists the provider builds are sent as lists
+		assertEquals(4, ((Vector) get("Promise_UltraTrakDiskDrive", "1").getProperty("DISK_IO_STATISTICS").getValue().getValue()).size());
+	}
+
+	@Test
+	public void controllersCreateAndDeleteArrays() throws Exception {
+		idle();
+		// SuperTrak: a mirror with initialisation is busy, so it is not deleted until done
+		assertEquals("0", call("Promise_SuperTrakController", "0", "CreateArray", "ArrayName", "New1", "RaidMode", 1,
+			"DiskID", new int[] { 2, 3 }, "StripeSize", 64, "InitializeEnabled", true, "GBBoundaryEnabled", false));
+		String st = newArray("Promise_SuperTrakArray", "New1");
+		assertEquals("6", value(get("Promise_SuperTrakArray", st), "ActivityStatus"));
+		assertEquals("101", call("Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", st));
+		// any array busy: the SuperTrak array methods answer 100
+		assertEquals("100", call("Promise_SuperTrakArray", "0", "SynchronizeArray", "ReportError", 0));
+		// UltraTrak: the same on controller 0 (its arrays are mapped ids ctrl*16+array)
+		assertEquals("0", call("Promise_UltraTrakController", "0", "CreateArray", "ArrayName", "New2", "RaidMode", 1,
+			"DiskID", new int[] { 4, 5 }, "StripeSize", 64, "InitializeEnabled", true, "GBBoundaryEnabled", false));
+		String ut = newArray("Promise_UltraTrakArray", "New2");
+		assertEquals("6", value(get("Promise_UltraTrakArray", ut), "ActivityStatus"));
+		assertEquals("101", call("Promise_UltraTrakController", "0", "DeleteArray", "ArrayID", ut));
+		idle();
+		// schedules stored for both; DeleteArray removes each from the file
+		assertEquals("true", call("Promise_SuperTrakArray", st, "ScheduledSynchronization", "scheduleType", 3, "day", 1, "hour", 2, "minute", 30, "reportError", 0));
+		assertEquals("true", call("Promise_UltraTrakArray", ut, "ScheduledSynchronization", "scheduleType", 4, "day", 3, "hour", 4, "minute", 5, "reportError", 1));
+		assertEquals(30, scheduleFile().length);
+		assertEquals("0", call("Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", st));
+		assertEquals(15, scheduleFile().length);
+		assertEquals("0", call("Promise_UltraTrakController", "0", "DeleteArray", "ArrayID", ut));
+		assertEquals(0, scheduleFile().length);
+		assertNull(newArray("Promise_SuperTrakArray", "New1"));
+		assertNull(newArray("Promise_UltraTrakArray", "New2"));
+	}
+
+	@Test
+	public void rebuildAndSynchronizeReportProgressUntilDone() throws Exception {
+		idle();
+		// (each read of an array advances its simulated progress, so the test reads none meanwhile)
+		assertEquals("0", call("Promise_SuperTrakArray", "0", "SynchronizeArray", "ReportError", 0));
+		assertEquals("0", call("Promise_UltraTrakArray", "16", "RebuildArrayDisk", "diskID", 17, "ReportError", 0));
+		CIMInstance e = event("Promise_SuperTrakArrayEvent", "100");
+		assertEquals("99", value(e, "ArrayEvent"));
+		e = event("Promise_UltraTrakArrayEvent", "100");
+		assertEquals("16", value(e, "DeviceID"));
+		assertEquals("1", value(e, "ControllerID"));
+		idle();
+		// the UltraTrak RAID 5 synchronises too, and its stop answers the native code when idle
+		assertEquals("0", call("Promise_UltraTrakArray", "0", "SynchronizeArray", "ReportError", 0));
+		assertEquals("0", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
+		assertEquals("1", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
+	}
+
+	@Test
+	public void settersChangeTheNextRead() throws Exception {
+		idle();
+		assertEquals("0", call("Promise_SuperTrakController", "0", "SetBuzzCtrlStatus", "enabled", false));
+		assertEquals("false", value(get("Promise_SuperTrakController", "0"), "BuzzCtrlStatus"));
+		assertEquals("0", call("Promise_SuperTrakArray", "0", "SetCacheWriteBackPolicy", "enabled", false));
+		assertEquals("false", value(get("Promise_SuperTrakArray", "0"), "cacheWriteBackPolicy"));
+		// priority 7 of kind 3 (synchronise)
+		assertEquals("0", call("Promise_UltraTrakArray", "16", "SetRSCPriority", "priority", 7, "priorityType", 3));
+		CIMInstance a = get("Promise_UltraTrakArray", "16");
+		assertEquals("7", value(a, "synchronizePriority"));
+		assertEquals("1", value(a, "rebuildPriority"));
+		assertEquals("0", call("Promise_UltraTrakController", "1", "SetIPAddrOrMask", "IPAddrOrMask", new int[] { 0x0A000001, 0xFF000000 }));
+		assertEquals("[167772161, -16777216]", get("Promise_UltraTrakController", "1").getProperty("IPAddrOrMask").getValue().getValue().toString());
+		assertEquals("0", call("Promise_UltraTrakDiskDrive", "17", "SetNoOfRetry", "noOfRetry", 9));
+		assertEquals("9", value(get("Promise_UltraTrakDiskDrive", "17"), "NoOfRetry"));
+	}
+
+	@Test
+	public void argumentChecks() throws Exception {
+		idle();
+		try {
+			get("Promise_UltraTrakController", "5");
+			fail();
+		} catch (CIMException e) {
+			assertTrue(e.toString(), e.toString().contains("INVALID_PARAMETER"));
+		}
+		// a stripe set cannot synchronise (14); expanding onto member disks fails with the native code
+		assertEquals("0", call("Promise_SuperTrakController", "0", "CreateArray", "ArrayName", "Stripe", "RaidMode", 0,
+			"DiskID", new int[] { 4, 5 }, "StripeSize", 64, "InitializeEnabled", false, "GBBoundaryEnabled", false));
+		String st = newArray("Promise_SuperTrakArray", "Stripe");
+		assertEquals("14", call("Promise_SuperTrakArray", st, "SynchronizeArray", "ReportError", 0));
+		assertEquals("false", call("Promise_SuperTrakArray", st, "ScheduledSynchronization", "scheduleType", 1, "day", 1, "hour", 0, "minute", 5, "reportError", 0));
+		assertEquals("0", call("Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", st));
+		assertEquals("1", call("Promise_UltraTrakArray", "0", "ArrayExpansion", "DiskID", new int[] { 16 + 1 }));
+		// an invalid day is refused and nothing is stored
+		assertEquals("false", call("Promise_UltraTrakArray", "16", "ScheduledSynchronization", "scheduleType", 4, "day", 9, "hour", 1, "minute", 1, "reportError", 0));
+		assertEquals("0", value(get("Promise_UltraTrakArray", "16"), "ScheduleType"));
 	}
 }
