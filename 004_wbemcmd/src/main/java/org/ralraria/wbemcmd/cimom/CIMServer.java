@@ -996,8 +996,12 @@ public class  CIMServer implements CIMImplementation {
 		}
 	    }
 
-	    // Indications: their classes in root, and the processor told of every change
+	    // The classes of the Promise RAID-controller providers, in root
 	    CIMNameSpace indNameSpace = new CIMNameSpace(null, nameSpace);
+	    new MOFParse().mofParse(localServer, indNameSpace, "."+java.io.File.separator+"mofs"+
+		java.io.File.separator, "Promise.mof", new MOFMOFStatus(true));
+
+	    // Indications: their classes in root, and the processor told of every change
 	    new MOFParse().mofParse(localServer, indNameSpace, "."+java.io.File.separator+"mofs"+
 		java.io.File.separator, "Indication.mof", new MOFMOFStatus(true));
 	    IndicationProcessor.cimomHdl = new CIMOMHandleLocal(indNameSpace);
