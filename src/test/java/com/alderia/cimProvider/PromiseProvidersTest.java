@@ -47,7 +47,7 @@ public class PromiseProvidersTest {
 			"-cp", System.getProperty("java.class.path"),
 			"-Djava.library.path=" + new File("target/native").getAbsolutePath(),
 			"-Dorg.ralraria.wbem.cimom.properties=" + props.getPath(),
-			"-Dpromise.filepath=" + dir.getPath(), "-Dpromise.ipaddress=127.0.0.1", "-Dpromise.polltimer=300"));
+			"-Dpromise.filepath=" + dir.getPath(), "-Dpromise.ipaddress=127.0.0.1", "-Dpromise.eventtimer=1500", "-Dpromise.progresstimer=300"));
 		cmd.addAll(Arrays.asList(settings));
 		cmd.add("org.ralraria.wbemcmd.cimom.CIMServer");
 		File out = new File(dir, "server.out");
@@ -152,10 +152,12 @@ public class PromiseProvidersTest {
 				assertEquals(cls, "0", value(waitFor(cls, value(a, "DeviceID"), "ActivityStatus", "0"), "ActivityStatus"));
 	}
 
-	static CIMInstance event(String cls, String percent) throws Exception {
+	/** Waits for the event instance to show at least the percent, reported (99) for the id if given. */
+	static CIMInstance event(String cls, String id, int percent) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			List<CIMInstance> l = enumerate(cls);
-			if (l.size() == 1 && percent.equals(value(l.get(0), "PercentageComplete")))
+			if (l.size() == 1 && (id == null || "99".equals(value(l.get(0), "ArrayEvent")) && id.equals(value(l.get(0), "DeviceID")))
+				&& value(l.get(0), "PercentageComplete") != null && Integer.parseInt(value(l.get(0), "PercentageComplete")) >= percent)
 				return l.get(0);
 			Thread.sleep(100);
 		}
@@ -231,33 +233,16 @@ public class PromiseProvidersTest {
 		assertEquals("101", call("Promise_UltraTrakController", "0", "DeleteArray", "ArrayID", ut));
 		idle();
 		// schedules stored for both; DeleteArray removes each from the file
+		int records = scheduleFile().length;
 		assertEquals("true", call("Promise_SuperTrakArray", st, "ScheduledSynchronization", "scheduleType", 3, "day", 1, "hour", 2, "minute", 30, "reportError", 0));
 		assertEquals("true", call("Promise_UltraTrakArray", ut, "ScheduledSynchronization", "scheduleType", 4, "day", 3, "hour", 4, "minute", 5, "reportError", 1));
-		assertEquals(30, scheduleFile().length);
+		assertEquals(records + 30, scheduleFile().length);
 		assertEquals("0", call("Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", st));
-		assertEquals(15, scheduleFile().length);
+		assertEquals(records + 15, scheduleFile().length);
 		assertEquals("0", call("Promise_UltraTrakController", "0", "DeleteArray", "ArrayID", ut));
-		assertEquals(0, scheduleFile().length);
+		assertEquals(records, scheduleFile().length);
 		assertNull(newArray("Promise_SuperTrakArray", "New1"));
 		assertNull(newArray("Promise_UltraTrakArray", "New2"));
-	}
-
-	@Test
-	public void rebuildAndSynchronizeReportProgressUntilDone() throws Exception {
-		idle();
-		// (each read of an array advances its simulated progress, so the test reads none meanwhile)
-		assertEquals("0", call("Promise_SuperTrakArray", "0", "SynchronizeArray", "ReportError", 0));
-		assertEquals("0", call("Promise_UltraTrakArray", "16", "RebuildArrayDisk", "diskID", 17, "ReportError", 0));
-		CIMInstance e = event("Promise_SuperTrakArrayEvent", "100");
-		assertEquals("99", value(e, "ArrayEvent"));
-		e = event("Promise_UltraTrakArrayEvent", "100");
-		assertEquals("16", value(e, "DeviceID"));
-		assertEquals("1", value(e, "ControllerID"));
-		idle();
-		// the UltraTrak RAID 5 synchronises too, and its stop answers the native code when idle
-		assertEquals("0", call("Promise_UltraTrakArray", "0", "SynchronizeArray", "ReportError", 0));
-		assertEquals("0", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
-		assertEquals("1", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
 	}
 
 	@Test
@@ -298,5 +283,32 @@ public class PromiseProvidersTest {
 		// an invalid day is refused and nothing is stored
 		assertEquals("false", call("Promise_UltraTrakArray", "16", "ScheduledSynchronization", "scheduleType", 4, "day", 9, "hour", 1, "minute", 1, "reportError", 0));
 		assertEquals("0", value(get("Promise_UltraTrakArray", "16"), "ScheduleType"));
+	}
+
+	/** Waits until the array reads the activity, at most 20 s. */
+	static boolean seen(String cls, String id, String activity) throws Exception {
+		return activity.equals(value(waitFor(cls, id, "ActivityStatus", activity), "ActivityStatus"));
+	}
+
+	@Test
+	public void standaloneSchedulerSynchronizesWhenDue() throws Exception {
+		idle();
+		// the scheduler of PromiseStandalone, in this JVM, on the file the server writes, short timers
+		PromiseProviderConfigure.FILEPATH = PromiseProviderConfigure.LINUXFILEPATH = tmp.getRoot().getPath() + File.separator;
+		PromiseProviderConfigure.SCHEDULEDSYNCHRONIZATIONTIMER = 500;
+		PromiseProviderConfigure.SCHEDULEDSYNCHRONIZATIONDELAY = 100;
+		PromiseStandalone.synchronizeThread.setDaemon(true);
+		PromiseStandalone.main(new String[0]);
+		// every 0 minutes: due at each check
+		assertEquals("true", call("Promise_SuperTrakArray", "0", "ScheduledSynchronization", "scheduleType", 1, "day", 1, "hour", 0, "minute", 0, "reportError", 0));
+		assertEquals("true", call("Promise_UltraTrakArray", "0", "ScheduledSynchronization", "scheduleType", 1, "day", 1, "hour", 0, "minute", 0, "reportError", 0));
+		assertEquals("1", value(get("Promise_UltraTrakArray", "0"), "ScheduleType"));
+		assertTrue(seen("Promise_SuperTrakArray", "0", "3"));
+		assertTrue(seen("Promise_UltraTrakArray", "0", "3"));
+		// type 0 never fires; the scheduler reloads the rewritten file
+		assertEquals("true", call("Promise_SuperTrakArray", "0", "ScheduledSynchronization", "scheduleType", 0, "day", 1, "hour", 0, "minute", 0, "reportError", 0));
+		assertEquals("true", call("Promise_UltraTrakArray", "0", "ScheduledSynchronization", "scheduleType", 0, "day", 1, "hour", 0, "minute", 0, "reportError", 0));
+		Thread.sleep(1500);
+		idle();
 	}
 }

@@ -13,7 +13,8 @@ import com.alderia.repository.RepositoryConfigure;
  * host can be given as system properties (-Dpromise.hostname=..., -Dpromise.ipaddress=...,
  * -Dpromise.domain=..., -Dpromise.filepath=..., -Dpromise.repositoryhost=...), the schedule
  * check period, the wait before a scheduled synchronisation and the event and progress poll
- * period in ms (-Dpromise.synctimer=..., -Dpromise.syncdelay=..., -Dpromise.polltimer=...), and
+ * periods in ms (-Dpromise.synctimer=..., -Dpromise.syncdelay=..., -Dpromise.eventtimer=...,
+ * -Dpromise.progresstimer=...), and
  * the user rights check switched on with -Dpromise.authenticate=true. The repository host may
  * carry the port of its RMI registry (host:port).
  */
@@ -31,8 +32,8 @@ public class PromiseProviderConfigure {
 
 	// Milliseconds between two event polls, two progress polls, the connection checks and the
 	// schedule checks.
-	public static long GETEVENTTIMER = Long.getLong("promise.polltimer", 5000);
-	public static long GETPERCENTAGECOMPLETETIMER = Long.getLong("promise.polltimer", 5000);
+	public static long GETEVENTTIMER = Long.getLong("promise.eventtimer", 5000);
+	public static long GETPERCENTAGECOMPLETETIMER = Long.getLong("promise.progresstimer", 5000);
 	public static long CHECKCONNECTIONTIMER = 10000;
 	public static long SCHEDULEDSYNCHRONIZATIONTIMER = Long.getLong("promise.synctimer", 60000);
 	// Milliseconds a due scheduled synchronisation waits before it is called.

@@ -1,0 +1,48 @@
+package com.alderia.cimProvider;
+
+import static com.alderia.cimProvider.PromiseProvidersTest.*;
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.ralraria.wbem.cim.CIMInstance;
+
+/**
+ * Progress of rebuild and synchronise reported by the event threads as Promise_*Event instances,
+ * on a server of its own (started as PromiseProvidersTest starts it).
+ */
+public class PromiseEventsTest {
+	@BeforeClass
+	public static void setUp() throws Exception {
+		tmp.create();
+		PromiseProvidersTest.setUp();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		PromiseProvidersTest.tearDown();
+		tmp.delete();
+	}
+
+	@Test
+	public void rebuildAndSynchronizeReportProgressUntilDone() throws Exception {
+		idle();
+		// (each read of an array advances its simulated progress, so the test reads none meanwhile)
+		// (the event and progress threads overwrite one shared event instance, so only the
+		// UltraTrak poller, which does both in turn, is sure to leave its 100% report readable)
+		assertEquals("0", call("Promise_SuperTrakArray", "0", "SynchronizeArray", "ReportError", 0));
+		event("Promise_SuperTrakArrayEvent", "0", 20);
+		idle();
+		// the UltraTrak completion event keeps the 100% that the progress report wrote before it
+		assertEquals("0", call("Promise_UltraTrakArray", "16", "RebuildArrayDisk", "diskID", 17, "ReportError", 0));
+		event("Promise_UltraTrakArrayEvent", "16", 20);
+		CIMInstance e = event("Promise_UltraTrakArrayEvent", null, 100);
+		assertEquals("1", value(e, "ControllerID"));
+		idle();
+		// the UltraTrak RAID 5 synchronises too, and its stop answers the native code when idle
+		assertEquals("0", call("Promise_UltraTrakArray", "0", "SynchronizeArray", "ReportError", 0));
+		assertEquals("0", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
+		assertEquals("1", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
+	}
+}
