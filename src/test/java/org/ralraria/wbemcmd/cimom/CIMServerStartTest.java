@@ -51,6 +51,12 @@ public class CIMServerStartTest {
     }
 
     String enumerateClasses(int port, String ns) throws Exception {
+        return call(port, ns, "EnumerateClasses", "<IPARAMVALUE NAME=\"DeepInheritance\"><VALUE>TRUE</VALUE></IPARAMVALUE>"
+            + "<IPARAMVALUE NAME=\"LocalOnly\"><VALUE>FALSE</VALUE></IPARAMVALUE>"
+            + "<IPARAMVALUE NAME=\"IncludeQualifiers\"><VALUE>TRUE</VALUE></IPARAMVALUE>");
+    }
+
+    String call(int port, String ns, String method, String params) throws Exception {
         for (int i = 0; ; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 break;
@@ -63,18 +69,14 @@ public class CIMServerStartTest {
         for (String part : ns.split("/"))
             path.append("<NAMESPACE NAME=\"" + part + "\"/>");
         String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
-            + "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"EnumerateClasses\">"
-            + "<LOCALNAMESPACEPATH>" + path + "</LOCALNAMESPACEPATH>"
-            + "<IPARAMVALUE NAME=\"DeepInheritance\"><VALUE>TRUE</VALUE></IPARAMVALUE>"
-            + "<IPARAMVALUE NAME=\"LocalOnly\"><VALUE>FALSE</VALUE></IPARAMVALUE>"
-            + "<IPARAMVALUE NAME=\"IncludeQualifiers\"><VALUE>TRUE</VALUE></IPARAMVALUE>"
-            + "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>";
+            + "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"" + method + "\">"
+            + "<LOCALNAMESPACEPATH>" + path + "</LOCALNAMESPACEPATH>" + params + "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/cimom").openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         c.setRequestProperty("Content-Type", "application/xml; charset=\"utf-8\"");
         c.setRequestProperty("CIMOperation", "MethodCall");
-        c.setRequestProperty("CIMMethod", "EnumerateClasses");
+        c.setRequestProperty("CIMMethod", method);
         c.setRequestProperty("CIMObject", ns);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
@@ -105,6 +107,11 @@ public class CIMServerStartTest {
             int port = freePort();
             start(new File(System.getProperty("user.dir")), port, props);
             assertProvided(enumerateClasses(port, "root/LSI_HBA/LARA"), "LSI_HBAController");
+            // a name space made in the first run is there again in the second
+            if (run == 0)
+                call(port, "root", "CreateInstance", "<IPARAMVALUE NAME=\"NewInstance\"><INSTANCE CLASSNAME=\"__Namespace\">"
+                    + "<PROPERTY NAME=\"Name\" TYPE=\"string\"><VALUE>kept</VALUE></PROPERTY></INSTANCE></IPARAMVALUE>");
+            assertTrue(enumerateClasses(port, "root/kept").contains("<CLASS NAME=\"__Namespace\""));
             server.destroy();
             server.waitFor();
         }

@@ -115,6 +115,21 @@ public class  CIMServer implements CIMImplementation {
 	throws CIMException, RemoteException {
     }
 
+    /**
+      Registers again the name spaces below parent that persistence keeps on disk, one
+      folder each under the classes folder of the persistence directory.
+    */
+    static void reloadNameSpaces(String parent) throws CIMException {
+	java.io.File[] dirs = new java.io.File(GlobalConfig.persistenceDir + "classes"
+	    + java.io.File.separator + parent).listFiles();
+	for (int i = 0; dirs != null && i < dirs.length; i++) {
+	    if (dirs[i].isDirectory()) {
+		addNameSpace(new CIMNameSpace(null, parent + "/" + dirs[i].getName()));
+		reloadNameSpaces(parent + "/" + dirs[i].getName());
+	    }
+	}
+    }
+
     static public synchronized void addNameSpace(CIMNameSpace nameSpace)
 	throws CIMException {
 
@@ -796,6 +811,9 @@ public class  CIMServer implements CIMImplementation {
 		    localServer.initConfigManager();
 		    localServer.createNameSpace(new CIMNameSpace(
 			InetAddress.getLocalHost().getHostName(), nameSpace));
+		    if (GlobalConfig.usePersistence) {
+			reloadNameSpaces(nameSpace);
+		    }
 		    Naming.rebind(CIMOMHandleGeneric.CIMOMName, csr);
 
 		} catch (ConnectException e) {
@@ -808,6 +826,10 @@ public class  CIMServer implements CIMImplementation {
 		localServer.initConfigManager();
 		localServer.createNameSpace(new CIMNameSpace(
 		    InetAddress.getLocalHost().getHostName(), nameSpace));
+		// With persistence, the name spaces kept on disk are registered again
+		if (GlobalConfig.usePersistence) {
+		    reloadNameSpaces(nameSpace);
+		}
 		String cimomHttpHost = null;
 		boolean nsFound = false;
 
