@@ -743,15 +743,19 @@ public class XMLNode extends NodeImpl {
 
     /*
      * DOM level 3 members, which xerces 1.4.4's NodeImpl predates. The text content is the
-     * element's own text; name spaces and positions are not tracked.
+     * element's own text; name spaces and positions are not tracked. The user data table is
+     * made on first use, so parsed nodes do not each carry one.
      */
-    Hashtable userData = new Hashtable();
+    Hashtable userData;
 
     public Object getUserData(String key) {
-	return userData.get(key);
+	return userData == null ? null : userData.get(key);
     }
 
     public Object setUserData(String key, Object data, UserDataHandler handler) {
+	if (userData == null) {
+	    userData = new Hashtable();
+	}
 	return data == null ? userData.remove(key) : userData.put(key, data);
     }
 
