@@ -27,10 +27,6 @@ import org.ralraria.wbemcmd.cimom.CIMServer;
  */
 public class MOFParse
 {
-    static final String[] typeNames = { "uint8", "sint8", "uint16", "sint16", "uint32",
-        "sint32", "uint64", "sint64", "string", "boolean", "real32", "real64", "datetime",
-        "char16" };
-
     CIMServer server;
     String nameSpace;
     MOFMOFStatus status;
@@ -467,9 +463,9 @@ public class MOFParse
     CIMDataType dataType(String typeName, String refClass, boolean array) throws CIMException
     {
         int code = refClass != null ? CIMDataType.REFERENCE : 0;
-        for (int i = 0; i < typeNames.length; i++)
-            if (typeNames[i].equalsIgnoreCase(typeName))
-                code = i + 1;
+        for (int i = CIMDataType.UINT8; i <= CIMDataType.CHAR16; i++)
+            if (new CIMDataType(i).toString().equalsIgnoreCase(typeName))
+                code = i;
         if (code == 0)
             fail("unknown type " + typeName);
         return new CIMDataType(array ? code + CIMDataType.ARRAY_OFFSET : code);
