@@ -936,9 +936,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				arrayID=arrayIDMapping%16;
             				controllerID=arrayIDMapping/16;
             				arrayObj=new UltraTrak_Array();
-            				int activityStatus = arrayObj.raGetActivityStatus(arrayID,(char)controllerID);
-            				// an array busy with a background activity (1 to 7) is not deleted
-            				if (activityStatus >= 1 && activityStatus <= 7)
+            				// an array busy with a background activity is not deleted
+            				if (arrayObj.CheckLongTurnOperation(arrayID,controllerID))
             					ireturnValue = 101;
             				else
             				ireturnValue =ultraTrakRaidController.raDeleteArray(arrayID,(char)controllerID);	                		

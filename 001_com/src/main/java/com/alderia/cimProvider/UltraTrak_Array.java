@@ -153,7 +153,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
                  * Check is whether Array has a long Turn Operation running or not.
                  * long Turn Operations : Rebuild,Conversion,Synchronize,Expansion,Initialization,Migration
                  */
-		  private boolean CheckLongTurnOperation(int arrayId,int controllerID) {
+		  boolean CheckLongTurnOperation(int arrayId,int controllerID) {
 			int activityStatus = raGetActivityStatus(arrayId,(char) controllerID);
 			
 			// Only codes 1 to 7 count as long-running; 0, 8 to 13 and unknown codes do not.
