@@ -262,6 +262,16 @@ public class PromiseScheduledSynchronize {
 	}
 
 	/**
+	 * The schedule file: Linux uses PromiseProviderConfigure.LINUXFILEPATH; every other OS name
+	 * FILEPATH.
+	 */
+	private static String ScheduleFile() {
+		String OSname = System.getProperty("os.name");
+		return (OSname.equalsIgnoreCase("Linux") ? PromiseProviderConfigure.LINUXFILEPATH
+				: PromiseProviderConfigure.FILEPATH) + "ScheduledSynchronization.dat";
+	}
+
+	/**
 	 * Record layout: int product type, int array ID, byte type, byte day, short hour, short
 	 * minute, byte reportError. It must match StoreScheduleToFile. Any exception, including a
 	 * missing file, stops the load but keeps the records read so far.
@@ -271,13 +281,7 @@ public class PromiseScheduledSynchronize {
 		/* Open file */
 		RandomAccessFile file = null;
 		try {
-			// Linux uses PromiseProviderConfigure.LINUXFILEPATH; every other OS name FILEPATH.
-			String OSname = System.getProperty("os.name");
-			if (OSname.equalsIgnoreCase("Linux")) {
-				file = new RandomAccessFile(PromiseProviderConfigure.LINUXFILEPATH + "ScheduledSynchronization.dat", "r");
-			} else {
-				file = new RandomAccessFile(PromiseProviderConfigure.FILEPATH + "ScheduledSynchronization.dat", "r");
-			}
+			file = new RandomAccessFile(ScheduleFile(), "r");
 
 			// A trailing partial record is ignored. If SizeOf() is 7, each record takes 15 bytes,
 			// and a 47-byte file gives 3 records.
@@ -339,12 +343,7 @@ public class PromiseScheduledSynchronize {
 
 		try {
 
-			String OSname = System.getProperty("os.name");
-			if(OSname.equalsIgnoreCase("Linux")) {
-				file = new RandomAccessFile(PromiseProviderConfigure.LINUXFILEPATH + "ScheduledSynchronization.dat", "rw");
-			} else {
-				file = new RandomAccessFile(PromiseProviderConfigure.FILEPATH + "ScheduledSynchronization.dat", "rw");
-			}
+			file = new RandomAccessFile(ScheduleFile(), "rw");
 
 			/* Drop records left over from a previous, longer list */
 			file.setLength(0);
@@ -407,9 +406,7 @@ public class PromiseScheduledSynchronize {
 	 */
 	public void CheckSynchronize() {
 		// The CIMOM rewrites the file on each change: reload it then, dropping removed schedules.
-		long modified = new java.io.File(System.getProperty("os.name").equalsIgnoreCase("Linux")
-				? PromiseProviderConfigure.LINUXFILEPATH : PromiseProviderConfigure.FILEPATH,
-				"ScheduledSynchronization.dat").lastModified();
+		long modified = new java.io.File(ScheduleFile()).lastModified();
 		if (modified != lastModifiedTime) {
 			lastModifiedTime = modified;
 			stSchema.clear(); utSchema.clear(); stLastCalendar.clear(); utLastCalendar.clear();
