@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +24,7 @@ import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMClient;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 /**
  * The providers on the simulated controllers, through a CIM server started as the README starts
@@ -38,28 +38,12 @@ public class PromiseProvidersTest {
 	/** Starts CIMServer.main in its own JVM on 5988 with the schedule file in dir. */
 	static Process start(File dir, String... settings) throws Exception {
 		new ServerSocket(5988).close(); // the port must be free
-		File props = new File(dir, "cim.properties");
+		List<String> options = new ArrayList<String>(Arrays.asList("-Dpromise.filepath=" + dir.getPath(),
+			"-Dpromise.ipaddress=127.0.0.1", "-Dpromise.eventtimer=1500", "-Dpromise.progresstimer=300"));
+		options.addAll(Arrays.asList(settings));
 		// the event writers open a connection per event and never close it
-		Files.write(props.toPath(), ("SERVERDEBUGFILE=" + new File(dir, "cimom.log").getPath()
-			+ "\ndisconnectAfterTransfer=true\n").getBytes());
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-			new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", System.getProperty("java.class.path"),
-			"-Djava.library.path=" + new File("target/native").getAbsolutePath(),
-			"-Dorg.ralraria.wbem.cimom.properties=" + props.getPath(),
-			"-Dpromise.filepath=" + dir.getPath(), "-Dpromise.ipaddress=127.0.0.1", "-Dpromise.eventtimer=1500", "-Dpromise.progresstimer=300"));
-		cmd.addAll(Arrays.asList(settings));
-		cmd.add("org.ralraria.wbemcmd.cimom.CIMServer");
-		File out = new File(dir, "server.out");
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
-		for (int i = 0; ; i++) {
-			try (Socket s = new Socket("127.0.0.1", 5988)) {
-				break;
-			} catch (java.io.IOException e) {
-				assertTrue("server did not start: " + new String(Files.readAllBytes(out.toPath())), i < 300 && p.isAlive());
-				Thread.sleep(100);
-			}
-		}
+		Process p = ServerProcess.start(dir, null, "disconnectAfterTransfer=true", options);
+		ServerProcess.waitFor(5988, p, new File(dir, "out.txt"));
 		return p;
 	}
 

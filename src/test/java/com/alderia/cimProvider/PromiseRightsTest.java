@@ -3,7 +3,6 @@ package com.alderia.cimProvider;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -14,6 +13,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.ralraria.wbem.client.CIMClient;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 import com.alderia.repository.CIMOMDB;
 import com.alderia.repository.RepositoryConfigure;
@@ -33,10 +33,7 @@ public class PromiseRightsTest {
 		CIMOMDB.prepareDB();
 		UserDB.prepareDB();
 		UserGroupDB.prepareDB();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerProcess.freePort();
 		Registry registry = LocateRegistry.createRegistry(port);
 		RepositoryImpl repository = new RepositoryImpl();
 		Process server = null;

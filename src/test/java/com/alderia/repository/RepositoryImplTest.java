@@ -3,7 +3,6 @@ package com.alderia.repository;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -14,6 +13,7 @@ import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 // The repository server's job: a client over RMI adds a CIMOM and a user, and the user survives a restart.
 public class RepositoryImplTest {
@@ -74,10 +74,7 @@ public class RepositoryImplTest {
 	}
 
 	static void serve(Client client) throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerProcess.freePort();
 		Registry registry = LocateRegistry.createRegistry(port);
 		RepositoryImpl impl = new RepositoryImpl();
 		try {

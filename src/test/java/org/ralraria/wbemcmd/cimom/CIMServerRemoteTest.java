@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -24,10 +23,7 @@ public class CIMServerRemoteTest {
 
 	@Test
 	public void rmiClientRunsOperations() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerProcess.freePort();
 		int oldPort = InternalRMIPropertyOwner.INTERNAL_RMI_PORT;
 		InternalRMIPropertyOwner.INTERNAL_RMI_PORT = port;
 		Registry registry = LocateRegistry.createRegistry(port);

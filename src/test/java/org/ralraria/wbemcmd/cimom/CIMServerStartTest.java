@@ -5,10 +5,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -27,27 +26,12 @@ public class CIMServerStartTest {
     }
 
     Process start(File dir, int port, String properties) throws Exception {
-        File props = tmp.newFile();
-        Files.write(props.toPath(), (properties + "\nSERVERDEBUGFILE="
-            + new File(tmp.getRoot(), "cimom.log").getPath().replace('\\', '/') + "\n").getBytes());
-        ProcessBuilder pb = new ProcessBuilder(
-            new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"),
-            "-Djava.library.path=" + new File("target/native").getAbsolutePath(),
-            "-Dorg.ralraria.wbem.cimom.properties=" + props.getPath(),
-            "org.ralraria.wbemcmd.cimom.CIMServer", "-p", String.valueOf(port));
-        pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
-        return server = pb.start();
+        return server = ServerProcess.start(tmp.getRoot(), dir, properties, Collections.<String>emptyList(),
+            "-p", String.valueOf(port));
     }
 
     String output() throws Exception {
-        return new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath()));
-    }
-
-    int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
+        return ServerProcess.output(tmp.getRoot());
     }
 
     String enumerateClasses(int port, String ns) throws Exception {
@@ -57,14 +41,7 @@ public class CIMServerStartTest {
     }
 
     String call(int port, String ns, String method, String params) throws Exception {
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                assertTrue("server did not start: " + output(), i < 300 && server.isAlive());
-                Thread.sleep(100);
-            }
-        }
+        ServerProcess.waitFor(port, server, new File(tmp.getRoot(), "out.txt"));
         StringBuffer path = new StringBuffer();
         for (String part : ns.split("/"))
             path.append("<NAMESPACE NAME=\"" + part + "\"/>");
@@ -93,7 +70,7 @@ public class CIMServerStartTest {
     }
 
     @Test public void startsWithTheProjectsMofs() throws Exception {
-        int port = freePort();
+        int port = ServerProcess.freePort();
         start(new File(System.getProperty("user.dir")), port, "");
         String xml = enumerateClasses(port, "root/LSI_HBA/LARA");
         assertTrue(output(), output().contains("starting on port " + port));
@@ -104,7 +81,7 @@ public class CIMServerStartTest {
     @Test public void secondPersistentStartCompilesOverTheFirst() throws Exception {
         String props = "USEPERSISTENCE=true\nPERSISTENCEDIR=" + tmp.getRoot().getPath().replace('\\', '/') + "/rep/";
         for (int run = 0; run < 2; run++) {
-            int port = freePort();
+            int port = ServerProcess.freePort();
             start(new File(System.getProperty("user.dir")), port, props);
             assertProvided(enumerateClasses(port, "root/LSI_HBA/LARA"), "LSI_HBAController");
             // a name space made in the first run is there again in the second
@@ -119,7 +96,7 @@ public class CIMServerStartTest {
     }
 
     @Test public void intelSettingMakesCimv2() throws Exception {
-        int port = freePort();
+        int port = ServerProcess.freePort();
         start(new File(System.getProperty("user.dir")), port, "LSIINTELSOLUTION=true");
         String xml = enumerateClasses(port, "root/cimv2");
         assertProvided(xml, "LSI_IntelRaidController");
@@ -131,7 +108,7 @@ public class CIMServerStartTest {
         File dir = tmp.newFolder();
         new File(dir, "mofs").mkdir();
         Files.write(new File(dir, "mofs/LSI_Schema27.mof").toPath(), "// bad\nclass X { string };\n".getBytes());
-        start(dir, freePort(), "");
+        start(dir, ServerProcess.freePort(), "");
         assertTrue(server.waitFor(60, TimeUnit.SECONDS));
         assertTrue(output(), output().contains("LSI_Schema27.mof:2:"));
         assertTrue(output(), output().contains("did not start"));

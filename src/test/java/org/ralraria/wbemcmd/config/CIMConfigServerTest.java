@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -22,6 +21,7 @@ import org.ralraria.wbemcfg.GlobalConfig;
 import org.ralraria.wbemcmd.cimom.ConfigManager;
 import org.ralraria.wbemcmd.cimom.ConfigManagerImpl;
 import org.ralraria.wbemcmd.cimom.InternalRMIPropertyOwner;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 /** cimconfig against a config manager bound in an RMI registry on loopback, as the CIM server binds it. */
 public class CIMConfigServerTest {
@@ -48,10 +48,7 @@ public class CIMConfigServerTest {
 
 	@Test
 	public void cimconfigUpdatesRunningServerAndFile() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerProcess.freePort();
 		File file = tmp.newFile("cim.properties");
 		try (FileWriter w = new FileWriter(file)) {
 			w.write("INTERNAL_RMI_PORT=" + port + "\nPROCESSEXITCODE=2\n");

@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +27,7 @@ import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMClient;
 import org.ralraria.wbem.client.IndicationReceiverRMI;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,29 +43,10 @@ public class IndicationDeliveryTest {
     static BlockingQueue<String> posted = new LinkedBlockingQueue<String>();
     static BlockingQueue<CIMInstance> taken = new LinkedBlockingQueue<CIMInstance>();
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @BeforeClass public static void start() throws Exception {
-        int port = freePort();
-        File props = tmp.newFile("cim.properties"), out = new File(tmp.getRoot(), "out.txt");
-        Files.write(props.toPath(), ("SERVERDEBUGFILE=" + new File(tmp.getRoot(), "cimom.log").getPath().replace('\\', '/') + "\n").getBytes());
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), "-Djava.library.path=target/native",
-            "-Dorg.ralraria.wbem.cimom.properties=" + props.getPath(),
-            "org.ralraria.wbemcmd.cimom.CIMServer", "-p", String.valueOf(port))
-            .redirectErrorStream(true).redirectOutput(out).start();
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                assertTrue("server did not start: " + new String(Files.readAllBytes(out.toPath())), i < 300 && server.isAlive());
-                Thread.sleep(100);
-            }
-        }
+        int port = ServerProcess.freePort();
+        server = ServerProcess.start(tmp.getRoot(), null, "", Collections.<String>emptyList(), "-p", String.valueOf(port));
+        ServerProcess.waitFor(port, server, new File(tmp.getRoot(), "out.txt"));
         listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         listener.createContext("/cimom", x -> {
             posted.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
@@ -185,7 +165,7 @@ public class IndicationDeliveryTest {
 
     @Test public void rmiReceiverGetsCreation() throws Exception {
         String hostname = System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-        int port = freePort();
+        int port = ServerProcess.freePort();
         Registry registry = LocateRegistry.createRegistry(port);
         Receiver receiver = new Receiver();
         registry.rebind("ind", UnicastRemoteObject.exportObject(receiver, 0));

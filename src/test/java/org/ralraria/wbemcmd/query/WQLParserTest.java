@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -30,6 +29,7 @@ import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMClient;
 import org.ralraria.wbemcmd.cimom.CIMServer;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 import org.ralraria.wbemcmd.xml.HTTPInput;
 
 /**
@@ -50,9 +50,7 @@ public class WQLParserTest {
 		} catch (CIMException e) {
 			// root exists: another test of this JVM made it
 		}
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = ServerProcess.freePort();
 		serve(port);
 	}
 
@@ -60,13 +58,7 @@ public class WQLParserTest {
 		Thread t = new Thread(() -> new HTTPInput(p).process());
 		t.setDaemon(true);
 		t.start();
-		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("127.0.0.1", p)) {
-				return;
-			} catch (java.io.IOException e) {
-				Thread.sleep(100);
-			}
-		}
+		ServerProcess.waitFor(p, null, null);
 	}
 
 	static CIMProperty prop(String name, int type, boolean key) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -25,6 +24,7 @@ import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMClient;
 import org.ralraria.wbemcfg.GlobalConfig;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 /**
  * CIMClient against a CIM server on loopback, through each HTTPOutput client.
@@ -132,16 +132,13 @@ public class ClientTest {
 	@Test
 	public void unauthorizedThenRetriedWithCredentials() throws Exception {
 		Files.write(new File(tmp.getRoot(), "passwords").toPath(), "cimuser:s3cret\n".getBytes());
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerProcess.freePort();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 			System.getProperty("java.class.path"), ServerRunner.class.getName(), "" + port, "auth")
 			.directory(tmp.getRoot()).redirectErrorStream(true)
 			.redirectOutput(new File(tmp.getRoot(), "server.log")).start();
 		try {
-			ServerRunner.waitFor(port);
+			ServerProcess.waitFor(port, p, new File(tmp.getRoot(), "server.log"));
 			CIMObjectPath op = new CIMObjectPath("CT_None");
 			op.addKey("Id", str("x"));
 			fails("CIM_ERR_ACCESS_DENIED", client(CLIENTS[0], port, null, null), op);

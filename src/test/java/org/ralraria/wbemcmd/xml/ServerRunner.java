@@ -1,11 +1,9 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.net.ServerSocket;
-import java.net.Socket;
-
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbemcfg.GlobalConfig;
 import org.ralraria.wbemcmd.cimom.CIMServer;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 /**
  * Starts a CIM server as CIMServer.main does (createLocalServer, then HTTPInput.process()). As a
@@ -38,25 +36,12 @@ public class ServerRunner {
     static synchronized int start() throws Exception {
         if (port == 0) {
             setUp();
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
-            }
+            port = ServerProcess.freePort();
             Thread t = new Thread(() -> new HTTPInput(port).process());
             t.setDaemon(true);
             t.start();
-            waitFor(port);
+            ServerProcess.waitFor(port, null, null);
         }
         return port;
-    }
-
-    static void waitFor(int port) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (java.io.IOException e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("server did not start on " + port);
     }
 }

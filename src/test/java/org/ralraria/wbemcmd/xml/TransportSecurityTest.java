@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 /**
  * Basic authentication against the passwords file, and HTTPS through JSSESocketProvider. The
@@ -42,20 +42,14 @@ public class TransportSecurityTest {
         cmd.add(mode);
         Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true)
             .redirectOutput(new File(tmp.getRoot(), "server.log")).start();
-        ServerRunner.waitFor(port);
+        ServerProcess.waitFor(port, p, new File(tmp.getRoot(), "server.log"));
         return p;
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     @Test
     public void basicAuthorization() throws Exception {
         Files.write(new File(tmp.getRoot(), "passwords").toPath(), "cimuser:s3cret\n".getBytes());
-        int port = freePort();
+        int port = ServerProcess.freePort();
         Process p = server(port, "auth");
         try (CimXmlClient c = new CimXmlClient(new Socket("127.0.0.1", port))) {
             // Headers and body apart: the refused body must not be read as the next request.
@@ -93,7 +87,7 @@ public class TransportSecurityTest {
             "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit")
             .redirectErrorStream(true).start();
         assertEquals(0, kt.waitFor());
-        int port = freePort();
+        int port = ServerProcess.freePort();
         Process p = server(port, "https", "-Djavax.net.ssl.keyStore=" + ks.getPath(),
             "-Djavax.net.ssl.keyStorePassword=changeit");
         try {

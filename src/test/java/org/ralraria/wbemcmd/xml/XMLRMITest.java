@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.ralraria.wbemcmd.xml.CimXmlClient.param;
 
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
@@ -13,6 +12,7 @@ import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.Test;
 import org.ralraria.wbemcmd.cimom.InternalRMIPropertyOwner;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 import org.ralraria.wbemcmd.cimom.XMLRMIInput;
 import org.ralraria.wbemcmd.cimom.XMLRMIInputImpl;
 
@@ -22,10 +22,7 @@ public class XMLRMITest {
 	@Test
 	public void rmiAnswersAsHttp() throws Exception {
 		int httpPort = ServerRunner.start();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerProcess.freePort();
 		int oldPort = InternalRMIPropertyOwner.INTERNAL_RMI_PORT;
 		InternalRMIPropertyOwner.INTERNAL_RMI_PORT = port;
 		Registry registry = LocateRegistry.createRegistry(port);
