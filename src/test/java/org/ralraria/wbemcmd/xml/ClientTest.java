@@ -133,12 +133,8 @@ public class ClientTest {
 	public void unauthorizedThenRetriedWithCredentials() throws Exception {
 		Files.write(new File(tmp.getRoot(), "passwords").toPath(), "cimuser:s3cret\n".getBytes());
 		int port = ServerProcess.freePort();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-			System.getProperty("java.class.path"), ServerRunner.class.getName(), "" + port, "auth")
-			.directory(tmp.getRoot()).redirectErrorStream(true)
-			.redirectOutput(new File(tmp.getRoot(), "server.log")).start();
+		Process p = ServerRunner.fork(tmp.getRoot(), port, "auth");
 		try {
-			ServerProcess.waitFor(port, p, new File(tmp.getRoot(), "server.log"));
 			CIMObjectPath op = new CIMObjectPath("CT_None");
 			op.addKey("Id", str("x"));
 			fails("CIM_ERR_ACCESS_DENIED", client(CLIENTS[0], port, null, null), op);

@@ -1,5 +1,9 @@
 package org.ralraria.wbemcmd.xml;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbemcfg.GlobalConfig;
 import org.ralraria.wbemcmd.cimom.CIMServer;
@@ -43,5 +47,21 @@ public class ServerRunner {
             ServerProcess.waitFor(port, null, null);
         }
         return port;
+    }
+
+    /** This program in its own JVM in dir, with the JVM options props and its output in dir/server.log. */
+    static Process fork(File dir, int port, String mode, String... props) throws Exception {
+        List<String> cmd = new ArrayList<>();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        for (String p : props) cmd.add(p);
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(ServerRunner.class.getName());
+        cmd.add("" + port);
+        cmd.add(mode);
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+            .redirectOutput(new File(dir, "server.log")).start();
+        ServerProcess.waitFor(port, p, new File(dir, "server.log"));
+        return p;
     }
 }

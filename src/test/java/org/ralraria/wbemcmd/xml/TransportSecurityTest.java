@@ -9,9 +9,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -31,26 +29,11 @@ public class TransportSecurityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    Process server(int port, String mode, String... props) throws Exception {
-        List<String> cmd = new ArrayList<>();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        for (String p : props) cmd.add(p);
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add(ServerRunner.class.getName());
-        cmd.add("" + port);
-        cmd.add(mode);
-        Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true)
-            .redirectOutput(new File(tmp.getRoot(), "server.log")).start();
-        ServerProcess.waitFor(port, p, new File(tmp.getRoot(), "server.log"));
-        return p;
-    }
-
     @Test
     public void basicAuthorization() throws Exception {
         Files.write(new File(tmp.getRoot(), "passwords").toPath(), "cimuser:s3cret\n".getBytes());
         int port = ServerProcess.freePort();
-        Process p = server(port, "auth");
+        Process p = ServerRunner.fork(tmp.getRoot(), port, "auth");
         try (CimXmlClient c = new CimXmlClient(new Socket("127.0.0.1", port))) {
             // Headers and body apart: the refused body must not be read as the next request.
             byte[] b = CimXmlClient.request("EnumerateClassNames", "").getBytes(StandardCharsets.UTF_8);
@@ -88,7 +71,7 @@ public class TransportSecurityTest {
             .redirectErrorStream(true).start();
         assertEquals(0, kt.waitFor());
         int port = ServerProcess.freePort();
-        Process p = server(port, "https", "-Djavax.net.ssl.keyStore=" + ks.getPath(),
+        Process p = ServerRunner.fork(tmp.getRoot(), port, "https", "-Djavax.net.ssl.keyStore=" + ks.getPath(),
             "-Djavax.net.ssl.keyStorePassword=changeit");
         try {
             KeyStore trust = KeyStore.getInstance("PKCS12");
