@@ -42,7 +42,7 @@ public class PromiseProvidersTest {
 			"-Dpromise.ipaddress=127.0.0.1", "-Dpromise.eventtimer=1500", "-Dpromise.progresstimer=300"));
 		options.addAll(Arrays.asList(settings));
 		// the event writers open a connection per event and never close it
-		Process p = ServerProcess.start(dir, null, "disconnectAfterTransfer=true", options);
+		Process p = ServerProcess.start(dir, null, "DISCONNECTAFTERTRANSFER=true", options);
 		ServerProcess.waitFor(5988, p, new File(dir, "out.txt"));
 		return p;
 	}

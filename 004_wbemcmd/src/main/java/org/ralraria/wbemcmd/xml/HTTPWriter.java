@@ -112,6 +112,10 @@ public class HTTPWriter {
             if (GlobalConfig.useContentLength) {
                 head.append("Content-Length: " + data.length + "\r\n");
             }
+            // HTTPInput closes the connection after this answer in these cases.
+            if (GlobalConfig.disconnectAfterTransfer || !GlobalConfig.useContentLength) {
+                head.append("Connection: close\r\n");
+            }
         } else {
             // The client always posts to the server's "/cimom" path.
             head.append("POST /cimom " + version + "\r\n");
