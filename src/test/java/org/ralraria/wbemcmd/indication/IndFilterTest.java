@@ -83,12 +83,13 @@ public class IndFilterTest {
                          "sourceinstance.B IS TRUE", "sourceinstance.B is not false", "sourceinstance.U = 7",
                          "sourceinstance.Missing IS NULL", "sourceinstance.S IS NOT NULL",
                          "NOT sourceinstance.N = 4", "sourceinstance.N = 4 OR sourceinstance.N = 5",
+                         "sourceinstance.Missing = 1 OR sourceinstance.N = 5", "NOT sourceinstance.Missing = 1",
                          "(sourceinstance.N = 1 OR sourceinstance.N = 5) AND sourceinstance.S = \"abc\"",
                          "sourceinstance.N = 1 OR sourceinstance.N = 5 AND NOT sourceinstance.S = \"x\"" };
         String[] no = { "sourceinstance.N = 4", "sourceinstance.N <> 5", "sourceinstance.N > 5", "sourceinstance.N < 5",
                         "sourceinstance.N >= 6", "sourceinstance.N <= 4", "sourceinstance.B = false",
                         "sourceinstance.B is false", "sourceinstance.S is null", "sourceinstance.Missing = 1",
-                        "NOT sourceinstance.Missing = 1", "sourceinstance.S = 5", "sourceinstance.B > true",
+                        "sourceinstance.S = 5", "sourceinstance.B > true",
                         "sourceinstance.R = 1", "sourceinstance.N = 5 AND sourceinstance.S = \"x\"",
                         "sourceinstance.N = 1 OR sourceinstance.N = 5 AND sourceinstance.S = \"x\"",
                         "sourceinstance = \"T_Disk\"" };

@@ -8,6 +8,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.ralraria.wbem.cim.CIMClass;
 import org.ralraria.wbem.cim.CIMDataType;
+import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbem.cim.CIMObjectPath;
@@ -155,6 +157,18 @@ public class IndicationDeliveryTest {
         ind = next();
         assertTrue(ind, ind.contains("<SIMPLEIND TYPE=\"CIM_InstDeletion\">"));
         assertTrue(ind, ind.matches("(?s).*NAME=\"SourceInstance\".*<INSTANCE CLASSNAME=\"T_IndDisk\">.*d2.*"));
+    }
+
+    @Test public void refusedSubscriptionIsNotStored() throws Exception {
+        CIMObjectPath h = create("CIM_IndicationHandlerCIMXML", "hb", "Destination", "127.0.0.1:1");
+        CIMObjectPath f = create("CIM_IndicationFilter", "fb", "Query", "SELECT * FROM CIM_InstCreation WHERE SourceInstance.N >");
+        try {
+            subscribe(f, h);
+            fail("a filter whose query does not parse was subscribed");
+        } catch (CIMException e) {
+        }
+        for (Enumeration e = client.enumInstances(new CIMObjectPath("CIM_IndicationSubscription"), true, false); e.hasMoreElements(); )
+            assertFalse(((CIMInstance) e.nextElement()).getProperty("Filter").getValue().toString().contains("fb"));
     }
 
     public static class Receiver implements IndicationReceiverRMI {

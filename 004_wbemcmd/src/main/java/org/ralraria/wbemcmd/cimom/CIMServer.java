@@ -315,7 +315,13 @@ public class  CIMServer implements CIMImplementation {
 	ServerNameSpace ns = findNameSpace(objectPath);
 	CIMObjectPath op = ns.addCIMInstance(objectPath, cimInstance);
 	IndicationProcessor ip = CIMOMHandleLocal.lifeCycle;
-	if (ip != null) ip.processCreation(cimInstance);
+	try {
+	    if (ip != null) ip.processCreation(cimInstance);
+	} catch (CIMException e) {
+	    // a refused instance (e.g. a subscription whose query does not parse) is not kept
+	    ns.deleteInstance(op);
+	    throw e;
+	}
 	return op;
     }
 

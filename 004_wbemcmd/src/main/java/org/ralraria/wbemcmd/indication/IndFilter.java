@@ -261,8 +261,8 @@ abstract class IndFilter extends IndFilterTokenizer {
 	}
 
 	/**
-	 * The condition on the instances doFilter has set; a missing property or a comparison
-	 * of different types makes the condition false.
+	 * The condition on the instances doFilter has set; a comparison of different types makes
+	 * the condition false, a comparison with a missing (NULL) property is itself false.
 	 */
 	boolean execute() {
 		try {
@@ -294,9 +294,16 @@ abstract class IndFilter extends IndFilterTokenizer {
 				return true;
 			}
 		}
-		Operand a = value(c.a), b = value(c.b);
-		if (a.type != b.type || a.comp.elementAt(0) == null || b.comp.elementAt(0) == null
-				|| a.type == tkBool && c.op != tkEquals && c.op != opNe)
+		Operand a, b;
+		try {
+			a = value(c.a);
+			b = value(c.b);
+		} catch (IndIdentNotFoundException e) {
+			return false;
+		}
+		if (a.comp.elementAt(0) == null || b.comp.elementAt(0) == null)
+			return false;
+		if (a.type != b.type || a.type == tkBool && c.op != tkEquals && c.op != opNe)
 			throw new IndInvVarException(a.getType() + " " + b.getType());
 		switch (c.op) {
 		case tkEquals:
