@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMClient;
 import org.ralraria.wbemcmd.cimom.ServerProcess;
+import org.ralraria.wbemcmd.xml.CimXmlClient;
 
 /**
  * The providers on the simulated controllers, through a CIM server started as the README starts
@@ -178,6 +180,12 @@ public class PromiseProvidersTest {
 	public void superTrakDevices() throws Exception {
 		assertEquals(1, ((Vector) enumerateAndGet("Promise_SuperTrakController", 1).get(0).getProperty("arrayId").getValue().getValue()).size());
 		enumerateAndGet("Promise_SuperTrakDiskDrive", 6);
+		// the provider serves instances only: the server names them by their keys
+		try (CimXmlClient c = new CimXmlClient(new Socket("127.0.0.1", 5988))) {
+			String names = c.call("EnumerateInstanceNames", CimXmlClient.param("ClassName", "<CLASSNAME NAME=\"Promise_SuperTrakDiskDrive\"/>"));
+			assertEquals(names, 6, names.split("<INSTANCENAME CLASSNAME=\"Promise_SuperTrakDiskDrive\">").length - 1);
+			assertEquals(names, 6, names.split("<KEYBINDING NAME=\"DeviceID\">").length - 1);
+		}
 		assertEquals("4200", value(enumerateAndGet("Promise_SuperSwapFan", 4).get(0), "FanRPM"));
 		enumerateAndGet("Promise_SuperSwapEnclosure", 4);
 		assertEquals("Array0", value(enumerateAndGet("Promise_SuperTrakArray", 1).get(0), "ArrayName"));

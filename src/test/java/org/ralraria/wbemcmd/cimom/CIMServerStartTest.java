@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -67,6 +69,18 @@ public class CIMServerStartTest {
         assertTrue(cls + " missing: " + xml, at >= 0);
         String c = xml.substring(at, xml.indexOf("</CLASS>", at));
         assertTrue(c, c.contains("<QUALIFIER NAME=\"provider\" TYPE=\"string\"><VALUE>com.lsilogic.provider.LsiProvider<"));
+    }
+
+    @Test public void addrBindsTheListenerToThatAddressOnly() throws Exception {
+        int port = ServerProcess.freePort();
+        server = ServerProcess.start(tmp.getRoot(), new File(System.getProperty("user.dir")), "",
+            Collections.<String>emptyList(), "-p", String.valueOf(port), "-addr", "127.0.0.1");
+        ServerProcess.waitFor(port, server, new File(tmp.getRoot(), "out.txt"));
+        try {
+            new Socket("127.0.0.2", port).close();
+            fail("127.0.0.2 answered though -addr 127.0.0.1");
+        } catch (ConnectException e) {
+        }
     }
 
     @Test public void startsWithTheProjectsMofs() throws Exception {

@@ -309,6 +309,24 @@ public class CIMServerTest {
 		assertEquals(1, list(server.referenceNames(a, null, null)).size());
 		assertEquals(1, list(server.references(b, "Core_Link", "Right", true, true, null)).size());
 		assertEquals(0, list(server.references(b, "Core_Link", "Left", true, true, null)).size());
+
+		// references without a name space (a bare INSTANCENAME) are in the link's own
+		CIMObjectPath c = path(ns, "Core_Base", "Id", str("c"));
+		server.createInstance(c, instance(server, ns, "Core_Base", "c", 3));
+		CIMValue rc = new CIMValue(new CIMObjectPath("Core_Base", c.getKeys()),
+			CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
+		CIMValue ra2 = new CIMValue(new CIMObjectPath("Core_Base", a.getKeys()),
+			CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
+		li.setProperty("Left", rc);
+		li.setProperty("Right", ra2);
+		lp = new CIMObjectPath("Core_Link", ns);
+		lp.addKey("Left", rc);
+		lp.addKey("Right", ra2);
+		server.createInstance(lp, li);
+		assertEquals(a, list(server.associatorNames(c, null, null, null, "Right")).elementAt(0));
+		assertEquals(1, list(server.associators(c, null, null, null, null, true, true, null)).size());
+		assertEquals(1, list(server.referenceNames(c, null, "Left")).size());
+		assertEquals(1, list(server.references(c, null, null, true, true, null)).size());
 	}
 
 	@Test

@@ -91,6 +91,12 @@ public class PersistenceTest {
 				"instanceStore");
 			int cached = ((Hashtable) field(store, "instanceStore")).size();
 			check(cached <= 4, "cached " + cached);
+			// a deleted name space leaves nothing on disk; the other one stays
+			for (String n : new String[] { "root/gone", "root/kept" }) {
+				server.createNameSpace(new CIMNameSpace("localhost", n));
+				CIMServerTest.createBaseAndChild(server, n);
+			}
+			CIMServer.removeNameSpace(new CIMNameSpace("localhost", "root/gone"));
 		} else {
 			CIMClass c = server.getClass(new CIMObjectPath("Core_Child", "root"), false);
 			check("Core_Base".equals(c.getProperty("Id").getOriginClass()), "origin");
@@ -100,6 +106,9 @@ public class PersistenceTest {
 			check(paths.size() == INSTANCES, "instances " + paths.size());
 			check(server.getProperty(CIMServerTest.path("root", "Core_Base", "Id",
 				CIMServerTest.str("i0")), "Size").toString().equals("100"), "setProperty");
+			CIMServer.reloadNameSpaces("root");
+			Vector names = CIMServer.CIMServerGetNameSpaces();
+			check(names.contains("root/kept") && !names.contains("root/gone"), "name spaces " + names);
 		}
 		System.exit(0);
 	}

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * A small HTTP/1.1 client for the tests: writes CIM-XML POSTs on one socket and reads the replies.
  */
-class CimXmlClient implements AutoCloseable {
+public class CimXmlClient implements AutoCloseable {
     final Socket socket;
     final InputStream in;
     final OutputStream out;
@@ -20,7 +20,7 @@ class CimXmlClient implements AutoCloseable {
     Map<String, String> headers = new LinkedHashMap<>();
     String body;
 
-    CimXmlClient(Socket socket) throws IOException {
+    public CimXmlClient(Socket socket) throws IOException {
         this.socket = socket;
         socket.setSoTimeout(20000);
         in = socket.getInputStream();
@@ -37,7 +37,7 @@ class CimXmlClient implements AutoCloseable {
             + "<MESSAGE ID=\"7\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ>" + call + "</SIMPLEREQ></MESSAGE></CIM>";
     }
 
-    static String param(String name, String xml) {
+    public static String param(String name, String xml) {
         return "<IPARAMVALUE NAME=\"" + name + "\">" + xml + "</IPARAMVALUE>";
     }
 
@@ -48,7 +48,7 @@ class CimXmlClient implements AutoCloseable {
     }
 
     /** Posts the intrinsic call and returns the reply body. */
-    String call(String op, String params) throws IOException {
+    public String call(String op, String params) throws IOException {
         return post(request(op, params));
     }
 

@@ -53,8 +53,10 @@ public class HTTPInput extends WBEMInput {
         Socket clientSocket = null;
                                                                                     //create a socket to listen. If you could not get a socket, then return
         try {
-            // Allows a backlog of up to 1000 pending connections.
-            s = SocketProvider.getProvider().createServerSocket(port, 1000);
+            // Allows a backlog of up to 1000 pending connections, on the -addr address if one
+            // was given (null: every address).
+            s = SocketProvider.getProvider().createServerSocket(port, 1000,
+                    GlobalConfig.preferredInterfaceIPAddress);
             // Each accept waits at most 50 seconds. The resulting InterruptedIOException is
             // swallowed below, so the loop just calls accept again.
             s.setSoTimeout(acceptTimeOut);

@@ -503,6 +503,19 @@ class ServerNameSpace extends UtilNormalize {
 						"Bad provider " + pmap.getProviderName(cq));
 				}
 				Vector v = mp.enumInstances(cop, deep, cimClass);
+				if ( v == null )
+				{
+					// The provider serves only whole instances: each is named by its class
+					// and key values, as the static instances are.
+					v = mp.enumInstances(cop, deep, cimClass, false);
+					if ( v != null )
+						for (int i = 0; i < v.size(); i++)
+						{
+							CIMInstance ci = (CIMInstance) v.elementAt(i);
+							v.setElementAt(new CIMObjectPath(ci.getClassName(),
+								ci.getKeyValuePairs()), i);
+						}
+				}
 				if ( v != null )
 					for (int i = 0; i < v.size(); i++)
 					{
@@ -1010,6 +1023,19 @@ class ServerNameSpace extends UtilNormalize {
 	private static int PROVIDE_ASSOCIATION_NAMES = 3;
 	private static int PROVIDE_ASSOCIATIONS = 4;
 
+	/**
+	 * A reference value without a name space is taken in this name space, the one of the
+	 * instance that holds it; the stored value is not changed.
+	 */
+	private CIMObjectPath inThisNameSpace(CIMObjectPath ref)
+	{
+		if ( ref.getNameSpace() != null )
+			return ref;
+		CIMObjectPath path = new CIMObjectPath(ref.getObjectName(), ref.getKeys());
+		path.setNameSpace(getNameSpace());
+		return path;
+	}
+
 	private String findRole(
 		String role,
 		CIMInstance instance,
@@ -1036,7 +1062,7 @@ class ServerNameSpace extends UtilNormalize {
 			Object value = cimValue.getValue();
 			if ( ! (value instanceof CIMObjectPath) )
 				return null;
-			if ( ! ((CIMObjectPath) value).equals(ref) )
+			if ( ! inThisNameSpace((CIMObjectPath) value).equals(ref) )
 				return null;
 			return role;
 		}
@@ -1053,7 +1079,7 @@ class ServerNameSpace extends UtilNormalize {
 			Object value = cimValue.getValue();
 			if ( ! (value instanceof CIMObjectPath) )
 				continue;
-			if ( ! ((CIMObjectPath) value).equals(ref) )
+			if ( ! inThisNameSpace((CIMObjectPath) value).equals(ref) )
 				continue;
 			return prop.getName();
 		}
@@ -1191,7 +1217,7 @@ class ServerNameSpace extends UtilNormalize {
 						continue;
 					// Each reference other than the one pointing back at cop is a candidate far
 					// end of the association, subject to resultRole and resultClass.
-					path = (CIMObjectPath) value;
+					path = inThisNameSpace((CIMObjectPath) value);
 					if ( path.equals(cop) )
 						continue;
 					if ( findRole(resultRole, current, path) == null )

@@ -130,6 +130,26 @@ public class  CIMServer implements CIMImplementation {
 	}
     }
 
+    /**
+     With persistence, removes what is kept on disk for the name space and its children (their
+     folders lie inside its own), so that reloadNameSpaces does not bring it back.
+    */
+    static void removeStoredNameSpace(String nameSpace) {
+	if (!GlobalConfig.usePersistence)
+	    return;
+	String[] stores = { "classes", "instances", "qualifiers" };
+	for (int i = 0; i < stores.length; i++)
+	    removeFiles(new java.io.File(GlobalConfig.persistenceDir + stores[i]
+		+ java.io.File.separator + nameSpace));
+    }
+
+    private static void removeFiles(java.io.File file) {
+	java.io.File[] files = file.listFiles();
+	for (int i = 0; files != null && i < files.length; i++)
+	    removeFiles(files[i]);
+	file.delete();
+    }
+
     static public synchronized void addNameSpace(CIMNameSpace nameSpace)
 	throws CIMException {
 
@@ -408,6 +428,7 @@ public class  CIMServer implements CIMImplementation {
 		if (((ServerNameSpace)nameSpaces.elementAt(x)).getNameSpace().
 		    equalsIgnoreCase(nameSpaceStr)) {
 		    nameSpaces.removeElementAt(x);
+		    removeStoredNameSpace(nameSpaceStr);
 		    return;
 		}
 	    }
@@ -1133,6 +1154,7 @@ public class  CIMServer implements CIMImplementation {
 		equalsIgnoreCase(nameSpaceStr)) {
 
 		nameSpaces.removeElementAt(x);
+		removeStoredNameSpace(nameSpaceStr);
 
 		// remove child name spaces
 		boolean didSomething;
