@@ -113,4 +113,9 @@ public class CIMClient {
 	public CIMValue invokeMethod(CIMObjectPath op, String name, Vector in, Vector out) throws CIMException {
 		return XMLMethodCall.methodCall(output, path(op), name, in, out);
 	}
+
+	/** Closes the connection that the calls opened; a later call opens a new one. */
+	public void close() {
+		output.close();
+	}
 }
