@@ -77,6 +77,14 @@ public class RepositoryRulesTest {
 	}
 
 	@Test
+	public void nullNewPasswordIsTheEmptyPassword() throws Exception {
+		assertTrue(rep.createUser(ADMIN, ADMINPW, "bob", "pw", new Hashtable()));
+		assertTrue(rep.modifyUserPassword("bob", "pw", null));
+		assertFalse(rep.verifyPassword("bob", "pw"));
+		assertTrue(rep.verifyPassword("bob", null));
+	}
+
+	@Test
 	public void rightsArePerUserAndCIMOM() throws Exception {
 		assertTrue(rep.addCIMOM(RepositoryConfigure.REPOSITORYUSERNAME, RepositoryConfigure.REPOSITORYPASSWORD, "127.0.0.2", "u", "p", 5988, null, null));
 		Hashtable rights = RepositoryImplTest.rights("localhost", new int[] {1, 3, 7, 1});

@@ -66,11 +66,11 @@ public class FileOperation {
 		   return false;
 	   }
 	   
+	   RandomAccessFile raf = null;
 	   try{
-		      RandomAccessFile raf = new RandomAccessFile(filePath,"rw");
+		      raf = new RandomAccessFile(filePath,"rw");
 		      if(raf==null)
 		    	  return false;
-		      raf.setLength(0);  // truncate the raf.
 		      
 		      if(RepositoryConfigure.USEENCRYPTION)
 		      {
@@ -80,6 +80,7 @@ public class FileOperation {
 		    	  if(encryptContent==null)
 		    	  {
 		    		  RepositoryLog.log("Cannot encrypt in writeFile: filePath="+filePath);
+		    		  raf.close();
 		    		  return false;
 		    	  }
 		    	  raf.write(encryptContent);
@@ -88,6 +89,7 @@ public class FileOperation {
 		      {
 		    	  raf.write(fileContent.getBytes("UTF-8"));
 		      }
+		      raf.setLength(raf.getFilePointer());  // truncate what is left of the old content.
 			  
 		      raf.close();
 		      return true;
@@ -96,6 +98,7 @@ public class FileOperation {
 	   {
 		   RepositoryLog.log("FileOperation::writeFile:"+e.toString());
 		   e.printStackTrace();
+		   try { if(raf!=null) raf.close(); } catch(Exception ce) {}
 		   return false;
 	   }
    }

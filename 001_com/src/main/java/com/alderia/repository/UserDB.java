@@ -504,6 +504,8 @@ public final class UserDB implements AbstractDB
         if (user == null || !user.password.equals(oldPassword))
             return false;
 
+        if (newPassword == null)
+            newPassword = "";
         user.password     = newPassword;
         UserDB.updateDB();
 
@@ -549,6 +551,8 @@ public final class UserDB implements AbstractDB
         if (user == null || !user.password.equals(password))
             return false;
 
+        if (newPassword == null)
+            newPassword = "";
         user.password     = newPassword;
         if (UserGroupDB.hasNotifyRight(user.userGroup))
         {
