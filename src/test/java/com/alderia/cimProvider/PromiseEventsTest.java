@@ -3,6 +3,8 @@ package com.alderia.cimProvider;
 import static com.alderia.cimProvider.PromiseProvidersTest.*;
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,5 +46,21 @@ public class PromiseEventsTest {
 		assertEquals("0", call("Promise_UltraTrakArray", "0", "SynchronizeArray", "ReportError", 0));
 		assertEquals("0", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
 		assertEquals("1", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
+	}
+
+	@Test
+	public void sameArrayIdOnBothControllersReportsItsOwnProgress() throws Exception {
+		idle();
+		// array 0 of each controller (mapped 0 and 16) synchronises at the same pace
+		assertEquals("0", call("Promise_UltraTrakArray", "0", "SynchronizeArray", "ReportError", 0));
+		assertEquals("0", call("Promise_UltraTrakArray", "16", "SynchronizeArray", "ReportError", 0));
+		boolean seen = false;
+		for (int i = 0; i < 150 && !seen; i++, Thread.sleep(100)) {
+			List<CIMInstance> l = enumerate("Promise_UltraTrakArrayEvent");
+			seen = l.size() == 1 && "99".equals(value(l.get(0), "ArrayEvent")) && "16".equals(value(l.get(0), "DeviceID"))
+				&& !"100".equals(value(l.get(0), "PercentageComplete"));
+		}
+		assertTrue("no progress below 100% reported for array 16", seen);
+		idle();
 	}
 }

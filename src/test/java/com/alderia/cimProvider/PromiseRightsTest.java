@@ -53,6 +53,11 @@ public class PromiseRightsTest {
 			assertEquals("99", PromiseProvidersTest.call(c, "Promise_SuperTrakArray", "0", "SynchronizeArray", "ReportError", 0, "username", "bob", "password", "bad"));
 			assertEquals("99", PromiseProvidersTest.call(c, "Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", 0, "username", "bob", "password", "pw"));
 			assertEquals("99", PromiseProvidersTest.call(c, "Promise_UltraTrakController", "0", "DeleteArray", "ArrayID", 0, "username", "bob", "password", "pw"));
+			// the UltraTrak setters need the maintain right too
+			assertEquals("99", PromiseProvidersTest.call(c, "Promise_UltraTrakController", "1", "SetControllerName", "controllerName", "V1", "username", "bob", "password", "bad"));
+			assertEquals("0", PromiseProvidersTest.call(c, "Promise_UltraTrakController", "1", "SetControllerName", "controllerName", "V1", "username", "bob", "password", "pw"));
+			assertEquals("0", PromiseProvidersTest.call(c, "Promise_UltraTrakArray", "16", "SetAutoRebuild", "priority", 0, "username", "bob", "password", "pw"));
+			assertEquals("0", PromiseProvidersTest.call(c, "Promise_UltraTrakDiskDrive", "17", "SetNoOfRetry", "noOfRetry", 4, "username", "bob", "password", "pw"));
 			assertEquals("0", PromiseProvidersTest.call(c, "Promise_SuperTrakArray", "0", "SynchronizeArray", "ReportError", 0, "username", "bob", "password", "pw"));
 			assertEquals("0", PromiseProvidersTest.call(c, "Promise_UltraTrakArray", "16", "SynchronizeArray", "ReportError", 0, "username", "bob", "password", "pw"));
 		} finally {

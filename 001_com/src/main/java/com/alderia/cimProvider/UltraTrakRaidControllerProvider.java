@@ -177,6 +177,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
     public Vector enumInstances(CIMObjectPath cop, boolean flag, CIMClass cimClass,
             boolean lo) throws CIMException {
         SuspendThread.setStatus(true);
+        try {
         
         UltraTrakRaidController ultraTrakController = new UltraTrakRaidController();
         
@@ -191,8 +192,10 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
 
             enumRaidControllerClasses.addElement(RaidControllerInstance);
         }
-        SuspendThread.setStatus(false);
         return enumRaidControllerClasses;
+        } finally {
+        SuspendThread.setStatus(false);
+        }
     }
 
     /**
@@ -1222,7 +1225,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
         	return true;
         }
         Integer rightType=null;
-    	if(operation.equalsIgnoreCase(OPERATION_CREATEARRAY_NAME) || operation.equalsIgnoreCase(OPERATION_REBOOT_NAME))
+    	if(operation.equalsIgnoreCase(OPERATION_CREATEARRAY_NAME) || operation.equalsIgnoreCase(OPERATION_CREATEARRAYEX_NAME) ||
+    			operation.equalsIgnoreCase(OPERATION_REBOOT_NAME))
     		rightType=PromiseProviderConfigure.RIGHT_CREATE_ARRAY;
     	else if(operation.equalsIgnoreCase(OPERATION_SETREBUILDPRIORITY_NAME) ||
     			operation.equalsIgnoreCase(OPERATION_SETAUTOFLUSHFREQ_NAME) ||
@@ -1231,7 +1235,13 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
     			operation.equalsIgnoreCase(OPERATION_SETSMARTCHECKENABLE_NAME)    ||           
                 operation.equalsIgnoreCase(OPERATION_SETBUZZCTRLSTATUS_NAME)      ||             
                 operation.equalsIgnoreCase(OPERATION_SETGBBOUNDARYENABLED_NAME)   ||
-                operation.equalsIgnoreCase(OPERATION_SETCREATEARRAYINITIALIZEENABLED_NAME))
+                operation.equalsIgnoreCase(OPERATION_SETCREATEARRAYINITIALIZEENABLED_NAME) ||
+                operation.equalsIgnoreCase(OPERATION_SETCREATEARRAYOPTION_NAME)   ||
+                operation.equalsIgnoreCase(OPERATION_SETCONTROLLER_NAME)          ||
+                operation.equalsIgnoreCase(OPERATION_SETJBODAWARE_NAME)           ||
+                operation.equalsIgnoreCase(OPERATION_SETSCSITID_NAME)             ||
+                operation.equalsIgnoreCase(OPERATION_SETIPADDRORMASK_NAME)        ||
+                operation.equalsIgnoreCase(OPERATION_SETSCSILUNFORSAFTE_NAME))
     		rightType=PromiseProviderConfigure.RIGHT_MAINTAIN_ARRAY;  
     	else if(operation.equalsIgnoreCase(OPERATION_DELETEARRAY_NAME))
     		rightType=PromiseProviderConfigure.RIGHT_DELETE_ARRAY;  

@@ -46,9 +46,8 @@ class UltraTrakRunnableThread implements Runnable
 		UltraTrak_Array UA = new UltraTrak_Array();
 		int count =0;
 		
-		// One previous list and one progress mapping serve every controller, and the mapping is
-		// keyed by array ID alone.
-		int[] previousArrayIDs = new int[0];
+		// One progress mapping serves every controller, keyed by the mapped ID (controller * 16 +
+		// array ID).
 		int[] arrayIds = null;
 		Hashtable arrayIDPercentCompleteMapping = new Hashtable();
 		
@@ -97,18 +96,11 @@ class UltraTrakRunnableThread implements Runnable
 						
 						if (arrayIds != null)
 						{
-							// array count changed: track the current arrays from zero progress
-							if (arrayIds.length != previousArrayIDs.length)
+							// arrays not tracked yet start from zero progress
+							for (int i = 0; i < arrayIds.length; i++)
 							{
-								// Only the length is compared, so arrays replaced by the same
-								// number of different IDs keep their old progress entries and are
-								// not reset to zero.
-								previousArrayIDs = arrayIds;
-								
-								for (int i = 0; i < arrayIds.length; i++)
-								{
-									arrayIDPercentCompleteMapping.put(new Integer(arrayIds[i]), new Integer(0));
-								}
+								if (!arrayIDPercentCompleteMapping.containsKey(new Integer(ii * 16 + arrayIds[i])))
+									arrayIDPercentCompleteMapping.put(new Integer(ii * 16 + arrayIds[i]), new Integer(0));
 							}
 						}
 						 
@@ -410,9 +402,9 @@ class UltraTrakRunnableThread implements Runnable
 	private void NotifyCimomOfEvent(UltraTrakEventObject eventObject,String controllerID) 
 	{
 		// CIM api to communicate with CIMOM. 
+		CIMClient cc = null;
 		try
 		{	
-			CIMClient cc = null;
 			int proto = 2;
 			String hostName = null;
 			String nameSpace = "root";
@@ -537,6 +529,11 @@ class UltraTrakRunnableThread implements Runnable
 			// the next event.
 			PromiseProviderLog.log("EventCreator Exception:"+String.valueOf(String.valueOf(e.toString())));
 		}	
+		finally
+		{
+			if (cc != null)
+				cc.close();
+		}
 	}
 
 	   public native UltraTrakEventObject[] raGetEvent(char controllerID);

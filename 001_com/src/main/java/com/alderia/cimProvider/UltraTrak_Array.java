@@ -198,6 +198,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 			if (m_percentComplete==0)
 				return;
 			
+                        CIMClient cc = null;
                         try
                         { 
                                 int  proto = 2;
@@ -207,8 +208,6 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
                                 int  portNo = 5988;
                                 String  username = "";
                                 String password = "";
-                                
-                                CIMClient cc = null;
                       
                                 hostName =  PromiseProviderConfigure.IPADDRESS;
                                 attachName = "http://" + hostName + ":" + portNo;
@@ -265,6 +264,11 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
                         	// logged; the caller is not told.
                         	PromiseProviderLog.log("EventCreator Exception:" + String.valueOf(e.toString()));
                                 return;
+                        }
+                        finally
+                        {
+                                if (cc != null)
+                                        cc.close();
                         }
 
 		 }
@@ -372,14 +376,14 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 			     else if(previousPercentComplete[controllerID] !=  m_percentComplete && m_percentComplete != 0)
 			     	{
 			    	   previousPercentComplete[controllerID] = m_percentComplete;
-			    	   // arrayIDPercentMapping must hold an entry for arrayID whose text parses as
-			    	   // an int, or a NullPointerException or NumberFormatException escapes.
-			    	   // previousPercentComplete is updated before this check.
-			    	   int percentCompleteInt = Integer.parseInt(arrayIDPercentMapping.get(new Integer(arrayID)).toString());
+			    	   // arrayIDPercentMapping must hold an entry for the mapped ID (controllerID * 16
+			    	   // + arrayID) whose text parses as an int, or a NullPointerException or
+			    	   // NumberFormatException escapes. previousPercentComplete is updated before this check.
+			    	   int percentCompleteInt = Integer.parseInt(arrayIDPercentMapping.get(new Integer(controllerID * 16 + arrayID)).toString());
 			    	   if(percentCompleteInt != m_percentComplete)
 			    	   	{ 
 			    	   		NotifyCimomPercentChange(controllerID); //Notifying the CIMOM of the change
-			            		arrayIDPercentMapping.put(new Integer(arrayID), new Integer( m_percentComplete));
+			            		arrayIDPercentMapping.put(new Integer(controllerID * 16 + arrayID), new Integer( m_percentComplete));
 			        		 }
 			     		}
 			 }
@@ -409,7 +413,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 					
 							if (m_arrayId >= 0)
 							{
-								m_percentComplete = 0;
+								m_percentComplete = previousPercentComplete[controllerID];
 								m_operation = raGetActivityStatus(m_arrayId,(char) controllerID);
 								m_description = GetStringOperation(m_operation);
 							}					
@@ -420,7 +424,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 						{                          
 							
 	                	       	// This local shadows the previousPercentComplete field and holds
-	                	       	// the static percent from before this read.
+	                	       	// the controller's percent from the sweep before.
 	                	       	int previousPercentComplete = m_percentComplete;
 	                	       		m_percentComplete = raGetPercentComplete(m_arrayId,(char) controllerID);
 	            	       			if( previousPercentComplete>95  && m_percentComplete  == 0)
@@ -439,6 +443,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 	                	       		{
 	                	       			NotifyCimomPercentChange(controllerID); //Notifying the CIMOM of the change
                 	       			}
+	                	       	this.previousPercentComplete[controllerID] = m_percentComplete;
                 	       	}
 				
 					}

@@ -211,9 +211,10 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 	 */
 	public Vector enumInstances(CIMObjectPath path, boolean deep,
 			CIMClass targetClass, boolean propertyOnly) throws CIMException {
-		// The status is set to true while controllers are queried and reset to false just before
-		// each return.
+		// The status is set to true while controllers are queried and reset to false however the
+		// method ends.
 		SuspendThread.setStatus(true);
+		try {
 		int controllerID;
 		int arrayIDReal = 0;
 
@@ -234,11 +235,9 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			arrayIDvector = this.m_ultraTrakArray
 					.raEnumerateAllArraysWrap(controllerID);
 
-			// A null array list from any controller returns an empty vector. This drops any
-			// instances already built for earlier controllers.
+			// A controller giving a null array list adds no instances.
 			if (arrayIDvector == null) {
-				SuspendThread.setStatus(false);
-				return new Vector(0);
+				continue;
 			}
 
 			// create CIMInstance list.
@@ -259,8 +258,10 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 			}
 		}
-		SuspendThread.setStatus(false);
 		return allPropertyValues;
+		} finally {
+			SuspendThread.setStatus(false);
+		}
 
 	}
 
@@ -646,7 +647,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 		// Authentication is checked before DeviceID is read, so a refused call returns 99 without
 		// touching any array. When authentication is on, AuthenticateUser refuses every method
-		// except rebuild, synchronize, conversion and expansion.
+		// the caller holds no right for.
 		boolean returnValue = AuthenticateUser(inputArgs, methodName);
 		if (returnValue == false) {
 			int ireturnValue = reNotAuthenticated;
@@ -1181,9 +1182,9 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 	}
 
 	/**
-	 * Returns true for every call when USEAUTHENTICATE is off. Otherwise only rebuild and
-	 * synchronize (maintain right) and conversion and expansion (create right) are checked against
-	 * the user's rights. Any other method is logged and refused.
+	 * Returns true for every call when USEAUTHENTICATE is off. Otherwise rebuild, synchronize, its
+	 * schedule and stop and the setters (maintain right) and conversion and expansion (create
+	 * right) are checked against the user's rights. Any other method is logged and refused.
 	 */
 	boolean AuthenticateUser(Vector inputArgs, String methodName) {
 		Integer rightType = null;
@@ -1193,7 +1194,17 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		}
 
 		if (methodName.equalsIgnoreCase(OPERATION_REBUILDARRAY_NAME)
-				|| methodName.equalsIgnoreCase(OPERATION_SYNCHRONIZEARRAY_NAME)) {
+				|| methodName.equalsIgnoreCase(OPERATION_SYNCHRONIZEARRAY_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SCHEDULEDSYNCHRONIZATION_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_STOPARRAYSYNCHRONIZE_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETRSCPRIORITY_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETAUTOREBUILD_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETHOTSPAREPOLICY_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETAUTOFLUSHFREQ_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETSMARTCHECKENABLE_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETHARDDISKWRITECACHE_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETCACHEWRITEBACKPOLICY_NAME)
+				|| methodName.equalsIgnoreCase(OPERATION_SETSCSILUNFORARRAY_NAME)) {
 			rightType = PromiseProviderConfigure.RIGHT_MAINTAIN_ARRAY;
 		} else if (methodName.equalsIgnoreCase(OPERATION_ARRAYCONVERSION_NAME)
 				|| methodName.equalsIgnoreCase(OPERATION_ARRAYEXPANSION_NAME)) {

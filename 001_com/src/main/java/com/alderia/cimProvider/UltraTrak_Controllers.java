@@ -22,12 +22,13 @@ public class UltraTrak_Controllers
 	{
             try
             	{
-	                // Waits up to 2.5 seconds unless notified first; an interrupt is ignored.
+	                // Waits up to 2.5 seconds unless notified first; an interrupt ends the wait and
+	                // stays set on the thread.
 	                wait(2500);
             	}
 	    	catch(InterruptedException exce)
 	    	{
-			
+			Thread.currentThread().interrupt();
 	    	} 
 			  
             ultraTrakRaidController.raSetCurASPIDev((char)controllerID);

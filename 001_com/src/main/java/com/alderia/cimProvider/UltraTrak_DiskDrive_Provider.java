@@ -282,10 +282,11 @@ public class UltraTrak_DiskDrive_Provider
             return true;  // authentication is disabled
         }
 
-        // Only the two wipe-out methods have a required right. Any other name, SetNoOfRetry
-        // included, is refused while authentication is enabled.
+        // The two wipe-out methods and SetNoOfRetry need the maintain right. Any other name is
+        // refused while authentication is enabled.
         if (operation.equalsIgnoreCase(OPERATION_WIPEOUTBOOTSECTOR_NAME) ||
-			operation.equalsIgnoreCase(OPERATION_WIPEOUTRESERVESECTOR_NAME))
+			operation.equalsIgnoreCase(OPERATION_WIPEOUTRESERVESECTOR_NAME) ||
+			operation.equalsIgnoreCase(OPERATION_SETNOOFRETRY_NAME))
         {
             rightType = PromiseProviderConfigure.RIGHT_MAINTAIN_ARRAY;
         }
@@ -350,10 +351,11 @@ public class UltraTrak_DiskDrive_Provider
 
         // start sync process
         SuspendThread.setStatus(true);
+        try {
 
 
-	    // The SuspendThread status was set true just above. Every return path must set it back to
-	    // false, and both returns below do so.
+	    // The SuspendThread status was set true just above; the finally below sets it back to
+	    // false however the method ends.
 	    UltraTrakRaidController ultraTrakController = new UltraTrakRaidController();
 		int nAdapter = ultraTrakController.raGetNumberOfAdapters();
 
@@ -368,15 +370,10 @@ public class UltraTrak_DiskDrive_Provider
 
 			int diskPerController[] = promiseDisk.raEnumerateAllDisksWrap(controllerA);
 
-            // A null disk list from any controller discards the instances already built for
-            // earlier controllers, and the method returns an empty vector.
+            // A controller giving a null disk list adds no instances.
             if (diskPerController == null) // interop with C++ code
             {
-                Vector returnVector = new Vector(0);
-                // end of sync
-                SuspendThread.setStatus(false);
-
-                return returnVector;
+                continue;
             }
 
 			// For each disk present , set property values via CIM Class Model
@@ -401,10 +398,11 @@ public class UltraTrak_DiskDrive_Provider
 
 		}
 
+        return enumDiskClasses;
+        } finally {
         // end of sync
         SuspendThread.setStatus(false);
-
-        return enumDiskClasses;
+        }
 
 	} // end of enumInstances
 

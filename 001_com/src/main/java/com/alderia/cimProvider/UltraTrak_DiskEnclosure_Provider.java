@@ -85,6 +85,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
 
         //Suspend the thread if needed
         SuspendThread.setStatus(true);
+        try {
         
         // ENCLOSURECLASS is 0, so this starts as an empty Vector with initial capacity 0 that
         // grows as instances are added.
@@ -119,7 +120,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     }
                     else {
                         int []m_diskValue = ultraDiskEnclosure.raGetSONOMAEnclosureFansRPM((char)controllerID);
-                        totalFans = m_diskValue.length;
+                        totalFans = m_diskValue != null ? m_diskValue.length : 0;
                     }
                     for( i = 0; i < totalFans; i++ ){
                         CIMInstance cci = cimClass.newInstance();
@@ -149,10 +150,11 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
             }// for controllers
         
 
+        return(cimEnclosureInstanceVector);
+        } finally {
         //Resume the thread
         SuspendThread.setStatus(false);
-        
-        return(cimEnclosureInstanceVector);
+        }
 	}
 
     public Vector enumInstances(CIMObjectPath path, boolean shallow, CIMClass cc) throws CIMException {
