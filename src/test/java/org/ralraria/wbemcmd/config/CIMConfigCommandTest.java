@@ -3,10 +3,15 @@ package org.ralraria.wbemcmd.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.ralraria.wbemcmd.cliutils.CommandFormatException;
 import org.ralraria.wbemcmd.cliutils.InvalidOptionArgumentException;
 import org.ralraria.wbemcmd.cliutils.InvalidOptionException;
@@ -15,6 +20,9 @@ import org.ralraria.wbemcmd.cliutils.UnexpectedArgumentException;
 import org.ralraria.wbemcmd.cliutils.UnexpectedOptionException;
 
 public class CIMConfigCommandTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static void refused(Class expected, String message, String... args) {
 		try {
@@ -48,5 +56,25 @@ public class CIMConfigCommandTest {
 		c.setCommand(new String[0]);
 		assertEquals(0, c.execute(w, w));
 		assertEquals(true, out.toString().contains("-- listing properties --"));
+	}
+
+	@Test
+	public void configFileNamesInAnyCaseAndItsOwnFile() throws Exception {
+		File a = tmp.newFile("a.properties");
+		File b = tmp.newFile("b.properties");
+		try (FileWriter w = new FileWriter(a)) {
+			w.write("maxThreadCounter=12\n");
+		}
+		ConfigFile first = new ConfigFile(a.getPath());
+		first.load();
+		assertEquals("12", first.getProperty("MAXTHREADCOUNTER"));
+		assertEquals("12", first.getProperty("maxThreadCounter"));
+
+		// a second ConfigFile on another file leaves the first one's file alone
+		new ConfigFile(b.getPath());
+		first.setProperty("trace", "3");
+		first.save();
+		assertEquals(true, new String(Files.readAllBytes(a.toPath())).contains("TRACE=3"));
+		assertEquals(0, b.length());
 	}
 }

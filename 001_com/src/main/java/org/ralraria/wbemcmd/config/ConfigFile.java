@@ -25,10 +25,10 @@ public class ConfigFile
 	"------ CIM Configuration Properties ------";
 
     // Configuration file location and contents
-    private static String configFilePath = null;
+    private String configFilePath = null;
     /**
-     * Names are stored in upper case by setProperty. Keys loaded from a file keep their case, so
-     * lower-case keys in the file are never found by getProperty or removeProperty.
+     * Names are stored in upper case, by setProperty and by load alike, so getProperty and
+     * removeProperty find them in any case.
      */
     private Properties configProperties = null;
 
@@ -49,8 +49,6 @@ public class ConfigFile
 	// Set the config file location
 	if (filePath == null)
 	{
-	    // configFilePath is static, so this assignment changes the file that every ConfigFile
-	    // instance loads and saves, including instances created earlier.
 	    configFilePath =
 		System.getProperty("org.ralraria.wbem.cimom.properties");
 
@@ -88,7 +86,13 @@ public class ConfigFile
 	    // A relative path is resolved against the process's working directory.
 	    propertiesInputStream = new FileInputStream(configFilePath);
 	    // Entries are merged into the existing table, and a key already present is overwritten.
-	    configProperties.load(propertiesInputStream);
+	    Properties loaded = new Properties();
+	    loaded.load(propertiesInputStream);
+	    for (Enumeration e = loaded.keys(); e.hasMoreElements(); )
+	    {
+		String name = (String) e.nextElement();
+		setProperty(name, loaded.getProperty(name));
+	    }
 	}
 	catch (FileNotFoundException e)
 	{
@@ -195,7 +199,7 @@ public class ConfigFile
 
     /**
      *
-     * Save config file.  The configFilePath global contains the file name.
+     * Save config file.  The configFilePath field contains the file name.
      *
      * @param  none
      *

@@ -59,8 +59,6 @@ public class ConfigManager {
 			String name = (String)names.nextElement();
 			String value = file.getProperty(name);
 			try {
-				if (value == null)	// ConfigFile finds upper-case names only
-					throw new UnrecognizedPropertyException("Property '" + name + "' is not in upper case.");
 				setProperty(name, value, false);
 			} catch (Exception e) {
 				System.err.println("Configuration property ignored: " + e.getMessage());
