@@ -34,6 +34,9 @@ public class PersistenceTest {
 	public void readBackByNewServer() throws Exception {
 		String dir = tmp.getRoot().getAbsolutePath() + File.separator;
 		run("write", dir);
+		// unreadable files beside the qualifier are skipped, and the qualifier still loads
+		for (int i = 0; i < 20; i++)
+			new File(dir + "qualifiers/root/bad" + i).createNewFile();
 		run("read", dir);
 		// the store's names are also its file names
 		assertEquals(true, new File(dir + "classes/root/core_child").isFile());

@@ -562,16 +562,20 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
     File f = new File(directoryPath + File.separator + className, INSTANCE_LIST_FILENAME);
     try {
       FileInputStream fi = new FileInputStream(f);
-      ObjectInputStream oi  =
-          new ObjectInputStream(new BufferedInputStream(fi));
+      try {
+        ObjectInputStream oi  =
+            new ObjectInputStream(new BufferedInputStream(fi));
 
-      // Any failure, including a missing file, is logged and yields null. Callers treat null as
-      // "class has no instances".
-      instanceList = (InstanceList)oi.readObject();
-      instanceList.setClean();
-      instanceListStore.put(className, instanceList);
-      instanceListStoreSize++;
-      oi.close();
+        // Any failure, including a missing file, is logged and yields null. Callers treat null as
+        // "class has no instances".
+        instanceList = (InstanceList)oi.readObject();
+        instanceList.setClean();
+        instanceListStore.put(className, instanceList);
+        instanceListStoreSize++;
+        oi.close();
+      } finally {
+        fi.close();
+      }
     }
     catch (java.lang.Exception e) {
       PromiseProviderLog.log("CIMOMInstanceStoreDisk=" + e);
@@ -619,12 +623,16 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     try {
       FileOutputStream fo = new FileOutputStream(f);
-      ObjectOutputStream oo  =
-          new ObjectOutputStream(new BufferedOutputStream(fo));
+      try {
+        ObjectOutputStream oo  =
+            new ObjectOutputStream(new BufferedOutputStream(fo));
 
-      instanceList.setClean();
-      oo.writeObject(instanceList);
-      oo.close();
+        instanceList.setClean();
+        oo.writeObject(instanceList);
+        oo.close();
+      } finally {
+        fo.close();
+      }
     }
     catch (java.io.FileNotFoundException e) {
       PromiseProviderLog.log("CIMOMInstanceStoreDisk=" + e);
@@ -665,12 +673,16 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     try {
       FileInputStream fi = new FileInputStream(f);
-      ObjectInputStream oi  =
-          new ObjectInputStream(new BufferedInputStream(fi));
+      try {
+        ObjectInputStream oi  =
+            new ObjectInputStream(new BufferedInputStream(fi));
 
-      instance = (CIMInstance)oi.readObject();
-      cacheInstance(className + ":" + fileID, instance);
-      oi.close();
+        instance = (CIMInstance)oi.readObject();
+        cacheInstance(className + ":" + fileID, instance);
+        oi.close();
+      } finally {
+        fi.close();
+      }
     }
     catch (java.lang.Exception e) {
       PromiseProviderLog.log("CIMOMInstanceStoreDisk=" + e);
@@ -719,10 +731,14 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     try {
       FileOutputStream fo = new FileOutputStream(f);
-      ObjectOutputStream oo  =
-          new ObjectOutputStream(new BufferedOutputStream(fo));
-      oo.writeObject(serialize);
-      oo.close();
+      try {
+        ObjectOutputStream oo  =
+            new ObjectOutputStream(new BufferedOutputStream(fo));
+        oo.writeObject(serialize);
+        oo.close();
+      } finally {
+        fo.close();
+      }
     }
     catch (FileNotFoundException e) {
       PromiseProviderLog.log("CIMOMInstanceStoreDisk.saveInstanceToDiskULM(FileNotFoundException):" + e.toString());

@@ -162,7 +162,7 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
       try {
         loadQualifiers();
       } catch (CIMException c) {
-        // Loading stops at the first qualifier that cannot be read.
+        // Not reached: loadQualifiers skips a qualifier that cannot be read.
       }
   }
 
@@ -178,9 +178,12 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
       return;
 
     for (int i = 0; i < fileList.length; i++) {
-      // The order of names from list is unspecified, so which qualifiers get loaded before a bad
-      // file is not fixed.
-      loadQualifierFromFile(fileList[i]);
+      // A file that cannot be read is skipped (loadQualifierFromFile logs it), so the other
+      // qualifiers still load.
+      try {
+        loadQualifierFromFile(fileList[i]);
+      } catch (CIMException c) {
+      }
     }
   }
 
@@ -199,13 +202,17 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
     File f = new File(directoryPath, qualifierFileName);
     try {
       FileInputStream fi = new FileInputStream(f);
-      ObjectInputStream oi  =
-          new ObjectInputStream(new BufferedInputStream(fi));
+      try {
+        ObjectInputStream oi  =
+            new ObjectInputStream(new BufferedInputStream(fi));
 
           c = (CIMQualifierType)oi.readObject();
           // The key is rebuilt from the stored qualifier's name, not from the file name.
           qualStore.put(UtilNormalize.normalizeQualPath(c.getName()), c);
           oi.close();
+      } finally {
+        fi.close();
+      }
     }
     catch (FileNotFoundException e) {
       PromiseProviderLog.log("CIMOMQualifierStoreDisk=" + e);
@@ -241,11 +248,15 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
 
     try {
       FileOutputStream fo = new FileOutputStream(f);
-      ObjectOutputStream oo  =
-          new ObjectOutputStream(new BufferedOutputStream(fo));
+      try {
+        ObjectOutputStream oo  =
+            new ObjectOutputStream(new BufferedOutputStream(fo));
 
         oo.writeObject(element);
         oo.close();
+      } finally {
+        fo.close();
+      }
     }
     catch (FileNotFoundException e) {
       PromiseProviderLog.log("CIMOMQualifierStoreDisk=" + e);
