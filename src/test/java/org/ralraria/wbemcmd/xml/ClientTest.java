@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -150,6 +154,32 @@ public class ClientTest {
 			}
 		} finally {
 			p.destroy();
+		}
+	}
+
+	/** A 401 with a body, as many servers send it, is refused like one without. */
+	@Test(timeout = 60000)
+	public void unauthorizedWithBody() throws Exception {
+		ServerSocket ss = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = ss.accept();
+					s.getInputStream().read(new byte[65536]);
+					s.getOutputStream().write(
+						"HTTP/1.1 401 Unauthorized\r\nContent-Length: 12\r\n\r\nUnauthorized".getBytes());
+				}
+			} catch (IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		try {
+			CIMObjectPath op = new CIMObjectPath("CT_None");
+			op.addKey("Id", str("x"));
+			fails("CIM_ERR_ACCESS_DENIED", client(CLIENTS[0], ss.getLocalPort(), "cimuser", "bad"), op);
+		} finally {
+			ss.close();
 		}
 	}
 }

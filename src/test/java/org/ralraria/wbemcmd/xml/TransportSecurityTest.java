@@ -44,6 +44,7 @@ public class TransportSecurityTest {
             c.read();
             assertEquals(401, c.status);
             assertTrue(c.headers.get("www-authenticate").startsWith("Basic"));
+            assertTrue(c.headers.get("www-authenticate"), c.headers.get("www-authenticate").matches("Basic realm=\"[^\"]*\""));
 
             String auth = "Authorization: Basic " + Base64.getEncoder().encodeToString("cimuser:s3cret".getBytes()) + "\r\n";
             c.out.write((CimXmlClient.head("POST", b.length, auth)).getBytes(StandardCharsets.ISO_8859_1));

@@ -104,6 +104,12 @@ public class HTTPInput extends WBEMInput {
                 out = new HTTPWriter(clientSocket.getOutputStream(), hostName);
             } catch (IOException ioerr) {
                 Log.println("HTTPInput3=" + ioerr);
+                // Without a reader and writer the connection cannot be served, so it is closed here.
+                try {
+                    clientSocket.close();
+                } catch (IOException e) {
+                }
+                return;
             }
 
             if (GlobalConfig.useThreads) {
@@ -207,8 +213,8 @@ public class HTTPInput extends WBEMInput {
                             for (int i = 0; i < headerVector.size(); i++) {
                                 String met = (String) headerVector.elementAt(i);
                                 out.addOption(met);
-                                out.sendError(401);
                             }
+                            out.sendError(401);
                         }
 
                         // Handled requests are answered here and skip the executeXML step below.

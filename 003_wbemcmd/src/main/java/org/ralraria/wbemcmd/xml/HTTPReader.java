@@ -161,14 +161,10 @@ public class HTTPReader extends InputStream {
             }
             
             if(isResponse){
-                // On a 401 response, whatever available() reports is drained before throwing, so
-                // the body is not left in the stream.
+                // On a 401 response the body is dropped before throwing, so it is not left in the
+                // stream.
                 if(words[1].equals("401")){
-                    do {
-                        // Read the response data, discard it
-                        byte responseData[] = new byte[this.available()];
-                        this.read(responseData, 0, responseData.length);
-                    } while(this.available() > 0);
+                    skipBody();
                     throw new HTTPException("HTTP_ERR_AUTHENTICATE", 401);
                 }
                 if(words[0].equalsIgnoreCase("HTTP/1.0")){
@@ -195,7 +191,7 @@ public class HTTPReader extends InputStream {
                         throw new HTTPException("HTTP_ERR_OPTIONSREQUESTED", 202);
                     }
                     // The realm is empty when the one-argument constructor was used.
-                    addHeaders.addElement("WWW-Authenticate: Basic \""+realm+"\"");
+                    addHeaders.addElement("WWW-Authenticate: Basic realm=\""+realm+"\"");
                     throw new HTTPException("HTTP_ERR_AUTHENTICATE", 401);
                 }
                 
@@ -217,7 +213,7 @@ public class HTTPReader extends InputStream {
             }
             
             if(!isResponse && !authenticated && GlobalConfig.requireAuthorization){
-                addHeaders.addElement("WWW-Authenticate: Basic \""+realm+"\"");
+                addHeaders.addElement("WWW-Authenticate: Basic realm=\""+realm+"\"");
                 // The body is dropped, so the next request on the connection starts clean.
                 skipBody();
                 throw new HTTPException("HTTP_ERR_AUTHENTICATE", 401);

@@ -33,7 +33,6 @@ public class JSSESocketProvider extends SocketProvider
 	 // Set up key manager factory to use our key store
 	 SSLContext sctx = SSLContext.getInstance("TLS"); // using JSSE
 	 SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-	 sr.setSeed (System.currentTimeMillis ());
 	 // Without a key store the context has no key managers, so server sockets have no certificate
 	 // to present.
 	 if(ksProperty != null && ksProperty.length() != 0){ 
