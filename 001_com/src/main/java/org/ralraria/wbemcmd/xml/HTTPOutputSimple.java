@@ -59,7 +59,7 @@ public class HTTPOutputSimple implements HTTPOutput {
 
     public void close() {
          try {
-            HTTPWriter o = getWriter();
+            HTTPWriter o = out;
             if (o != null) {
                o.close();
             }
