@@ -187,7 +187,10 @@ public class IndicationDeliveryTest {
             CIMObjectPath h = create("CIM_IndicationHandlerRMI", "r1", "Destination", "//127.0.0.1:" + port + "/ind");
             CIMObjectPath f = create("CIM_IndicationFilter", "fr",
                 "Query", "SELECT SourceInstance.Id FROM CIM_InstCreation WHERE SourceInstance ISA T_IndDisk AND SourceInstance.N = 7");
-            subscribe(f, h);
+            CIMObjectPath s = subscribe(f, h);
+            // a second filter on the same creations tests the whole instance, not the first one's projection
+            subscribe(create("CIM_IndicationFilter", "fr2", "Query",
+                "SELECT * FROM CIM_InstCreation WHERE SourceInstance ISA T_IndDisk AND SourceInstance.N = 7"), h);
             disk("r0", 6, true);
             disk("r1", 7, true);
             CIMInstance ind = taken.poll(20, TimeUnit.SECONDS);
@@ -196,6 +199,22 @@ public class IndicationDeliveryTest {
             CIMInstance src = (CIMInstance) ind.getProperty("SourceInstance").getValue().getValue();
             assertEquals("r1", src.getProperty("Id").getValue().getValue());
             assertNull(src.getProperty("N"));
+            ind = taken.poll(20, TimeUnit.SECONDS);
+            assertNotNull(ind);
+            assertEquals("7", ((CIMInstance) ind.getProperty("SourceInstance").getValue().getValue()).getProperty("N").getValue().toString());
+
+            try {
+                create("CIM_IndicationHandlerRMI", "r2", "Destination", "//127.0.0.1:" + port + "/none");
+                fail("a handler whose receiver is not bound was made");
+            } catch (CIMException e) {
+            }
+
+            // a subclass made after the filter: the subscription still goes
+            CIMClass child = new CIMClass();
+            child.setName("T_IndChild");
+            child.setSuperClass("T_IndDisk");
+            client.createClass(new CIMObjectPath("T_IndChild"), child);
+            client.deleteInstance(s);
         } finally {
             UnicastRemoteObject.unexportObject(receiver, true);
             UnicastRemoteObject.unexportObject(registry, true);

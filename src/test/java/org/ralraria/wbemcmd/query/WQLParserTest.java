@@ -152,6 +152,9 @@ public class WQLParserTest {
 		String[][] cases = {
 			{ "Size > 0", "1,3" },
 			{ "5 = Size", "1" },
+			{ "0 > Size", "2" },
+			{ "5 <= Size", "1,3" },
+			{ "5 <> Size", "2,3" },
 			{ "Name < \"c\"", "2" },
 			{ "Name = \"disk a\"", "1" },
 			{ "Size > 0 AND Name <> \"c\"", "1" },
@@ -216,6 +219,10 @@ public class WQLParserTest {
 		fails("SELECT * FROM Q_Item WHERE (Size > 0", 2, "there is not the same value of open and close brackets");
 		fails("SELECT * FROM Q_Item WHERE Size > 0 AND", 2, "malformed query error: AND");
 		fails("UPDATE Q_Item SET Name = x", 2, "there must be a value: x");
+		fails("UPDATE Q_Item SET Name WHERE Size > 0", 2, "there must be an equalsign");
+		WQLParserTokenManager mgr = new WQLParserTokenManager(2);
+		mgr.setLevel(1);
+		assertEquals(100, mgr.checkExp("DELETE").getTokenType());
 		assertEquals("1,2,3", stored());
 	}
 

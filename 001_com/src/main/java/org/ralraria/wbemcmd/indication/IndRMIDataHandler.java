@@ -26,6 +26,7 @@ class IndRMIDataHandler extends IndicationHandler
 			indHdl = (IndicationReceiverRMI) Naming.lookup((String) ci.getProperty("destination").getValue().getValue());
 		} catch (Exception e) {
 			PromiseProviderLog.log("--- Exception; " + e);
+			throw new CIMException("Receiver not found: " + e);
 		}
 	}
 

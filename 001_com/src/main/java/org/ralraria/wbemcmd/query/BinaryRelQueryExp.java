@@ -167,7 +167,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				String strIdent = null;
 				String strOp = null;
 				// The value-first form fills the same slots as the identifier-first form. The
-				// operator text is kept as written.
+				// operator is mirrored, so "5 < A" is stored as "A > 5".
 				Token tkValue = token;
 				i++;
 				String querypart1 = (String)vQuery.elementAt(i);
@@ -180,7 +180,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 					if (tkIdent.getTokenType() == 100) {
 						strIdent = tkIdent.getTokenValue();
 					} else {
-						if (tkIdent.getTokenType() != 11) {
+						if (tkIdent.getTokenType() != 11 && tkIdent.getTokenType() != 10) {
 							throw new ParseException("after an operator must follow an identifier: " +
 								tkIdent.getTokenValue());
 						}
@@ -194,6 +194,10 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						}
 						strIdent = tkIdent.getTokenValue();
 					}
+					if (strOp.startsWith("<") && !strOp.equals("<>"))
+						strOp = ">" + strOp.substring(1);
+					else if (strOp.startsWith(">"))
+						strOp = "<" + strOp.substring(1);
 				}
 				ValueExp exp = new ValueExp(strIdent, strOp, tkValue);
 				stExpStack.push(exp);

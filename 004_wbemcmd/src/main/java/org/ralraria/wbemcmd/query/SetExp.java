@@ -61,8 +61,8 @@ public class SetExp extends WQLExp implements WQLParserConstants{
         }
         Vector vProperties = new Vector();
         Vector vValues = new Vector();
-        // Each piece must be exactly lvalue, "=", rvalue. A piece missing the part after "="
-        // throws NoSuchElementException from nextToken.
+        // Each piece must be exactly lvalue, "=", rvalue. A missing "=" or value is read as ""
+        // and throws ParseException.
         for (int i=0; i<vExpressions.size(); i++){
             // "=" comes back as its own token, so "a=1" gives "a", "=", "1".
             StringTokenizer sst = new StringTokenizer((String)vExpressions.elementAt(i), "=", true);
@@ -74,14 +74,14 @@ public class SetExp extends WQLExp implements WQLParserConstants{
             else
                 throw new ParseException("the first must be an identifier: "+strExpression);
             //equals
-            strExpression = sst.nextToken().trim();
+            strExpression = sst.hasMoreTokens() ? sst.nextToken().trim() : "";
             nt = mgr.checkExp(strExpression);
             if (nt.getTokenType() == 11)
                 ;
             else
                 throw new ParseException("there must be an equalsign: "+strExpression);
             //rvalue
-            strExpression = sst.nextToken().trim();
+            strExpression = sst.hasMoreTokens() ? sst.nextToken().trim() : "";
             nt = mgr.checkExp(strExpression);
             if (nt.getTokenType() == 107 ||
                 nt.getTokenType() == 108 ||

@@ -34,6 +34,7 @@ public class WQLParserTokenManager implements WQLParserConstants
   public void setLevel(int levelType) 
   { 
     this.iLevel = levelType;
+    htToken.clear();
     buildTokenSet(iLevel);
   }
  

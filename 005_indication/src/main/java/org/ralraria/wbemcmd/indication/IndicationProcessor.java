@@ -228,7 +228,8 @@ public class IndicationProcessor {
 
   /**
    * The same indInst is reused for every matching filter. SourceInstance and PreviousInstance are
-   * overwritten with each filter's own projection before that filter forwards the indication.
+   * overwritten with each filter's own projection before that filter forwards the indication, so
+   * each filter tests the whole instances.
    */
   public void deliverEvent(String id, CIMInstance indInst, CIMInstance instance, CIMInstance previousInstance, Vector candidates) {
      if(candidates == null) return;   // no subscription for this class
@@ -238,7 +239,7 @@ public class IndicationProcessor {
        IndFilter cand = null;
        for(indx = 0; indx < siz; indx++) {
          cand = (IndFilter)candidates.elementAt(indx);
-         if(cand.doFilter(indInst)) { // send indication
+         if(cand.doFilter(instance, previousInstance, instance.getClassName())) { // send indication
 	   try {
 	   CIMInstance excanded = null;
            excanded = cand.genResult(instance, "sourceinstance");
@@ -447,7 +448,9 @@ public class IndicationProcessor {
 
       if(chnames != null)
       for(String cns : (HashSet<String>)chnames) {
-        if(candidates.containsKey(cns)) filters = (Vector)candidates.get(cns);
+        // a child class made after the filter was added has no entry
+        if(!candidates.containsKey(cns)) continue;
+        filters = (Vector)candidates.get(cns);
         siz = filters.size();
         // Walks backwards so that removing an element does not shift the indices still to be
         // visited. Matching is by identity, not equals.
@@ -622,6 +625,7 @@ public class IndicationProcessor {
       return;
     }
 
+    if(!checkIndClass(8)) return;
     instCreation = (CIMInstance)instCreationClass.newInstance();
     instCreation.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instCreation.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
@@ -651,6 +655,7 @@ public class IndicationProcessor {
     CIMClass cc = (CIMClass)cimomHdl.getClass(cop, false);
     cii = (CIMInstance)ip.getInstance(cop, cc, false);
 
+    if(!checkIndClass(9)) return;
     instDeletion = (CIMInstance)instDeletionClass.newInstance();   // CIM_InstDeletion
     instDeletion.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instDeletion.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
@@ -662,6 +667,7 @@ public class IndicationProcessor {
     // Candidates may be null here. The indication is still built, and deliverEvent then returns
     // without sending.
     Vector candidates = (Vector)modificationCand.get(cii.getClassName().toLowerCase());
+    if(!checkIndClass(10)) return;
     CIMInstance instModification = (CIMInstance)instModificationClass.newInstance();
     instModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instModification.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
@@ -679,6 +685,7 @@ public class IndicationProcessor {
 
     if((candidates = (Vector)clsCreationCand.get(className)) == null) return;   // no subscription for this class
 
+    if(!checkIndClass(16)) return;
     clsCreation = (CIMInstance)clsCreationClass.newInstance();
     clsCreation.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     clsCreation.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(44)));
@@ -702,6 +709,7 @@ public class IndicationProcessor {
       throw new CIMException("Cannot delete CIM_IndicationFilter class");
     }
 
+    if(!checkIndClass(17)) return;
     clsDeletion = (CIMInstance)clsDeletionClass.newInstance();          // CIM_ClassDeletion
     clsDeletion.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     clsDeletion.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(44)));
@@ -713,6 +721,7 @@ public class IndicationProcessor {
     // As with instance modification, the indication is built even when no filter is registered for
     // the class.
     Vector candidates = (Vector)clsModificationCand.get(cls.getName().toLowerCase());
+    if(!checkIndClass(18)) return;
     CIMInstance clsModification = (CIMInstance)clsModificationClass.newInstance();
     clsModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     clsModification.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(44)));
