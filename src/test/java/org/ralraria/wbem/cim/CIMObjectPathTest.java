@@ -87,6 +87,9 @@ public class CIMObjectPathTest {
 		ref.addKey("DeviceID", new CIMValue("1"));
 		String xml = "<LOCALINSTANCEPATH>" + ref.getFullNameSpace().toXml(true) + ref.toXml() + "</LOCALINSTANCEPATH>";
 		assertEquals(ref, new CIMObjectPath(XMLTree.parse(xml)));
+		p = new CIMObjectPath(XMLTree.parse("<INSTANCEPATH><NAMESPACEPATH><HOST>h3</HOST>" + ns + "</NAMESPACEPATH>" + ref.toXml() + "</INSTANCEPATH>"));
+		assertEquals(ref, p);
+		assertEquals("h3", p.getHost());
 
 		ref.getFullNameSpace().setHost("http://h2:5988");
 		XMLNode host = XMLTree.parse(ref.getFullNameSpace().toXml(false)).getChild();

@@ -77,6 +77,7 @@ public class CIMObjectPath implements java.io.Serializable {
 
 			else if (type == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH || type == XMLNode.XML_ELEMENT_INSTANCEPATH) {
 				boolean host = false;
+				String hostName = null;
 				XMLNode child = node;
 				XMLNode namepath = null;
 				if (type == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH) {
@@ -88,7 +89,7 @@ public class CIMObjectPath implements java.io.Serializable {
 					namepath = node.mustChildElement(XMLNode.XML_ELEMENT_NAMESPACEPATH);
 					child = namepath.getChild();
 					child.mustElement(XMLNode.XML_ELEMENT_HOST);
-					setHost(child.getUnescapeText());
+					hostName = child.getUnescapeText();
 					child = child.getNext();   /* Next after host is LOCALNAMESPACEPATH */
 				}
 
@@ -102,6 +103,9 @@ public class CIMObjectPath implements java.io.Serializable {
 				child.mustElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 				/* Fill the object */
 				setNameSpace(XMLClass.getNameSpace(child.getChild()));
+				if (hostName != null) {
+					setHost(hostName);
+				}
 				// getInstanceName fills this object's keys from the INSTANCENAME element.
 				XMLClass.getInstanceName(namepath.mustNextElement(XMLNode.XML_ELEMENT_INSTANCENAME), this);
 
