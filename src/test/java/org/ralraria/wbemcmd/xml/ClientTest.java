@@ -19,6 +19,7 @@ import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMMethod;
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.cim.CIMParameter;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMValue;
@@ -113,9 +114,28 @@ public class ClientTest {
 			m.setName("Ping");
 			m.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 			svc.addMethod(m);
+			// Calc(IN A, OUT B), which Provider2 answers without setting B.
+			CIMMethod calc = new CIMMethod();
+			calc.setName("Calc");
+			calc.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
+			String[] pn = { "A", "IN", "B", "OUT" };
+			for (int k = 0; k < pn.length; k += 2) {
+				CIMParameter cp = new CIMParameter(pn[k]);
+				cp.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
+				cp.addQualifier(qual(pn[k + 1], new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(CIMDataType.BOOLEAN))));
+				calc.addParameter(cp);
+			}
+			svc.addMethod(calc);
 			c.createClass(new CIMObjectPath(svc.getName()), svc);
-			assertEquals("this was returned from Provider2 for methods", c.invokeMethod(
+			String p2 = "this was returned from Provider2 for methods";
+			assertEquals(p2, c.invokeMethod(
 				new CIMObjectPath(svc.getName()), "Ping", new Vector(), new Vector()).getValue());
+			// Only the IN parameter sent, then B's value too; no out vector given.
+			Vector in = new Vector();
+			in.addElement(new CIMProperty("A", str("3")));
+			assertEquals(p2, c.invokeMethod(new CIMObjectPath(svc.getName()), "Calc", in, null).getValue());
+			in.addElement(new CIMProperty("B", str("x")));
+			assertEquals(p2, c.invokeMethod(new CIMObjectPath(svc.getName()), "Calc", in, null).getValue());
 		}
 		XMLFeatures f = new XMLFeatures();
 		HTTPOutputHTTPClient h = new HTTPOutputHTTPClient();

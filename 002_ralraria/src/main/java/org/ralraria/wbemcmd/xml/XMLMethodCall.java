@@ -179,11 +179,11 @@ public class XMLMethodCall extends XMLClass {
 		if( params == null) return;
 		// Copy out the values
 		int y = 0;
-		// out must hold one entry per parameter carrying the "out" qualifier, in declaration
-		// order. y counts only those parameters.
+		// out holds one entry per parameter carrying the "out" qualifier, in declaration order,
+		// up to the last one the caller or the provider gave. y counts only those parameters.
 		for(int i = 0; i < params.size(); i++) {
 			CIMParameter p = (CIMParameter)params.elementAt(i);
-			if( p.getQualifier("out") != null) {
+			if( p.getQualifier("out") != null && y < out.size()) {
 				String value = outputParameter(p.getName(), (CIMValue)out.elementAt(y));
 				H.println(value);
 				y++;
@@ -256,7 +256,9 @@ public class XMLMethodCall extends XMLClass {
 		// the class case sensitive names
 		Vector parameters= cl.getMethod(Method).getParameters();
 		// Names in the reply are matched against the class's declared parameters, ignoring case.
-		getOutParameters(np,parameters,out);
+		if( out != null) {
+			getOutParameters(np,parameters,out);
+		}
 
 		if( np != null) {
 			if( np.getToken() != XMLNode.XML_ELEMENT_VALUE) {
