@@ -327,6 +327,20 @@ public class CIMServerTest {
 		assertEquals(1, list(server.associators(c, null, null, null, null, true, true, null)).size());
 		assertEquals(1, list(server.referenceNames(c, null, "Left")).size());
 		assertEquals(1, list(server.references(c, null, null, true, true, null)).size());
+
+		// a link to a provider's instance that is gone (a child name space since removed)
+		server.createNameSpace(space(ns + "/gone"));
+		CIMValue rg = new CIMValue(path(ns, "__Namespace", "Name", str("gone")),
+			CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
+		li = server.getClass(path("Core_Link"), false).newInstance();
+		li.setProperty("Left", ra);
+		li.setProperty("Right", rg);
+		lp = path(ns, "Core_Link", "Left", ra);
+		lp.addKey("Right", rg);
+		server.createInstance(lp, li);
+		CIMServer.removeNameSpace(space(ns + "/gone"));
+		assertEquals(0, list(server.associatorNames(a, null, "__Namespace", null, null)).size());
+		assertFalse(list(server.associators(a, null, null, null, null, true, true, null)).contains(null));
 	}
 
 	@Test

@@ -1093,10 +1093,12 @@ class ServerNameSpace extends UtilNormalize {
 		throws CIMException
 	{
 		// With no resultClass the instance is never fetched, so a dangling reference still counts
-		// as a result.
+		// as a result. With one, a provider's instance that is gone (null) is none.
 		if ( resultClass != null )
-			return isAResult(getInstance(instance, false), 
-				resultClass);
+		{
+			CIMInstance found = getInstance(instance, false);
+			return found != null && isAResult(found, resultClass);
+		}
 		return true;
 	}
 
@@ -1231,6 +1233,8 @@ class ServerNameSpace extends UtilNormalize {
 							if ( whatToDo == PROVIDE_ASSOCIATIONS )
 							{
 								CIMInstance rinstance = getInstance(path, false);
+								if ( rinstance == null )
+									continue;
 								if ( (! includeQualifiers) || (! includeClassOrigin)
 									|| (propertyList != null) )
 										rinstance = rinstance.filterProperties(
