@@ -130,8 +130,12 @@ public class SetClass {
 			cimClient.createClass( class_path, ac );
 			System.err.println( "Created class:" + class2Name );
 		} catch (CIMException e) {
-			System.err.println("Failed to create test class: " + e);
-			System.exit(1);
+			if (e.getID().equals("CIM_ERR_ALREADY_EXISTS")) {
+				System.err.println("Warning: Class already exists");
+			} else {
+				System.err.println("Failed to create test class: " + e);
+				System.exit(1);
+			}
 		}
 
 		// Depends on SNIA_TestClass existing, so the creation order cannot be swapped.
@@ -147,8 +151,12 @@ public class SetClass {
 			cimClient.createClass( class_path, ac );
 			System.err.println( "Created class:" + class3Name );
 		} catch (CIMException e) {
-			System.err.println("Failed to create test class for child: " + e);
-			System.exit(1);
+			if (e.getID().equals("CIM_ERR_ALREADY_EXISTS")) {
+				System.err.println("Warning: Class already exists");
+			} else {
+				System.err.println("Failed to create test class for child: " + e);
+				System.exit(1);
+			}
 		}
 		System.err.println("----pre set operation----");
 		dumpClassProperties( class2Name );
@@ -162,10 +170,10 @@ public class SetClass {
 			Vector props = modClass.getAllProperties();
 			Vector newprops = new Vector();
 			// The whole property list is rebuilt and written back: InitialbutRemoved is dropped
-			// and Added is appended.
+			// and Added is appended (an Added of an earlier run is dropped first).
 			for( int i = 0 ; i < props.size() ; i++ ) {
 				CIMProperty prop = (CIMProperty) props.elementAt(i);
-				if( !prop.getName().equalsIgnoreCase(abName) ) {
+				if( !prop.getName().equalsIgnoreCase(abName) && !prop.getName().equalsIgnoreCase(anName) ) {
 					// add back property only if it isn't the one being removed
 					// cheap delete property
 					newprops.addElement( prop );
