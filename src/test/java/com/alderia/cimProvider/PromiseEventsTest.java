@@ -3,10 +3,14 @@ package com.alderia.cimProvider;
 import static com.alderia.cimProvider.PromiseProvidersTest.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ralraria.wbem.cim.CIMInstance;
+import org.ralraria.wbemcmd.cimom.ServerProcess;
 
 /**
  * Progress of rebuild and synchronise reported by the event threads as Promise_*Event instances,
@@ -44,5 +48,35 @@ public class PromiseEventsTest {
 		assertEquals("0", call("Promise_UltraTrakArray", "0", "SynchronizeArray", "ReportError", 0));
 		assertEquals("0", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
 		assertEquals("1", call("Promise_UltraTrakArray", "0", "StopArraySynchronize"));
+	}
+
+	@Test
+	public void eventWritersCloseTheirConnections() throws Exception {
+		// without DISCONNECTAFTERTRANSFER each connection holds one of the server's 10 threads until
+		// its client closes it, so twelve SuperTrak events are all written only if each is closed
+		server.destroy();
+		server.waitFor();
+		File dir = tmp.newFolder();
+		server = ServerProcess.start(dir, null, "", Arrays.asList("-Dpromise.filepath=" + dir.getPath(),
+			"-Dpromise.ipaddress=127.0.0.1", "-Dpromise.eventtimer=5000"));
+		try {
+			ServerProcess.waitFor(5988, server, null);
+			cc.close();
+			for (int i = 0; i < 6; i++) {
+				assertEquals("0", call("Promise_SuperTrakController", "0", "CreateArray", "ArrayName", "E" + i, "RaidMode", 0,
+					"DiskID", new int[] { 4, 5 }, "StripeSize", 64, "InitializeEnabled", false, "GBBoundaryEnabled", false));
+				assertEquals("0", call("Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", newArray("Promise_SuperTrakArray", "E" + i)));
+			}
+			cc.close();
+			int written = 0;
+			for (int i = 0; i < 150 && written < 12; i++, Thread.sleep(100))
+				written = ServerProcess.output(dir).split("SuperTrakArrayEvent after modification").length - 1;
+			assertEquals(12, written);
+		} finally {
+			server.destroy();
+			server.waitFor();
+			server = start(tmp.getRoot());
+			cc.close();
+		}
 	}
 }

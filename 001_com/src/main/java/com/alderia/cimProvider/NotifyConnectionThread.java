@@ -118,6 +118,9 @@ class NotifyConnectionThread extends Thread
 		{
 		   PromiseProviderLog.log("UltraSerialConnectionEvent.sendEvent:"+e.toString());
 		}
+		finally {
+			if (cc != null) cc.close();
+		}
     
  }
 

@@ -660,6 +660,7 @@ public class PromiseScheduledSynchronize {
 		} catch (Exception e) {
 			PromiseProviderLog.log(e.toString());
 		}
+		cc.close();
 
 		return returnValue;
 	}

@@ -194,10 +194,10 @@ class SuperTrakRunnableThread implements Runnable
      */
 	private void NotifyCimomOfEvent( SuperTrakEventObject eventObject ) 
 	{
+		CIMClient cc         = null;
 		try
 		{
 			// Notify the cimom of the change
-			CIMClient cc         = null;
 			int       proto      = 2;
 			String    hostName   = null;
 			String    nameSpace  = "root";
@@ -326,6 +326,9 @@ class SuperTrakRunnableThread implements Runnable
 			// Errors are logged and not rethrown, so the poll loop goes on with the remaining
 			// events.
 			PromiseProviderLog.log("EventCreator Exception:"+e.toString());
+		}
+		finally {
+			if (cc != null) cc.close();
 		}
 	}
 	

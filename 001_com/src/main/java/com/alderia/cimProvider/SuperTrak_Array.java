@@ -139,10 +139,10 @@ class SuperTrak_Array
 	 */
 	private void NotifyCimomOfChange(int changeType) 
 	{
+		CIMClient cc         = null;
 		try
 		{
 			// Create a client 
-			CIMClient cc         = null;
 			int       proto      = 2;
 			String    hostName   = null;
 			String    nameSpace  = "root";
@@ -217,6 +217,9 @@ class SuperTrak_Array
 		}
 		catch(Exception e) {
 			PromiseProviderLog.log("EventCreator Exception:"+e.toString());	
+		}
+		finally {
+			if (cc != null) cc.close();
 		}
 	}
 

@@ -154,9 +154,9 @@ public class SuperTrak_DiskDrive_Provider implements InstanceProvider {
 	            enumDiskClasses.addElement(promiseDiskInstance); 
 	        }
         }catch(Exception eve){
-        	// Any failure while building discards the instances made so far and returns an empty
-        	// Vector.
-        	return new Vector();
+        	// Any failure while building discards the instances made so far and is reported as
+        	// CIM_ERR_FAILED.
+        	throw new CIMException(CIMException.CIM_ERR_FAILED, eve);
         }
 
 
