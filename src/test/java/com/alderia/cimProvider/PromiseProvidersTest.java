@@ -43,7 +43,7 @@ public class PromiseProvidersTest {
 		List<String> options = new ArrayList<String>(Arrays.asList("-Dpromise.filepath=" + dir.getPath(),
 			"-Dpromise.ipaddress=127.0.0.1", "-Dpromise.eventtimer=1500", "-Dpromise.progresstimer=300"));
 		options.addAll(Arrays.asList(settings));
-		// the event writers open a connection per event and never close it
+		// one connection per request (PromiseEventsTest runs a server without the setting)
 		Process p = ServerProcess.start(dir, null, "DISCONNECTAFTERTRANSFER=true", options);
 		ServerProcess.waitFor(5988, p, new File(dir, "out.txt"));
 		return p;
