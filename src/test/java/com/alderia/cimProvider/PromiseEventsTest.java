@@ -70,7 +70,8 @@ public class PromiseEventsTest {
 	@Test
 	public void eventWritersCloseTheirConnections() throws Exception {
 		// without DISCONNECTAFTERTRANSFER each connection holds one of the server's 10 threads until
-		// its client closes it, so twelve SuperTrak events are all written only if each is closed
+		// its client closes it, so twelve SuperTrak and twelve UltraTrak events are all written only
+		// if each is closed
 		server.destroy();
 		server.waitFor();
 		File dir = tmp.newFolder();
@@ -83,12 +84,15 @@ public class PromiseEventsTest {
 				assertEquals("0", call("Promise_SuperTrakController", "0", "CreateArray", "ArrayName", "E" + i, "RaidMode", 0,
 					"DiskID", new int[] { 4, 5 }, "StripeSize", 64, "InitializeEnabled", false, "GBBoundaryEnabled", false));
 				assertEquals("0", call("Promise_SuperTrakController", "0", "DeleteArray", "ArrayID", newArray("Promise_SuperTrakArray", "E" + i)));
+				assertEquals("0", call("Promise_UltraTrakController", "0", "CreateArray", "ArrayName", "U" + i, "RaidMode", 0,
+					"DiskID", new int[] { 4, 5 }, "StripeSize", 64, "InitializeEnabled", false, "GBBoundaryEnabled", false));
+				assertEquals("0", call("Promise_UltraTrakController", "0", "DeleteArray", "ArrayID", newArray("Promise_UltraTrakArray", "U" + i)));
 			}
 			cc.close();
 			int written = 0;
-			for (int i = 0; i < 150 && written < 12; i++, Thread.sleep(100))
-				written = ServerProcess.output(dir).split("SuperTrakArrayEvent after modification").length - 1;
-			assertEquals(12, written);
+			for (int i = 0; i < 150 && written < 24; i++, Thread.sleep(100))
+				written = ServerProcess.output(dir).split("TrakArrayEvent after modification").length - 1;
+			assertEquals(24, written);
 		} finally {
 			server.destroy();
 			server.waitFor();
