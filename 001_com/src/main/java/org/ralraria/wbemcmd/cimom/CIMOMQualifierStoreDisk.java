@@ -118,7 +118,7 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
    *
    * @param qt   The qualifiertype to add to the store
    */
-  public void setQualifier(CIMQualifierType qt)
+  public synchronized void setQualifier(CIMQualifierType qt)
     throws CIMException
   {
     // There is no existence check: an existing qualifier is replaced and a new one is added, both
