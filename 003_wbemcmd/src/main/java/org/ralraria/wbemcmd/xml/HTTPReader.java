@@ -305,15 +305,14 @@ public class HTTPReader extends InputStream {
                     want = bufSize;
                 }
                 x = 0;
-                int tmp = 0;
-                tmp = bufPos;
+                int pos = bufPos;
                 
                 for(;x<want;x++){ 
-                    buf[offset + x] = inputBuf[tmp++];   
+                    buf[offset + x] = inputBuf[pos++];   
                 } /* copy from the buffer */
                 // bufPos and bufSize move together, so buffered bytes are never handed out twice.
                 bufSize -= x;
-                bufPos = tmp;
+                bufPos = pos;
                 
                 if(GlobalConfig.DEBUG_XML){
                     Log.printlnTransaction("IN (BODY CACHE with no content len):"+(new String(buf, offset, x)));
@@ -345,15 +344,14 @@ public class HTTPReader extends InputStream {
             }
             
             x = 0;
-            int tmp = 0;
-            tmp = bufPos;
+            int pos = bufPos;
             
             for(;x<want;x++){ 
-                buf[offset + x] = inputBuf[tmp++];   
+                buf[offset + x] = inputBuf[pos++];   
             } /* copy from the buffer */
             
             bufSize -= x;
-            bufPos = tmp;
+            bufPos = pos;
             // Buffered bytes count against the Content-Length budget as well.
             length -= x;
             
