@@ -706,15 +706,13 @@ public class XMLNode extends NodeImpl {
 	    }
 	}
 
-	String str = name;
-
 	// An empty name skips the lookup and leaves the token as XML_ELEMENT_UNKNOWN. A null name
 	// throws NullPointerException here.
-	if (str.length() < 1) return;
+	if (name.length() < 1) return;
 
 	// Fast char lookup
 
-	char x[] = str.toCharArray();
+	char x[] = name.toCharArray();
 
 	char y = x[0];
 
@@ -726,7 +724,7 @@ public class XMLNode extends NodeImpl {
 	    index = MAX_ARR_SIZE - 1;
 	}
 
-    	String generic[] = stringMap[index];
+    	String bucket[] = stringMap[index];
 
 	int indexHit = stringMapIndex[index];
 	int z = 0;
@@ -734,7 +732,7 @@ public class XMLNode extends NodeImpl {
 	// Matching is exact and case-sensitive. A lower-case name starts outside A to Z, so it is
 	// looked up in the last bucket, misses every entry and stays XML_ELEMENT_UNKNOWN.
 	for(;z < indexHit;z++) {
-	    if (generic[z].equals(str)) {
+	    if (bucket[z].equals(name)) {
 		token = stringMapTokens[index][z];
 		break;
 	    }
