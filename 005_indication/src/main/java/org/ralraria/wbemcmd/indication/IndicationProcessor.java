@@ -241,17 +241,16 @@ public class IndicationProcessor {
          cand = (IndFilter)candidates.elementAt(indx);
          if(cand.doFilter(instance, previousInstance, instance.getClassName())) { // send indication
 	   try {
-	   CIMInstance excanded = null;
-           excanded = cand.genResult(instance, "sourceinstance");
-           if(excanded != null)
-              indInst.setProperty("SourceInstance", new CIMValue(excanded, new CIMDataType(42)));
+	   CIMInstance projection = cand.genResult(instance, "sourceinstance");
+           if(projection != null)
+              indInst.setProperty("SourceInstance", new CIMValue(projection, new CIMDataType(42)));
            else indInst.setProperty("SourceInstance", new CIMValue(null));
 	   // Without a previous instance, PreviousInstance keeps whatever value indInst already
 	   // carried.
 	   if(previousInstance != null) {
-             excanded = cand.genResult(previousInstance, "previousinstance");
-             if(excanded != null)
-              indInst.setProperty("PreviousInstance", new CIMValue(excanded, new CIMDataType(42)));
+             projection = cand.genResult(previousInstance, "previousinstance");
+             if(projection != null)
+              indInst.setProperty("PreviousInstance", new CIMValue(projection, new CIMDataType(42)));
              else indInst.setProperty("PreviousInstance", new CIMValue(null));
 	   }
 	   cand.forwardIndication(indInst);
@@ -280,15 +279,14 @@ public class IndicationProcessor {
          cand = (IndFilter)candidates.elementAt(indx);
          if(cand.doFilter(indInst)) { // send indication
 	   try {
-	   CIMClass classdanced = null;
-           classdanced = cand.genResult(cls, "sourceinstance");
-           if(classdanced != null)
-              indInst.setProperty("SourceInstance", new CIMValue(classdanced, new CIMDataType(44)));
+	   CIMClass projection = cand.genResult(cls, "sourceinstance");
+           if(projection != null)
+              indInst.setProperty("SourceInstance", new CIMValue(projection, new CIMDataType(44)));
            else indInst.setProperty("SourceInstance", new CIMValue(null));
 	   if(previousCls != null) {
-             classdanced = cand.genResult(previousCls, "previousinstance");
-             if(classdanced != null)
-              indInst.setProperty("PreviousInstance", new CIMValue(classdanced, new CIMDataType(44)));
+             projection = cand.genResult(previousCls, "previousinstance");
+             if(projection != null)
+              indInst.setProperty("PreviousInstance", new CIMValue(projection, new CIMDataType(44)));
              else indInst.setProperty("PreviousInstance", new CIMValue(null));
 	   }
 	   cand.forwardIndication(indInst);
