@@ -243,14 +243,14 @@ public class IndicationProcessor {
 	   try {
 	   CIMInstance projection = cand.genResult(instance, "sourceinstance");
            if(projection != null)
-              indInst.setProperty("SourceInstance", new CIMValue(projection, new CIMDataType(42)));
+              indInst.setProperty("SourceInstance", new CIMValue(projection, new CIMDataType(CIMDataType.INSTANCE)));
            else indInst.setProperty("SourceInstance", new CIMValue(null));
 	   // Without a previous instance, PreviousInstance keeps whatever value indInst already
 	   // carried.
 	   if(previousInstance != null) {
              projection = cand.genResult(previousInstance, "previousinstance");
              if(projection != null)
-              indInst.setProperty("PreviousInstance", new CIMValue(projection, new CIMDataType(42)));
+              indInst.setProperty("PreviousInstance", new CIMValue(projection, new CIMDataType(CIMDataType.INSTANCE)));
              else indInst.setProperty("PreviousInstance", new CIMValue(null));
 	   }
 	   cand.forwardIndication(indInst);
@@ -281,12 +281,12 @@ public class IndicationProcessor {
 	   try {
 	   CIMClass projection = cand.genResult(cls, "sourceinstance");
            if(projection != null)
-              indInst.setProperty("SourceInstance", new CIMValue(projection, new CIMDataType(44)));
+              indInst.setProperty("SourceInstance", new CIMValue(projection, new CIMDataType(CIMDataType.CLASS)));
            else indInst.setProperty("SourceInstance", new CIMValue(null));
 	   if(previousCls != null) {
              projection = cand.genResult(previousCls, "previousinstance");
              if(projection != null)
-              indInst.setProperty("PreviousInstance", new CIMValue(projection, new CIMDataType(44)));
+              indInst.setProperty("PreviousInstance", new CIMValue(projection, new CIMDataType(CIMDataType.CLASS)));
              else indInst.setProperty("PreviousInstance", new CIMValue(null));
 	   }
 	   cand.forwardIndication(indInst);
@@ -626,7 +626,7 @@ public class IndicationProcessor {
     if(!checkIndClass(8)) return;
     instCreation = (CIMInstance)instCreationClass.newInstance();
     instCreation.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
-    instCreation.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
+    instCreation.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(CIMDataType.INSTANCE)));
     deliverEvent("", instCreation, cii, null, candidates);
   }
 
@@ -656,7 +656,7 @@ public class IndicationProcessor {
     if(!checkIndClass(9)) return;
     instDeletion = (CIMInstance)instDeletionClass.newInstance();   // CIM_InstDeletion
     instDeletion.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
-    instDeletion.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
+    instDeletion.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(CIMDataType.INSTANCE)));
     deliverEvent("", instDeletion, cii, null, candidates);
   }
 
@@ -668,8 +668,8 @@ public class IndicationProcessor {
     if(!checkIndClass(10)) return;
     CIMInstance instModification = (CIMInstance)instModificationClass.newInstance();
     instModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
-    instModification.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(42)));
-    instModification.setProperty("previousinstance", new CIMValue(prevCii, new CIMDataType(42)));
+    instModification.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(CIMDataType.INSTANCE)));
+    instModification.setProperty("previousinstance", new CIMValue(prevCii, new CIMDataType(CIMDataType.INSTANCE)));
     deliverEvent("", instModification, cii, prevCii, candidates);
   }
 
@@ -686,7 +686,7 @@ public class IndicationProcessor {
     if(!checkIndClass(16)) return;
     clsCreation = (CIMInstance)clsCreationClass.newInstance();
     clsCreation.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
-    clsCreation.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(44)));
+    clsCreation.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(CIMDataType.CLASS)));
     deliverEvent("", clsCreation, cls, null, candidates);
   }
 
@@ -710,7 +710,7 @@ public class IndicationProcessor {
     if(!checkIndClass(17)) return;
     clsDeletion = (CIMInstance)clsDeletionClass.newInstance();          // CIM_ClassDeletion
     clsDeletion.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
-    clsDeletion.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(44)));
+    clsDeletion.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(CIMDataType.CLASS)));
     deliverEvent("", clsDeletion, cls, null, candidates);
   }
 
@@ -722,8 +722,8 @@ public class IndicationProcessor {
     if(!checkIndClass(18)) return;
     CIMInstance clsModification = (CIMInstance)clsModificationClass.newInstance();
     clsModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
-    clsModification.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(44)));
-    clsModification.setProperty("previousinstance", new CIMValue(prevCls, new CIMDataType(44)));
+    clsModification.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(CIMDataType.CLASS)));
+    clsModification.setProperty("previousinstance", new CIMValue(prevCls, new CIMDataType(CIMDataType.CLASS)));
     deliverEvent("", clsModification, cls, prevCls, candidates);
   }
 
