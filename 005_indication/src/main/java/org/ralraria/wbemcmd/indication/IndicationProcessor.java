@@ -314,22 +314,22 @@ public class IndicationProcessor {
     instance = previousInstance = null;
 
     if(cln.equals("cim_instcreation")) {
-       CIMProperty cps = (CIMProperty)indInst.getProperty("sourceinstance");
+       CIMProperty cps = indInst.getProperty("sourceinstance");
        instance = (CIMInstance)cps.getValue().getValue();
        candidates = (Vector)IndicationProcessor.creationCand.get(instance.getClassName().toLowerCase());
     }
     else
     if(cln.equals("cim_instdeletion")) {
-       CIMProperty cps = (CIMProperty)indInst.getProperty("sourceinstance");
+       CIMProperty cps = indInst.getProperty("sourceinstance");
        instance = (CIMInstance)cps.getValue().getValue();
        candidates = (Vector)IndicationProcessor.deletionCand.get(instance.getClassName().toLowerCase());
     }
     else
     if(cln.equals("cim_instmodification")) {
-       CIMProperty cps = (CIMProperty)indInst.getProperty("sourceinstance");
+       CIMProperty cps = indInst.getProperty("sourceinstance");
        instance = (CIMInstance)cps.getValue().getValue();
        candidates = (Vector)IndicationProcessor.modificationCand.get(instance.getClassName().toLowerCase());
-       cps = (CIMProperty)indInst.getProperty("previousinstance");
+       cps = indInst.getProperty("previousinstance");
        previousInstance = (CIMInstance)cps.getValue().getValue();
     }
     else {
@@ -624,7 +624,7 @@ public class IndicationProcessor {
     }
 
     if(!checkIndClass(8)) return;
-    instCreation = (CIMInstance)instCreationClass.newInstance();
+    instCreation = instCreationClass.newInstance();
     instCreation.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instCreation.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(CIMDataType.INSTANCE)));
     deliverEvent("", instCreation, cii, null, candidates);
@@ -650,11 +650,11 @@ public class IndicationProcessor {
 
     // The deleted instance is read back through the internal provider, so this must run while the
     // instance still exists.
-    CIMClass cc = (CIMClass)cimomHdl.getClass(cop, false);
-    cii = (CIMInstance)ip.getInstance(cop, cc, false);
+    CIMClass cc = cimomHdl.getClass(cop, false);
+    cii = ip.getInstance(cop, cc, false);
 
     if(!checkIndClass(9)) return;
-    instDeletion = (CIMInstance)instDeletionClass.newInstance();   // CIM_InstDeletion
+    instDeletion = instDeletionClass.newInstance();   // CIM_InstDeletion
     instDeletion.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instDeletion.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(CIMDataType.INSTANCE)));
     deliverEvent("", instDeletion, cii, null, candidates);
@@ -666,7 +666,7 @@ public class IndicationProcessor {
     // without sending.
     Vector candidates = (Vector)modificationCand.get(cii.getClassName().toLowerCase());
     if(!checkIndClass(10)) return;
-    CIMInstance instModification = (CIMInstance)instModificationClass.newInstance();
+    CIMInstance instModification = instModificationClass.newInstance();
     instModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     instModification.setProperty("sourceinstance", new CIMValue(cii, new CIMDataType(CIMDataType.INSTANCE)));
     instModification.setProperty("previousinstance", new CIMValue(prevCii, new CIMDataType(CIMDataType.INSTANCE)));
@@ -684,7 +684,7 @@ public class IndicationProcessor {
     if((candidates = (Vector)clsCreationCand.get(className)) == null) return;   // no subscription for this class
 
     if(!checkIndClass(16)) return;
-    clsCreation = (CIMInstance)clsCreationClass.newInstance();
+    clsCreation = clsCreationClass.newInstance();
     clsCreation.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     clsCreation.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(CIMDataType.CLASS)));
     deliverEvent("", clsCreation, cls, null, candidates);
@@ -708,7 +708,7 @@ public class IndicationProcessor {
     }
 
     if(!checkIndClass(17)) return;
-    clsDeletion = (CIMInstance)clsDeletionClass.newInstance();          // CIM_ClassDeletion
+    clsDeletion = clsDeletionClass.newInstance();          // CIM_ClassDeletion
     clsDeletion.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     clsDeletion.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(CIMDataType.CLASS)));
     deliverEvent("", clsDeletion, cls, null, candidates);
@@ -720,7 +720,7 @@ public class IndicationProcessor {
     // the class.
     Vector candidates = (Vector)clsModificationCand.get(cls.getName().toLowerCase());
     if(!checkIndClass(18)) return;
-    CIMInstance clsModification = (CIMInstance)clsModificationClass.newInstance();
+    CIMInstance clsModification = clsModificationClass.newInstance();
     clsModification.setProperty("indicationtime", new CIMValue(new CIMDateTime()));
     clsModification.setProperty("sourceinstance", new CIMValue(cls, new CIMDataType(CIMDataType.CLASS)));
     clsModification.setProperty("previousinstance", new CIMValue(prevCls, new CIMDataType(CIMDataType.CLASS)));
