@@ -588,12 +588,11 @@ public class IndicationProcessor {
    }
 
    void deleteFilter(CIMObjectPath cop) throws CIMException {
-     // This local irh shadows the static singleton.
-     IndFilter irh = IndFilter.locateIndFilter(cop);
-     if(irh == null) return; // not found
+     IndFilter filter = IndFilter.locateIndFilter(cop);
+     if(filter == null) return; // not found
      // remove() returning false means the filter cannot be deleted, and that is reported as a
      // CIMException.
-     if(irh.remove() == true) return;  // success
+     if(filter.remove() == true) return;  // success
      throw new CIMException("Cannot delete active IndicationFilter");
    }
 
