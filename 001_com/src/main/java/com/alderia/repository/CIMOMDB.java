@@ -64,18 +64,18 @@ public final class CIMOMDB implements AbstractDB {
 			}
 			else
 			{
-				String temp = CIMOMDB.getHostName(hostName);
-				if(temp!=null)
+				String resolved = CIMOMDB.getHostName(hostName);
+				if(resolved!=null)
 				{
-					if(cimomItems.containsKey(temp))
-						return temp;
+					if(cimomItems.containsKey(resolved))
+						return resolved;
 				}
 				
-				temp = CIMOMDB.getIPAddress(hostName);
-				if(temp!=null)
+				resolved = CIMOMDB.getIPAddress(hostName);
+				if(resolved!=null)
 				{
-					if(cimomItems.containsKey(temp))
-						return temp;
+					if(cimomItems.containsKey(resolved))
+						return resolved;
 				}
 				
 				return null;
@@ -160,9 +160,9 @@ public final class CIMOMDB implements AbstractDB {
 		        if (productTypeNodeList.getLength() != 0) {
 		        	item.productTypes = new Vector();
 		        	for (int j = 0; j < productTypeNodeList.getLength(); j++) {
-		        		Node productTypeNode = (Node)productTypeNodeList.item(j).getFirstChild();		        		              
-		        		String tpProduct = productTypeNode.getNodeValue();
-		        		Integer intProduct = new Integer(tpProduct);
+		        		Node productTypeNode = productTypeNodeList.item(j).getFirstChild();		        		              
+		        		String productText = productTypeNode.getNodeValue();
+		        		Integer intProduct = new Integer(productText);
 		        		if(RepositoryUtility.checkProductType(intProduct))
 		        		{
 		        			item.productTypes.add(intProduct);
@@ -300,18 +300,18 @@ public final class CIMOMDB implements AbstractDB {
 	// Delete a CIMOM
 	public synchronized static boolean deleteCIMOM(String hostName)
 	{
-		Object temp = null;
+		Object removed = null;
 		try{
 	         hostName = CIMOMDB.getHostNameInDB(hostName);
 	         if(hostName==null)
 	        	return false;
 	         
-	         temp = cimomItems.remove(hostName);
+	         removed = cimomItems.remove(hostName);
 		}catch(UnknownHostException e)
 		{
 			 // Host cannot be resolved; try the given name as key
-			 temp = cimomItems.remove(hostName);
-			 if(temp!=null)
+			 removed = cimomItems.remove(hostName);
+			 if(removed!=null)
 			 {
 			 }
 			 else
