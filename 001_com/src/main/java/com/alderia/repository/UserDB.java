@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.xml.transform.TransformerException;
 
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
@@ -88,7 +87,7 @@ public final class UserDB implements AbstractDB
         StringReader    reader;
         String          queryString;
         String          fileContent;
-        String          tpEvent;
+        String          eventText;
 
         filePath    = RepositoryConfigure.DATABASEPATH + RepositoryConfigure.USERDBNAME;
         file        = new File(filePath);
@@ -106,7 +105,7 @@ public final class UserDB implements AbstractDB
                 reader       = new StringReader(fileContent);
                 source       = new InputSource(reader);
                 parser       = new DOMParser();
-                ((XMLParser)parser).parse(source);
+                parser.parse(source);
                 doc          = parser.getDocument();
                 queryString  = "root/user";
                 userNodeList = XPathAPI.selectNodeList(doc, queryString);
@@ -127,11 +126,11 @@ public final class UserDB implements AbstractDB
                         for (int j = 0; j < eventNodeList.getLength(); j++)
                         {
                             eventNode  = eventNodeList.item(j).getFirstChild();
-                            tpEvent    = eventNode.getNodeValue();
+                            eventText  = eventNode.getNodeValue();
                             try{
-                                item.events.add(new Integer(tpEvent));
+                                item.events.add(new Integer(eventText));
                             }catch(Exception e){
-                                RepositoryLog.log("UserDB has a wrong event type:" + tpEvent);
+                                RepositoryLog.log("UserDB has a wrong event type:" + eventText);
                                 e.printStackTrace();
                             }
                         }
@@ -347,7 +346,7 @@ public final class UserDB implements AbstractDB
     {
         UserItem            user;
         int                 i;
-        Integer             temp;
+        Integer             eventType;
 
         if (userName == null || userName.equals(""))
             return false;
@@ -373,9 +372,9 @@ public final class UserDB implements AbstractDB
             user.events   = new Vector();
             for (i = 0; i < eventTypes.size(); i++)
             {
-                temp  = (Integer)eventTypes.get(i);
-                if (RepositoryUtility.checkEventType(temp) && user.events.contains(temp) == false)
-                    user.events.add(new Integer(temp.intValue()));
+                eventType  = (Integer)eventTypes.get(i);
+                if (RepositoryUtility.checkEventType(eventType) && user.events.contains(eventType) == false)
+                    user.events.add(new Integer(eventType.intValue()));
             }
         }
         user.emailAddress = emailAddress;
@@ -543,7 +542,7 @@ public final class UserDB implements AbstractDB
     {
         UserItem        user;
         int             i;
-        Integer         temp;
+        Integer         eventType;
 
         if (userName == null || userName.equals(""))
             return false;
@@ -561,10 +560,10 @@ public final class UserDB implements AbstractDB
                 user.events   = new Vector();
                 for (i = 0; i < eventTypes.size(); i++)
                 {
-                    temp  = (Integer)eventTypes.get(i);
-                    if (RepositoryUtility.checkEventType(temp) && user.events.contains(temp) == false)
+                    eventType  = (Integer)eventTypes.get(i);
+                    if (RepositoryUtility.checkEventType(eventType) && user.events.contains(eventType) == false)
                     {
-                        user.events.add(new Integer(temp.intValue()));
+                        user.events.add(new Integer(eventType.intValue()));
                     }
                 }
             }
@@ -581,7 +580,7 @@ public final class UserDB implements AbstractDB
     {
         UserItem        user;
         int             i;
-        Integer         temp;
+        Integer         eventType;
 
         if (userName == null || userName.equals(""))
             return false;
@@ -600,10 +599,10 @@ public final class UserDB implements AbstractDB
                 user.events   = new Vector();
                 for (i = 0; i < eventTypes.size(); i++)
                 {
-                    temp  = (Integer)eventTypes.get(i);
-                    if (RepositoryUtility.checkEventType(temp) && user.events.contains(temp) == false)
+                    eventType  = (Integer)eventTypes.get(i);
+                    if (RepositoryUtility.checkEventType(eventType) && user.events.contains(eventType) == false)
                     {
-                        user.events.add(new Integer(temp.intValue()));
+                        user.events.add(new Integer(eventType.intValue()));
                     }
                 }
             }
@@ -630,7 +629,7 @@ public final class UserDB implements AbstractDB
     {
         UserItem      user;
         int           i;
-        Integer       temp;
+        Integer       eventType;
 
         if (userName == null)
             return false;
@@ -652,9 +651,9 @@ public final class UserDB implements AbstractDB
             user.events     = new Vector();
             for (i = 0; i < eventTypes.size(); i++)
             {
-                temp  = (Integer)eventTypes.get(i);
-                if (RepositoryUtility.checkEventType(temp) && user.events.contains(temp) == false)
-                    user.events.add(new Integer(temp.intValue()));
+                eventType  = (Integer)eventTypes.get(i);
+                if (RepositoryUtility.checkEventType(eventType) && user.events.contains(eventType) == false)
+                    user.events.add(new Integer(eventType.intValue()));
             }
         }
 
