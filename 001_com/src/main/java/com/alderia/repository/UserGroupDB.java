@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.xml.transform.TransformerException;
 
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
@@ -115,7 +114,7 @@ public final class UserGroupDB implements AbstractDB {
             StringReader reader = new StringReader(fileContent);
             InputSource source = new InputSource(reader);
             DOMParser parser = new DOMParser();
-            ((XMLParser) parser).parse(source);
+            parser.parse(source);
 
             Document doc = parser.getDocument();
 
@@ -271,14 +270,14 @@ public final class UserGroupDB implements AbstractDB {
                             continue;
                     }
                     for (int i = 0; i < rights.size(); i ++) {
-                        Integer temp = (Integer)
+                        Integer right = (Integer)
                             rights.get(i);
                         // Invalid right types are dropped and duplicates are kept once, in a fresh
                         // vector, so the caller's vectors are never shared.
                         if (
-                            RepositoryUtility.checkRightType(temp)) {
-                            if (!copyRights.contains(temp)) {
-                                copyRights.add(new Integer(temp.intValue()));
+                            RepositoryUtility.checkRightType(right)) {
+                            if (!copyRights.contains(right)) {
+                                copyRights.add(new Integer(right.intValue()));
                             }
                         }
                     }
@@ -440,12 +439,12 @@ public final class UserGroupDB implements AbstractDB {
                     continue;
                 }
                 for (int i = 0; i < rights.size(); i ++) {
-                    Integer temp = (Integer)
+                    Integer right = (Integer)
                         rights.get(i);
                     if (RepositoryUtility.
-                        checkRightType(temp)) {
-                        if (!copyRights.contains(temp)) {
-                            copyRights.add(new Integer(temp.intValue()));
+                        checkRightType(right)) {
+                        if (!copyRights.contains(right)) {
+                            copyRights.add(new Integer(right.intValue()));
                         }
                     }
                 }
@@ -496,8 +495,7 @@ public final class UserGroupDB implements AbstractDB {
         if (item == null) {
             return null;
         }
-        Vector rights = (Vector) item.cimoms.get(hostName);
-        return rights;
+        return (Vector) item.cimoms.get(hostName);
     }
     /**
      * get group names.
@@ -509,7 +507,7 @@ public final class UserGroupDB implements AbstractDB {
         Enumeration enumeration = userGroupItems.keys();
         if (enumeration != null) {
             while (enumeration.hasMoreElements()) {
-                result.add((String) enumeration.nextElement());
+                result.add(enumeration.nextElement());
             }
         }
         return result;
@@ -606,8 +604,8 @@ public final class UserGroupDB implements AbstractDB {
             return false;
         }
         // The match is exact and case-sensitive.
-        String temp = HIDDENGROUPPRE + userName;
-        if (temp.equals(groupName)) {
+        String hiddenGroupName = HIDDENGROUPPRE + userName;
+        if (hiddenGroupName.equals(groupName)) {
             return true;
         } else {
             return false;
