@@ -724,7 +724,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
   * in the filesystem, all you need is the className and fileID of the instance.</pre>
   */
   private void saveInstanceToDiskULM(String className, Integer fileID,
-                                  CIMInstance serialize)
+                                  CIMInstance instance)
                       throws CIMException
   {
     File f = new File(directoryPath + File.separator + className, fileID.toString());
@@ -734,7 +734,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
       try {
         ObjectOutputStream oo  =
             new ObjectOutputStream(new BufferedOutputStream(fo));
-        oo.writeObject(serialize);
+        oo.writeObject(instance);
         oo.close();
       } finally {
         fo.close();
@@ -778,15 +778,15 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
     // Each repository gets its own subdirectory under the instances base directory.
     directoryPath = INSTANCE_REPOSITORY_PATH + repositoryName;
 
-    File dElement = new File(INSTANCE_REPOSITORY_PATH);
+    File directory = new File(INSTANCE_REPOSITORY_PATH);
     // mkdirs creates the base and any missing parents. The repository directory below then needs
     // only mkdir, because its parent exists.
-    if (!dElement.exists())
-      dElement.mkdirs();
+    if (!directory.exists())
+      directory.mkdirs();
 
-    dElement = new File(directoryPath);
-    if (!dElement.exists())
-      dElement.mkdir();
+    directory = new File(directoryPath);
+    if (!directory.exists())
+      directory.mkdir();
 
     // Pre-sizes the FIFO with null slots so elementAt on any slot from 0 to INSTANCE_STORE_SIZE-1
     // finds null for an unused slot.
