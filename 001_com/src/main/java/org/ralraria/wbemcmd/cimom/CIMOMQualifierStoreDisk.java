@@ -151,13 +151,13 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
   {
       directoryPath = QUAL_REPOSITORY_PATH + rep;
 
-      File dElement = new File(QUAL_REPOSITORY_PATH);
-      if (!dElement.exists())
-        dElement.mkdirs();
+      File directory = new File(QUAL_REPOSITORY_PATH);
+      if (!directory.exists())
+        directory.mkdirs();
 
-      dElement = new File(directoryPath);
-      if (!dElement.exists())
-        dElement.mkdir();
+      directory = new File(directoryPath);
+      if (!directory.exists())
+        directory.mkdir();
 
       try {
         loadQualifiers();
@@ -169,10 +169,10 @@ class CIMOMQualifierStoreDisk extends UtilNormalize implements CIMOMQualifierSto
   /** Preload the qualifier store */
   private void loadQualifiers() throws CIMException
   {
-    File repId = new File(directoryPath);
+    File directory = new File(directoryPath);
     // list returns null when the path is not a readable directory. That is treated as no stored
     // qualifiers.
-    String[] fileList = repId.list();
+    String[] fileList = directory.list();
 
     if (fileList == null)
       return;
