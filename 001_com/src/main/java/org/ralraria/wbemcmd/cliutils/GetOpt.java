@@ -27,13 +27,13 @@ public class GetOpt
 
    // Internal constants
    private static final String GETOPT_START_CHAR = "-";
-   private static final char GETOPT_NULL_CHAR = (char)'\0';
-   private static final char GETOPT_CHAR_FOR_REQUIRED_ARGUMENT = (char)':';
+   private static final char GETOPT_NULL_CHAR = '\0';
+   private static final char GETOPT_CHAR_FOR_REQUIRED_ARGUMENT = ':';
    /**
     * Internal marker stored in argsTable for options without an argument; it is never returned to
     * callers.
     */
-   private static final char GETOPT_CHAR_FOR_NO_ARGUMENT = (char)'#';
+   private static final char GETOPT_CHAR_FOR_NO_ARGUMENT = '#';
 
    // Variables
    private String[] myArgs;
@@ -249,19 +249,19 @@ public class GetOpt
        // Example: "a:bc" is split into the tokens "a", ":" and "bc". This gives 'a' a required
        // argument and makes 'b' and 'c' flags. An empty pattern leaves the table empty, so every
        // option is then invalid.
-       String tmpToken = null;
+       String token = null;
        int i = 0;
        while (st.hasMoreTokens())
        {
-          tmpToken = st.nextToken();
+          token = st.nextToken();
 
           // Put all preceeding characters in the hash table
           // with no arguments
-          int tokenLength = tmpToken.length();
-          int length1 = tokenLength - 1;
-          for (i = 0 ; i < length1 ; i++)
+          int tokenLength = token.length();
+          int lastIndex = tokenLength - 1;
+          for (i = 0 ; i < lastIndex ; i++)
           {
-             argsTable.put(new Character(tmpToken.charAt(i)),
+             argsTable.put(new Character(token.charAt(i)),
                            new Character(GETOPT_CHAR_FOR_NO_ARGUMENT));
           }
 
@@ -271,15 +271,15 @@ public class GetOpt
           {
              // A token followed by a designator marks only its last character as taking an
              // argument. The designator token is then skipped.
-             argsTable.put(new Character(tmpToken.charAt(length1)),
+             argsTable.put(new Character(token.charAt(lastIndex)),
                            new Character(GETOPT_CHAR_FOR_REQUIRED_ARGUMENT));
              // Throw it away
-             tmpToken = st.nextToken();
+             token = st.nextToken();
           }
           else
           {
              // The final token has no designator after it, so all of its characters are flags.
-             argsTable.put(new Character(tmpToken.charAt(length1)),
+             argsTable.put(new Character(token.charAt(lastIndex)),
                            new Character(GETOPT_CHAR_FOR_NO_ARGUMENT));
           }
        }
