@@ -123,9 +123,7 @@ public class ConfigFile
     public String getProperty(String propertyName)
     {
 	// A null name throws NullPointerException from toUpperCase.
-	String result =
-	    (String) configProperties.getProperty(propertyName.toUpperCase());
-	return result;
+	return configProperties.getProperty(propertyName.toUpperCase());
     }
 
     /**
@@ -142,9 +140,8 @@ public class ConfigFile
     public String setProperty(String propertyName, String propertyValue)
     {
 	// Properties rejects a null value with NullPointerException.
-	String result = (String) configProperties.setProperty(
+	return (String) configProperties.setProperty(
 	    propertyName.toUpperCase(), propertyValue);
-	return result;
     }
 
     /**
@@ -179,9 +176,8 @@ public class ConfigFile
      */
     public String removeProperty(String propertyName)
     {
-	String result = (String)
+	return (String)
 	    configProperties.remove(propertyName.toUpperCase());
-	return result;
     }
 
     /**
