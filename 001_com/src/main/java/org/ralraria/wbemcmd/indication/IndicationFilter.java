@@ -5,6 +5,7 @@ import com.alderia.cimProvider.PromiseProviderLog;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
@@ -64,22 +65,22 @@ public class IndicationFilter extends IndFilter
           PromiseProviderLog.log("getIdentValue: p is null.");
           throw new IndIdentNotFoundException(name);
         }
-        CIMValue v = (CIMValue) property.getValue();
+        CIMValue v = property.getValue();
         int vt = v.getType().getType();
         switch (vt) {
-          case 10:
+          case CIMDataType.BOOLEAN:
             return new IndFilterTokenizer.Operand(tkBool, (Boolean) v.getValue());
-          case 9:
+          case CIMDataType.STRING:
             return new IndFilterTokenizer.Operand(tkStr, (String) v.getValue());
-          case 2:
-          case 4:
-          case 6:
+          case CIMDataType.SINT8:
+          case CIMDataType.SINT16:
+          case CIMDataType.SINT32:
             return new IndFilterTokenizer.Operand(tkNum, (Long) v.getValue());
-          case 1:
-          case 3:
-          case 5:
-          case 7:
-          case 8:
+          case CIMDataType.UINT8:
+          case CIMDataType.UINT16:
+          case CIMDataType.UINT32:
+          case CIMDataType.UINT64:
+          case CIMDataType.SINT64:
             Long l = new Long(v.getValue().toString());
             return new IndFilterTokenizer.Operand(tkNum, l);
           default:
