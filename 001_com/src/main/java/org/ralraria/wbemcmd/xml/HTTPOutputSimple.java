@@ -53,8 +53,7 @@ public class HTTPOutputSimple implements HTTPOutput {
          // when resending after a 401.
          String authKey = userName + ":" + password;
           Base64Encoder e = new Base64Encoder(authKey);
-         String tmp1  = e.processString();
-         authToken = tmp1;
+         authToken = e.processString();
     }
 
     public void close() {
@@ -75,17 +74,17 @@ public class HTTPOutputSimple implements HTTPOutput {
      * Without a host name it connects to the local host.
      */
     private HTTPWriter getWriter() throws CIMException {
-        String tmp1  = "localhost";
+        String host  = "localhost";
         try {
             if (out == null) {
                   if (hostName == null) {
                     this.clientSocket = SocketProvider.getProvider().createSocket(InetAddress.getLocalHost(), port);
                 } else {
                     this.clientSocket = SocketProvider.getProvider().createSocket(InetAddress.getByName(hostName), port);
-                    tmp1 = hostName;
+                    host = hostName;
                 }
                  reader = new HTTPReader(this.clientSocket);
-                out = new HTTPWriter(clientSocket.getOutputStream(), HTTPWriter.CIM_HTTP_OP_METHODCALL, tmp1);
+                out = new HTTPWriter(clientSocket.getOutputStream(), HTTPWriter.CIM_HTTP_OP_METHODCALL, host);
              }
         } catch (IOException e) {
             PromiseProviderLog.log("HTTPOutputSimple=" + e); 
@@ -124,7 +123,7 @@ public class HTTPOutputSimple implements HTTPOutput {
             return sendRequest(ctype,false);
     }
 
-    private XMLNode sendRequest(String ctype,boolean lightWeightT) throws CIMException {
+    private XMLNode sendRequest(String ctype,boolean option) throws CIMException {
         HTTPWriter o = getWriter();
         if (ctype != null) {
             o.println(ctype);
@@ -182,7 +181,7 @@ public class HTTPOutputSimple implements HTTPOutput {
                     for (int i = 0; i < lastPrinted.size(); i++) {
                         o1.println((String) lastPrinted.elementAt(i));
                     }
-                    return sendRequest(ctype,lightWeightT);
+                    return sendRequest(ctype,option);
                 }
                 Log.println("Authorization failed, retry count exceeded.");
                 clearRetry();
