@@ -86,9 +86,7 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
         println(HTTPWriter.XML_CIM_HEADER1);
         println(HTTPWriter.XML_CIM_HEADER2);
              
-        String headerNumber = messageId;
-
-        println("<MESSAGE ID=\"" + headerNumber + "\" PROTOCOLVERSION=\"1.0\">");
+        println("<MESSAGE ID=\"" + messageId + "\" PROTOCOLVERSION=\"1.0\">");
      }
 
     public void setMethod(String name) {
@@ -160,7 +158,7 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
      * reported as CIM_ERR_FAILED.
      */
     private HTTPResponse sendRequest(String ctype, boolean option, boolean lightWeightListener) throws CIMException {
-        HTTPResponse tmp = null;
+        HTTPResponse response = null;
            
         int runCntr = globalHeaderNumber.getCounter();    
         int secondId = runCntr % 10;
@@ -169,10 +167,10 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
           
         if (connection == null) {
             try {
-                String conP = "http";
+                String protocol = "http";
                 if (lightWeightListener) {
-                    conP = SocketProvider.getPlainProvider().getHTTPType();
-                    connection = new HTTPConnection(conP, hostName, portNo);
+                    protocol = SocketProvider.getPlainProvider().getHTTPType();
+                    connection = new HTTPConnection(protocol, hostName, portNo);
                     connection.setSSLWrapper(new HTTPConnection.SSLWrapper() {
                         public Socket get(Socket s, String host, int port) throws IOException {
                             return SocketProvider.getPlainProvider().createSocketWrapper(s, host, port);
@@ -180,8 +178,8 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
                     });
                 } else {
                     // look for http or https, tell utility library to sort it out.
-                    conP = SocketProvider.getProvider().getHTTPType();
-                    connection = new HTTPConnection(conP, hostName, portNo);
+                    protocol = SocketProvider.getProvider().getHTTPType();
+                    connection = new HTTPConnection(protocol, hostName, portNo);
                     connection.setSSLWrapper(new HTTPConnection.SSLWrapper() {
                         public Socket get(Socket s, String host, int port) throws IOException {
                             return SocketProvider.getProvider().createSocketWrapper(s, host, port);
@@ -239,7 +237,7 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
                         // server's reason line.
                         throw new CIMException("CIM_ERR_FAILED", rv.getReasonLine());
             }
-            tmp = rv;
+            response = rv;
         } catch (IOException e) {
             PromiseProviderLog.log("HTTPOutputHTTPClient=" + e);           
             stringBuffer.setLength(0);
@@ -259,6 +257,6 @@ public class HTTPOutputHTTPClient implements HTTPOutput {
         if (GlobalConfig.forceYield) {
             Thread.yield();
         }
-        return tmp;
+        return response;
     }
 }
