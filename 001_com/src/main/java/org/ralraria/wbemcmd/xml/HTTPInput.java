@@ -69,10 +69,10 @@ public class HTTPInput extends WBEMInput {
             while (true) {
                 try {
                     clientSocket = s.accept();
-                    HTTPConnection current1 = new HTTPConnection();
+                    HTTPConnection connection = new HTTPConnection();
                     // With threads disabled, this call serves the whole connection before the next
                     // accept, so clients are handled one at a time.
-                    current1.processInputStream(clientSocket);
+                    connection.processInputStream(clientSocket);
                 }
                 catch(InterruptedIOException ie) {
                      // do nothing - always times out
@@ -211,8 +211,8 @@ public class HTTPInput extends WBEMInput {
 
                             handled = false;
                             for (int i = 0; i < headerVector.size(); i++) {
-                                String met = (String) headerVector.elementAt(i);
-                                out.addOption(met);
+                                String header = (String) headerVector.elementAt(i);
+                                out.addOption(header);
                             }
                             out.sendError(401);
                         }
