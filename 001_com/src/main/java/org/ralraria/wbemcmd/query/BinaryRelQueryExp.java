@@ -8,6 +8,7 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMProperty;
 
@@ -98,11 +99,11 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 
 			token = mgr.checkExp(querypart);
 
-			// Types 100, 24 and 25 start a leaf with the identifier first; 24 and 25 are handled
-			// as __CLASS and __SUPERCLASS in compareExpressionWithInstances. Each i++ below
+			// Types IDENTIFIER, CLASS and SUPERCLASS start a leaf with the identifier first; CLASS and
+			// SUPERCLASS are handled as __CLASS and __SUPERCLASS in compareExpressionWithInstances. Each i++ below
 			// consumes one more token of the leaf, so the loop resumes behind it.
-			if (token.getTokenType() == 100 || token.getTokenType() == 24 ||
-					token.getTokenType() == 25) {
+			if (token.getTokenType() == IDENTIFIER || token.getTokenType() == CLASS ||
+					token.getTokenType() == SUPERCLASS) {
 				// <identifier> <operator> <value> or <identifier> IS [NOT] <TRUE/FALSE/UNKNOWN/NULL>
 				String strIdent = token.getTokenValue();
 				String strOp = null;
@@ -110,17 +111,17 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				i++;
 				String querypart1 = (String)vQuery.elementAt(i);
 				Token tkOp = mgr.checkExp(querypart1);
-				if (tkOp.getTokenType() == 9 || tkOp.getTokenType() == 10 || tkOp.getTokenType() == 11) {
+				if (tkOp.getTokenType() == LT || tkOp.getTokenType() == GT || tkOp.getTokenType() == EQ) {
 					strOp = tkOp.getTokenValue();
 					i++;
 					String querypart2 = (String)vQuery.elementAt(i);
 					tkValue = mgr.checkExp(querypart2);
 					// checkSyntax splits at '<', '>' and '=', so "A <= 5" arrives as "A", "<",
-					// "=", "5". If the third token is not a value (107 or 108), it is taken as the
+					// "=", "5". If the third token is not a value (a literal), it is taken as the
 					// second character, and strOp becomes "<=".
-					if (tkValue.getTokenType() != 107 && tkValue.getTokenType() != 108) {
+					if (tkValue.getTokenType() != STRING_LITERAL && tkValue.getTokenType() != NUMERIC_LITERAL) {
 						// operator made of two characters like <=, >=, <>
-						if (tkValue.getTokenType() != 11 && tkValue.getTokenType() != 10) {
+						if (tkValue.getTokenType() != EQ && tkValue.getTokenType() != GT) {
 							throw new ParseException("after an operator must follow a value: " +
 								tkValue.getTokenValue());
 						}
@@ -128,12 +129,12 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						i++;
 						String querypart3 = (String)vQuery.elementAt(i);
 						tkValue = mgr.checkExp(querypart3);
-						if (tkValue.getTokenType() != 107 && tkValue.getTokenType() != 108) {
+						if (tkValue.getTokenType() != STRING_LITERAL && tkValue.getTokenType() != NUMERIC_LITERAL) {
 							throw new ParseException("after an operator must follow a value: " +
 								tkValue.getTokenValue());
 						}
 					}
-				} else if (tkOp.getTokenType() == 6) {
+				} else if (tkOp.getTokenType() == IS) {
 					// IS or IS NOT
 					strOp = tkOp.getTokenValue();
 					i++;
@@ -141,14 +142,14 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 					tkValue = mgr.checkExp(querypart2);
 					// The NOT is joined with exactly one space to give "IS NOT". spinOperator
 					// compares against this exact text.
-					if (tkValue.getTokenType() == 5) {
+					if (tkValue.getTokenType() == NOT) {
 						strOp = strOp + " " + tkValue.getTokenValue();
 						i++;
 						String querypart3 = (String)vQuery.elementAt(i);
 						tkValue = mgr.checkExp(querypart3);
 					}
-					if (tkValue.getTokenType() != 15 && tkValue.getTokenType() != 16 &&
-							tkValue.getTokenType() != 7 && tkValue.getTokenType() != 17) {
+					if (tkValue.getTokenType() != TRUE && tkValue.getTokenType() != FALSE &&
+							tkValue.getTokenType() != NULL && tkValue.getTokenType() != UNKNOWN) {
 						throw new ParseException("after IS / IS NOT must follow TRUE/FALSE/UNKNOWN or NULL: " +
 							tkValue.getTokenValue());
 					}
@@ -162,7 +163,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				stExpStack.push(exp);
 				PromiseProviderLog.log(exp + " on exp stack pushed");
 
-			} else if (token.getTokenType() == 107 || token.getTokenType() == 108) {
+			} else if (token.getTokenType() == STRING_LITERAL || token.getTokenType() == NUMERIC_LITERAL) {
 				// <value> <operator> <identifier>
 				String strIdent = null;
 				String strOp = null;
@@ -172,15 +173,15 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				i++;
 				String querypart1 = (String)vQuery.elementAt(i);
 				Token tkOp = mgr.checkExp(querypart1);
-				if (tkOp.getTokenType() == 9 || tkOp.getTokenType() == 10 || tkOp.getTokenType() == 11) {
+				if (tkOp.getTokenType() == LT || tkOp.getTokenType() == GT || tkOp.getTokenType() == EQ) {
 					strOp = tkOp.getTokenValue();
 					i++;
 					String querypart2 = (String)vQuery.elementAt(i);
 					Token tkIdent = mgr.checkExp(querypart2);
-					if (tkIdent.getTokenType() == 100) {
+					if (tkIdent.getTokenType() == IDENTIFIER) {
 						strIdent = tkIdent.getTokenValue();
 					} else {
-						if (tkIdent.getTokenType() != 11 && tkIdent.getTokenType() != 10) {
+						if (tkIdent.getTokenType() != EQ && tkIdent.getTokenType() != GT) {
 							throw new ParseException("after an operator must follow an identifier: " +
 								tkIdent.getTokenValue());
 						}
@@ -188,7 +189,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						i++;
 						String querypart3 = (String)vQuery.elementAt(i);
 						tkIdent = mgr.checkExp(querypart3);
-						if (tkIdent.getTokenType() != 100) {
+						if (tkIdent.getTokenType() != IDENTIFIER) {
 							throw new ParseException("after an operator must follow an identifier: " +
 								tkIdent.getTokenValue());
 						}
@@ -203,14 +204,14 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				stExpStack.push(exp);
 				PromiseProviderLog.log(exp + " on exp stack pushed");
 
-			} else if (token.getTokenType() == 15 || token.getTokenType() == 16 ||
-					token.getTokenType() == 17 || token.getTokenType() == 7) {
+			} else if (token.getTokenType() == TRUE || token.getTokenType() == FALSE ||
+					token.getTokenType() == UNKNOWN || token.getTokenType() == NULL) {
 				// <TRUE/FALSE/UNKNOWN/NULL> IS [NOT] <identifier>
 				Token tkKeyword = token;
 				i++;
 				String querypart1 = (String)vQuery.elementAt(i);
 				Token tkOp = mgr.checkExp(querypart1);
-				if (tkOp.getTokenType() != 6) {
+				if (tkOp.getTokenType() != IS) {
 					throw new ParseException("after TRUE/FALSE/UNKNOWN/NULL must follow IS: " +
 						tkOp.getTokenValue());
 				}
@@ -218,13 +219,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				i++;
 				String querypart2 = (String)vQuery.elementAt(i);
 				Token tkIdent = mgr.checkExp(querypart2);
-				if (tkIdent.getTokenType() == 5) {
+				if (tkIdent.getTokenType() == NOT) {
 					strOp = strOp + " " + tkIdent.getTokenValue();
 					i++;
 					String querypart3 = (String)vQuery.elementAt(i);
 					tkIdent = mgr.checkExp(querypart3);
 				}
-				if (tkIdent.getTokenType() != 100) {
+				if (tkIdent.getTokenType() != IDENTIFIER) {
 					throw new ParseException("after is IS/IS NOT must follow an identifier: " +
 						tkIdent.getTokenValue());
 				}
@@ -233,12 +234,12 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				stExpStack.push(exp);
 				PromiseProviderLog.log(exp + " on exp stack pushed");
 
-			} else if (token.getTokenType() == 4) { //AND
+			} else if (token.getTokenType() == AND) { //AND
 				Token tkNext;
 				if (i + 1 >= vQuery.size()) {
-					// Nothing follows the AND. Type 101 matches none of the leaf or bracket tests
+					// Nothing follows the AND. Type NOTHING matches none of the leaf or bracket tests
 					// below.
-					tkNext = new Token(101, "");
+					tkNext = new Token(NOTHING, "");
 				} else {
 					String querypart1 = (String)vQuery.elementAt(i+1);
 					tkNext = mgr.checkExp(querypart1);
@@ -249,40 +250,40 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 					// clean stack until... (== priority)
 					if (!stOpStack.empty()) {	
 						BTreeOperator tmpOp = (BTreeOperator)stOpStack.peek();
-						// Pending operators of type 4 up to below 103, i.e. ANDs and NOTs, are
+						// Pending operators of type AND up to below LPAREN, i.e. ANDs and NOTs, are
 						// reduced first. This makes NOT bind tighter than AND and groups a chain
 						// of ANDs from the left. Brackets and ORs stay on the stack.
-						if (tmpOp.getOp() >= 4 && tmpOp.getOp() < 103) {
-							cleanStackUntil(4);	
+						if (tmpOp.getOp() >= AND && tmpOp.getOp() < LPAREN) {
+							cleanStackUntil(AND);	
 						}
 					}
 
 					// The leaf just pushed is the left operand. The NOT or '(' that follows
 					// produces the right operand as btnRoot.
-					if (treeOnLeft == 0 && (tkNext.getTokenType() == 5 || tkNext.getTokenType() == 103)) {
+					if (treeOnLeft == 0 && (tkNext.getTokenType() == NOT || tkNext.getTokenType() == LPAREN)) {
 						// leaf on the left, a partial tree follows on the right
 						stOpStack.push(new BTreeOperator(token.getTokenType(), ONELEFT_V));
 						treeOnLeft = 0;
-					} else if (treeOnLeft == 0 && (tkNext.getTokenType() == 100 || tkNext.getTokenType() == 107
-							|| tkNext.getTokenType() == 108 || tkNext.getTokenType() == 15
-							|| tkNext.getTokenType() == 16 || tkNext.getTokenType() == 17
-							|| tkNext.getTokenType() == 7 || tkNext.getTokenType() == 24
-							|| tkNext.getTokenType() == 25)) {
+					} else if (treeOnLeft == 0 && (tkNext.getTokenType() == IDENTIFIER || tkNext.getTokenType() == STRING_LITERAL
+							|| tkNext.getTokenType() == NUMERIC_LITERAL || tkNext.getTokenType() == TRUE
+							|| tkNext.getTokenType() == FALSE || tkNext.getTokenType() == UNKNOWN
+							|| tkNext.getTokenType() == NULL || tkNext.getTokenType() == CLASS
+							|| tkNext.getTokenType() == SUPERCLASS)) {
 						// leaves on both sides
 						stOpStack.push(new BTreeOperator(token.getTokenType(), BOTH_V));
 						// Once this AND is reduced with its two leaves, the next operator finds a
 						// partial tree on its left.
 						treeOnLeft = 1;
-					} else if (treeOnLeft == 1 && (tkNext.getTokenType() == 100 || tkNext.getTokenType() == 107
-							|| tkNext.getTokenType() == 108 || tkNext.getTokenType() == 15
-							|| tkNext.getTokenType() == 16 || tkNext.getTokenType() == 17
-							|| tkNext.getTokenType() == 7 || tkNext.getTokenType() == 24
-							|| tkNext.getTokenType() == 25)) {
+					} else if (treeOnLeft == 1 && (tkNext.getTokenType() == IDENTIFIER || tkNext.getTokenType() == STRING_LITERAL
+							|| tkNext.getTokenType() == NUMERIC_LITERAL || tkNext.getTokenType() == TRUE
+							|| tkNext.getTokenType() == FALSE || tkNext.getTokenType() == UNKNOWN
+							|| tkNext.getTokenType() == NULL || tkNext.getTokenType() == CLASS
+							|| tkNext.getTokenType() == SUPERCLASS)) {
 						// partial tree on the left, leaf on the right
 						stOpStack.push(new BTreeOperator(token.getTokenType(), ONERIGHT_V));
 						treeOnLeft = 1;
 					} else {
-						if (treeOnLeft != 1 || tkNext.getTokenType() != 5 && tkNext.getTokenType() != 103) {
+						if (treeOnLeft != 1 || tkNext.getTokenType() != NOT && tkNext.getTokenType() != LPAREN) {
 							throw new ParseException("malformed query error: " +
 								token.getTokenValue());
 						}
@@ -300,10 +301,10 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 					throw new ParseException("makeTree() stack is empty while handling AND: " + ese);
 				}
 
-			} else if (token.getTokenType() == 3) { //OR
+			} else if (token.getTokenType() == OR) { //OR
 				Token tkNext;
 				if (i + 1 >= vQuery.size()) {
-					tkNext = new Token(101, "");
+					tkNext = new Token(NOTHING, "");
 				} else {
 					String querypart1 = (String)vQuery.elementAt(i+1);
 					tkNext = mgr.checkExp(querypart1);
@@ -315,36 +316,36 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				// leaf binds tighter and takes that leaf as its own operand. For "A=b OR B=c AND
 				// D=e", with i on the OR: i+1 is B, i+2 is "=", i+3 is c, so tkAfter becomes the
 				// token at i+4, the AND. For "B<=c" the operator arrives split into "<" and "=",
-				// so the token behind the leaf sits at i+5. Past the end, a token of type 101
+				// so the token behind the leaf sits at i+5. Past the end, a token of type NOTHING
 				// stands for "nothing follows".
 				if (i + 2 >= vQuery.size()) {
-					tkAfter = new Token(101, "");
+					tkAfter = new Token(NOTHING, "");
 				} else {
 					String querypart1 = (String)vQuery.elementAt(i+2);
 					tkAfter = mgr.checkExp(querypart1);
 				}
-				if (tkAfter.getTokenType() == 11 || tkAfter.getTokenType() == 9 || tkAfter.getTokenType() == 10
-						|| tkAfter.getTokenType() == 6) {
+				if (tkAfter.getTokenType() == EQ || tkAfter.getTokenType() == LT || tkAfter.getTokenType() == GT
+						|| tkAfter.getTokenType() == IS) {
 					if (i + 3 >= vQuery.size()) {
-						tkAfter = new Token(101, "");
+						tkAfter = new Token(NOTHING, "");
 					} else {
 						String querypart1 = (String)vQuery.elementAt(i+3);
 						tkAfter = mgr.checkExp(querypart1);
 					}
 					int twoPartOp = 0;
-					if (tkAfter.getTokenType() == 11 || tkAfter.getTokenType() == 10 || tkAfter.getTokenType() == 5) {
+					if (tkAfter.getTokenType() == EQ || tkAfter.getTokenType() == GT || tkAfter.getTokenType() == NOT) {
 						// operator made of two parts like <=, >=, IS NOT
 						twoPartOp = 1;
 						if (i + 4 >= vQuery.size()) {
-							tkAfter = new Token(101, "");
+							tkAfter = new Token(NOTHING, "");
 						} else {
 							String querypart1 = (String)vQuery.elementAt(i+4);
 							tkAfter = mgr.checkExp(querypart1);
 						}
-						if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107 || tkAfter.getTokenType() == 7
-								|| tkAfter.getTokenType() == 108 || tkAfter.getTokenType() >= 15 && tkAfter.getTokenType() <= 17) {
+						if (tkAfter.getTokenType() == IDENTIFIER || tkAfter.getTokenType() == STRING_LITERAL || tkAfter.getTokenType() == NULL
+								|| tkAfter.getTokenType() == NUMERIC_LITERAL || tkAfter.getTokenType() >= TRUE && tkAfter.getTokenType() <= UNKNOWN) {
 							if (i + 5 >= vQuery.size()) {
-								tkAfter = new Token(101, "");
+								tkAfter = new Token(NOTHING, "");
 							} else {
 								String querypart1 = (String)vQuery.elementAt(i+5);
 								tkAfter = mgr.checkExp(querypart1);
@@ -352,19 +353,19 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						}
 					}
 					if (twoPartOp == 1) {
-						if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107
-								|| tkAfter.getTokenType() == 108) {
+						if (tkAfter.getTokenType() == IDENTIFIER || tkAfter.getTokenType() == STRING_LITERAL
+								|| tkAfter.getTokenType() == NUMERIC_LITERAL) {
 							if (i + 5 >= vQuery.size()) {
-								tkAfter = new Token(101, "");
+								tkAfter = new Token(NOTHING, "");
 							} else {
 								String querypart1 = (String)vQuery.elementAt(i+5);
 								tkAfter = mgr.checkExp(querypart1);
 							}
 						}
-					} else if (tkAfter.getTokenType() == 100 || tkAfter.getTokenType() == 107 || tkAfter.getTokenType() == 7
-							|| tkAfter.getTokenType() == 108 || tkAfter.getTokenType() >= 15 && tkAfter.getTokenType() <= 17) {
+					} else if (tkAfter.getTokenType() == IDENTIFIER || tkAfter.getTokenType() == STRING_LITERAL || tkAfter.getTokenType() == NULL
+							|| tkAfter.getTokenType() == NUMERIC_LITERAL || tkAfter.getTokenType() >= TRUE && tkAfter.getTokenType() <= UNKNOWN) {
 						if (i + 4 >= vQuery.size()) {
-							tkAfter = new Token(101, "");
+							tkAfter = new Token(NOTHING, "");
 						} else {
 							String querypart1 = (String)vQuery.elementAt(i+4);
 							tkAfter = mgr.checkExp(querypart1);
@@ -379,35 +380,35 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						BTreeOperator tmpOp = (BTreeOperator)stOpStack.peek();
 						// Every pending OR, AND and NOT is reduced before this one, so OR binds
 						// weakest and a chain of ORs groups from the left.
-						if (tmpOp.getOp() >= 3 && tmpOp.getOp() < 103) {						
-							cleanStackUntil(3);
+						if (tmpOp.getOp() >= OR && tmpOp.getOp() < LPAREN) {						
+							cleanStackUntil(OR);
 						}
 					}
 
-					if (treeOnLeft == 1 && (tkNext.getTokenType() == 5 || tkNext.getTokenType() == 103)) {
+					if (treeOnLeft == 1 && (tkNext.getTokenType() == NOT || tkNext.getTokenType() == LPAREN)) {
 						// close the open partial tree on the left side
 						stOpStack.push(new BTreeOperator(token.getTokenType(), ZERO_V));
 						// Same parking as for AND: the right side will overwrite btnRoot.
 						stPartTreeStack.push(btnRoot);
 						treeOnLeft = 0;
-					} else if (treeOnLeft == 0 && (tkNext.getTokenType() == 5 || tkNext.getTokenType() == 103)) {
+					} else if (treeOnLeft == 0 && (tkNext.getTokenType() == NOT || tkNext.getTokenType() == LPAREN)) {
 						stOpStack.push(new BTreeOperator(token.getTokenType(), ONELEFT_V));
 						treeOnLeft = 0;
-					} else if (treeOnLeft == 0 && (tkNext.getTokenType() == 100 || tkNext.getTokenType() == 107
-							|| tkNext.getTokenType() == 108 || tkNext.getTokenType() == 15
-							|| tkNext.getTokenType() == 16 || tkNext.getTokenType() == 17
-							|| tkNext.getTokenType() == 7 || tkNext.getTokenType() == 24
-							|| tkNext.getTokenType() == 25)) {
-						if (tkAfter.getTokenType() == 4) { //AND
+					} else if (treeOnLeft == 0 && (tkNext.getTokenType() == IDENTIFIER || tkNext.getTokenType() == STRING_LITERAL
+							|| tkNext.getTokenType() == NUMERIC_LITERAL || tkNext.getTokenType() == TRUE
+							|| tkNext.getTokenType() == FALSE || tkNext.getTokenType() == UNKNOWN
+							|| tkNext.getTokenType() == NULL || tkNext.getTokenType() == CLASS
+							|| tkNext.getTokenType() == SUPERCLASS)) {
+						if (tkAfter.getTokenType() == AND) { //AND
 							// the following leaf belongs to the AND:
 							// A=b OR B=c AND
 							stOpStack.push(new BTreeOperator(token.getTokenType(), ONELEFT_V));
 							treeOnLeft = 0;
 						} else {
-							// The leaf must be followed by OR, ')' or the end (101). Only then
+							// The leaf must be followed by OR, ')' or the end (NOTHING). Only then
 							// does the OR get its right operand as a plain leaf.
-							if (tkAfter.getTokenType() != 3 && tkAfter.getTokenType() != 104
-									&& tkAfter.getTokenType() != 101) {
+							if (tkAfter.getTokenType() != OR && tkAfter.getTokenType() != RPAREN
+									&& tkAfter.getTokenType() != NOTHING) {
 								throw new ParseException("malformed query error: " +
 									token.getTokenValue());
 							}
@@ -415,15 +416,15 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 							treeOnLeft = 1;
 						}
 					} else {
-						if (treeOnLeft != 1 || tkNext.getTokenType() != 100 && tkNext.getTokenType() != 107
-								&& tkNext.getTokenType() != 108 && tkNext.getTokenType() != 15
-								&& tkNext.getTokenType() != 16 && tkNext.getTokenType() != 17
-								&& tkNext.getTokenType() != 7 && tkNext.getTokenType() != 24
-								&& tkNext.getTokenType() != 25) {
+						if (treeOnLeft != 1 || tkNext.getTokenType() != IDENTIFIER && tkNext.getTokenType() != STRING_LITERAL
+								&& tkNext.getTokenType() != NUMERIC_LITERAL && tkNext.getTokenType() != TRUE
+								&& tkNext.getTokenType() != FALSE && tkNext.getTokenType() != UNKNOWN
+								&& tkNext.getTokenType() != NULL && tkNext.getTokenType() != CLASS
+								&& tkNext.getTokenType() != SUPERCLASS) {
 							throw new ParseException("malformed query error:" +
 								token.getTokenValue());
 						}
-						if (tkAfter.getTokenType() == 4) { //AND
+						if (tkAfter.getTokenType() == AND) { //AND
 							// close the open partial tree on the left side
 							stOpStack.push(new BTreeOperator(token.getTokenType(), ZERO_V));
 							// The following leaf belongs to the AND, so the OR gets a partial tree
@@ -431,8 +432,8 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 							stPartTreeStack.push(btnRoot);
 							treeOnLeft = 0;
 						} else {
-							if (tkAfter.getTokenType() != 3 && tkAfter.getTokenType() != 104
-									&& tkAfter.getTokenType() != 101) {
+							if (tkAfter.getTokenType() != OR && tkAfter.getTokenType() != RPAREN
+									&& tkAfter.getTokenType() != NOTHING) {
 								throw new ParseException("malformed query error: " +
 									token.getTokenValue());
 							}
@@ -448,10 +449,10 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 					throw new ParseException("makeTree() stack is empty while handling OR: " + ese);
 				}
 
-			} else if (token.getTokenType() == 5) { //NOT
+			} else if (token.getTokenType() == NOT) { //NOT
 				Token tkNext;
 				if (i + 1 >= vQuery.size()) {
-					tkNext = new Token(101, "");
+					tkNext = new Token(NOTHING, "");
 				} else {
 					String querypart1 = (String)vQuery.elementAt(i+1);
 					tkNext = mgr.checkExp(querypart1);
@@ -464,17 +465,17 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 						BTreeOperator tmpOp = (BTreeOperator)stOpStack.peek();
 						// Only pending NOTs are reduced, so "NOT NOT A=b" nests the second NOT
 						// under the first.
-						if (tmpOp.getOp() >= 5 && tmpOp.getOp() < 103) {						
-							cleanStackUntil(5);
+						if (tmpOp.getOp() >= NOT && tmpOp.getOp() < LPAREN) {						
+							cleanStackUntil(NOT);
 						}
 					}
 
-					if (tkNext.getTokenType() != 100 && tkNext.getTokenType() != 107
-							&& tkNext.getTokenType() != 108 && tkNext.getTokenType() != 15
-							&& tkNext.getTokenType() != 16 && tkNext.getTokenType() != 17
-							&& tkNext.getTokenType() != 7 && tkNext.getTokenType() != 24
-							&& tkNext.getTokenType() != 25) {
-						if (tkNext.getTokenType() != 103) {
+					if (tkNext.getTokenType() != IDENTIFIER && tkNext.getTokenType() != STRING_LITERAL
+							&& tkNext.getTokenType() != NUMERIC_LITERAL && tkNext.getTokenType() != TRUE
+							&& tkNext.getTokenType() != FALSE && tkNext.getTokenType() != UNKNOWN
+							&& tkNext.getTokenType() != NULL && tkNext.getTokenType() != CLASS
+							&& tkNext.getTokenType() != SUPERCLASS) {
+						if (tkNext.getTokenType() != LPAREN) {
 							throw new ParseException("malformed query error: " +
 								token.getTokenValue());
 						}
@@ -494,13 +495,13 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 					throw new ParseException("makeTree() stack is empty while handling NOT: " + ese);
 				}
 
-			} else if (token.getTokenType() == 103) { // (
+			} else if (token.getTokenType() == LPAREN) { // (
 				// '(' is pushed without an expression value and only marks where
 				// cleanStackUntilBracket stops. A new partial tree starts behind it.
 				stOpStack.push(new BTreeOperator(token.getTokenType()));
 				treeOnLeft = 0;
 			} else {
-				if (token.getTokenType() != 104) { // )
+				if (token.getTokenType() != RPAREN) { // )
 					throw new ParseException("malformed query: " +
 						token.getTokenValue());
 				}
@@ -524,7 +525,7 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 				btnRoot = new BTreeLeaf((ValueExp)stExpStack.pop());
 			} 
 			// a NOT on the root, which still needs its operand
-			else if (btnRoot != null && btnRoot.getOp() == 5 && !stExpStack.empty()) {
+			else if (btnRoot != null && btnRoot.getOp() == NOT && !stExpStack.empty()) {
 				// For "NOT (A=b)" the ')' finds the '(' directly on top and reduces nothing.
 				// clearStack then builds a NOT over a null btnRoot, and the leaf still on the
 				// expression stack is attached here.
@@ -586,92 +587,92 @@ public class BinaryRelQueryExp extends WQLExp implements WQLParserConstants
 		}
 		
 		// the previous token, initially an invisible '('
-		Token tFuture = new Token(103, "(");
+		Token tFuture = new Token(LPAREN, "(");
 
 		// Each token is checked only against the token before it.
 		for (int i=0; i<vQuery.size(); i++) {
 			String checkExp = (String)vQuery.elementAt(i);
 			Token tkCurrent = mgr.checkExp(checkExp);
 
-			if (tkCurrent.getTokenType() == 107 || tkCurrent.getTokenType() == 108 ||
-					tkCurrent.getTokenType() == 15 || tkCurrent.getTokenType() == 16
-					|| tkCurrent.getTokenType() == 7 || tkCurrent.getTokenType() == 17
-					|| tkCurrent.getTokenType() == 24 || tkCurrent.getTokenType() == 25) 
+			if (tkCurrent.getTokenType() == STRING_LITERAL || tkCurrent.getTokenType() == NUMERIC_LITERAL ||
+					tkCurrent.getTokenType() == TRUE || tkCurrent.getTokenType() == FALSE
+					|| tkCurrent.getTokenType() == NULL || tkCurrent.getTokenType() == UNKNOWN
+					|| tkCurrent.getTokenType() == CLASS || tkCurrent.getTokenType() == SUPERCLASS) 
 			{
 				// value or keyword must follow an operator, IS, AND, OR, NOT or '('
-				if (tFuture.getTokenType() != 11 && tFuture.getTokenType() != 12
-						&& tFuture.getTokenType() != 10 && tFuture.getTokenType() != 9
-						&& tFuture.getTokenType() != 14 && tFuture.getTokenType() != 13
-						&& tFuture.getTokenType() != 103 && tFuture.getTokenType() != 4
-						&& tFuture.getTokenType() != 3 && tFuture.getTokenType() != 5
-						&& tFuture.getTokenType() != 6) {
+				if (tFuture.getTokenType() != EQ && tFuture.getTokenType() != NE
+						&& tFuture.getTokenType() != GT && tFuture.getTokenType() != LT
+						&& tFuture.getTokenType() != GE && tFuture.getTokenType() != LE
+						&& tFuture.getTokenType() != LPAREN && tFuture.getTokenType() != AND
+						&& tFuture.getTokenType() != OR && tFuture.getTokenType() != NOT
+						&& tFuture.getTokenType() != IS) {
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
 				}
-			} else if (tkCurrent.getTokenType() == 4 || tkCurrent.getTokenType() == 3 ) {
+			} else if (tkCurrent.getTokenType() == AND || tkCurrent.getTokenType() == OR ) {
 				// AND OR
-				if (tFuture.getTokenType() != 107 && tFuture.getTokenType() != 108
-						&& tFuture.getTokenType() != 15 && tFuture.getTokenType() != 16
-						&& tFuture.getTokenType() != 17 && tFuture.getTokenType() != 7
-						&& tFuture.getTokenType() != 100 && tFuture.getTokenType() != 104
-						&& tFuture.getTokenType() != 24 && tFuture.getTokenType() != 25) {
+				if (tFuture.getTokenType() != STRING_LITERAL && tFuture.getTokenType() != NUMERIC_LITERAL
+						&& tFuture.getTokenType() != TRUE && tFuture.getTokenType() != FALSE
+						&& tFuture.getTokenType() != UNKNOWN && tFuture.getTokenType() != NULL
+						&& tFuture.getTokenType() != IDENTIFIER && tFuture.getTokenType() != RPAREN
+						&& tFuture.getTokenType() != CLASS && tFuture.getTokenType() != SUPERCLASS) {
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
 				}				
-			} else if (tkCurrent.getTokenType() == 5) {
+			} else if (tkCurrent.getTokenType() == NOT) {
 				// NOT is bound to be behind AND, OR, ( or IS
-				if (tFuture.getTokenType() != 4 && tFuture.getTokenType() != 3
-						&& tFuture.getTokenType() != 103 && tFuture.getTokenType() != 6) {
+				if (tFuture.getTokenType() != AND && tFuture.getTokenType() != OR
+						&& tFuture.getTokenType() != LPAREN && tFuture.getTokenType() != IS) {
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
 				}
-			} else if (tkCurrent.getTokenType() == 103) {
+			} else if (tkCurrent.getTokenType() == LPAREN) {
 				// ( is not behind an identifier
-				if (tFuture.getTokenType() != 103 && tFuture.getTokenType() != 4
-						&& tFuture.getTokenType() != 3 && tFuture.getTokenType() != 5) {
+				if (tFuture.getTokenType() != LPAREN && tFuture.getTokenType() != AND
+						&& tFuture.getTokenType() != OR && tFuture.getTokenType() != NOT) {
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
 				}
 				// Only the final balance of the brackets is checked.
 				cntBrackets++;
-			} else if (tkCurrent.getTokenType() == 104) {
+			} else if (tkCurrent.getTokenType() == RPAREN) {
 				// ) is not behind an operator
-				if (tFuture.getTokenType() != 100 && tFuture.getTokenType() != 107
-						&& tFuture.getTokenType() != 108 && tFuture.getTokenType() != 15
-						&& tFuture.getTokenType() != 16 && tFuture.getTokenType() != 17
-						&& tFuture.getTokenType() != 7 && tFuture.getTokenType() != 104
-						&& tFuture.getTokenType() != 24 && tFuture.getTokenType() != 25) {
+				if (tFuture.getTokenType() != IDENTIFIER && tFuture.getTokenType() != STRING_LITERAL
+						&& tFuture.getTokenType() != NUMERIC_LITERAL && tFuture.getTokenType() != TRUE
+						&& tFuture.getTokenType() != FALSE && tFuture.getTokenType() != UNKNOWN
+						&& tFuture.getTokenType() != NULL && tFuture.getTokenType() != RPAREN
+						&& tFuture.getTokenType() != CLASS && tFuture.getTokenType() != SUPERCLASS) {
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
 				}
 				cntBrackets--;
-			} else if (tkCurrent.getTokenType() == 100) {
+			} else if (tkCurrent.getTokenType() == IDENTIFIER) {
 				// identifier must follow a left parenthesis, an AND, an OR, a NOT, an operator or IS
-				if (tFuture.getTokenType() != 4 && tFuture.getTokenType() != 3
-						&& tFuture.getTokenType() != 5 && tFuture.getTokenType() != 103
-						&& tFuture.getTokenType() != 11 && tFuture.getTokenType() != 12
-						&& tFuture.getTokenType() != 9 && tFuture.getTokenType() != 10
-						&& tFuture.getTokenType() != 13 && tFuture.getTokenType() != 14
-						&& tFuture.getTokenType() != 6) 
+				if (tFuture.getTokenType() != AND && tFuture.getTokenType() != OR
+						&& tFuture.getTokenType() != NOT && tFuture.getTokenType() != LPAREN
+						&& tFuture.getTokenType() != EQ && tFuture.getTokenType() != NE
+						&& tFuture.getTokenType() != LT && tFuture.getTokenType() != GT
+						&& tFuture.getTokenType() != LE && tFuture.getTokenType() != GE
+						&& tFuture.getTokenType() != IS) 
 				{
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
 				}				
-			} else if (tkCurrent.getTokenType() == 6 || 
-					 	tkCurrent.getTokenType() == 11 ||
-				   		tkCurrent.getTokenType() == 12 || 
-				   		tkCurrent.getTokenType() == 10 ||
-				   		tkCurrent.getTokenType() == 9 ||
-				   		tkCurrent.getTokenType() == 14 ||
-				   		tkCurrent.getTokenType() == 13)
+			} else if (tkCurrent.getTokenType() == IS || 
+					 	tkCurrent.getTokenType() == EQ ||
+				   		tkCurrent.getTokenType() == NE || 
+				   		tkCurrent.getTokenType() == GT ||
+				   		tkCurrent.getTokenType() == LT ||
+				   		tkCurrent.getTokenType() == GE ||
+				   		tkCurrent.getTokenType() == LE)
 			{
 				// operator must follow an identifier, a value, a keyword or the first part of an operator
-				if (tFuture.getTokenType() != 107 && tFuture.getTokenType() != 108
-						&& tFuture.getTokenType() != 100 && tFuture.getTokenType() != 15
-						&& tFuture.getTokenType() != 16 && tFuture.getTokenType() != 17
-						&& tFuture.getTokenType() != 9 && tFuture.getTokenType() != 10
-						&& tFuture.getTokenType() != 7 && tFuture.getTokenType() != 24
-						&& tFuture.getTokenType() != 25) 
+				if (tFuture.getTokenType() != STRING_LITERAL && tFuture.getTokenType() != NUMERIC_LITERAL
+						&& tFuture.getTokenType() != IDENTIFIER && tFuture.getTokenType() != TRUE
+						&& tFuture.getTokenType() != FALSE && tFuture.getTokenType() != UNKNOWN
+						&& tFuture.getTokenType() != LT && tFuture.getTokenType() != GT
+						&& tFuture.getTokenType() != NULL && tFuture.getTokenType() != CLASS
+						&& tFuture.getTokenType() != SUPERCLASS) 
 				{
 					throw new ParseException("maleformed query behind WHERE-error before: " +
 							tkCurrent.getTokenValue());
@@ -703,7 +704,7 @@ throws ParseException
 	{
 		// Pops and reduces until the '(' turns up. The '(' itself is dropped.
 		BTreeOperator tmpOp = (BTreeOperator)stOpStack.pop();
-		while (tmpOp.getOp() != 103) {
+		while (tmpOp.getOp() != LPAREN) {
 			makePartTree(tmpOp.getOp(), tmpOp.getExpValue());
 			if (!stOpStack.empty()) {
 				tmpOp = (BTreeOperator)stOpStack.pop();	
@@ -717,7 +718,7 @@ throws ParseException
 }
 
 /**
- * Reduces operators from the top while their type is at least ops and below 103. It stops at a
+ * Reduces operators from the top while their type is at least ops and below LPAREN. It stops at a
  * lower type or at a bracket.
  */
 private void cleanStackUntil(int ops)
@@ -729,7 +730,7 @@ throws ParseException
 		if (!stOpStack.empty()) {
 			BTreeOperator tmpOp = (BTreeOperator)stOpStack.peek();
 			while (!stOpStack.empty() &&
-				   tmpOp.getOp() >= ops && tmpOp.getOp() < 103) {
+				   tmpOp.getOp() >= ops && tmpOp.getOp() < LPAREN) {
 
 				tmpOp = (BTreeOperator)stOpStack.pop();
 				makePartTree(tmpOp.getOp(), tmpOp.getExpValue());
@@ -779,14 +780,14 @@ PromiseProviderLog.log("makePartTree() reached...");
 	if (op == 5) { // NOT
 		
 		if (expValue == ZERO_V) {
-			BTreeInnerNode notNode = new BTreeInnerNode(5);
+			BTreeInnerNode notNode = new BTreeInnerNode(NOT);
 			notNode.setLeft(btnRoot);
 			btnRoot = notNode;
 		} else if (expValue == ONELEFT_V) {
 			// ONELEFT_V
 			try {
 				// get the current expressionstack-value to the not
-				BTreeInnerNode notNode = new BTreeInnerNode(5);
+				BTreeInnerNode notNode = new BTreeInnerNode(NOT);
 				ValueExp curExp = (ValueExp)stExpStack.pop();
 				BTreeLeaf leftLeaf = new BTreeLeaf(curExp);
 				notNode.setLeft(leftLeaf);
@@ -874,7 +875,7 @@ private void printTree(BTreeNode btnTree)
 	// Logs the tree in brackets, piece by piece. A NOT prints only its left child.
 	PromiseProviderLog.log("(");
 
-	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() == 5)
+	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() == NOT)
 	{
 		if (btnTree.getLeft() != null)
 		{	
@@ -883,7 +884,7 @@ private void printTree(BTreeNode btnTree)
 		}		
 	}
 	
-	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() != 5)
+	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() != NOT)
 	{
 		if (btnTree.getLeft() != null)
 		{	
@@ -891,12 +892,12 @@ private void printTree(BTreeNode btnTree)
 		}		
 	}
 	
-	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() != 5)
+	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() != NOT)
 	{
-		if (btnTree.getOp() == 3) {
+		if (btnTree.getOp() == OR) {
 			PromiseProviderLog.log(" OR ");
 		} 
-		if (btnTree.getOp() == 4) {
+		if (btnTree.getOp() == AND) {
 			PromiseProviderLog.log(" AND ");
 		} 
 	}
@@ -911,7 +912,7 @@ private void printTree(BTreeNode btnTree)
 			getExpression());
 	}
 	
-	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() != 5)
+	if (btnTree instanceof BTreeInnerNode && btnTree.getOp() != NOT)
 	{
 		if (btnTree.getRight() != null)
 		{
@@ -932,19 +933,19 @@ private void printTree(BTreeNode btnTree)
 		PromiseProviderLog.log("simplifyTree() reached");
 
 		// OR on the root
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() == 3) {
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() == OR) {
 			// changes A OR B --> NOT (NOT A AND NOT B):
 			// add a NOT on the left and right side 
-			BTreeInnerNode newRoot = new BTreeInnerNode(5);
+			BTreeInnerNode newRoot = new BTreeInnerNode(NOT);
 			newRoot.setLeft(btnRoot);
 			// Only the operator changes here. The children are still the original operands and are
 			// moved below the new NOT nodes next.
-			btnRoot.setOp(4);
+			btnRoot.setOp(AND);
 
-			BTreeInnerNode newLeft = new BTreeInnerNode(5);
+			BTreeInnerNode newLeft = new BTreeInnerNode(NOT);
 			newLeft.setLeft(btnRoot.getLeft());
 
-			BTreeInnerNode newRight = new BTreeInnerNode(5);
+			BTreeInnerNode newRight = new BTreeInnerNode(NOT);
 			newRight.setLeft(btnRoot.getRight());
 			btnRoot.setLeft(newLeft);
 			btnRoot.setRight(newRight);
@@ -957,8 +958,8 @@ private void printTree(BTreeNode btnTree)
 		orToNotAndNot(getRootNode());
 
 		// Statement  NOT ( NOT something ) on the root
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() == 5 &&
-				btnRoot.getLeft().getOp() == 5) {
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() == NOT &&
+				btnRoot.getLeft().getOp() == NOT) {
 			// NOT NOT A --> A
 			btnRoot = btnRoot.getLeft().getLeft();
 		}
@@ -967,7 +968,7 @@ private void printTree(BTreeNode btnTree)
 		removeNotNot(getRootNode());
 
 		// Statement  NOT (<Identifierexpression>) on the root
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() == 5 &&
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() == NOT &&
 				btnRoot.getLeft() instanceof BTreeLeaf) {
 			btnRoot = btnRoot.getLeft();
 			btnRoot.setExp(spinOperator(btnRoot.getExp()));
@@ -978,7 +979,7 @@ private void printTree(BTreeNode btnTree)
 	/**
 	 * Handles the left subtree first, then ORs in the two children, then the right subtree, which
 	 * by then may be the new NOT node. A NOT keeps its operand on the left only, so the right
-	 * child is touched only where op is not 5.
+	 * child is touched only where op is not NOT.
 	 */
 	private void orToNotAndNot(BTreeNode btnRoot) {
 		if (btnRoot instanceof BTreeInnerNode) {
@@ -989,49 +990,49 @@ private void printTree(BTreeNode btnTree)
 
 		// OR in the left node
 		if (btnRoot instanceof BTreeInnerNode &&
-			btnRoot.getLeft().getOp() == 3) {
+			btnRoot.getLeft().getOp() == OR) {
 			// changes
 			// A OR B --> NOT (NOT A AND NOT B):
 			// add a NOT on the left and right side of the node 
-			BTreeInnerNode newLeft = new BTreeInnerNode(5);
+			BTreeInnerNode newLeft = new BTreeInnerNode(NOT);
 			newLeft.setLeft(btnRoot.getLeft().getLeft());		
 
-			BTreeInnerNode newRight = new BTreeInnerNode(5);
+			BTreeInnerNode newRight = new BTreeInnerNode(NOT);
 			newRight.setLeft(btnRoot.getLeft().getRight());
 
 			btnRoot.getLeft().setLeft(newLeft);
 			btnRoot.getLeft().setRight(newRight);
-			btnRoot.getLeft().setOp(4);
+			btnRoot.getLeft().setOp(AND);
 
 			// set a NOT node above the node
-			BTreeInnerNode notNode = new BTreeInnerNode(5);
+			BTreeInnerNode notNode = new BTreeInnerNode(NOT);
 			notNode.setLeft(btnRoot.getLeft());
 			btnRoot.setLeft(notNode);
 		}
 
 		// OR in the right node
 		if (btnRoot instanceof BTreeInnerNode &&
-			btnRoot.getOp() != 5 && btnRoot.getRight().getOp() == 3) {
+			btnRoot.getOp() != NOT && btnRoot.getRight().getOp() == OR) {
 			// changes
 			// A OR B --> NOT (NOT A AND NOT B):
 			// add a NOT on the left and right side of the node 
-			BTreeInnerNode newLeft = new BTreeInnerNode(5);
+			BTreeInnerNode newLeft = new BTreeInnerNode(NOT);
 			newLeft.setLeft(btnRoot.getRight().getLeft());		
 
-			BTreeInnerNode newRight = new BTreeInnerNode(5);
+			BTreeInnerNode newRight = new BTreeInnerNode(NOT);
 			newRight.setLeft(btnRoot.getRight().getRight());
 
 			btnRoot.getRight().setLeft(newLeft);
 			btnRoot.getRight().setRight(newRight);
-			btnRoot.getRight().setOp(4);
+			btnRoot.getRight().setOp(AND);
 
 			// set a NOT node above the node
-			BTreeInnerNode notNode = new BTreeInnerNode(5);
+			BTreeInnerNode notNode = new BTreeInnerNode(NOT);
 			notNode.setLeft(btnRoot.getRight());
 			btnRoot.setRight(notNode);
 		}
 
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != 5) {
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != NOT) {
 			if (btnRoot.getRight() != null) {
 				orToNotAndNot(btnRoot.getRight());
 			}
@@ -1051,21 +1052,21 @@ private void printTree(BTreeNode btnTree)
 
 		// NOT next to NOT left
 		if (btnRoot instanceof BTreeInnerNode &&
-			btnRoot.getLeft().getOp() == 5 &&
-			btnRoot.getLeft().getLeft().getOp() == 5) {
+			btnRoot.getLeft().getOp() == NOT &&
+			btnRoot.getLeft().getLeft().getOp() == NOT) {
 
 			btnRoot.setLeft(btnRoot.getLeft().getLeft().getLeft());
 		}
 
 		// NOT next to NOT right
 		if (btnRoot instanceof BTreeInnerNode &&
-			btnRoot.getOp() != 5 && btnRoot.getRight().getOp() == 5 &&
-			btnRoot.getRight().getLeft().getOp() == 5) {
+			btnRoot.getOp() != NOT && btnRoot.getRight().getOp() == NOT &&
+			btnRoot.getRight().getLeft().getOp() == NOT) {
 
 			btnRoot.setRight(btnRoot.getRight().getLeft().getLeft());
 		}
 
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != 5) {
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != NOT) {
 			if (btnRoot.getRight() != null) {
 				removeNotNot(btnRoot.getRight());
 			}
@@ -1084,7 +1085,7 @@ private void printTree(BTreeNode btnTree)
 		}
 
 		// operators in one Statement left
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getLeft().getOp() == 5 &&
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getLeft().getOp() == NOT &&
 			btnRoot.getLeft().getLeft() instanceof BTreeLeaf ) {
 			// change the !(A=b) --> A<>b operator
 			btnRoot.setLeft(btnRoot.getLeft().getLeft());
@@ -1092,7 +1093,7 @@ private void printTree(BTreeNode btnTree)
 		}
 
 		// operators in one Statement right
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != 5 && btnRoot.getRight().getOp() == 5 &&
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != NOT && btnRoot.getRight().getOp() == NOT &&
 			btnRoot.getRight().getLeft() instanceof BTreeLeaf) {
 
 			// change the !(A=b) --> A<>b operator
@@ -1100,7 +1101,7 @@ private void printTree(BTreeNode btnTree)
 			btnRoot.getRight().setExp(spinOperator(btnRoot.getRight().getExp()));
 		}
 
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != 5) {
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != NOT) {
 			if (btnRoot.getRight() != null) {
 				spinOperatorsInTree(btnRoot.getRight());
 			}
@@ -1194,7 +1195,7 @@ private void printTree(BTreeNode btnTree)
 			String strExpValue = expExp.getValueExp().getExpression();
 			// the operator like =, <, IS ...
 			String strOp = expExp.getOpExp().getExpression();		
-			Token tkOp = strOp.trim().equalsIgnoreCase("IS NOT") ? new Token(5, strOp) : mgr.checkExp(strOp);
+			Token tkOp = strOp.trim().equalsIgnoreCase("IS NOT") ? new Token(NOT, strOp) : mgr.checkExp(strOp);
 			CIMProperty cp = null;
 			// find out, if the current identifierExpression-expression is an Alias
 			if (htAliases.containsKey(expExp.getIdentExp().getExpression())) {
@@ -1217,7 +1218,7 @@ private void printTree(BTreeNode btnTree)
 			// get the identifier
 			Token tkIdent = mgr.checkExp(expExp.getIdentExp().getExpression());
 
-			if (tkIdent.getTokenType() == 100) {
+			if (tkIdent.getTokenType() == IDENTIFIER) {
 				// if the property is described at all in the class
 				int iType = -1;
 				// Without the property, strPropValue stays null and iType stays -1. compareValues
@@ -1238,14 +1239,14 @@ private void printTree(BTreeNode btnTree)
 					vEnumerationResult.addElement(ci);
 				}
 				
-			} else if (tkIdent.getTokenType() == 24) { // __CLASS
-				// __CLASS is compared as a string (type 9) with the class name of the instance.
-				if (compareValues(ci.getClassName(), strExpValue, 9, tkOp.getTokenType()) == true) {
+			} else if (tkIdent.getTokenType() == CLASS) { // __CLASS
+				// __CLASS is compared as a string (CIMDataType.STRING) with the class name of the instance.
+				if (compareValues(ci.getClassName(), strExpValue, CIMDataType.STRING, tkOp.getTokenType()) == true) {
 					vEnumerationResult.addElement(ci);
 				}
-			} else if (tkIdent.getTokenType() == 25) { // __SUPERCLASS
+			} else if (tkIdent.getTokenType() == SUPERCLASS) { // __SUPERCLASS
 				// __SUPERCLASS asks the parser for the superclass once per instance.
-				if (compareValues(parser.getSuperclassFromCIMOM(ci, parser.getClient()), strExpValue, 9, tkOp.getTokenType()) == true) {
+				if (compareValues(parser.getSuperclassFromCIMOM(ci, parser.getClient()), strExpValue, CIMDataType.STRING, tkOp.getTokenType()) == true) {
 					vEnumerationResult.addElement(ci);
 				}
 			} else {
@@ -1279,7 +1280,7 @@ private void printTree(BTreeNode btnTree)
 			}
 		}
 
-		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != 5) {
+		if (btnRoot instanceof BTreeInnerNode && btnRoot.getOp() != NOT) {
 			if (btnRoot.getRight() != null)
 			{
 				 useTree(btnRoot.getRight());
@@ -1287,7 +1288,7 @@ private void printTree(BTreeNode btnTree)
 		}
 
 		// NOT: take all instances, which are not in the result of the child
-		if (btnRoot.getOp() == 5) {
+		if (btnRoot.getOp() == NOT) {
 			Vector vEnumeration = new Vector();
 			if (!stEnumStack.empty())
 			{
@@ -1314,7 +1315,7 @@ private void printTree(BTreeNode btnTree)
 			{
 				throw new org.ralraria.wbemcmd.query.ParseException("NOT: the enumeration stack should not be empty");
 			}
-		} else if (btnRoot.getOp() != 5 && btnRoot.getLeft() instanceof BTreeLeaf && 
+		} else if (btnRoot.getOp() != NOT && btnRoot.getLeft() instanceof BTreeLeaf && 
 			btnRoot.getRight() instanceof BTreeLeaf) {
 
 			// Leaf children are evaluated here directly. Only inner children leave a list on the
@@ -1337,7 +1338,7 @@ private void printTree(BTreeNode btnTree)
 
 			// push to the stack
 			stEnumStack.push(vEnumeration);
-		} else if (btnRoot.getOp() != 5 && btnRoot.getLeft() instanceof BTreeInnerNode && 
+		} else if (btnRoot.getOp() != NOT && btnRoot.getLeft() instanceof BTreeInnerNode && 
 			btnRoot.getRight() instanceof BTreeLeaf) {
 			Vector vLeftEnumeration, vRightEnumeration = null;
 			if (!stEnumStack.empty())
@@ -1353,7 +1354,7 @@ private void printTree(BTreeNode btnTree)
 
 			Vector vEnumeration = compareTwoEnumerations(vLeftEnumeration, vRightEnumeration);
 			stEnumStack.push(vEnumeration);	
-		} else if (btnRoot.getOp() != 5 && btnRoot.getLeft() instanceof BTreeLeaf && 
+		} else if (btnRoot.getOp() != NOT && btnRoot.getLeft() instanceof BTreeLeaf && 
 			btnRoot.getRight() instanceof BTreeInnerNode)
 		{
 			Vector vLeftEnumeration = compareExpressionWithInstances(
@@ -1372,7 +1373,7 @@ private void printTree(BTreeNode btnTree)
 			Vector vEnumeration = compareTwoEnumerations(vLeftEnumeration, vRightEnumeration);
 			stEnumStack.push(vEnumeration);
 		} 
-		else if (btnRoot.getOp() != 5 && btnRoot.getLeft() instanceof BTreeInnerNode && 
+		else if (btnRoot.getOp() != NOT && btnRoot.getLeft() instanceof BTreeInnerNode && 
 			btnRoot.getRight() instanceof BTreeInnerNode)   
 		{
 			// An intersection does not depend on which list is popped first.
@@ -1488,8 +1489,8 @@ private void printTree(BTreeNode btnTree)
 			{			
 				// The NULL test runs before any datatype check, so it also works for missing
 				// properties.
-				if (compValue == 6 && strLeft == null || 
-					compValue == 5 && strLeft != null)
+				if (compValue == IS && strLeft == null || 
+					compValue == NOT && strLeft != null)
 				{					
 					return true;
 				} else
@@ -1498,21 +1499,21 @@ private void printTree(BTreeNode btnTree)
 				}
 			} else if (datatype == -1) {
 				// With an unknown datatype only "<>" against a null value matches.
-				if (compValue == 12 && strLeft == null)
+				if (compValue == NE && strLeft == null)
 				{					
 					return true;
 				} else
 				{
 					return false;
 				}
-			} else if (datatype == 1 ||
-						   datatype == 2 ||
-						   datatype == 3 ||
-						   datatype == 4 || 
-						   datatype == 5 || 
-						   datatype == 6 || 
-						   datatype == 7 ||
-						   datatype == 8
+			} else if (datatype == CIMDataType.UINT8 ||
+						   datatype == CIMDataType.SINT8 ||
+						   datatype == CIMDataType.UINT16 ||
+						   datatype == CIMDataType.SINT16 || 
+						   datatype == CIMDataType.UINT32 || 
+						   datatype == CIMDataType.SINT32 || 
+						   datatype == CIMDataType.UINT64 ||
+						   datatype == CIMDataType.SINT64
 						   ) {					  		
 				// integer types
 				Long lLeft = null; Long lRight = null;
@@ -1525,45 +1526,45 @@ private void printTree(BTreeNode btnTree)
 					throw new org.ralraria.wbemcmd.query.ParseException("an integer property can only be compared with a integer value: "
 						 + strRight + "\n" + nfe);
 				}
-				if (compValue == 12 && lLeft.longValue() != lRight.longValue() ||		// left <> right
-							compValue == 11 && lLeft.longValue() == lRight.longValue() ||		// left = right
-							compValue == 9 && lLeft.longValue() < lRight.longValue() ||			// left < right
-							compValue == 10 && lLeft.longValue() > lRight.longValue() ||		// left > right
-							compValue == 13 && lLeft.longValue() <= lRight.longValue() ||		// left <= right
-							compValue == 14 && lLeft.longValue() >= lRight.longValue()) {		// left >= right
+				if (compValue == NE && lLeft.longValue() != lRight.longValue() ||		// left <> right
+							compValue == EQ && lLeft.longValue() == lRight.longValue() ||		// left = right
+							compValue == LT && lLeft.longValue() < lRight.longValue() ||			// left < right
+							compValue == GT && lLeft.longValue() > lRight.longValue() ||		// left > right
+							compValue == LE && lLeft.longValue() <= lRight.longValue() ||		// left <= right
+							compValue == GE && lLeft.longValue() >= lRight.longValue()) {		// left >= right
 								return true;
 							
 				} else {
 					return false;
 				}
 	
-			} else if (datatype == 9 ||
-							datatype == 13 ||
-							datatype == 14)
+			} else if (datatype == CIMDataType.STRING ||
+							datatype == CIMDataType.DATETIME ||
+							datatype == CIMDataType.CHAR16)
 			{
 				// compared as strings
 				int iCompareResult = strLeft.compareTo(strRight);
 				// compareTo is case-sensitive and compares char values, so "Zeta" sorts before
 				// "alpha".
-				if (compValue == 12 && iCompareResult != 0 ||		// left <> right
-					compValue == 11 && iCompareResult == 0 ||		// left = right
-					compValue == 9 && iCompareResult < 0 ||			// left < right
-					compValue == 10 && iCompareResult > 0 ||		// left > right
-					compValue == 13 && iCompareResult <= 0 ||		// left <= right
-					compValue == 14 && iCompareResult >= 0) {		// left >= right
+				if (compValue == NE && iCompareResult != 0 ||		// left <> right
+					compValue == EQ && iCompareResult == 0 ||		// left = right
+					compValue == LT && iCompareResult < 0 ||			// left < right
+					compValue == GT && iCompareResult > 0 ||		// left > right
+					compValue == LE && iCompareResult <= 0 ||		// left <= right
+					compValue == GE && iCompareResult >= 0) {		// left >= right
 					return true;
 				} else {
 					return false;
 				}
-			} else if (datatype == 10) 
+			} else if (datatype == CIMDataType.BOOLEAN) 
 			{
 				// boolean: IS / IS NOT TRUE, FALSE, UNKNOWN
-				if (compValue == 6 && strLeft.equalsIgnoreCase("TRUE") && strRight.equalsIgnoreCase("TRUE") ||
-					compValue == 5 && !strLeft.equalsIgnoreCase("TRUE") && strRight.equalsIgnoreCase("TRUE") ||
-					compValue == 6 && strLeft.equalsIgnoreCase("FALSE") && strRight.equalsIgnoreCase("FALSE") ||
-					compValue == 5 && !strLeft.equalsIgnoreCase("FALSE") && strRight.equalsIgnoreCase("FALSE") ||
-					compValue == 6 && strLeft.equalsIgnoreCase("UNKNOWN") && strRight.equalsIgnoreCase("UNKNOWN") ||
-					compValue == 5 && !strLeft.equalsIgnoreCase("UNKNOWN") && strRight.equalsIgnoreCase("UNKNOWN")) {
+				if (compValue == IS && strLeft.equalsIgnoreCase("TRUE") && strRight.equalsIgnoreCase("TRUE") ||
+					compValue == NOT && !strLeft.equalsIgnoreCase("TRUE") && strRight.equalsIgnoreCase("TRUE") ||
+					compValue == IS && strLeft.equalsIgnoreCase("FALSE") && strRight.equalsIgnoreCase("FALSE") ||
+					compValue == NOT && !strLeft.equalsIgnoreCase("FALSE") && strRight.equalsIgnoreCase("FALSE") ||
+					compValue == IS && strLeft.equalsIgnoreCase("UNKNOWN") && strRight.equalsIgnoreCase("UNKNOWN") ||
+					compValue == NOT && !strLeft.equalsIgnoreCase("UNKNOWN") && strRight.equalsIgnoreCase("UNKNOWN")) {
 					
 					// Only TRUE, FALSE and UNKNOWN on the right can match. Any other right value
 					// gives false.
@@ -1571,7 +1572,7 @@ private void printTree(BTreeNode btnTree)
 				} else {
 					return false;
 				}
-			} else if (datatype == 11 || datatype == 12)
+			} else if (datatype == CIMDataType.REAL32 || datatype == CIMDataType.REAL64)
 			{
 				// real types
 				Double dLeft = null; Double dRight = null;
@@ -1583,12 +1584,12 @@ private void printTree(BTreeNode btnTree)
 					throw new org.ralraria.wbemcmd.query.ParseException("an real property can only be compared with a real value: " 
 						+ strRight + "\n" + nfe);
 				}
-				if (compValue == 12 && dLeft.doubleValue() != dRight.doubleValue() ||	// left <> right
-					compValue == 11 && dLeft.doubleValue() == dRight.doubleValue() ||	// left = right
-					compValue == 9 && dLeft.doubleValue() < dRight.doubleValue() ||			// left < right
-					compValue == 10 && dLeft.doubleValue() > dRight.doubleValue() ||		// left > right
-					compValue == 13 && dLeft.doubleValue() <= dRight.doubleValue() ||		// left <= right
-					compValue == 14 && dLeft.doubleValue() >= dRight.doubleValue()) {		// left >= right
+				if (compValue == NE && dLeft.doubleValue() != dRight.doubleValue() ||	// left <> right
+					compValue == EQ && dLeft.doubleValue() == dRight.doubleValue() ||	// left = right
+					compValue == LT && dLeft.doubleValue() < dRight.doubleValue() ||			// left < right
+					compValue == GT && dLeft.doubleValue() > dRight.doubleValue() ||		// left > right
+					compValue == LE && dLeft.doubleValue() <= dRight.doubleValue() ||		// left <= right
+					compValue == GE && dLeft.doubleValue() >= dRight.doubleValue()) {		// left >= right
 					return true;
 				} else {
 					return false;
