@@ -261,8 +261,8 @@ public class CIMObjectPath implements java.io.Serializable {
 								value = new String(name, start + 1, current - start + 1 - 2);  /* Drop quotes */
 							}
 
-							tmpProperty.setValue(new CIMValue(value, CIMDataType.getPredefinedType(9) ) );
-							tmpProperty.setType(CIMDataType.getPredefinedType(9));
+							tmpProperty.setValue(new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING) ) );
+							tmpProperty.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 							tmpKeys.addElement(tmpProperty);
 							break;  /* All done! */
 						}
@@ -300,10 +300,10 @@ public class CIMObjectPath implements java.io.Serializable {
 						/*   create a property for the found key and value */
 						CIMProperty tmpProperty = new CIMProperty();
 						tmpProperty.setName(keyName);
-						// Keys are stored with predefined type 9, which outputKEYVALUE writes as
+						// Keys are stored with type STRING, which outputKEYVALUE writes as
 						// VALUETYPE "string".
-						tmpProperty.setValue(new CIMValue(keyValue, CIMDataType.getPredefinedType(9)));
-						tmpProperty.setType(CIMDataType.getPredefinedType(9));
+						tmpProperty.setValue(new CIMValue(keyValue, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+						tmpProperty.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 						tmpKeys.addElement(tmpProperty);
 						/*  go get the next one  */
 
@@ -562,8 +562,7 @@ public class CIMObjectPath implements java.io.Serializable {
 		}
 
 		sb = sb.append("</INSTANCENAME>");
-		String str = sb.toString();
-		return str;
+		return sb.toString();
 	}
 
 
@@ -587,11 +586,11 @@ public class CIMObjectPath implements java.io.Serializable {
 
 		String valueType;
 		switch (type.getType()) {
-			case 14 :
-			case 13 :
-			case 9 :
+			case CIMDataType.CHAR16 :
+			case CIMDataType.DATETIME :
+			case CIMDataType.STRING :
 				valueType = "string"; break;
-			case 10 :
+			case CIMDataType.BOOLEAN :
 				valueType = "boolean"; break;
 			default :
 				valueType = "numeric";
