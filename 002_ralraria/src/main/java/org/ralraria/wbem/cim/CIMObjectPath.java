@@ -76,16 +76,16 @@ public class CIMObjectPath implements java.io.Serializable {
 			}
 
 			else if (type == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH || type == XMLNode.XML_ELEMENT_INSTANCEPATH) {
-				boolean host = false;
+				boolean local = false;
 				String hostName = null;
 				XMLNode child = node;
 				XMLNode namepath = null;
 				if (type == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH) {
-					host = true;
+					local = true;
 					child = node.getChild();
 					namepath = child;
 				} else if (type == XMLNode.XML_ELEMENT_INSTANCEPATH) {
-					host = false;
+					local = false;
 					namepath = node.mustChildElement(XMLNode.XML_ELEMENT_NAMESPACEPATH);
 					child = namepath.getChild();
 					child.mustElement(XMLNode.XML_ELEMENT_HOST);
@@ -183,7 +183,7 @@ public class CIMObjectPath implements java.io.Serializable {
 		boolean colonFound = false;
 		int valueStart = 0;   /* index just after the '=' of the current key, 0 if none */
 
-		String piece = null;
+		String className = null;
 		String protocol = null;
 		String host = null;
 
@@ -226,7 +226,7 @@ public class CIMObjectPath implements java.io.Serializable {
 			"Instance name \"" + objectPath + "\" does not represent a HTTP namespace");
 		}
 
-		piece = new String(name, start, current - start);
+		className = new String(name, start, current - start);
 		current++;
 		start = current;
 
@@ -368,7 +368,7 @@ public class CIMObjectPath implements java.io.Serializable {
 
 		// Fields are assigned only after all checks pass, so a thrown CIMException leaves this
 		// object unchanged.
-		objectName = piece;
+		objectName = className;
 		keys = tmpKeys;
 	}
 
@@ -387,14 +387,14 @@ public class CIMObjectPath implements java.io.Serializable {
 	/**
 	 * This replaces the whole namespace, which drops any host set earlier.
 	 */
-	public void setNameSpace(String nameSpaceUrl) {
+	public void setNameSpace(String _nameSpace) {
 		nameSpace = new CIMNameSpace();
-		nameSpace.setNameSpace(nameSpaceUrl);
+		nameSpace.setNameSpace(_nameSpace);
 	}
 
 
-	public void setObjectName(String objectPath) {
-		objectName = objectPath;
+	public void setObjectName(String _objectName) {
+		objectName = _objectName;
 	}
 
 
