@@ -44,7 +44,7 @@ public class CIMValue implements java.io.Serializable {
 			_value = v;
 		}
 		type = _type != null ? _type : typeOf(_value);
-		int t = type == null ? 0 : type.getType();
+		int t = type == null ? CIMDataType.NULL : type.getType();
 		if ((t == CIMDataType.SINT8 || t == CIMDataType.SINT16 || t == CIMDataType.SINT32 || t == CIMDataType.SINT64)
 				&& (_value instanceof Byte || _value instanceof Short || _value instanceof Integer)) {
 			_value = Long.valueOf(((Number) _value).longValue());
