@@ -95,14 +95,14 @@ public class SetClass {
 			// theKey is the key property of the parent class, marked by a Key qualifier whose
 			// value is "true".
 			CIMQualifier acq = new CIMQualifier("Key");
-			acq.setValue( new CIMValue("true", CIMDataType.getPredefinedType( 9 )));
+			acq.setValue( new CIMValue("true", CIMDataType.getPredefinedType( CIMDataType.STRING )));
 			CIMProperty ap = new CIMProperty();
-			ap.setType(CIMDataType.getPredefinedType( 9 ));
+			ap.setType(CIMDataType.getPredefinedType( CIMDataType.STRING ));
 			ap.setName("theKey");
 			ap.addQualifier(acq);
 			ac.addProperty( ap );
 			CIMProperty acp = new CIMProperty();
-			acp.setType(CIMDataType.getPredefinedType( 9 ));
+			acp.setType(CIMDataType.getPredefinedType( CIMDataType.STRING ));
 			acp.setName(aaName);
 			ac.addProperty( acp );
 			CIMObjectPath class_path = new CIMObjectPath( class1Name, cns.getNameSpace() );
@@ -123,7 +123,7 @@ public class SetClass {
 			ac.setName(class2Name);
 			ac.setSuperClass( class1Name );
 			CIMProperty ap = new CIMProperty();
-			ap.setType(CIMDataType.getPredefinedType( 9 ));
+			ap.setType(CIMDataType.getPredefinedType( CIMDataType.STRING ));
 			ap.setName(abName);
 			ac.addProperty( ap );
 			CIMObjectPath class_path = new CIMObjectPath( class2Name, cns.getNameSpace() );
@@ -144,7 +144,7 @@ public class SetClass {
 			ac.setName( class3Name );
 			ac.setSuperClass( class2Name );
 			CIMProperty ap = new CIMProperty();
-			ap.setType(CIMDataType.getPredefinedType( 9 ));
+			ap.setType(CIMDataType.getPredefinedType( CIMDataType.STRING ));
 			ap.setName(atName);
 			ac.addProperty( ap );
 			CIMObjectPath class_path = new CIMObjectPath( class3Name, cns.getNameSpace() );
@@ -180,7 +180,7 @@ public class SetClass {
 				}
 			}
 			CIMProperty ap = new CIMProperty();
-			ap.setType(CIMDataType.getPredefinedType( 9 ));
+			ap.setType(CIMDataType.getPredefinedType( CIMDataType.STRING ));
 			ap.setName(anName);
 			newprops.addElement( ap );
 			modClass.setProperties( newprops );
