@@ -264,11 +264,10 @@ public class XMLMethodCall extends XMLClass {
 			if( np.getToken() != XMLNode.XML_ELEMENT_VALUE) {
 				throw new CIMException("CIM_ERR_FAILED");
 			}
-			// The return value is always built with this one predefined type, whatever the
+			// The return value is always built with type STRING, whatever the
 			// method's declared return type.
-			CIMValue returnValue = new CIMValue(np.getUnescapeText(), 
-					CIMDataType.getPredefinedType(9));
-			return returnValue;
+			return new CIMValue(np.getUnescapeText(), 
+					CIMDataType.getPredefinedType(CIMDataType.STRING));
 		} else {
 			throw new CIMException("CIM_ERR_FAILED");
 		}
