@@ -65,16 +65,16 @@ public class XMLMethodCall extends XMLClass {
 						if( found.getQualifier("IN") != null) {
 							if( found.getName().equalsIgnoreCase(paramName)) {
 								while( l >= in.size()) {in.addElement(null);}
-								CIMValue __cv = CIMOMCast.castDataType(defValue, found.getType());
-								in.setElementAt(new CIMProperty(paramName, __cv), l);
+								CIMValue castValue = CIMOMCast.castDataType(defValue, found.getType());
+								in.setElementAt(new CIMProperty(paramName, castValue), l);
 								break;
 							} 
 							l++;
 						} else if( found.getQualifier("OUT") != null) {
 							if( found.getName().equalsIgnoreCase(paramName)) {
 								while( k >= out.size()) {out.addElement(null);}
-								CIMValue __cv = CIMOMCast.castDataType(defValue, found.getType());
-								out.setElementAt(__cv, k);
+								CIMValue castValue = CIMOMCast.castDataType(defValue, found.getType());
+								out.setElementAt(castValue, k);
 								break;
 							} 
 							k++;
@@ -118,7 +118,7 @@ public class XMLMethodCall extends XMLClass {
 		
 		int targetType = parsedDoc.getToken();
 		if( targetType == XMLNode.XML_ELEMENT_LOCALCLASSPATH) {
-			CIMNameSpace temp = null;
+			CIMNameSpace nameSpace = null;
 			XMLNode np;
 			np = parsedDoc.getChild();
 			if( np == null) {throw new CIMException("CIM_ERR_FAILED", "no class path");}
@@ -129,10 +129,10 @@ public class XMLMethodCall extends XMLClass {
 			// The path is rebuilt with the class name but keeps the namespace that was just
 			// parsed.
 			ref = new CIMObjectPath(cp.mustGetAttribute("NAME"),ref.getNameSpace());
-			temp =  new CIMNameSpace();
-			temp.setNameSpace(ref.getNameSpace());
+			nameSpace =  new CIMNameSpace();
+			nameSpace.setNameSpace(ref.getNameSpace());
 			// The handle is bound to the namespace given in the request path.
-			cimom =  new CIMOMHandleLocal(temp);
+			cimom =  new CIMOMHandleLocal(nameSpace);
 			cl = cimom.getClass(ref,false);
 			// The parameter values follow the path
 			_p = parsedDoc.getNext();
@@ -146,9 +146,9 @@ public class XMLMethodCall extends XMLClass {
 
 			XMLClass.getInstanceName(np.mustNextElement(XMLNode.XML_ELEMENT_INSTANCENAME), ref);
 
-			CIMNameSpace temp = new CIMNameSpace();
-			temp.setNameSpace(ref.getNameSpace());
-			cimom =  new CIMOMHandleLocal(temp);
+			CIMNameSpace nameSpace = new CIMNameSpace();
+			nameSpace.setNameSpace(ref.getNameSpace());
+			cimom =  new CIMOMHandleLocal(nameSpace);
 			// Get the class itself from the name and the generated instance
 			CIMInstance i = cimom.getInstance(ref, false);
 			cl = cimom.getClass(new CIMObjectPath(i.getClassName(),ref.getNameSpace()), false);
@@ -301,8 +301,8 @@ public class XMLMethodCall extends XMLClass {
 						found = (CIMParameter)declared.elementAt(j);
 						if( found.getName().equalsIgnoreCase(paramName)) {
 							while( l >= out.size()) {out.addElement(null);}
-							CIMValue __cv = CIMOMCast.castDataType(defValue, found.getType());
-							out.setElementAt(new CIMProperty(paramName, __cv), l);
+							CIMValue castValue = CIMOMCast.castDataType(defValue, found.getType());
+							out.setElementAt(new CIMProperty(paramName, castValue), l);
 							break;
 						} else  if( found.getQualifier("OUT") != null) {
 							l++;
@@ -324,18 +324,18 @@ public class XMLMethodCall extends XMLClass {
 	private static String outputParameter(
 			String name, 
 			CIMValue value) throws CIMException {
-		String value1;
+		String paramValue;
 		try {
 			if( value.isArrayValue()) {
-				value1 = "<PARAMVALUE NAME=\"" + name + "\"><VALUE.ARRAY>"+ 
+				paramValue = "<PARAMVALUE NAME=\"" + name + "\"><VALUE.ARRAY>"+ 
 				value.toXml() + "</VALUE.ARRAY></PARAMVALUE>";
 			} else {
-				value1 = "<PARAMVALUE NAME=\"" + name + "\">"+ value.toXml() + "</PARAMVALUE>";
+				paramValue = "<PARAMVALUE NAME=\"" + name + "\">"+ value.toXml() + "</PARAMVALUE>";
 			}
 		} catch( java.net.MalformedURLException E) {
 			throw new CIMException("CIM_ERR_FAILED");
 		}
-		return value1;
+		return paramValue;
 	}
 
 }
