@@ -14,7 +14,7 @@ public class XMLFeatures extends CIMFeatures {
 	     int i;
 	     
 	     // Every flag is reset first, so results from an earlier call never carry over.
-	     cimValidation = (String)null;
+	     cimValidation = null;
 	     
 	     basicread = false;
 	     basicwrite = false;
@@ -35,16 +35,16 @@ public class XMLFeatures extends CIMFeatures {
 	     i = s.indexOf("cimvalidation");
 	     if (i != -1)
 	     {
-	       String s2 = s.substring(i);
-	       i = s2.indexOf(":");
+	       String field = s.substring(i);
+	       i = field.indexOf(":");
 	       if (i != -1)
 	       {
-	         while (s2.charAt(i + 1) == ' ') {
+	         while (field.charAt(i + 1) == ' ') {
 	           i++;
 	         }
-	         s2 = s2.substring(i + 1);
-	         i = s2.indexOf('\n');
-	         cimValidation = (i == -1 ? s2 : s2.substring(0, i)).trim();
+	         field = field.substring(i + 1);
+	         i = field.indexOf('\n');
+	         cimValidation = (i == -1 ? field : field.substring(0, i)).trim();
 	       }
 	     }
 	     
@@ -53,33 +53,33 @@ public class XMLFeatures extends CIMFeatures {
 	     {
 	       // Group names are matched as substrings anywhere after the header name, not only on
 	       // that header's line.
-	       String s2 = s.substring(i + "cimsupportedfunctionalgroups".length());
+	       String groups = s.substring(i + "cimsupportedfunctionalgroups".length());
 	       
-	       i = s2.indexOf("basic-read");
+	       i = groups.indexOf("basic-read");
 	       if (i >= 0) {
 	         basicread = true;
 	       }
-	       i = s2.indexOf("basic-write");
+	       i = groups.indexOf("basic-write");
 	       if (i >= 0) {
 	         basicwrite = true;
 	       }
-	       i = s2.indexOf("schema-manipulation");
+	       i = groups.indexOf("schema-manipulation");
 	       if (i >= 0) {
 	         schemamanipulation = true;
 	       }
-	       i = s2.indexOf("instance-manipulation");
+	       i = groups.indexOf("instance-manipulation");
 	       if (i >= 0) {
 	         instancemanipulation = true;
 	       }
-	       i = s2.indexOf("qualifier-declaration");
+	       i = groups.indexOf("qualifier-declaration");
 	       if (i >= 0) {
 	         qualifierdeclaration = true;
 	       }
-	       i = s2.indexOf("association-traversal");
+	       i = groups.indexOf("association-traversal");
 	       if (i >= 0) {
 	         associationtraversal = true;
 	       }
-	       i = s2.indexOf("query-execution");
+	       i = groups.indexOf("query-execution");
 	       if (i >= 0) {
 	         queryexecution = true;
 	       }
