@@ -44,9 +44,8 @@ public class XMLEnumerateClasses extends XMLClass {
 			throw new CIMException("CIM_ERR_NOT_FOUND", "Path=" + p);
 		}
 		while(_it.hasMoreElements()) {
-			CIMClass instance = (CIMClass) _it.nextElement();
-			String cn = instance.toXml(local, qualifierFlag, classOrigin, pl);
-			H.println(cn);
+			CIMClass cc = (CIMClass) _it.nextElement();
+			H.println(cc.toXml(local, qualifierFlag, classOrigin, pl));
 		}
 	}
 
@@ -80,20 +79,17 @@ public class XMLEnumerateClasses extends XMLClass {
 			if( result.getToken()  == XMLNode.XML_ELEMENT_VALUE_NAMEDOBJECT) {
 				np = result.getChild().findElement(XMLNode.XML_ELEMENT_CLASS);
 				if( np == null) {break;}
-				CIMClass __c = new CIMClass(np);
-				ret.addElement(__c);
+				ret.addElement(new CIMClass(np));
 				result = result.getNext();
 			} else if( result.getToken()  == XMLNode.XML_ELEMENT_VALUE_OBJECT) {
 				np = result.getChild().findElement(XMLNode.XML_ELEMENT_CLASS);
 				if( np == null) {break;}
-				CIMClass __c = new CIMClass(np);
-				ret.addElement(__c);
+				ret.addElement(new CIMClass(np));
 				result = result.getNext();
 			} else {
 				np = result.findElement(XMLNode.XML_ELEMENT_CLASS);
 				if( np == null) {break;}
-				CIMClass __c = new CIMClass(np);
-				ret.addElement(__c);
+				ret.addElement(new CIMClass(np));
 				// For a bare CLASS, the walk continues from the CLASS node itself, so anything
 				// between the current node and it is skipped.
 				result = np.getNext();
