@@ -53,8 +53,7 @@ public class XMLEnumerateInstances extends XMLClass {
                     instance.getKeyValuePairs());
             ref.setNameSpace(p.getNameSpace());
             H.println(ref.toXml());
-            String cn = instance.toXml(null, local, qualifierFlag, classOrigin, pl);
-            H.println(cn);
+            H.println(instance.toXml(null, local, qualifierFlag, classOrigin, pl));
         }
     }
 
