@@ -248,12 +248,12 @@ class ServerNameSpace extends UtilNormalize {
 		{
 			try {
 				CIMClass cimClass = classStore.getCIMClass(className);
-				CIMQualifier snRef = cimClass.getQualifier(PROVIDER_NAME);
-				if ( snRef != null )
+				CIMQualifier cq = cimClass.getQualifier(PROVIDER_NAME);
+				if ( cq != null )
 				{
 					try {
 						return (InstanceProvider) pmap.getProvider(
-							cimomHdl, snRef);
+							cimomHdl, cq);
 					} catch ( Exception e ) {
 						if ( GlobalConfig.traceLevel(12) > 7 )
 							e.printStackTrace();
@@ -314,17 +314,17 @@ class ServerNameSpace extends UtilNormalize {
 		if ( cq != null )
 		{
 			try {
-				InstanceProvider mp = null;
+				InstanceProvider ip = null;
 				try {
-					mp = (InstanceProvider) pmap.getProvider(cimomHdl, cq);
+					ip = (InstanceProvider) pmap.getProvider(cimomHdl, cq);
 				} catch ( ClassCastException cce ) {
 					throw new CIMException("CIM_ERR_FAILED",
 						"Bad method provider:" + pmap.getProviderName(cq));
 				}
-				if ( mp == null )
+				if ( ip == null )
 					throw new CIMInstanceException
 						("CIM_ERR_NOT_FOUND");
-				return mp.createInstance(path, instance);
+				return ip.createInstance(path, instance);
 
 			} catch ( CIMException e ) {
 				Log.println("Failed to create dynamic instance, exception=" + e);
@@ -495,19 +495,19 @@ class ServerNameSpace extends UtilNormalize {
 		{
 			try {
 				CIMProvider cp = pmap.getProvider(cimomHdl, cq);
-				InstanceProvider mp = null;
+				InstanceProvider ip = null;
 				try {
-					mp = (InstanceProvider) cp;
+					ip = (InstanceProvider) cp;
 				} catch ( ClassCastException cce ) {
 					throw new CIMException("CIM_ERR_FAILED",
 						"Bad provider " + pmap.getProviderName(cq));
 				}
-				Vector v = mp.enumInstances(cop, deep, cimClass);
+				Vector v = ip.enumInstances(cop, deep, cimClass);
 				if ( v == null )
 				{
 					// The provider serves only whole instances: each is named by its class
 					// and key values, as the static instances are.
-					v = mp.enumInstances(cop, deep, cimClass, false);
+					v = ip.enumInstances(cop, deep, cimClass, false);
 					if ( v != null )
 						for (int i = 0; i < v.size(); i++)
 						{
@@ -541,9 +541,9 @@ class ServerNameSpace extends UtilNormalize {
 			int length = children.size();
 			for (int i = 0; i < length; i++)
 			{
-				String _s = (String) children.elementAt(i);
+				String childName = (String) children.elementAt(i);
 				enumChildInstances(
-					cop, e, classStore.getCIMClass(_s), deep);
+					cop, e, classStore.getCIMClass(childName), deep);
 			}
 		}
 	}
@@ -578,9 +578,9 @@ class ServerNameSpace extends UtilNormalize {
 			int length = children.size();
 			for (int i = 0; i < length; i++)
 			{
-				String _s = (String) children.elementAt(i);
+				String childName = (String) children.elementAt(i);
 				enumChildStaticInstances(
-					cop, e, classStore.getCIMClass(_s), deep);
+					cop, e, classStore.getCIMClass(childName), deep);
 			}
 		}
 	}
@@ -621,14 +621,14 @@ class ServerNameSpace extends UtilNormalize {
 		{
 			try {
 				CIMProvider cp = pmap.getProvider(cimomHdl, cq);
-				InstanceProvider mp = null;
+				InstanceProvider ip = null;
 				try {
-					mp = (InstanceProvider) cp;
+					ip = (InstanceProvider) cp;
 				} catch ( ClassCastException cce ) {
 					throw new CIMException("CIM_ERR_FAILED",
 						"Bad provider " + pmap.getProviderName(cq));
 				}
-				Vector v = mp.enumInstances(cop, deep, cimClass, localOnly);
+				Vector v = ip.enumInstances(cop, deep, cimClass, localOnly);
 				if ( v != null )
 					for (int i = 0; i < v.size(); i++)
 						e.addElement((CIMInstance) v.elementAt(i));
@@ -647,9 +647,9 @@ class ServerNameSpace extends UtilNormalize {
 			int length = children.size();
 			for (int i = 0; i < length; i++)
 			{
-				String _s = (String) children.elementAt(i);
+				String childName = (String) children.elementAt(i);
 				enumChildInstances(
-					cop, e, classStore.getCIMClass(_s), deep, localOnly);
+					cop, e, classStore.getCIMClass(childName), deep, localOnly);
 			}
 		}
 	}
@@ -676,9 +676,9 @@ class ServerNameSpace extends UtilNormalize {
 			int length = children.size();
 			for (int i = 0; i < length; i++)
 			{
-				String _s = (String) children.elementAt(i);
+				String childName = (String) children.elementAt(i);
 				enumChildStaticInstances(
-					cop, e, classStore.getCIMClass(_s), deep, localOnly);
+					cop, e, classStore.getCIMClass(childName), deep, localOnly);
 			}
 		}
 	}
@@ -779,8 +779,8 @@ class ServerNameSpace extends UtilNormalize {
 					cce.printStackTrace();
 			} catch ( CIMException ce ) {
 				throw ce;
-			} catch ( Exception ce ) {
-				throw new CIMException("CIM_ERR_FAILED", ce);
+			} catch ( Exception ex ) {
+				throw new CIMException("CIM_ERR_FAILED", ex);
 			}
 		}
 
@@ -1721,12 +1721,12 @@ class ServerNameSpace extends UtilNormalize {
 			for (int i = 0; i < length; i++)
 			{
 				CIMProperty cp = (CIMProperty) superProps.elementAt(i);
-				CIMProperty _cp = subClass.getProperty
+				CIMProperty subProperty = subClass.getProperty
 					(cp.getName());
 				// A property the subclass redefines keeps its own qualifiers and gains only those
 				// of the superclass that it lacks; one it does not redefine is added from the
 				// superclass.
-				if ( _cp != null )
+				if ( subProperty != null )
 				{
 					Vector qualifiers = cp.getQualifiers();
 					if ( qualifiers != null )
@@ -1736,8 +1736,8 @@ class ServerNameSpace extends UtilNormalize {
 						{
 							CIMQualifier cq = 
 								(CIMQualifier) qualifiers.elementAt(j);
-							if ( _cp.getQualifier(cq.getName()) == null )
-								_cp.addQualifier(cq);
+							if ( subProperty.getQualifier(cq.getName()) == null )
+								subProperty.addQualifier(cq);
 						}
 					}
 				}
@@ -1753,8 +1753,8 @@ class ServerNameSpace extends UtilNormalize {
 			for (int i = 0; i < length; i++)
 			{
 				CIMMethod cm = (CIMMethod) superMethods.elementAt(i);
-				CIMMethod _cm = subClass.getMethod(cm.getName());
-				if ( _cm == null )
+				CIMMethod subMethod = subClass.getMethod(cm.getName());
+				if ( subMethod == null )
 					subClass.addMethod(cm);
 				else
 				{
@@ -1762,7 +1762,7 @@ class ServerNameSpace extends UtilNormalize {
 					// The method's qualifiers are copied before inherited ones are appended, and
 					// the copy is set back as the method's qualifier list.
 					Vector oqualifiers = 
-						(Vector) _cm.getQualifiers().clone();
+						(Vector) subMethod.getQualifiers().clone();
 					if ( qualifiers != null )
 					{
 						int length2 = qualifiers.size();
@@ -1770,10 +1770,10 @@ class ServerNameSpace extends UtilNormalize {
 						{
 							CIMQualifier cq = 
 								(CIMQualifier) qualifiers.elementAt(j);
-							if ( _cm.getQualifier(cq.getName()) == null )
+							if ( subMethod.getQualifier(cq.getName()) == null )
 								oqualifiers.addElement(cq);
 						}
-						_cm.setQualifiers(oqualifiers);
+						subMethod.setQualifiers(oqualifiers);
 					}
 				}
 			}
