@@ -768,12 +768,10 @@ class ServerNameSpace extends UtilNormalize {
 		if ( cq != null )
 		{
 			try {
-				CIMProvider cp = pmap.getProvider(cimomHdl, cq);
-				MethodProvider mp = (MethodProvider) cp;
+				MethodProvider mp = (MethodProvider) pmap.getProvider(cimomHdl, cq);
 				// The class-level provider receives the original parameter properties, not the
 				// unwrapped values.
-				result = mp.invokeMethod(cop, methodName, inParams, outParams);
-				return result;
+				return mp.invokeMethod(cop, methodName, inParams, outParams);
 			} catch ( ClassCastException cce ) {
 				if ( GlobalConfig.traceLevel(12) > 7 )
 					cce.printStackTrace();
@@ -1269,9 +1267,8 @@ class ServerNameSpace extends UtilNormalize {
 	{
 		Vector v;
 		boolean isAssoc;
-		CIMQualifier cq;
 
-		isAssoc = ((cq = cimClass.getQualifier("association")) != null);
+		isAssoc = (cimClass.getQualifier("association") != null);
 		String className = cimClass.getName();
 		CIMQualifier qualifier = cimClass.getQualifier(PROVIDER_NAME);
 		// Only association classes contribute results. One with a provider qualifier is asked
@@ -1279,9 +1276,8 @@ class ServerNameSpace extends UtilNormalize {
 		if ( qualifier != null && isAssoc )
 		{
 			try {
-				CIMProvider cp = pmap.getProvider(cimomHdl, qualifier);
 				AssociatorProvider ap =
-					(AssociatorProvider) cp;
+					(AssociatorProvider) pmap.getProvider(cimomHdl, qualifier);
 				CIMObjectPath path = new CIMObjectPath(
 					className, cop.getNameSpace());
 				if ( whatToDo == PROVIDE_REFERENCE_NAMES )
@@ -1699,7 +1695,7 @@ class ServerNameSpace extends UtilNormalize {
 		{
 			int length = allMethods.size();
 			for (int i = 0; i < length; i++)
-				if ( method.equals((CIMMethod)allMethods.elementAt(i)) )
+				if ( method.equals(allMethods.elementAt(i)) )
 					return true;
 			return false;
 		}
