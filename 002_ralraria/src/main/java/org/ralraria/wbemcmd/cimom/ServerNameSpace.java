@@ -1797,13 +1797,13 @@ class ServerNameSpace extends UtilNormalize {
 			}
 		}
 
-		properties = cc.getAllMethods();
-		if ( properties != null )
+		Vector methods = cc.getAllMethods();
+		if ( methods != null )
 		{
-			int length = properties.size();
+			int length = methods.size();
 			for (int i = 0; i < length; i++)
 			{
-				cm = (CIMMethod) properties.elementAt(i);
+				cm = (CIMMethod) methods.elementAt(i);
 				if ( cm.getOriginClass() == null )
 				{
 					cm.setOriginClass(originClass);
