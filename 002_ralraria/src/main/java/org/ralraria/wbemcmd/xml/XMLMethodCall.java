@@ -204,29 +204,29 @@ public class XMLMethodCall extends XMLClass {
 			Vector									in, 
 			Vector									out)
 	throws CIMException{
-		String 								cntl;
+		String 								pathAndParams;
 		CIMClass							cl = null;
 
 		try {
 			if( ref.getKeys() != null) {
 				CIMInstance i = XMLGetInstance.getInstance(H, ref, false);
 				if( i == null) {throw new CIMException("CIM_ERR_NOT_FOUND", "Looking for instance " + ref);}
-				cntl = "<LOCALINSTANCEPATH>";
-				cntl += ref.getFullNameSpace().toXml(true);
-				cntl += XMLClass.instanceNameToKey(ref, null);
-				cntl += "</LOCALINSTANCEPATH>";
+				pathAndParams = "<LOCALINSTANCEPATH>";
+				pathAndParams += ref.getFullNameSpace().toXml(true);
+				pathAndParams += XMLClass.instanceNameToKey(ref, null);
+				pathAndParams += "</LOCALINSTANCEPATH>";
 				cl = XMLGetClass.getClass(H, ref, false);
 				// The request path was built before this, so it keeps the caller's name, while ref
 				// now names the instance's own class.
 				ref.setObjectName(i.getClassName());
 			} else {
 				cl = XMLGetClass.getClass(H, ref, false);
-				cntl = "<LOCALCLASSPATH>";
-				cntl += ref.getFullNameSpace().toXml(true);
-				cntl += "<CLASSNAME NAME=\"";
-				cntl += ref.getObjectName();
-				cntl += "\"/>";
-				cntl += "</LOCALCLASSPATH>";
+				pathAndParams = "<LOCALCLASSPATH>";
+				pathAndParams += ref.getFullNameSpace().toXml(true);
+				pathAndParams += "<CLASSNAME NAME=\"";
+				pathAndParams += ref.getObjectName();
+				pathAndParams += "\"/>";
+				pathAndParams += "</LOCALCLASSPATH>";
 			}
 		} catch(java.net.MalformedURLException E) {
 			throw new CIMException("Failed to build request for execution");
@@ -240,17 +240,17 @@ public class XMLMethodCall extends XMLClass {
 			for(int i = 0; i < in.size(); i++) {
 				CIMProperty p = (CIMProperty)in.elementAt(i);
 				value = outputParameter(p.getName(), p.getValue());
-				cntl += value;
+				pathAndParams += value;
 			}
 		}
 		if( out != null) {
 			for(int i = 0; i < out.size(); i++) {
 				CIMProperty p = (CIMProperty)out.elementAt(i);
 				value = outputParameter(p.getName(), p.getValue());
-				cntl += value;
+				pathAndParams += value;
 			}
 		}
-		XMLNode np = XMLOperationGeneric.extrinsicMethod(H, ref, Method, cntl);
+		XMLNode np = XMLOperationGeneric.extrinsicMethod(H, ref, Method, pathAndParams);
 
 		// Get the out parameter from the XML nodes, using the class definiton for
 		// the class case sensitive names
