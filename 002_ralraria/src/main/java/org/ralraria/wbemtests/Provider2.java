@@ -62,11 +62,11 @@ public class Provider2 extends Provider1 implements MethodProvider {
 		return retval;
 	}
 
-	public CIMInstance getInstance(CIMObjectPath op, CIMClass cc, boolean b)
+	public CIMInstance getInstance(CIMObjectPath op, CIMClass cc, boolean localOnly)
 		throws CIMException {
 		// Fields set by Provider1 are kept unless overwritten below; LastLoadInfo shows this
 		// provider answered.
-		CIMInstance cix = super.getInstance(op, cc,	b);
+		CIMInstance cix = super.getInstance(op, cc,	localOnly);
 
 		cix.setProperty("Name", new CIMValue("Test" + count));
 		cix.setProperty("CreationClassName", new CIMValue("EXP_DemoComputerSystem"));
