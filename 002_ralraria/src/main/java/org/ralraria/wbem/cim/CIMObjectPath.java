@@ -76,16 +76,16 @@ public class CIMObjectPath implements java.io.Serializable {
 			}
 
 			else if (type == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH || type == XMLNode.XML_ELEMENT_INSTANCEPATH) {
-				boolean host = false;
+				boolean local = false;
 				String hostName = null;
 				XMLNode child = node;
 				XMLNode namepath = null;
 				if (type == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH) {
-					host = true;
+					local = true;
 					child = node.getChild();
 					namepath = child;
 				} else if (type == XMLNode.XML_ELEMENT_INSTANCEPATH) {
-					host = false;
+					local = false;
 					namepath = node.mustChildElement(XMLNode.XML_ELEMENT_NAMESPACEPATH);
 					child = namepath.getChild();
 					child.mustElement(XMLNode.XML_ELEMENT_HOST);
@@ -183,7 +183,7 @@ public class CIMObjectPath implements java.io.Serializable {
 		boolean colonFound = false;
 		int valueStart = 0;   /* index just after the '=' of the current key, 0 if none */
 
-		String piece = null;
+		String className = null;
 		String protocol = null;
 		String host = null;
 
@@ -226,7 +226,7 @@ public class CIMObjectPath implements java.io.Serializable {
 			"Instance name \"" + objectPath + "\" does not represent a HTTP namespace");
 		}
 
-		piece = new String(name, start, current - start);
+		className = new String(name, start, current - start);
 		current++;
 		start = current;
 
@@ -261,8 +261,8 @@ public class CIMObjectPath implements java.io.Serializable {
 								value = new String(name, start + 1, current - start + 1 - 2);  /* Drop quotes */
 							}
 
-							tmpProperty.setValue(new CIMValue(value, CIMDataType.getPredefinedType(9) ) );
-							tmpProperty.setType(CIMDataType.getPredefinedType(9));
+							tmpProperty.setValue(new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING) ) );
+							tmpProperty.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 							tmpKeys.addElement(tmpProperty);
 							break;  /* All done! */
 						}
@@ -300,10 +300,10 @@ public class CIMObjectPath implements java.io.Serializable {
 						/*   create a property for the found key and value */
 						CIMProperty tmpProperty = new CIMProperty();
 						tmpProperty.setName(keyName);
-						// Keys are stored with predefined type 9, which outputKEYVALUE writes as
+						// Keys are stored with type STRING, which outputKEYVALUE writes as
 						// VALUETYPE "string".
-						tmpProperty.setValue(new CIMValue(keyValue, CIMDataType.getPredefinedType(9)));
-						tmpProperty.setType(CIMDataType.getPredefinedType(9));
+						tmpProperty.setValue(new CIMValue(keyValue, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+						tmpProperty.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 						tmpKeys.addElement(tmpProperty);
 						/*  go get the next one  */
 
@@ -368,7 +368,7 @@ public class CIMObjectPath implements java.io.Serializable {
 
 		// Fields are assigned only after all checks pass, so a thrown CIMException leaves this
 		// object unchanged.
-		objectName = piece;
+		objectName = className;
 		keys = tmpKeys;
 	}
 
@@ -387,14 +387,14 @@ public class CIMObjectPath implements java.io.Serializable {
 	/**
 	 * This replaces the whole namespace, which drops any host set earlier.
 	 */
-	public void setNameSpace(String nameSpaceUrl) {
+	public void setNameSpace(String _nameSpace) {
 		nameSpace = new CIMNameSpace();
-		nameSpace.setNameSpace(nameSpaceUrl);
+		nameSpace.setNameSpace(_nameSpace);
 	}
 
 
-	public void setObjectName(String objectPath) {
-		objectName = objectPath;
+	public void setObjectName(String _objectName) {
+		objectName = _objectName;
 	}
 
 
@@ -562,8 +562,7 @@ public class CIMObjectPath implements java.io.Serializable {
 		}
 
 		sb = sb.append("</INSTANCENAME>");
-		String str = sb.toString();
-		return str;
+		return sb.toString();
 	}
 
 
@@ -587,11 +586,11 @@ public class CIMObjectPath implements java.io.Serializable {
 
 		String valueType;
 		switch (type.getType()) {
-			case 14 :
-			case 13 :
-			case 9 :
+			case CIMDataType.CHAR16 :
+			case CIMDataType.DATETIME :
+			case CIMDataType.STRING :
 				valueType = "string"; break;
-			case 10 :
+			case CIMDataType.BOOLEAN :
 				valueType = "boolean"; break;
 			default :
 				valueType = "numeric";
