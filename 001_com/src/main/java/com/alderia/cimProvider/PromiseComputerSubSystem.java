@@ -48,7 +48,7 @@ public class PromiseComputerSubSystem implements
 	public CIMValue getPropertyValue(CIMObjectPath cop, String oclass, String pName)
 		throws CIMException { 
 		
-		CIMDataType  dataType = new CIMDataType(9);
+		CIMDataType  dataType = new CIMDataType(CIMDataType.STRING);
 		CIMValue propertyValue = null;
 		String returnValue = null;
 		// Names match case-insensitively. An unrecognised name still returns a CIMValue, wrapping
@@ -120,38 +120,38 @@ public class PromiseComputerSubSystem implements
 		for(int i = 0; i < classProperties.size(); i++){
 		    propertyValue = (CIMProperty)classProperties.elementAt(i);
 			if( propertyValue.getName().compareToIgnoreCase("OperatingSystem") == 0){
-				CIMDataType dataType = new CIMDataType(9);
+				CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 				String strbuf = GetOperatingSystem(); 
 		        	value = new CIMValue(strbuf, dataType);
 				propertyValue .setValue(value);
 			}else if( propertyValue.getName().compareToIgnoreCase("HostName") == 0 ) {
-				CIMDataType dataType = new CIMDataType(9);
+				CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 				String strbuf = PromiseProviderConfigure.HOSTNAME;
 				value = new CIMValue(strbuf, dataType);
 				propertyValue.setValue(value);
 			}
 			else if( propertyValue.getName().compareToIgnoreCase("ipAddress") == 0 )
 			{
-				CIMDataType dataType = new CIMDataType(9);
+				CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 				String strbuf = PromiseProviderConfigure.IPADDRESS;
 				value = new CIMValue(strbuf, dataType);
 				propertyValue.setValue(value);
 			}
 	 		else if( propertyValue.getName().compareToIgnoreCase("Domain")  == 0)
 			{
-				CIMDataType dataType = new CIMDataType(9);
+				CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 				String strbuf = PromiseProviderConfigure.DOMAINNAME;
 				value = new CIMValue(strbuf, dataType);
 				propertyValue.setValue(value);
 			  } else if( propertyValue.getName().compareToIgnoreCase("CimomVersion")  == 0)
 			{
-				CIMDataType dataType = new CIMDataType(9);
+				CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 				String strbuf = "Storage Network Industry Association (SNIA) Java CIMOM 0.7";
 				value = new CIMValue(strbuf, dataType);
 				propertyValue.setValue(value);
 			  } else if( propertyValue.getName().compareToIgnoreCase("PromiseProviderVersion")  == 0)
 			{
-				CIMDataType dataType = new CIMDataType(9);
+				CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 				String strbuf = "Promise Provider Framework Version 1.0";
 				value = new CIMValue(strbuf, dataType);
 				propertyValue.setValue(value);
@@ -180,13 +180,13 @@ public class PromiseComputerSubSystem implements
 		for(int i = 0; i < classProperties.size(); i++){
 	    	propertyValue = (CIMProperty)classProperties.elementAt(i);
 		if( propertyValue.getName().compareToIgnoreCase("Name") == 0 ) {
-			CIMDataType dataType = new CIMDataType(9);
+			CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 			value = new CIMValue("computer", dataType);
 			propertyValue.setValue(value);
 		}
 		else  
 		if( propertyValue .getName().compareToIgnoreCase("CreationClassName") == 0) {
-			CIMDataType dataType = new CIMDataType(9);
+			CIMDataType dataType = new CIMDataType(CIMDataType.STRING);
 			value = new CIMValue("Promise_ComputerSubSystem", dataType);
 			propertyValue.setValue(value);
 		  }

@@ -207,7 +207,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 		if(!returnValue)
 		{
 			ireturnValue = 99;
-			CIMDataType dataType = new CIMDataType(6);
+			CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 			returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 			return returnCIMValue;
 		}
@@ -356,7 +356,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							enabled = (Boolean.valueOf(cimValue.toString())).booleanValue();
 
 							ireturnValue = raidController.raSetRebuildPriority(enabled);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -376,7 +376,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							second = Byte.parseByte(cimValue.toString());
 
 							ireturnValue = raidController.raSetAutoFlushFreq(second);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -394,7 +394,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							enabled = (Boolean.valueOf(cimValue.toString())).booleanValue();
 
 							ireturnValue = raidController.raSetSmartCheckEnable(enabled);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -412,7 +412,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							enabled = (Boolean.valueOf(cimValue.toString())).booleanValue();
 
 							ireturnValue = raidController.raSetHardDiskWriteCache(enabled);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -430,7 +430,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							enabled = (Boolean.valueOf(cimValue.toString())).booleanValue();
 
 							ireturnValue = raidController.raSetBuzzCtrlStatus(enabled);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -449,7 +449,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							enabled = (Boolean.valueOf(cimValue.toString())).booleanValue();
 
 							ireturnValue = raidController.raSetGBBoundaryEnabled(enabled);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -467,7 +467,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 							enabled = (Boolean.valueOf(cimValue.toString())).booleanValue();
 
 							ireturnValue = raidController.raSetCreateArrayInitializeEnabled(enabled);
-							CIMDataType dataType = new CIMDataType(6);
+							CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 							returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 						}
 					}
@@ -475,7 +475,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			}
 		}
 
-		CIMDataType dataType = new CIMDataType(6);
+		CIMDataType dataType = new CIMDataType(CIMDataType.SINT32);
 		returnCIMValue = new CIMValue(new Integer(ireturnValue), dataType);
 
 		return returnCIMValue;
@@ -503,21 +503,21 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			property.getType();
 			if(property.getName().compareToIgnoreCase("DeviceID") == 0) 
 			{ 
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 				Integer integerValue = new Integer(controllerID);
 				value = new CIMValue(integerValue, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("CreationClassName") == 0) 
 			{ 
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 				creationNameValue = "Promise_SuperTrakController";
 				value = new CIMValue(creationNameValue, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("SystemCreationClassName") == 0) 
 			{ 
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 				creationNameValue = "Promise_SuperTrakController";
 				// The host name is prefixed with a dot. For example, HOSTNAME "node1" gives
 				// "node1.Promise_SuperTrakController", and a null HOSTNAME gives
@@ -528,14 +528,14 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			}
 			else if(property.getName().compareToIgnoreCase("SystemName") == 0) 
 			{ 
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 				value = new CIMValue(systemName, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("arrayId") == 0) 
 			{ 
 				Vector diskInArray = null;
-				dataType = new CIMDataType(25);
+				dataType = new CIMDataType(CIMDataType.UINT32_ARRAY);
 				int[] arrayId = null;
 
 				//检索RAID控制器下所管理的所有SuperTrakStack 阵列
@@ -561,7 +561,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			else if(property.getName().compareToIgnoreCase("MaxNumberControlled") == 0) 
 			{ 
 				int maxControlled;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 
 				//最大可管理阵列数
 				maxControlled = superTrakController.raGetChannelsPerAdapter();
@@ -572,7 +572,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			{ 
 				Vector diskInArray = null;
 				int[] diskId = null;
-				dataType = new CIMDataType(25);
+				dataType = new CIMDataType(CIMDataType.UINT32_ARRAY);
 
 				//
 				//	get all disks managed by this adapter
@@ -598,7 +598,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			{ 
 				Vector diskInArray = null;
 				int[] enclosureId = null;
-				dataType = new CIMDataType(25);
+				dataType = new CIMDataType(CIMDataType.UINT32_ARRAY);
 
 				//获取RAID控制器管理的所有SuperTrakStack盒
 				enclosureId = superTrakController.raGetTotalEnclosuresWrap(controllerID);
@@ -625,14 +625,14 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				// This getter takes no controller ID, so every controller instance gets whatever
 				// value the controller object reports. The same applies to the settings below.
 				booleanRebuild = superTrakController.raGetRebuildPriority();
-				value = new CIMValue(new Boolean(booleanRebuild),  CIMDataType.getPredefinedType(10) );
+				value = new CIMValue(new Boolean(booleanRebuild),  CIMDataType.getPredefinedType(CIMDataType.BOOLEAN) );
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("autoFlushFreq") == 0) 
 			{ 
 				byte byteFreq;
 				byteFreq = superTrakController.raGetAutoFlushFreq();
-				value = new CIMValue(new Byte(byteFreq),  CIMDataType.getPredefinedType(1) );
+				value = new CIMValue(new Byte(byteFreq),  CIMDataType.getPredefinedType(CIMDataType.UINT8) );
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("smartCheckEnable") == 0) 
@@ -641,7 +641,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				booleanCheckEnable = superTrakController.raGetSmartCheckEnable();
 
 				
-				value = new CIMValue(new Boolean(booleanCheckEnable),  CIMDataType.getPredefinedType(10) );
+				value = new CIMValue(new Boolean(booleanCheckEnable),  CIMDataType.getPredefinedType(CIMDataType.BOOLEAN) );
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("hardDiskWriteCache") == 0) 
@@ -650,7 +650,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				booleanDiskWriteCache = superTrakController.raGetHardDiskWriteCache();
 
 				
-				value = new CIMValue(new Boolean(booleanDiskWriteCache),  CIMDataType.getPredefinedType(10) );
+				value = new CIMValue(new Boolean(booleanDiskWriteCache),  CIMDataType.getPredefinedType(CIMDataType.BOOLEAN) );
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("BuzzCtrlStatus") == 0) 
@@ -659,7 +659,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				booleanBuzzStatus = superTrakController.raGetBuzzCtrlStatus();
 
 				
-				value = new CIMValue(new Boolean(booleanBuzzStatus),  CIMDataType.getPredefinedType(10) );
+				value = new CIMValue(new Boolean(booleanBuzzStatus),  CIMDataType.getPredefinedType(CIMDataType.BOOLEAN) );
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("GBBoundaryEnabled") == 0) 
@@ -667,7 +667,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				boolean booleanEnabled;
 				booleanEnabled = superTrakController.raGetGBBoundaryEnabled();
 				
-				value = new CIMValue(new Boolean(booleanEnabled),  CIMDataType.getPredefinedType(10) );
+				value = new CIMValue(new Boolean(booleanEnabled),  CIMDataType.getPredefinedType(CIMDataType.BOOLEAN) );
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("CreateArrayInitializeEnabled") == 0) 
@@ -675,7 +675,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				boolean booleanEnabled;
 				booleanEnabled = superTrakController.raGetCreateArrayInitializeEnabled();
 				
-				value = new CIMValue(new Boolean(booleanEnabled),  CIMDataType.getPredefinedType(10) );
+				value = new CIMValue(new Boolean(booleanEnabled),  CIMDataType.getPredefinedType(CIMDataType.BOOLEAN) );
 				property.setValue(value);
 			}
 		}
