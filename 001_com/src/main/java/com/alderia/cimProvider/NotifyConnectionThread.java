@@ -77,7 +77,7 @@ class NotifyConnectionThread extends Thread
 			CIMObjectPath t = new CIMObjectPath("Promise_UltraTrakConnectionEvent");
 			// The same key value is used on the new instance below, so the lookup after creation
 			// finds it.
-			t.addKey("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(1)));
+			t.addKey("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(CIMDataType.UINT8)));
       
 			CIMInstance inst = null;
 			try{
@@ -90,14 +90,14 @@ class NotifyConnectionThread extends Thread
                  CIMClass cls = cc.getClass(new CIMObjectPath("Promise_UltraTrakConnectionEvent"), false);
 		     newInstance = cls.newInstance();
 
-                       newInstance.setProperty("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(1)));
+                       newInstance.setProperty("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(CIMDataType.UINT8)));
                        cc.createInstance(t,newInstance);
 
                   inst = cc.getInstance(t,false);
              	}
             
 			if(inst != null){
-          inst.setProperty("ConnectionEvent",new CIMValue(new UnsignedInt8(status), CIMDataType.getPredefinedType(1)));
+          inst.setProperty("ConnectionEvent",new CIMValue(new UnsignedInt8(status), CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 					inst.setProperty("HostName",new CIMValue(hostName));
           if( status == UltraSerialConnectionEvent.CONNECTIONLOST)
           {

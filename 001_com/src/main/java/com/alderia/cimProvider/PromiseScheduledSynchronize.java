@@ -606,7 +606,7 @@ public class PromiseScheduledSynchronize {
 			isBusy = SuperTrak_Array_Provider.isControllerBusy(0);
 		} 
 		if (isBusy) {
-			return new CIMValue(new Integer(100), CIMDataType.getPredefinedType(6));
+			return new CIMValue(new Integer(100), CIMDataType.getPredefinedType(CIMDataType.SINT32));
 		}
 
 		try {
@@ -622,7 +622,7 @@ public class PromiseScheduledSynchronize {
 		UnsignedInt32 deviceID = new UnsignedInt32(arrayIDMapped);
 		// DeviceID carries the full mapped ID, not the split controller and array values, as the
 		// string key the array classes declare and the providers cast to String.
-		methodPath.addKey("DeviceID", new CIMValue(deviceID.toString(), CIMDataType.getPredefinedType(9)));
+		methodPath.addKey("DeviceID", new CIMValue(deviceID.toString(), CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
 		/* Set key of parent class */
 		String hostName = "localhost";
@@ -638,18 +638,18 @@ public class PromiseScheduledSynchronize {
 		Vector outParams = new Vector();
 
 		/* Set username in cimvalue */
-		CIMValue userNameValue = new CIMValue(userNameIn, CIMDataType.getPredefinedType(9));
+		CIMValue userNameValue = new CIMValue(userNameIn, CIMDataType.getPredefinedType(CIMDataType.STRING));
 		CIMProperty userNameProperty = new CIMProperty("username", userNameValue);
 		inParams.addElement(userNameProperty);
 
 		/* Set password in cimvalue */
-		CIMValue passwordValue = new CIMValue(passwordIn, CIMDataType.getPredefinedType(9));
+		CIMValue passwordValue = new CIMValue(passwordIn, CIMDataType.getPredefinedType(CIMDataType.STRING));
 		CIMProperty passwordProperty = new CIMProperty("password", passwordValue);
 		inParams.addElement(passwordProperty);
 
 		/* Set report error in cimvalue */
 		UnsignedInt8 reportError = new UnsignedInt8((short)reportErrorIn);
-		CIMValue reportErrorValue = new CIMValue(reportError, CIMDataType.getPredefinedType(1));
+		CIMValue reportErrorValue = new CIMValue(reportError, CIMDataType.getPredefinedType(CIMDataType.UINT8));
 		CIMProperty reportErrorProperty = new CIMProperty("ReportError", reportErrorValue);
 		inParams.addElement(reportErrorProperty);
 

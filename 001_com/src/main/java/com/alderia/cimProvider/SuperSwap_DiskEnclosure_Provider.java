@@ -219,11 +219,11 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                 cp.getType();
 
                 if (cp.getName().compareToIgnoreCase("DeviceID") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("Status") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(status), CIMDataType.getPredefinedType(6));
+                    cv = new CIMValue(new UnsignedInt32(status), CIMDataType.getPredefinedType(CIMDataType.SINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("CreationClassName") == 0) {
@@ -242,7 +242,7 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                     cp.setValue(cv);
                     continue;
                 } else if(cp.getName().compareToIgnoreCase("FanRPM") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(fanSpeed), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue(new UnsignedInt32(fanSpeed), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     cp.setValue(cv);
                     continue;
                 } else if(cp.getName().compareToIgnoreCase("Name") == 0) {
@@ -336,15 +336,15 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                 cp.getType();
 
                 if (cp.getName().compareToIgnoreCase("DeviceID") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("FanId") == 0) {
-                    cv = new CIMValue(fanInArray, CIMDataType.getPredefinedType(25));
+                    cv = new CIMValue(fanInArray, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("DiskId") == 0) {
-                    cv = new CIMValue(diskInArray, CIMDataType.getPredefinedType(25));
+                    cv = new CIMValue(diskInArray, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("EnclosureType") == 0) {
@@ -352,24 +352,24 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("FarenheitTemp") == 0) {
-                    cv = new CIMValue(fTempature, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(fTempature, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("CelsiusTemp") == 0) {
-                    cv = new CIMValue(cTempature, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(cTempature, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("PowerStatus5V") == 0) {
-                    cv = new CIMValue(vol5, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(vol5, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("PowerStatus12V") == 0) {
-                    cv = new CIMValue(vol12, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(vol12, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("Status") == 0) {
                     cv = new CIMValue(new UnsignedInt32(status), 
-                    		CIMDataType.getPredefinedType(6));
+                    		CIMDataType.getPredefinedType(CIMDataType.SINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("CreationClassName") == 0) {

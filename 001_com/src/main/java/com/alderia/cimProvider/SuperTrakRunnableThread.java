@@ -155,7 +155,7 @@ class SuperTrakRunnableThread implements Runnable
     	// Every event class uses the single key value 0, so each class holds one instance that
     	// every event rewrites.
     	path.addKey("EventKeyType",new CIMValue(new Byte((byte)0),
-    			CIMDataType.getPredefinedType(1)));
+    			CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 		
     	try 
     	{
@@ -172,7 +172,7 @@ class SuperTrakRunnableThread implements Runnable
     			newInstance = cls.newInstance();
     			newInstance.setProperty("EventKeyType",
     					new CIMValue(new Byte((byte)0),
-    							CIMDataType.getPredefinedType(1)));
+    							CIMDataType.getPredefinedType(CIMDataType.UINT8)));
     			
     			// If creating or reading back the instance fails, the exception is dropped and
     			// null is returned, and the caller then writes nothing.
@@ -250,7 +250,7 @@ class SuperTrakRunnableThread implements Runnable
 			CIMObjectPath path = new CIMObjectPath(eventName);
 	    	// This path must carry the same key that GetEventInstance uses, so that setInstance
 	    	// overwrites the instance just read.
-	    	path.addKey("EventKeyType",new CIMValue(new Byte((byte)0),CIMDataType.getPredefinedType(1)));
+	    	path.addKey("EventKeyType",new CIMValue(new Byte((byte)0),CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 	    	
 	    	// Null when the instance could neither be read nor created. Each branch below then
 	    	// writes nothing and logs nothing.
@@ -265,7 +265,7 @@ class SuperTrakRunnableThread implements Runnable
 				if (inst != null)
 				{
 					inst.setProperty("DiskDriveEvent",
-						new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(1)));			
+						new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 					inst.setProperty("DeviceID",
 						new CIMValue(Integer.toString(eventObject.m_arrayId))); 			
 					inst.setProperty("HostName",
@@ -287,7 +287,7 @@ class SuperTrakRunnableThread implements Runnable
 				if (inst != null)
 				{
 					inst.setProperty("ArrayEvent",
-						new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(1)));			
+						new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 					inst.setProperty("DeviceID",
 						new CIMValue(Integer.toString(eventObject.m_eventId)));  				
 					inst.setProperty("HostName",
@@ -309,7 +309,7 @@ class SuperTrakRunnableThread implements Runnable
 				if (inst != null)
 				{
 					inst.setProperty("EnclosureEvent",
-						new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(1)));			
+						new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 					inst.setProperty("DeviceID",
 						new CIMValue(Integer.toString(eventObject.m_eventId)));  
 					inst.setProperty("HostName",

@@ -168,7 +168,7 @@ class SuperTrak_Array
 	    	// Same class and key 0 as the array events written by SuperTrakRunnableThread, so
 	    	// progress reports and array events overwrite each other's values.
 	    	path.addKey("EventKeyType",new CIMValue(new Byte((byte)0),
-	    			CIMDataType.getPredefinedType(1)));		
+	    			CIMDataType.getPredefinedType(CIMDataType.UINT8)));		
 	    	
 	    	// Event type 99 is sent with the percentage complete
 			byte eventType     = (byte) 99;
@@ -188,7 +188,7 @@ class SuperTrak_Array
 				newInstance = lc.newInstance();
 				newInstance.setProperty("EventKeyType",
 						new CIMValue(new Byte((byte)0),
-								CIMDataType.getPredefinedType(1)));
+								CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 				cc.createInstance(path,newInstance);
 				
 				inst = cc.getInstance(path,false);
@@ -197,7 +197,7 @@ class SuperTrak_Array
 			if (inst != null)
 			{
 				inst.setProperty("ArrayEvent",
-					new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(1)));			
+					new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 				inst.setProperty("DeviceID",
 					new CIMValue(Integer.toString(m_arrayId))); 			
 				inst.setProperty("HostName",
@@ -210,7 +210,7 @@ class SuperTrak_Array
 				// The percentage is stored as a byte; the values 0 to 100 pass through unchanged.
 				inst.setProperty("PercentageComplete",
 					new CIMValue(eventTypeKey, 
-							CIMDataType.getPredefinedType(1)));			
+							CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 				
 				cc.setInstance(path,inst);
 			}

@@ -239,7 +239,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
             {
             	diskInArray = new Vector(0);
             }         
-   	      	value = new CIMValue((Object)diskInArray, (CIMDataType)CIMDataType.getPredefinedType(25));
+   	      	value = new CIMValue((Object)diskInArray, (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
            	property.setValue(value);
          }
          else if(property.getName().compareToIgnoreCase("Status") == 0)
