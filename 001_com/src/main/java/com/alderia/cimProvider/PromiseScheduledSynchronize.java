@@ -648,7 +648,7 @@ public class PromiseScheduledSynchronize {
 		inParams.addElement(passwordProperty);
 
 		/* Set report error in cimvalue */
-		UnsignedInt8 reportError = new UnsignedInt8((short)reportErrorIn);
+		UnsignedInt8 reportError = new UnsignedInt8(reportErrorIn);
 		CIMValue reportErrorValue = new CIMValue(reportError, CIMDataType.getPredefinedType(CIMDataType.UINT8));
 		CIMProperty reportErrorProperty = new CIMProperty("ReportError", reportErrorValue);
 		inParams.addElement(reportErrorProperty);

@@ -324,9 +324,9 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
             // most 52 C. The checks use the truncated values.
             if ((twelveVolt > 12.96) || (twelveVolt < 11.04)
                     || (fiveVolt > 5.25) || (fiveVolt < 4.75) || (cTemperature > 52)) {
-                status = (int) STATUSENCLOSUREBAD;
+                status = STATUSENCLOSUREBAD;
             } else {
-                status = (int) STATUSENCLOSUREFUNCTIONAL;
+                status = STATUSENCLOSUREFUNCTIONAL;
             }
 
             // Loop through all the properties

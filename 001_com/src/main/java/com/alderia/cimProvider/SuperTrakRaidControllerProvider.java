@@ -555,7 +555,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 						diskInArray.addElement(new Integer(arrayId[j]));
 					}
 				}
-				value = new CIMValue((Object)diskInArray, dataType);
+				value = new CIMValue(diskInArray, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("MaxNumberControlled") == 0) 
@@ -591,7 +591,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 						diskInArray.addElement(new Integer(diskId[j]));
 					}
 				}
-				value = new CIMValue((Object)diskInArray, dataType);
+				value = new CIMValue(diskInArray, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("enclosureId") == 0) 
@@ -616,7 +616,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 						diskInArray.addElement(new Integer(enclosureId[j]));
 					}
 				}
-				value = new CIMValue((Object)diskInArray, dataType);
+				value = new CIMValue(diskInArray, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("rebuildPriority") == 0) 

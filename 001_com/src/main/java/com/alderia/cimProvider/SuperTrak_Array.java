@@ -171,7 +171,7 @@ class SuperTrak_Array
 	    			CIMDataType.getPredefinedType(CIMDataType.UINT8)));		
 	    	
 	    	// Event type 99 is sent with the percentage complete
-			byte eventType     = (byte) 99;
+			byte eventType     = 99;
 			Byte eventTypeKey  = new Byte(eventType);	
 			
 			// Gets the event instance, creating it if it does not exist

@@ -212,7 +212,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
       for(i = 0; i < propertyValues.size(); i++)
       {
          property = (CIMProperty)propertyValues.elementAt(i);
-         dataType = (CIMDataType)property.getType();
+         dataType = property.getType();
          Vector diskInArray;
          
          if(property.getName().compareToIgnoreCase("DeviceID") == 0)
@@ -239,7 +239,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
             {
             	diskInArray = new Vector(0);
             }         
-   	      	value = new CIMValue((Object)diskInArray, (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
+   	      	value = new CIMValue(diskInArray, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
            	property.setValue(value);
          }
          else if(property.getName().compareToIgnoreCase("Status") == 0)
@@ -326,17 +326,17 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          }
          else if(property.getName().compareToIgnoreCase("cacheWriteBackPolicy") == 0)
          {
-            value = new CIMValue(new Boolean(m_superTrakArray.raGetCacheWriteBackPolicy(arrayID)), (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
+            value = new CIMValue(new Boolean(m_superTrakArray.raGetCacheWriteBackPolicy(arrayID)), CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
             property.setValue(value);
          } 
          else if(property.getName().compareToIgnoreCase("seqRandomAccessDetection") == 0)
          {
-          	value = new CIMValue(new Boolean(m_superTrakArray.raGetSeqRandomAccessDetection(arrayID)), (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
+          	value = new CIMValue(new Boolean(m_superTrakArray.raGetSeqRandomAccessDetection(arrayID)), CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
             property.setValue(value);
          } 
          else if(property.getName().compareToIgnoreCase("ScheduleType") == 0)
          {
-         	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT8);
+         	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT8);
          	// The 2 here selects the same schedule as SetSchema(2, ...) in invokeMethod, so change
          	// them together.
          	value = new CIMValue(new Byte(PromiseScheduledSynchronize.GetScheduleType((byte) 2, arrayID)), dataType);
@@ -344,19 +344,19 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          } 
          else if(property.getName().compareToIgnoreCase("Day") == 0)
          {
-         	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT8);
+         	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT8);
          	value = new CIMValue(new Byte(PromiseScheduledSynchronize.GetDay((byte) 2, arrayID)), dataType);
             property.setValue(value);
          }
          else if(property.getName().compareToIgnoreCase("Hour") == 0)
          {
-         	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT16);
+         	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT16);
          	value = new CIMValue(new Short(PromiseScheduledSynchronize.GetHour((byte) 2, arrayID)), dataType);
             property.setValue(value);
          }  
          else if(property.getName().compareToIgnoreCase("Minute") == 0)
          {
-        	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT16);
+        	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT16);
          	value = new CIMValue(new Short(PromiseScheduledSynchronize.GetMinute((byte) 2, arrayID)), dataType);
             property.setValue(value);
          }                                                                                                  
@@ -408,7 +408,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
 		  if(isControllerBusy(0))
 		  {
 			  int ireturnValue = 100;
-			  return new CIMValue(new Integer(ireturnValue), (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.SINT32));
+			  return new CIMValue(new Integer(ireturnValue), CIMDataType.getPredefinedType(CIMDataType.SINT32));
 		  }
 	  }
 	   
@@ -605,7 +605,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
  					}
          			// Unlike the other methods, this one returns a Boolean rather than a SINT32
          			// code.
-         			CIMDataType dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.BOOLEAN);
+         			CIMDataType dataType = CIMDataType.getPredefinedType(CIMDataType.BOOLEAN);
          			returnCIMValue = new CIMValue(new Boolean(bRet), dataType);
          		}
             }
