@@ -196,9 +196,9 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
         // "Enclosure1" or "Fan1".
         String enclosureName = String.valueOf(superTrakDisk.raGetChannelNumber(id) + 1);
         if (className == ENCLOSURECLASS) {
-            enclosureName = "Enclosure".concat(String.valueOf(String.valueOf(enclosureName)));
+            enclosureName = "Enclosure".concat(String.valueOf(enclosureName));
         } else {
-            enclosureName = "Fan".concat(String.valueOf(String.valueOf(enclosureName)));
+            enclosureName = "Fan".concat(String.valueOf(enclosureName));
         }
         String hostName = PromiseProviderConfigure.HOSTNAME;
         // Stays -1 unless the class is FANCLASS.
@@ -233,7 +233,7 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                 } else if(cp.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
                     // Host name with the class name appended. For example, host "srv1" gives
                     // "srv1.Promise_SuperSwapFan".
-                    cv = new CIMValue(String.valueOf(String.valueOf(hostName)).concat(
+                    cv = new CIMValue(String.valueOf(hostName).concat(
                             ".Promise_SuperSwapFan"));
                     cp.setValue(cv);
                     continue;
@@ -377,7 +377,7 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                     cp.setValue(cv);
                     continue;
                 } else if(cp.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
-                    cv = new CIMValue(String.valueOf(String.valueOf(hostName)).concat(
+                    cv = new CIMValue(String.valueOf(hostName).concat(
                             ".Promise_SuperSwapEnclosure"));
                     cp.setValue(cv);
                     continue;

@@ -21,13 +21,13 @@ public class SuperTrakEventObject {
         // Lists the fields one per line. m_diskId is not included.
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append("m_eventType=".concat(String.valueOf(String.valueOf(m_eventType))));
-        buffer.append("\nm_eventLevel=".concat(String.valueOf(String.valueOf(m_eventLevel))));
-        buffer.append("\nm_eventId=".concat(String.valueOf(String.valueOf(m_eventId))));
-        buffer.append("\nm_arrayId=".concat(String.valueOf(String.valueOf(m_arrayId))));
-        buffer.append("\nm_eventIdType=".concat(String.valueOf(String.valueOf(m_eventIdType))));
+        buffer.append("m_eventType=".concat(String.valueOf(m_eventType)));
+        buffer.append("\nm_eventLevel=".concat(String.valueOf(m_eventLevel)));
+        buffer.append("\nm_eventId=".concat(String.valueOf(m_eventId)));
+        buffer.append("\nm_arrayId=".concat(String.valueOf(m_arrayId)));
+        buffer.append("\nm_eventIdType=".concat(String.valueOf(m_eventIdType)));
         // A null description is printed as "null".
-        buffer.append("\ndescription=".concat(String.valueOf(String.valueOf(description))));
+        buffer.append("\ndescription=".concat(String.valueOf(description)));
         buffer.append("\n");
         return buffer.toString();
     }
