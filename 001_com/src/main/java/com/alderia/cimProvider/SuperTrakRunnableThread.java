@@ -49,7 +49,7 @@ class SuperTrakRunnableThread implements Runnable
 	public void run () 
 	{
 		new SuperTrakEventObject();
-		SuperTrakEventObject[] rc = null;
+		SuperTrakEventObject[] events = null;
 
 		// Counts only passes that got past the fetch. A pass that throws skips the count, so
 		// errors stretch the time between gc calls.
@@ -65,18 +65,18 @@ class SuperTrakRunnableThread implements Runnable
 				Thread.sleep (PromiseProviderConfigure.GETEVENTTIMER);
 
 				// get any events
-				rc = raGetEventWrap();
+				events = raGetEventWrap();
 
 				// process all events if any and notify cimom
-				if (rc != null)
+				if (events != null)
 				{
 					// Events go out one at a time in the order the native layer returned them.
 					// Each one overwrites the single instance of its class, so only the last event
 					// of each class stays on the cimom.
-					for ( int j = 0; j < rc.length; j++ )
+					for ( int j = 0; j < events.length; j++ )
 					{
 						// Notify cimom of the event
-						NotifyCimomOfEvent(rc[j]);
+						NotifyCimomOfEvent(events[j]);
 					}
 				}
 				
