@@ -9,7 +9,7 @@ public class SuperTrak_Array_Thread extends Thread
 	
 	public void run()
 	{
-		SuperTrak_Array one = new SuperTrak_Array();
-		one.run();
+		SuperTrak_Array array = new SuperTrak_Array();
+		array.run();
 	}
 }
