@@ -70,20 +70,20 @@ class SuperTrak_Array
 	{
 	 	// Enumerate the arrays and find one that is
 	 	// busy with an operation
-	 	int[] numberOfArrays = raEnumerateAllArraysWrap();
-	 	if (numberOfArrays == null)
+	 	int[] arrayIds = raEnumerateAllArraysWrap();
+	 	if (arrayIds == null)
 	 	{
 	 		return -1;	
 	 	}
 	
  		// Only the first busy array in enumeration order is tracked. Other busy arrays are only
  		// looked at after it stops.
- 		for(int count = 0 ; count < numberOfArrays.length ; count++)
+ 		for(int count = 0 ; count < arrayIds.length ; count++)
  		{
  			// Check the activity status of the array id
- 			if (CheckLongTurnOperation( numberOfArrays[count]))
+ 			if (CheckLongTurnOperation( arrayIds[count]))
  			{
- 				return numberOfArrays[count];	
+ 				return arrayIds[count];	
  			}
  		}
 		
@@ -161,7 +161,7 @@ class SuperTrak_Array
 			
 			// The class is fetched before the instance, so a missing class aborts the call before
 			// anything is written.
-			CIMClass lc = cc.getClass(new CIMObjectPath(eventName),false);
+			CIMClass eventClass = cc.getClass(new CIMObjectPath(eventName),false);
 			
 			// Creates the object path of the event instance
 			CIMObjectPath path = new CIMObjectPath(eventName);
@@ -185,7 +185,7 @@ class SuperTrak_Array
 				// Exceptions from creating the instance are not caught here. They reach the outer
 				// handler and are only logged.
 				CIMInstance  newInstance = null;
-				newInstance = lc.newInstance();
+				newInstance = eventClass.newInstance();
 				newInstance.setProperty("EventKeyType",
 						new CIMValue(new Byte((byte)0),
 								CIMDataType.getPredefinedType(CIMDataType.UINT8)));
