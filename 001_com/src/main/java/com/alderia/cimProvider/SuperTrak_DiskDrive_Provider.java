@@ -153,10 +153,10 @@ public class SuperTrak_DiskDrive_Provider implements InstanceProvider {
 	            promiseDiskInstance.setProperties(propertyValues);
 	            enumDiskClasses.addElement(promiseDiskInstance); 
 	        }
-        }catch(Exception eve){
+        }catch(Exception e){
         	// Any failure while building discards the instances made so far and is reported as
         	// CIM_ERR_FAILED.
-        	throw new CIMException(CIMException.CIM_ERR_FAILED, eve);
+        	throw new CIMException(CIMException.CIM_ERR_FAILED, e);
         }
 
 
