@@ -8,11 +8,11 @@ class SuperTrakEventManager extends Thread {
     /**
      * Constructor; registers this thread with the given runnable.
      */
-    public SuperTrakEventManager(Runnable temp) {
+    public SuperTrakEventManager(Runnable runnable) {
         // The Runnable must be a SuperTrakRunnableThread, or the cast throws ClassCastException.
-        super(temp);
+        super(runnable);
 
-        m_runnableClass = (SuperTrakRunnableThread) temp;
+        m_runnableClass = (SuperTrakRunnableThread) runnable;
         // The runnable gets its back-reference to this thread before the thread is started.
         m_runnableClass.SetThreadManager(this);
     }
