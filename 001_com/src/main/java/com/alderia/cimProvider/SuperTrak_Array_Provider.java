@@ -372,13 +372,13 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
    {
 	   int activityStatus = 0x00;
 	   SuperTrak_Array arrayObj = new SuperTrak_Array();
-       int[] arrayVector;
-       arrayVector = arrayObj.raEnumerateAllArraysWrap();
-       if(arrayVector != null)
+       int[] arrayIds;
+       arrayIds = arrayObj.raEnumerateAllArraysWrap();
+       if(arrayIds != null)
        {
-       	for(int i=0; i<arrayVector.length; i++)
+       	for(int i=0; i<arrayIds.length; i++)
        	{
-       		activityStatus = arrayObj.raGetActivityStatus(arrayVector[i]);
+       		activityStatus = arrayObj.raGetActivityStatus(arrayIds[i]);
        		// activity states 1 to 6 mean a background task is running on the array
        		if(activityStatus == 1
        				|| activityStatus == 2
@@ -458,8 +458,8 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
                      if((propertyValues.getName()).compareToIgnoreCase("ReportError")==0)
                      {
                         CIMValue cimvalue = propertyValues.getValue();
-                        Byte testByte = new Byte(cimvalue.toString());
-                        reportError=testByte.intValue();
+                        Byte reportErrorByte = new Byte(cimvalue.toString());
+                        reportError=reportErrorByte.intValue();
                      }	
                   }
                   int ireturnValue = m_superTrakArray.raArrayRebuild(arrayID,diskID,reportError);
@@ -501,8 +501,8 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          					if((propertyValues.getName()).compareToIgnoreCase("ReportError")==0)
          					{
          						CIMValue cimvalue = propertyValues.getValue();
-         						Byte testByte = new Byte(cimvalue.toString());
-         						reportError=testByte.intValue();
+         						Byte reportErrorByte = new Byte(cimvalue.toString());
+         						reportError=reportErrorByte.intValue();
          					}
 						}
          				ireturnValue = m_superTrakArray.raArraySynchronize(arrayID,reportError);
