@@ -69,7 +69,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 	 * Stays true when the native library loads and becomes false only when loading fails.
 	 * initialize reads it that way.
 	 */
-	private static boolean m_loadError = true;
+	private static boolean m_libraryLoaded = true;
 	private SuperTrak_Event_Manager manager;
 
 	static {
@@ -78,7 +78,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 		try {
 			System.loadLibrary("SuperTrakJNI");
 		} catch (UnsatisfiedLinkError err) {
-			m_loadError = false;
+			m_libraryLoaded = false;
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 	 * The native layer is initialized before the event manager is fetched and its thread started.
 	 */
 	public void initialize(CIMOMHandle ch) throws CIMException {
-		if (!m_loadError) {
+		if (!m_libraryLoaded) {
 			throw new CIMException("Cannot find SuperTrak library");
 		}
 		raInitialize();
