@@ -93,41 +93,31 @@ class SuperTrak_DiskDrive
    public native int raGetDiskFunctionalStatus(int diskID);
    public int GetDiskFunctionalStatus(int diskID)
    {
-   	int functionalValue=raGetDiskFunctionalStatus(diskID);
-
-   	return functionalValue;
+   	return raGetDiskFunctionalStatus(diskID);
    }   
    
    public native int raGetDiskAssignmentStatus(int diskID);
    public int GetAssignmentStatus(int diskID)
    {
-   	int assignmentValue=raGetDiskAssignmentStatus(diskID);
-   	
-   	return assignmentValue;
+   	return raGetDiskAssignmentStatus(diskID);
    }   
       
    public native int raGetDiskMaintenanceStatus(int diskID);
    public int GetDiskMaintenanceStatus(int diskID)
    {
-   	int maintenanceValue=raGetDiskMaintenanceStatus(diskID);
-   	 
-   	return maintenanceValue;
+   	return raGetDiskMaintenanceStatus(diskID);
    }
      
    public native int raGetDiskSMARTStatus(int diskID);
    public int GetSMARTStatus(int diskID)
    {
-   	int smartValue=raGetDiskSMARTStatus(diskID);
-
-   	return smartValue;
+   	return raGetDiskSMARTStatus(diskID);
    } 
     
    public native String raGetDiskName(int diskID);
    public String GetDiskName(int diskID)
    {
-   	String diskName=raGetDiskName(diskID);
-   	
-   	return diskName;
+   	return raGetDiskName(diskID);
    }   
    public native int raGetChannelNumber(int diskID);
    public native int[] raEnumerateAllDisks();
