@@ -6,7 +6,7 @@ class MyThread extends Thread {
    */
   public MyThread () 
   {
-  SuperTrak_Array  temp = new SuperTrak_Array();
+  new SuperTrak_Array();
     
   
   }
