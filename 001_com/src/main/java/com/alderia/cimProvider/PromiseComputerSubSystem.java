@@ -49,7 +49,6 @@ public class PromiseComputerSubSystem implements
 		throws CIMException { 
 		
 		CIMDataType  dataType = new CIMDataType(CIMDataType.STRING);
-		CIMValue propertyValue = null;
 		String returnValue = null;
 		// Names match case-insensitively. An unrecognised name still returns a CIMValue, wrapping
 		// null.
@@ -75,8 +74,7 @@ public class PromiseComputerSubSystem implements
 		}
 		
 		
-		propertyValue = new CIMValue(returnValue, dataType);
-		return propertyValue;
+		return new CIMValue(returnValue, dataType);
 	}
 	public void setPropertyValue(CIMObjectPath cop, String oclass, String pName, CIMValue val)
 		throws CIMException {}
