@@ -723,7 +723,6 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 		String password = null;
 		CIMValue cimvalue = null;
 		CIMProperty propertyValues ;
-		boolean returnValue = false;
 		// If username or password is absent, null is passed to UserAuthorization for it. When a
 		// parameter is repeated, the last occurrence wins.
 		for ( i = 0; i < inputArgs.size(); i++) 
@@ -744,8 +743,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			}
 		}
 
-		returnValue = PromiseProviderConfigure.UserAuthorization(username, password, rightType);
-		return returnValue;
+		return PromiseProviderConfigure.UserAuthorization(username, password, rightType);
 	}
 	
 	public native void raInitialize();

@@ -642,7 +642,6 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
       String password=null;
       CIMValue cimvalue=null;
    
-      boolean returnValue = false;
       for(int j=0; j<inputArgs.size(); j++)
       {
          CIMProperty propertyValues = (CIMProperty)inputArgs.elementAt(j);
@@ -658,7 +657,6 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          }
       }   
       // A missing username or password argument is passed on as null.
-      returnValue = PromiseProviderConfigure.UserAuthorization(username, password, rightType);
-      return returnValue;
+      return PromiseProviderConfigure.UserAuthorization(username, password, rightType);
    }
 }
