@@ -534,7 +534,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			}
 			else if(property.getName().compareToIgnoreCase("arrayId") == 0) 
 			{ 
-				Vector diskInArray = null;
+				Vector arraysInController = null;
 				dataType = new CIMDataType(CIMDataType.UINT32_ARRAY);
 				int[] arrayId = null;
 
@@ -545,17 +545,17 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 				// never left null. The diskId and enclosureId branches follow the same rule.
 				if(arrayId == null)
 				{
-					diskInArray = new Vector(0);
+					arraysInController = new Vector(0);
 				}
 				else
 				{
-					diskInArray = new Vector(arrayId.length);
+					arraysInController = new Vector(arrayId.length);
 					for(j = 0; j < arrayId.length; j++)
 					{
-						diskInArray.addElement(new Integer(arrayId[j]));
+						arraysInController.addElement(new Integer(arrayId[j]));
 					}
 				}
-				value = new CIMValue(diskInArray, dataType);
+				value = new CIMValue(arraysInController, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("MaxNumberControlled") == 0) 
@@ -570,7 +570,7 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 			}
 			else if(property.getName().compareToIgnoreCase("diskId") == 0) 
 			{ 
-				Vector diskInArray = null;
+				Vector disksInController = null;
 				int[] diskId = null;
 				dataType = new CIMDataType(CIMDataType.UINT32_ARRAY);
 
@@ -581,22 +581,22 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 
 				if(diskId == null)
 				{
-					diskInArray = new Vector(0);
+					disksInController = new Vector(0);
 				}
 				else
 				{
-					diskInArray = new Vector(diskId.length);
+					disksInController = new Vector(diskId.length);
 					for(j = 0; j < diskId.length; j++)
 					{
-						diskInArray.addElement(new Integer(diskId[j]));
+						disksInController.addElement(new Integer(diskId[j]));
 					}
 				}
-				value = new CIMValue(diskInArray, dataType);
+				value = new CIMValue(disksInController, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("enclosureId") == 0) 
 			{ 
-				Vector diskInArray = null;
+				Vector enclosuresInController = null;
 				int[] enclosureId = null;
 				dataType = new CIMDataType(CIMDataType.UINT32_ARRAY);
 
@@ -606,17 +606,17 @@ public class SuperTrakRaidControllerProvider extends ExtensionProvider implement
 
 				if(enclosureId == null)
 				{
-					diskInArray = new Vector(0);
+					enclosuresInController = new Vector(0);
 				}
 				else
 				{
-					diskInArray = new Vector(enclosureId.length);
+					enclosuresInController = new Vector(enclosureId.length);
 					for(j = 0; j < enclosureId.length; j++)
 					{
-						diskInArray.addElement(new Integer(enclosureId[j]));
+						enclosuresInController.addElement(new Integer(enclosureId[j]));
 					}
 				}
-				value = new CIMValue(diskInArray, dataType);
+				value = new CIMValue(enclosuresInController, dataType);
 				property.setValue(value);
 			}
 			else if(property.getName().compareToIgnoreCase("rebuildPriority") == 0) 
