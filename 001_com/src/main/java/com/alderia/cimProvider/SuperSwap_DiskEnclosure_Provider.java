@@ -196,9 +196,9 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
         // "Enclosure1" or "Fan1".
         String enclosureName = String.valueOf(superTrakDisk.raGetChannelNumber(id) + 1);
         if (className == ENCLOSURECLASS) {
-            enclosureName = "Enclosure".concat(String.valueOf(String.valueOf(enclosureName)));
+            enclosureName = "Enclosure".concat(String.valueOf(enclosureName));
         } else {
-            enclosureName = "Fan".concat(String.valueOf(String.valueOf(enclosureName)));
+            enclosureName = "Fan".concat(String.valueOf(enclosureName));
         }
         String hostName = PromiseProviderConfigure.HOSTNAME;
         // Stays -1 unless the class is FANCLASS.
@@ -219,11 +219,11 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                 cp.getType();
 
                 if (cp.getName().compareToIgnoreCase("DeviceID") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("Status") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(status), CIMDataType.getPredefinedType(6));
+                    cv = new CIMValue(new UnsignedInt32(status), CIMDataType.getPredefinedType(CIMDataType.SINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("CreationClassName") == 0) {
@@ -233,7 +233,7 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                 } else if(cp.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
                     // Host name with the class name appended. For example, host "srv1" gives
                     // "srv1.Promise_SuperSwapFan".
-                    cv = new CIMValue(String.valueOf(String.valueOf(hostName)).concat(
+                    cv = new CIMValue(String.valueOf(hostName).concat(
                             ".Promise_SuperSwapFan"));
                     cp.setValue(cv);
                     continue;
@@ -242,7 +242,7 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                     cp.setValue(cv);
                     continue;
                 } else if(cp.getName().compareToIgnoreCase("FanRPM") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(fanSpeed), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue(new UnsignedInt32(fanSpeed), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     cp.setValue(cv);
                     continue;
                 } else if(cp.getName().compareToIgnoreCase("Name") == 0) {
@@ -324,9 +324,9 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
             // most 52 C. The checks use the truncated values.
             if ((twelveVolt > 12.96) || (twelveVolt < 11.04)
                     || (fiveVolt > 5.25) || (fiveVolt < 4.75) || (cTemperature > 52)) {
-                status = (int) STATUSENCLOSUREBAD;
+                status = STATUSENCLOSUREBAD;
             } else {
-                status = (int) STATUSENCLOSUREFUNCTIONAL;
+                status = STATUSENCLOSUREFUNCTIONAL;
             }
 
             // Loop through all the properties
@@ -336,15 +336,15 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                 cp.getType();
 
                 if (cp.getName().compareToIgnoreCase("DeviceID") == 0) {
-                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue(new UnsignedInt32(id), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("FanId") == 0) {
-                    cv = new CIMValue(fanInArray, CIMDataType.getPredefinedType(25));
+                    cv = new CIMValue(fanInArray, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("DiskId") == 0) {
-                    cv = new CIMValue(diskInArray, CIMDataType.getPredefinedType(25));
+                    cv = new CIMValue(diskInArray, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("EnclosureType") == 0) {
@@ -352,24 +352,24 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("FarenheitTemp") == 0) {
-                    cv = new CIMValue(fTempature, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(fTempature, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("CelsiusTemp") == 0) {
-                    cv = new CIMValue(cTempature, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(cTempature, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("PowerStatus5V") == 0) {
-                    cv = new CIMValue(vol5, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(vol5, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("PowerStatus12V") == 0) {
-                    cv = new CIMValue(vol12, CIMDataType.getPredefinedType(11));
+                    cv = new CIMValue(vol12, CIMDataType.getPredefinedType(CIMDataType.REAL32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("Status") == 0) {
                     cv = new CIMValue(new UnsignedInt32(status), 
-                    		CIMDataType.getPredefinedType(6));
+                    		CIMDataType.getPredefinedType(CIMDataType.SINT32));
                     cp.setValue(cv);
                     continue;
                 } else if (cp.getName().compareToIgnoreCase("CreationClassName") == 0) {
@@ -377,7 +377,7 @@ public class SuperSwap_DiskEnclosure_Provider implements InstanceProvider {
                     cp.setValue(cv);
                     continue;
                 } else if(cp.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
-                    cv = new CIMValue(String.valueOf(String.valueOf(hostName)).concat(
+                    cv = new CIMValue(String.valueOf(hostName).concat(
                             ".Promise_SuperSwapEnclosure"));
                     cp.setValue(cv);
                     continue;

@@ -70,20 +70,20 @@ class SuperTrak_Array
 	{
 	 	// Enumerate the arrays and find one that is
 	 	// busy with an operation
-	 	int[] numberOfArrays = raEnumerateAllArraysWrap();
-	 	if (numberOfArrays == null)
+	 	int[] arrayIds = raEnumerateAllArraysWrap();
+	 	if (arrayIds == null)
 	 	{
 	 		return -1;	
 	 	}
 	
  		// Only the first busy array in enumeration order is tracked. Other busy arrays are only
  		// looked at after it stops.
- 		for(int count = 0 ; count < numberOfArrays.length ; count++)
+ 		for(int count = 0 ; count < arrayIds.length ; count++)
  		{
  			// Check the activity status of the array id
- 			if (CheckLongTurnOperation( numberOfArrays[count]))
+ 			if (CheckLongTurnOperation( arrayIds[count]))
  			{
- 				return numberOfArrays[count];	
+ 				return arrayIds[count];	
  			}
  		}
 		
@@ -161,17 +161,17 @@ class SuperTrak_Array
 			
 			// The class is fetched before the instance, so a missing class aborts the call before
 			// anything is written.
-			CIMClass lc = cc.getClass(new CIMObjectPath(eventName),false);
+			CIMClass eventClass = cc.getClass(new CIMObjectPath(eventName),false);
 			
 			// Creates the object path of the event instance
 			CIMObjectPath path = new CIMObjectPath(eventName);
 	    	// Same class and key 0 as the array events written by SuperTrakRunnableThread, so
 	    	// progress reports and array events overwrite each other's values.
 	    	path.addKey("EventKeyType",new CIMValue(new Byte((byte)0),
-	    			CIMDataType.getPredefinedType(1)));		
+	    			CIMDataType.getPredefinedType(CIMDataType.UINT8)));		
 	    	
 	    	// Event type 99 is sent with the percentage complete
-			byte eventType     = (byte) 99;
+			byte eventType     = 99;
 			Byte eventTypeKey  = new Byte(eventType);	
 			
 			// Gets the event instance, creating it if it does not exist
@@ -185,10 +185,10 @@ class SuperTrak_Array
 				// Exceptions from creating the instance are not caught here. They reach the outer
 				// handler and are only logged.
 				CIMInstance  newInstance = null;
-				newInstance = lc.newInstance();
+				newInstance = eventClass.newInstance();
 				newInstance.setProperty("EventKeyType",
 						new CIMValue(new Byte((byte)0),
-								CIMDataType.getPredefinedType(1)));
+								CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 				cc.createInstance(path,newInstance);
 				
 				inst = cc.getInstance(path,false);
@@ -197,7 +197,7 @@ class SuperTrak_Array
 			if (inst != null)
 			{
 				inst.setProperty("ArrayEvent",
-					new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(1)));			
+					new CIMValue(eventTypeKey, CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 				inst.setProperty("DeviceID",
 					new CIMValue(Integer.toString(m_arrayId))); 			
 				inst.setProperty("HostName",
@@ -210,7 +210,7 @@ class SuperTrak_Array
 				// The percentage is stored as a byte; the values 0 to 100 pass through unchanged.
 				inst.setProperty("PercentageComplete",
 					new CIMValue(eventTypeKey, 
-							CIMDataType.getPredefinedType(1)));			
+							CIMDataType.getPredefinedType(CIMDataType.UINT8)));			
 				
 				cc.setInstance(path,inst);
 			}

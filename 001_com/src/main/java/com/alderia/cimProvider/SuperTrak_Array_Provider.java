@@ -212,7 +212,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
       for(i = 0; i < propertyValues.size(); i++)
       {
          property = (CIMProperty)propertyValues.elementAt(i);
-         dataType = (CIMDataType)property.getType();
+         dataType = property.getType();
          Vector diskInArray;
          
          if(property.getName().compareToIgnoreCase("DeviceID") == 0)
@@ -239,7 +239,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
             {
             	diskInArray = new Vector(0);
             }         
-   	      	value = new CIMValue((Object)diskInArray, (CIMDataType)CIMDataType.getPredefinedType(25));
+   	      	value = new CIMValue(diskInArray, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
            	property.setValue(value);
          }
          else if(property.getName().compareToIgnoreCase("Status") == 0)
@@ -326,17 +326,17 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          }
          else if(property.getName().compareToIgnoreCase("cacheWriteBackPolicy") == 0)
          {
-            value = new CIMValue(new Boolean(m_superTrakArray.raGetCacheWriteBackPolicy(arrayID)), (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
+            value = new CIMValue(new Boolean(m_superTrakArray.raGetCacheWriteBackPolicy(arrayID)), CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
             property.setValue(value);
          } 
          else if(property.getName().compareToIgnoreCase("seqRandomAccessDetection") == 0)
          {
-          	value = new CIMValue(new Boolean(m_superTrakArray.raGetSeqRandomAccessDetection(arrayID)), (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
+          	value = new CIMValue(new Boolean(m_superTrakArray.raGetSeqRandomAccessDetection(arrayID)), CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
             property.setValue(value);
          } 
          else if(property.getName().compareToIgnoreCase("ScheduleType") == 0)
          {
-         	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT8);
+         	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT8);
          	// The 2 here selects the same schedule as SetSchema(2, ...) in invokeMethod, so change
          	// them together.
          	value = new CIMValue(new Byte(PromiseScheduledSynchronize.GetScheduleType((byte) 2, arrayID)), dataType);
@@ -344,19 +344,19 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          } 
          else if(property.getName().compareToIgnoreCase("Day") == 0)
          {
-         	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT8);
+         	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT8);
          	value = new CIMValue(new Byte(PromiseScheduledSynchronize.GetDay((byte) 2, arrayID)), dataType);
             property.setValue(value);
          }
          else if(property.getName().compareToIgnoreCase("Hour") == 0)
          {
-         	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT16);
+         	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT16);
          	value = new CIMValue(new Short(PromiseScheduledSynchronize.GetHour((byte) 2, arrayID)), dataType);
             property.setValue(value);
          }  
          else if(property.getName().compareToIgnoreCase("Minute") == 0)
          {
-        	dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.UINT16);
+        	dataType = CIMDataType.getPredefinedType(CIMDataType.UINT16);
          	value = new CIMValue(new Short(PromiseScheduledSynchronize.GetMinute((byte) 2, arrayID)), dataType);
             property.setValue(value);
          }                                                                                                  
@@ -372,13 +372,13 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
    {
 	   int activityStatus = 0x00;
 	   SuperTrak_Array arrayObj = new SuperTrak_Array();
-       int[] arrayVector;
-       arrayVector = arrayObj.raEnumerateAllArraysWrap();
-       if(arrayVector != null)
+       int[] arrayIds;
+       arrayIds = arrayObj.raEnumerateAllArraysWrap();
+       if(arrayIds != null)
        {
-       	for(int i=0; i<arrayVector.length; i++)
+       	for(int i=0; i<arrayIds.length; i++)
        	{
-       		activityStatus = arrayObj.raGetActivityStatus(arrayVector[i]);
+       		activityStatus = arrayObj.raGetActivityStatus(arrayIds[i]);
        		// activity states 1 to 6 mean a background task is running on the array
        		if(activityStatus == 1
        				|| activityStatus == 2
@@ -408,7 +408,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
 		  if(isControllerBusy(0))
 		  {
 			  int ireturnValue = 100;
-			  return new CIMValue(new Integer(ireturnValue), (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.SINT32));
+			  return new CIMValue(new Integer(ireturnValue), CIMDataType.getPredefinedType(CIMDataType.SINT32));
 		  }
 	  }
 	   
@@ -458,8 +458,8 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
                      if((propertyValues.getName()).compareToIgnoreCase("ReportError")==0)
                      {
                         CIMValue cimvalue = propertyValues.getValue();
-                        Byte testByte = new Byte(cimvalue.toString());
-                        reportError=testByte.intValue();
+                        Byte reportErrorByte = new Byte(cimvalue.toString());
+                        reportError=reportErrorByte.intValue();
                      }	
                   }
                   int ireturnValue = m_superTrakArray.raArrayRebuild(arrayID,diskID,reportError);
@@ -501,8 +501,8 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          					if((propertyValues.getName()).compareToIgnoreCase("ReportError")==0)
          					{
          						CIMValue cimvalue = propertyValues.getValue();
-         						Byte testByte = new Byte(cimvalue.toString());
-         						reportError=testByte.intValue();
+         						Byte reportErrorByte = new Byte(cimvalue.toString());
+         						reportError=reportErrorByte.intValue();
          					}
 						}
          				ireturnValue = m_superTrakArray.raArraySynchronize(arrayID,reportError);
@@ -605,7 +605,7 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
  					}
          			// Unlike the other methods, this one returns a Boolean rather than a SINT32
          			// code.
-         			CIMDataType dataType = (CIMDataType)CIMDataType.getPredefinedType(CIMDataType.BOOLEAN);
+         			CIMDataType dataType = CIMDataType.getPredefinedType(CIMDataType.BOOLEAN);
          			returnCIMValue = new CIMValue(new Boolean(bRet), dataType);
          		}
             }
@@ -642,7 +642,6 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
       String password=null;
       CIMValue cimvalue=null;
    
-      boolean returnValue = false;
       for(int j=0; j<inputArgs.size(); j++)
       {
          CIMProperty propertyValues = (CIMProperty)inputArgs.elementAt(j);
@@ -658,7 +657,6 @@ public class SuperTrak_Array_Provider extends SuperTrakInstanceExtensionProvider
          }
       }   
       // A missing username or password argument is passed on as null.
-      returnValue = PromiseProviderConfigure.UserAuthorization(username, password, rightType);
-      return returnValue;
+      return PromiseProviderConfigure.UserAuthorization(username, password, rightType);
    }
 }
