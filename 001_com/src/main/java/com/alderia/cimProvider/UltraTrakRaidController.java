@@ -89,27 +89,27 @@ class UltraTrakRaidController
 
 	//Get All Disks
 	public int[] raGetTotalDisksWrap(int controllerID){
-		int [] tempVase = null;
+		int [] disks = null;
 		// char is unsigned 16-bit, so IDs 0 to 65535 pass unchanged, while -1 becomes 65535 and
 		// 65536 becomes 0.
-		tempVase = raGetTotalDisks( (char)controllerID); //cast int to char per function request
+		disks = raGetTotalDisks( (char)controllerID); //cast int to char per function request
 		// Returns exactly what the native call returned, including null.
-		return tempVase;
+		return disks;
 	}//end raGetTotalDisksWrap
 
 	//Get All Enclosures
 	public int[] raGetTotalEnclosuresWrap(int controllerID){
-		int [] tempVase = null;
+		int [] enclosures = null;
 		// Uses the same char conversion and pass-through as raGetTotalDisksWrap.
-		tempVase = raGetTotalEnclosures( (char)controllerID); //cast int to char per function request
-		return tempVase;
+		enclosures = raGetTotalEnclosures( (char)controllerID); //cast int to char per function request
+		return enclosures;
 	}//end raGetTotalEnclosuresWrap
 
 	public int[] raGetTotalArraysWrap(int controllerID){
-		int [] tempVase = null;
+		int [] arrays = null;
 		// Uses the same char conversion and pass-through as raGetTotalDisksWrap.
-		tempVase = raGetTotalArrays( (char)controllerID); //cast int to char per function request
-		return tempVase;
+		arrays = raGetTotalArrays( (char)controllerID); //cast int to char per function request
+		return arrays;
 	}//end raGetTotalArraysWrap method
 
 	//maps the controller's hardware type to a product name
