@@ -26,7 +26,7 @@ public class UltraTrak_Controllers
 	                // stays set on the thread.
 	                wait(2500);
             	}
-	    	catch(InterruptedException exce)
+	    	catch(InterruptedException ie)
 	    	{
 			Thread.currentThread().interrupt();
 	    	} 
