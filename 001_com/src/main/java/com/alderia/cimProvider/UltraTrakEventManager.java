@@ -5,12 +5,12 @@ class UltraTrakEventManager extends Thread{
 private UltraTrakRunnableThread m_runnableClass;
 
 
-public UltraTrakEventManager(Runnable electionThread)
+public UltraTrakEventManager(Runnable runnable)
 {
-    super(electionThread);  //This is the runnable object thread that we are passing in
+    super(runnable);  //This is the runnable object thread that we are passing in
 	// The Runnable must be an UltraTrakRunnableThread, or this cast throws. It is then linked back
 	// to this thread.
-	m_runnableClass = (UltraTrakRunnableThread) electionThread;
+	m_runnableClass = (UltraTrakRunnableThread) runnable;
 	m_runnableClass.SetThreadManager(this);
 }
 
