@@ -234,7 +234,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             type = property.getType();
 
             if (property.getName().compareToIgnoreCase("DeviceID") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 Integer IDNumber = new Integer(controllerID);
                 value = new CIMValue(IDNumber, type);
                 property.setValue(value);
@@ -242,7 +242,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
             
             if (property.getName().compareToIgnoreCase("ControllerName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetControllerName((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -251,7 +251,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("memoryType") == 0) {
                 String firmwarebuf = "SDRAM";
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 firmwarebuf = ultraTrakRaidController.raGetMemoryType((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -259,7 +259,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("MemorySize") == 0) {
-                type = new CIMDataType(7);
+                type = new CIMDataType(CIMDataType.UINT64);
                 long memorySizeValue = ultraTrakRaidController.raGetMemorySize((char)controllerID);
                 Long MemValue = new Long(memorySizeValue);
                 value = new CIMValue(MemValue, type);
@@ -268,7 +268,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }              
             
             if (property.getName().compareToIgnoreCase("CreationClassName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String creationNameValue = "Promise_UltraTrakController";
                 value = new CIMValue(creationNameValue, type);
                 property.setValue(value);
@@ -276,7 +276,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }			
 
             if (property.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String systemName = PromiseProviderConfigure.HOSTNAME;
                 String creationNameValue = "Promise_UltraTrakController";
                 systemName = String.valueOf(systemName).concat(".".concat(creationNameValue));
@@ -286,7 +286,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }          
 
             if (property.getName().compareToIgnoreCase("SystemName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String systemName = PromiseProviderConfigure.HOSTNAME;
                 value = new CIMValue(systemName, type);
                 property.setValue(value);
@@ -294,7 +294,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }      
             
             if (property.getName().compareToIgnoreCase("IDEFirmwareVersion") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetIDEDriver((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -302,7 +302,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("IDEFirmwareDate") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetIDEDriverDate((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -310,7 +310,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("IDEFirmwareMemorySize") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 int fmwrmemsize = ultraTrakRaidController.raGetIDEDriverMemorySize((char)controllerID);
                 value = new CIMValue(new Integer(fmwrmemsize), type);
                 property.setValue(value);
@@ -318,7 +318,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }          
             
             if (property.getName().compareToIgnoreCase("RaidFirmwareVersion") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetRaidDriver((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -326,7 +326,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("RaidFirmwareDate") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetRaidDriverDate((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -334,7 +334,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("RaidFirmwareMemorySize") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 int fmwrmemsize = ultraTrakRaidController.raGetRaidDriverMemorySize((char)controllerID);
                 value = new CIMValue(new Integer(fmwrmemsize), type);
                 property.setValue(value);
@@ -342,7 +342,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }              
             
             if (property.getName().compareToIgnoreCase("SCSIFirmwareVersion") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetSCSIDriver((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -350,7 +350,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("SCSIFirmwareDate") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetSCSIDriverDate((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -358,7 +358,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("SCSIFirmwareMemorySize") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 int fmwrmemsize = ultraTrakRaidController.raGetSCSIDriverMemorySize((char)controllerID);
                 value = new CIMValue(new Integer(fmwrmemsize), type);
                 property.setValue(value);
@@ -366,7 +366,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }          
 
             if (property.getName().compareToIgnoreCase("HardwareVersion") == 0) {
-                type = new CIMDataType(1);
+                type = new CIMDataType(CIMDataType.UINT8);
                 short hardwareVersion = (short)ultraTrakRaidController.raGetHardwareType((char)controllerID);            
                 value = new CIMValue(new UnsignedInt8(hardwareVersion), type);
                 property.setValue(value);
@@ -374,7 +374,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
             
             if (property.getName().compareToIgnoreCase("MaxNumberControlled") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                
                 int channelTotal = ultraTrakRaidController.raGetChannelsPerAdapter((char)controllerID);            
                 value = new CIMValue(new Integer(channelTotal), type);
@@ -397,7 +397,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 
                 value = new CIMValue((Object) diskInArray,
                         CIMDataType
-                                .getPredefinedType(25));
+                                .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -417,7 +417,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 
                 value = new CIMValue((Object) diskInArray,
                         CIMDataType
-                                .getPredefinedType(25));
+                                .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -436,7 +436,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
 
                 value = new CIMValue((Object) enclosureInController,
                         CIMDataType
-                                .getPredefinedType(25));
+                                .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -444,7 +444,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("rebuildPriority") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetRebuildPriority((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -452,7 +452,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("autoFlushFreq") == 0) {
                 value = new CIMValue(Byte.valueOf(
                 		ultraTrakRaidController.raGetAutoFlushFreq((char)controllerID)), 
-                        CIMDataType.getPredefinedType(1));
+                        CIMDataType.getPredefinedType(CIMDataType.UINT8));
                 property.setValue(value);
                 continue;
             }
@@ -460,7 +460,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("smartCheckEnable") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetSmartCheckEnable((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -468,7 +468,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("hardDiskWriteCache") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetHardDiskWriteCache((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -476,7 +476,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
            if (property.getName().compareToIgnoreCase("cacheWriteBackPolicy") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetCacheWriteBackPolicy((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -484,7 +484,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("BuzzCtrlStatus") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetBuzzCtrlStatus((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }                 
@@ -492,7 +492,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("GBBoundaryEnabled") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetGBBoundaryEnabled((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }                 
@@ -500,14 +500,14 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("CreateArrayInitializeEnabled") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetCreateArrayInitializeEnabled((char)controllerID)),
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }                 
             
             if (property.getName().compareToIgnoreCase("controllerSerialNumber") == 0) {
                 String firmwarebuf = "";
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 firmwarebuf = ultraTrakRaidController.raGetControllerSerialNumber((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -515,7 +515,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }                 
             
             if (property.getName().compareToIgnoreCase("productName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String temp = ultraTrakRaidController.getProductName(controllerID);
                 value = new CIMValue(temp, type);
                 property.setValue(value);
@@ -524,7 +524,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("JBODAware") == 0) {
                 int anyNumber=0;
-                type = new CIMDataType(10);
+                type = new CIMDataType(CIMDataType.BOOLEAN);
                 boolean policy = ultraTrakRaidController.raGetChannelHotSwapPolicy(anyNumber,(char)controllerID);
                 value = new CIMValue(new Boolean(policy), type);
                 property.setValue(value);
@@ -533,7 +533,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("SCH0_TID") == 0) {
             	char SCSIChannel=0;
-                type = new CIMDataType(25);
+                type = new CIMDataType(CIMDataType.UINT32_ARRAY);
                 int[] ScsiTID=ultraTrakRaidController.raGetSCSITIDforSCSIChannel(SCSIChannel,(char)controllerID);
                 value = new CIMValue(ScsiTID, type);
                 property.setValue(value);
@@ -542,7 +542,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("SCH1_TID") == 0) {
             	char SCSIChannel=1;
-                type = new CIMDataType(25);
+                type = new CIMDataType(CIMDataType.UINT32_ARRAY);
                 int[] ScsiTID=ultraTrakRaidController.raGetSCSITIDforSCSIChannel(SCSIChannel,(char)controllerID);
                 value = new CIMValue(ScsiTID, type);
                 property.setValue(value);
@@ -562,7 +562,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	SCH0_TIDs = new Vector(0);
                 
                 value = new CIMValue((Object) SCH0_TIDs,
-                        CIMDataType.getPredefinedType(25));
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -580,7 +580,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	SCH1_TIDs = new Vector(0);
                 
                 value = new CIMValue((Object) SCH1_TIDs,
-                        CIMDataType.getPredefinedType(25));
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -598,7 +598,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	SCH0_TIDs_LUNs = new Vector(0);
                 
                 value = new CIMValue((Object) SCH0_TIDs_LUNs,
-                        CIMDataType.getPredefinedType(25));
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -616,7 +616,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	SCH1_TIDs_LUNs = new Vector(0);
                 
                 value = new CIMValue((Object) SCH1_TIDs_LUNs,
-                        CIMDataType.getPredefinedType(25));
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -633,7 +633,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	LUN_TID_CHs = new Vector(0);
                 
-                value = new CIMValue(LUN_TID_CHs,CIMDataType.getPredefinedType(25));
+                value = new CIMValue(LUN_TID_CHs,CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -649,7 +649,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	temp = new Vector(0);
                 
                  value = new CIMValue((Object) temp, CIMDataType
-                        .getPredefinedType(25));
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -666,7 +666,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	tempV = new Vector(0);
                 
                  value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -684,7 +684,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	tempV = new Vector(0);
                 
                  value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -702,7 +702,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	tempV = new Vector(0);
                 
                  value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -727,7 +727,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	tempV = new Vector(0);
                 
                  value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -763,7 +763,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
         if(!returnVal){
         	ireturnValue = reNotAuthenticated; 
         	
-            CIMDataType type = new CIMDataType(6);
+            CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             returnCIMValue = new CIMValue(new Integer(ireturnValue), type);        
             
             return returnCIMValue;
@@ -808,7 +808,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				int anyNumber=0;
             				ireturnValue =ultraTrakRaidController.raSetCreateArrayOption(anyNumber,option,(char)controllerID);
             				
-            				CIMDataType type = new CIMDataType(6);
+            				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             			}
@@ -865,7 +865,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
             		}
             		
-            		CIMDataType type = new CIMDataType(6);
+            		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             	break;
@@ -913,7 +913,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
             		}
             		
-            		CIMDataType type = new CIMDataType(6);
+            		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             	break;
@@ -950,7 +950,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             			}
             		}
             		
-            		CIMDataType type = new CIMDataType(6);
+            		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             	
@@ -966,7 +966,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
             				ireturnValue =ultraTrakRaidController.raSetRebuildPriority(enabled,(char)controllerID);
             				
-            				CIMDataType type = new CIMDataType(6);
+            				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             			}
@@ -983,7 +983,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				CIMValue cimValue = propertyValues.getValue();
             				byte second=Byte.parseByte(cimValue.toString());
             				ireturnValue =ultraTrakRaidController.raSetAutoFlushFreq(second,(char)controllerID);
-            				CIMDataType type = new CIMDataType(6);
+            				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             			}
             		}	                		
@@ -998,7 +998,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetSmartCheckEnable(enabled,(char)controllerID);
     	    		            		
-                    			CIMDataType type = new CIMDataType(6);
+                    			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}        		
@@ -1013,7 +1013,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetHardDiskWriteCache(enabled,(char)controllerID);
                 				
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}               	
@@ -1028,7 +1028,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetCacheWriteBackPolicy(enabled,(char)controllerID);
                 				
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}      	
@@ -1036,7 +1036,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	else if (name.compareToIgnoreCase(OPERATION_REBOOT_NAME) == 0) {
                     	ireturnValue =ultraTrakRaidController.raReboot((char)controllerID);
             	    		            		
-                		CIMDataType type = new CIMDataType(6);
+                		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);    
                 	}
                    	else if (name.compareToIgnoreCase(OPERATION_SETBUZZCTRLSTATUS_NAME) == 0) {
@@ -1049,7 +1049,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetBuzzCtrlStatus(enabled,(char)controllerID);
 
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 				
                 			}
@@ -1065,7 +1065,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetGBBoundaryEnabled(enabled,(char)controllerID);
 
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 				
                 			}
@@ -1082,7 +1082,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetCreateArrayInitializeEnabled(enabled,(char)controllerID);
 
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 				
                 			}
@@ -1100,7 +1100,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				ireturnValue=0;
                 				ireturnValue =ultraTrakRaidController.raSetControllerName(controllerName,(char)controllerID);
     	    		            		
-                    			CIMDataType type = new CIMDataType(6);
+                    			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);                          
                 			}
                 		}     
@@ -1116,7 +1116,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				int policy=Integer.valueOf(cimValue.toString()).intValue();
                 				ireturnValue =ultraTrakRaidController.raSetChannelHotSwapPolicy(anyNumber,policy,(char)controllerID);
     	    		            		
-                    			CIMDataType type = new CIMDataType(6);
+                    			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}     	
@@ -1151,7 +1151,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                     	
 						ireturnValue =ultraTrakRaidController.raSetSCSITIDforSCSIChannel((char)SCSIChannel,tempArray,(char)controllerID);
 	    		            		
-            			CIMDataType type = new CIMDataType(6);
+            			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
                 		
                 	}
@@ -1175,7 +1175,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                             }   
 						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(tempArray,(char)controllerID);
 	    		            		
-            			CIMDataType type = new CIMDataType(6);
+            			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
                 		}                          
                 		}     	
@@ -1203,7 +1203,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
 
             			ireturnValue =ultraTrakRaidController.raSetSCSILUNforSAFTE(tempArray,(char)controllerID);
 	    		            		
-            			CIMDataType type = new CIMDataType(6);
+            			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
                 		}                          
                 		}     	

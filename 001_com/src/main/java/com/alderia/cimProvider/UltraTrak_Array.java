@@ -223,7 +223,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 			  	Byte byteValue = new Byte(genericEvent);
 			  	
 			  	//To get the instance and set the Event key type
-			  	path.addKey("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(1)));
+			  	path.addKey("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 			  	
 			  	CIMInstance inst = null;
 			  	// One event instance, keyed by EventKeyType 0, is reused. If fetching it throws,
@@ -236,7 +236,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 					CIMInstance newInstance = null;
                                 	newInstance = cls.newInstance();
 					//Setting the required property to CIMInstance and creating instance.
-					newInstance.setProperty("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(1)));
+					newInstance.setProperty("EventKeyType", new CIMValue(new Byte((byte)0), CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 					cc.createInstance(path, newInstance);	
 					inst = cc.getInstance(path, false);
 				}
@@ -244,7 +244,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 				//To set the other properties required for this event
 			  	if(inst != null)
 			  	{		
-					inst.setProperty("ArrayEvent", new CIMValue(byteValue, CIMDataType.getPredefinedType(1)));	
+					inst.setProperty("ArrayEvent", new CIMValue(byteValue, CIMDataType.getPredefinedType(CIMDataType.UINT8)));	
 			  				  		
 			  		// DeviceID packs both ids as arrayId + 16*controllerID, so array 3 on
 			  		// controller 2 gives "35"; this stays unique only while array ids are 0 to 15.
@@ -254,7 +254,7 @@ private static int NOTIFYCIMOMARRAYSTATUS =   2;
 					inst.setProperty("HostName", new CIMValue(hostName));	
 					// The byte cast holds 0 to 100 unchanged.
 					byteValue = new Byte((byte)m_percentComplete);
-					inst.setProperty("PercentageComplete", new CIMValue(byteValue, CIMDataType.getPredefinedType(1)));
+					inst.setProperty("PercentageComplete", new CIMValue(byteValue, CIMDataType.getPredefinedType(CIMDataType.UINT8)));
 					cc.setInstance(path, inst);
 			  	}
                         }

@@ -311,7 +311,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			dt = (CIMDataType) property.getType();
 
 			if (property.getName().compareToIgnoreCase("DeviceID") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				// set mapped value unique in the system.
 				Integer integerValue = new Integer(arrayIDMapped);
 				value = new CIMValue(integerValue, dt);
@@ -336,17 +336,17 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 					diskInArray = new Vector(0);
 				}
 				value = new CIMValue((Object) diskInArray, CIMDataType
-						.getPredefinedType(25));
+						.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("Status") == 0) {
-				dt = new CIMDataType(6);
+				dt = new CIMDataType(CIMDataType.SINT32);
 				int statusValue = m_ultraTrakArray.raGetFunctionalStatus(
 						arrayID, (char) controllerID);
 				Integer statusVal = new Integer(statusValue);
 				value = new CIMValue(statusVal, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ActivityStatus") == 0) {
-				dt = CIMDataType.getPredefinedType(6);
+				dt = CIMDataType.getPredefinedType(CIMDataType.SINT32);
 				int statusValue = m_ultraTrakArray.raGetActivityStatus(arrayID,
 						(char) controllerID);
 				Integer statusVal = new Integer(statusValue);
@@ -354,14 +354,14 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"PercentageComplete") == 0) {
-				dt = CIMDataType.getPredefinedType(1);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
 				int statusValue = m_ultraTrakArray.raGetPercentComplete(
 						arrayID, (char) controllerID);
 				Integer statusVal = new Integer(statusValue);
 				value = new CIMValue(statusVal, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("StripeBlockSize") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				int stripeBlockSize = m_ultraTrakArray.raGetStripeBlockSize(
 						arrayID, (char) controllerID);
 				Integer integerValue = new Integer(stripeBlockSize);
@@ -369,13 +369,13 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName()
 					.compareToIgnoreCase("CreationClassName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				stringNameValue = "Promise_UltraTrakArray";
 				value = new CIMValue(stringNameValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"SystemCreationClassName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String systemName = PromiseProviderConfigure.HOSTNAME;
 				stringNameValue = "Promise_UltraTrakArray";
 				// The result is the host name joined to the class name, e.g.
@@ -385,19 +385,19 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				value = new CIMValue(systemName, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("SystemName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String systemName = PromiseProviderConfigure.HOSTNAME;
 				value = new CIMValue(systemName, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ArraySize") == 0) {
-				dt = new CIMDataType(7);
+				dt = new CIMDataType(CIMDataType.UINT64);
 				long arraySize = m_ultraTrakArray.raGetArraySize(arrayID,
 						(char) controllerID);
 				Long longValue = new Long(arraySize);
 				value = new CIMValue(longValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ArrayName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String arrayName = "";
 				String arrayRaidMode = "";
 				arrayRaidMode = m_ultraTrakArray.GetRaidMode(arrayID,
@@ -414,7 +414,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				value = new CIMValue(arrayName, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("RaidMode") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String arrayRaidMode = "";
 				arrayRaidMode = m_ultraTrakArray.GetRaidMode(arrayID,
 						(char) controllerID);
@@ -422,7 +422,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"AutoRebuildOption") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				int temp = 1;
 				temp = m_ultraTrakArray.raGetAutoRebuild(arrayID,
 						(char) controllerID);
@@ -430,7 +430,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("HotSparePolicy") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				int temp = 1;
 				temp = m_ultraTrakArray.raGetHotSparePolicy(arrayID,
 						(char) controllerID);
@@ -439,7 +439,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"HotSpareChannelID") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				int temp = 7;
 				temp = m_ultraTrakArray.raGetHotSpareChannelID(arrayID,
 						(char) controllerID);
@@ -447,7 +447,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ScheduleType") == 0) {
-				dt = CIMDataType.getPredefinedType(1);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
 				// Schedule fields are looked up by the full mapped ID, not by the split controller
 				// and array. The leading (byte) 1 matches the 1 that invokeMethod passes to
 				// SetSchema.
@@ -458,7 +458,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Day") == 0) {
-				dt = CIMDataType.getPredefinedType(1);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
 				byte temp = PromiseScheduledSynchronize.GetDay(
 						(byte) 1, arrayIDMapped);
 				Byte byteValue = new Byte(temp);
@@ -466,7 +466,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Hour") == 0) {
-				dt = CIMDataType.getPredefinedType(3);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT16);
 				short temp = PromiseScheduledSynchronize.GetHour(
 						(byte) 1, arrayIDMapped);
 				Short shortValue = new Short(temp);
@@ -474,7 +474,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Minute") == 0) {
-				dt = CIMDataType.getPredefinedType(3);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT16);
 				short temp = PromiseScheduledSynchronize.GetMinute(
 						(byte) 1, arrayIDMapped);
 				Short shortValue = new Short(temp);
@@ -483,7 +483,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 			} else if (property.getName().compareToIgnoreCase(
 					"smartCheckEnable") == 0) {
-				dt = new CIMDataType(10);
+				dt = new CIMDataType(CIMDataType.BOOLEAN);
 				boolean flag;
 				flag = m_ultraTrakArray.raGetSmartCheckEnable(arrayID,
 						(char) controllerID);
@@ -492,11 +492,11 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			} else if (property.getName().compareToIgnoreCase("autoFlushFreq") == 0) {
 				value = new CIMValue(new Byte(m_ultraTrakArray
 						.raGetAutoFlushFreq(arrayID, (char) controllerID)),
-						CIMDataType.getPredefinedType(1));
+						CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"hardDiskWriteCache") == 0) {
-				dt = new CIMDataType(10);
+				dt = new CIMDataType(CIMDataType.BOOLEAN);
 				boolean flag;
 				flag = m_ultraTrakArray.raGetHardDiskWriteCache(arrayID,
 						(char) controllerID);
@@ -504,7 +504,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"cacheWriteBackPolicy") == 0) {
-				dt = new CIMDataType(10);
+				dt = new CIMDataType(CIMDataType.BOOLEAN);
 				boolean flag;
 				flag = m_ultraTrakArray.raGetCacheWriteBackPolicy(arrayID,
 						(char) controllerID);
@@ -512,7 +512,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName()
 					.compareToIgnoreCase("rebuildPriority") == 0) {
-				dt = new CIMDataType(1);
+				dt = new CIMDataType(CIMDataType.UINT8);
 				byte flag;
 				// The cast keeps only the low 8 bits, so a native value of 200 is reported as -56.
 				// This branch reads priority type PRIORITY_REBUILD (0).
@@ -523,7 +523,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"convertPriority") == 0) {
-				dt = new CIMDataType(1);
+				dt = new CIMDataType(CIMDataType.UINT8);
 				byte flag;
 				// This branch reads priority type PRIORITY_MIGRATE (1). SetRSCPriority must be
 				// given the same priorityType to change this value.
@@ -534,7 +534,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"synchronizePriority") == 0) {
-				dt = new CIMDataType(1);
+				dt = new CIMDataType(CIMDataType.UINT8);
 				byte flag;
 				// This branch reads priority type PRIORITY_SYNCHRONIZE (3).
 				flag = (byte) m_ultraTrakArray
@@ -559,7 +559,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				}
 
 				value = new CIMValue((Object) LUN_TID_CHs, CIMDataType
-						.getPredefinedType(25));
+						.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 
 			}
@@ -652,7 +652,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		if (returnValue == false) {
 			int ireturnValue = reNotAuthenticated;
 			returnCIMValue = new CIMValue(new Integer(ireturnValue),
-					new CIMDataType(6));
+					new CIMDataType(CIMDataType.SINT32));
 			return returnCIMValue;
 		}
 
@@ -714,12 +714,12 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							(char) controllerID);
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				//
@@ -756,7 +756,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 					}
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 				} else if (methodName
 						.compareToIgnoreCase(OPERATION_ARRAYCONVERSION_NAME) == 0) {
 					// If no DiskID argument is given, diskID stays null and is passed to the
@@ -803,12 +803,12 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									raidMode, (char) controllerID);
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				if (methodName
@@ -843,13 +843,13 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									(char) controllerID);
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				} else if (methodName
 						.compareToIgnoreCase(OPERATION_STOPARRAYSYNCHRONIZE_NAME) == 0) {
@@ -860,13 +860,13 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				// to call SetRebuildSynchronizeConversionPriority
@@ -904,7 +904,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									(char) controllerID);
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				// to call set AutoRebuild method
@@ -929,7 +929,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 											(char) controllerID);
 
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -968,7 +968,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							(char) controllerID);
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 
@@ -988,7 +988,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetAutoFlushFreq(arrayIDPromise, second,
 											(char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1010,7 +1010,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetSmartCheckEnable(arrayIDPromise,
 											enabled, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1031,7 +1031,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetHardDiskWriteCache(arrayIDPromise,
 											enabled, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1051,7 +1051,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetCacheWriteBackPolicy(arrayIDPromise,
 											enabled, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1088,7 +1088,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetSCSILUNforArray(arrayIDPromise,
 											tempArray, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1157,7 +1157,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 					}
 
 					returnCIMValue = new CIMValue(new Boolean(bRet),
-							CIMDataType.getPredefinedType(10));
+							CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
 
 				}
 			}

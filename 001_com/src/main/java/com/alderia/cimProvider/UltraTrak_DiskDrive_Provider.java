@@ -160,7 +160,7 @@ public class UltraTrak_DiskDrive_Provider
         {
             int ireturnValue = reNotAuthenticated;  // wrong authentication code
 		    CIMDataType dataType;
-		    dataType = new CIMDataType(6);
+		    dataType = new CIMDataType(CIMDataType.SINT32);
 		    returnCIMValue = new CIMValue(new Integer(ireturnValue),dataType);
 
             return returnCIMValue;
@@ -213,7 +213,7 @@ public class UltraTrak_DiskDrive_Provider
 	                // operation
 		            ireturnValue = promiseDisk.raWipeoutBootSector(diskIDReal, (char)controllerID);
 		            CIMDataType dataType;
-		            dataType = new CIMDataType(6);
+		            dataType = new CIMDataType(CIMDataType.SINT32);
 		            returnCIMValue = new CIMValue(new Integer(ireturnValue),dataType);
                 }
 
@@ -237,7 +237,7 @@ public class UltraTrak_DiskDrive_Provider
 	                // operation
 		            ireturnValue = promiseDisk.raWipeoutReserveSector(diskIDReal, (char)controllerID);
 		            CIMDataType dataType;
-		            dataType = new CIMDataType(6);
+		            dataType = new CIMDataType(CIMDataType.SINT32);
 		            returnCIMValue = new CIMValue(new Integer(ireturnValue),dataType);
                 }
                 // call set no of retry method
@@ -259,7 +259,7 @@ public class UltraTrak_DiskDrive_Provider
 	                        // operation
 		                    ireturnValue = promiseDisk.raSetNumberOfRetry( diskIDReal, noOfRetry, (char)controllerID );
 		                    CIMDataType dataType;
-		                    dataType = new CIMDataType( 6 );
+		                    dataType = new CIMDataType( CIMDataType.SINT32 );
 		                    returnCIMValue = new CIMValue( new Integer( ireturnValue ),dataType );
                         }
 	                }
@@ -440,7 +440,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("DeviceID") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 
 				Integer integerValue = new Integer(diskControllerMapping);
 				CIMValue value = new CIMValue(integerValue, dataType);
@@ -450,7 +450,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("ChannelNumber") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 				int channelNumber = promiseDisk.raGetChannelNumber(diskID, (char)(controllerID));
 
 				Integer integerValue = new Integer(channelNumber);
@@ -465,14 +465,14 @@ public class UltraTrak_DiskDrive_Provider
                 // negative bytes.
                 int assignmentValue = (byte) promiseDisk.GetAssignmentStatus(diskID, controllerID);
 				Byte integerValue = new Byte((byte)assignmentValue);
-                CIMValue value = new CIMValue(integerValue,CIMDataType.getPredefinedType(1));
+                CIMValue value = new CIMValue(integerValue,CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 		    }
 
 		    if (property.getName().compareToIgnoreCase("Status") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(6);
+				dataType = new CIMDataType(CIMDataType.SINT32);
 
 				int functionalValue = promiseDisk.GetDiskFunctionalStatus(diskID, controllerID);
 
@@ -488,7 +488,7 @@ public class UltraTrak_DiskDrive_Provider
                 // This uses the same 8-bit truncation as AssignmentStatus.
                 int maintenanceValue = (byte) promiseDisk.GetDiskMaintenanceStatus(diskID, controllerID);
 				Byte integerValue = new Byte((byte)maintenanceValue);
-                CIMValue value = new CIMValue(integerValue,CIMDataType.getPredefinedType(1));
+                CIMValue value = new CIMValue(integerValue,CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 		    }
 
@@ -498,14 +498,14 @@ public class UltraTrak_DiskDrive_Provider
                 // This uses the same 8-bit truncation as AssignmentStatus.
                 int smartValue = (byte) promiseDisk.GetSMARTStatus(diskID, controllerID);
 				Byte integerValue = new Byte((byte)smartValue);
-                CIMValue value = new CIMValue(integerValue,CIMDataType.getPredefinedType(1));
+                CIMValue value = new CIMValue(integerValue,CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 		    }
 
 		    if (property.getName().compareToIgnoreCase("TotalCylinders") == 0)
            	{
 				CIMDataType dataType;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 
 				int cylinderValue = promiseDisk.GetCylinders(diskID, (char)(controllerID));
 
@@ -517,7 +517,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("TotalHeads") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 
 				int headValue = promiseDisk.GetHeads(diskID, (char)(controllerID));
 
@@ -529,7 +529,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("TotalSectors") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 
 				int sectorValue = promiseDisk.GetSectors(diskID, (char)(controllerID));
 
@@ -541,7 +541,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("LogicalBlockAddress") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(7);
+				dataType = new CIMDataType(CIMDataType.UINT64);
 
 				long logicalBlockAddressValue = promiseDisk.GetLogicalBlockAddress(diskID, (char)(controllerID));
 
@@ -553,7 +553,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("CreationClassName") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 				String creationNameValue = "PromiseControlled_DiskDrive";
 
@@ -564,7 +564,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("SystemCreationClassName") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 				String systemName = PromiseProviderConfigure.HOSTNAME;
 				String creationNameValue = "PromiseControlled_DiskDrive";
@@ -580,7 +580,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("SystemName") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 				String systemName = PromiseProviderConfigure.HOSTNAME;
 
@@ -591,7 +591,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("Name") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 				String diskName = promiseDisk.raGetDiskName(diskID, (char)(controllerID));
 
@@ -609,7 +609,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("TimingMode") == 0)
 		    {
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 				String modeValue = promiseDisk.GetDiskTiming(diskID, controllerID);
 
@@ -620,7 +620,7 @@ public class UltraTrak_DiskDrive_Provider
 		    if (property.getName().compareToIgnoreCase("DiskSize") == 0)
 			{
 				CIMDataType dataType;
-				dataType = new CIMDataType(5);
+				dataType = new CIMDataType(CIMDataType.UINT32);
 
 				int diskSize = promiseDisk.raGetDiskSize(diskID, (char)(controllerID));
 
@@ -632,7 +632,7 @@ public class UltraTrak_DiskDrive_Provider
 			if (property.getName().compareToIgnoreCase("DiskSerialNumber") == 0)
 			{
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 
 				String diskSerialNo = promiseDisk.raGetDiskSN(diskID, (char)(controllerID));
@@ -645,7 +645,7 @@ public class UltraTrak_DiskDrive_Provider
 			if (property.getName().compareToIgnoreCase("DiskFirmwareVersion") == 0)
 			{
 				CIMDataType dataType;
-				dataType = new CIMDataType(9);
+				dataType = new CIMDataType(CIMDataType.STRING);
 
 				String diskFWVersion = promiseDisk.raGetDiskFMVer(diskID, (char)(controllerID));
 
@@ -658,7 +658,7 @@ public class UltraTrak_DiskDrive_Provider
 			    int temp = -1;
 				temp = promiseDisk.raGetNumberOfRetry(diskID,(char) controllerID);
 
-				CIMValue value = new CIMValue( new Integer( temp ), CIMDataType.getPredefinedType(1));
+				CIMValue value = new CIMValue( new Integer( temp ), CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 			}
 
@@ -679,7 +679,7 @@ public class UltraTrak_DiskDrive_Provider
 			        tempV = new Vector( 0 );
 			    }
 
-				CIMValue value = new CIMValue( tempV, CIMDataType.getPredefinedType(25));
+				CIMValue value = new CIMValue( tempV, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 			}
 

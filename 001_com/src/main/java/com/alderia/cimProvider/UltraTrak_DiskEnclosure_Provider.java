@@ -304,13 +304,13 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 if( p.getName().compareToIgnoreCase("DeviceID") == 0 ){
                     // DeviceID carries the packed mapping, so getInstance can parse it back and
                     // decode the same controller and index.
-                    cv = new CIMValue( new UnsignedInt32(deviceID), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue( new UnsignedInt32(deviceID), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     p.setValue( cv );
                 }
                 
                 // Status property of CIMInstance
                 else  if( p.getName().compareToIgnoreCase("Status") == 0 ){
-                    cv = new CIMValue( new UnsignedInt32(fanStatus), CIMDataType.getPredefinedType(6));
+                    cv = new CIMValue( new UnsignedInt32(fanStatus), CIMDataType.getPredefinedType(CIMDataType.SINT32));
                     p.setValue( cv );
                 }
                 
@@ -337,7 +337,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 
                 // FanRPM property of CIMInstance
                 else  if( p.getName().compareToIgnoreCase("FanRPM") == 0 ){
-                    cv = new CIMValue( new UnsignedInt32(rpmValue), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue( new UnsignedInt32(rpmValue), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     p.setValue( cv );
                 }
                 
@@ -458,18 +458,18 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     // DeviceID property of CIMInstance
                     if( p.getName().compareToIgnoreCase("DeviceID") == 0 ) {						
                         cv = new CIMValue( new UnsignedInt32(deviceID),
-                                           CIMDataType.getPredefinedType(5));
+                                           CIMDataType.getPredefinedType(CIMDataType.UINT32));
                         p.setValue( cv );													
                     } 
                     
                     // FanId property of CIMInstance
                     else if( p.getName().compareToIgnoreCase( "FanId" ) == 0 ) {						
-                        cv = new CIMValue( intVectFanID,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( intVectFanID,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "DiskId" ) == 0 ) {						
-                        cv = new CIMValue( intVectDiskID,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( intVectDiskID,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
@@ -479,47 +479,47 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "FarenheitTemp1" ) == 0 ) {
-                        cv = new CIMValue( tempFloatF1Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatF1Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "CelsiusTemp1" ) == 0 ) {
-                        cv = new CIMValue( tempFloatC1Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatC1Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "FarenheitTemp2" ) == 0 ) {
-                        cv = new CIMValue( tempFloatF2Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatF2Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "CelsiusTemp2" ) == 0 ) {
-                        cv = new CIMValue( tempFloatC2Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatC2Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "FarenheitTemp3" ) == 0 ) {
-                        cv = new CIMValue( tempFloatF3Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatF3Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "CelsiusTemp3" ) == 0 ) {
-                        cv = new CIMValue( tempFloatC3Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatC3Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }                    
                     
                     else if( p.getName().compareToIgnoreCase( "PowerStatus5V" ) == 0 ) {
-                        cv = new CIMValue( tempFiveVoltsObj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFiveVoltsObj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "PowerStatus12V" ) == 0 ) {
-                        cv = new CIMValue( tempTwelveVoltsObj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempTwelveVoltsObj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     // Status property of CIMInstance
                     else if( p.getName().compareToIgnoreCase("Status") == 0 ) {
-                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(6));
+                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(CIMDataType.SINT32));
                         p.setValue( cv );
                     } 
 
@@ -628,7 +628,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     // DeviceID property of CIMInstance
                     if( p.getName().compareToIgnoreCase("DeviceID") == 0 ) {                        
                         cv = new CIMValue( new UnsignedInt32(enclosureMapping),
-                                           CIMDataType.getPredefinedType(5));
+                                           CIMDataType.getPredefinedType(CIMDataType.UINT32));
                         p.setValue( cv );						
                     } 
                     
@@ -646,7 +646,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                         } else {
                             vtmpToSet  = new Vector(0);                            
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
 						
                     }
@@ -658,7 +658,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                                 vtmpToSet.addElement( new Integer((controllerID*16)+diskID[k]) );
                         } else
                             vtmpToSet 	= new Vector(0);						
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "volts" ) == 0 ) {
@@ -673,7 +673,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                             vtmpToSet  = new Vector(0);
                             
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "temperatures" ) == 0 ) {
@@ -686,7 +686,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                         } else {
                             vtmpToSet  = new Vector(0);                           
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "fanRPMs" ) == 0 ) {
@@ -699,7 +699,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                         } else {
                             vtmpToSet  = new Vector(0);                            
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
@@ -710,7 +710,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     // Status property of CIMInstance 					
                     else if( p.getName().compareToIgnoreCase("Status") == 0 ) {
-                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(6));
+                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(CIMDataType.SINT32));
                         p.setValue( cv );
                     } 
                     
@@ -747,7 +747,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                      else if( p.getName().compareToIgnoreCase("batterySerialNumber") == 0 ) {                                
                         String i_str = "aaa";
-                        tmpType = new CIMDataType(9);
+                        tmpType = new CIMDataType(CIMDataType.STRING);
                         i_str = ultraDiskEnclosure.raGetBatterySerialNumber((char)controllerID); 
                         cv = new CIMValue(i_str,tmpType);
                         p.setValue( cv );
@@ -755,56 +755,56 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                       else if( p.getName().compareToIgnoreCase("batteryCapacity") == 0 ) {                                
                         int i_str = -5;
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         i_str = ultraDiskEnclosure.raGetBatteryCapacity((char)controllerID); 
                         cv = new CIMValue(new Integer(i_str),tmpType);
                         p.setValue( cv );
                     } 
                     
                     else if( p.getName().compareToIgnoreCase("batteryCount") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_cnt;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
                     } 
                     
                     else if( p.getName().compareToIgnoreCase("batteryVoltage") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_gg_voltage;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
                     } 
                     
                      else if( p.getName().compareToIgnoreCase("batteryCycleCount") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_gg_cyclecount;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
                     } 
                     
                      else if( p.getName().compareToIgnoreCase("batteryRemainingCapacity") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_gg_RemainingCapacity;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
                     }  
                     
                     else if( p.getName().compareToIgnoreCase("batteryTemperature") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_gg_temperature;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
                     }  
                     
                     else if( p.getName().compareToIgnoreCase("batteryCurrentVoltageInMA") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_gg_current;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
                     }
                     
                 else if( p.getName().compareToIgnoreCase("batteryStatus") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
+                        tmpType = new CIMDataType(CIMDataType.UINT32);
                         tmpInt = sb.battery_gg_bit_status;
                         cv = new CIMValue(new Integer(tmpInt),tmpType);
                         p.setValue( cv );
