@@ -243,17 +243,17 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("ControllerName") == 0) {
                 type = new CIMDataType(CIMDataType.STRING);
-                String firmwarebuf = ultraTrakRaidController.raGetControllerName((char)controllerID);
-                value = new CIMValue(firmwarebuf, type);
+                String controllerName = ultraTrakRaidController.raGetControllerName((char)controllerID);
+                value = new CIMValue(controllerName, type);
                 property.setValue(value);
                 continue;
             }
             
             if (property.getName().compareToIgnoreCase("memoryType") == 0) {
-                String firmwarebuf = "SDRAM";
+                String memoryType = "SDRAM";
                 type = new CIMDataType(CIMDataType.STRING);
-                firmwarebuf = ultraTrakRaidController.raGetMemoryType((char)controllerID);
-                value = new CIMValue(firmwarebuf, type);
+                memoryType = ultraTrakRaidController.raGetMemoryType((char)controllerID);
+                value = new CIMValue(memoryType, type);
                 property.setValue(value);
                 continue;
             }  
@@ -383,19 +383,19 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
             if (property.getName().compareToIgnoreCase("arrayId") == 0) {
 
-                Vector diskInArray=null;
+                Vector arraysInController=null;
                 int arrayId[] = ultraTrakRaidController.raGetTotalArraysWrap(controllerID);
                 if (arrayId != null) {
-                    diskInArray = new Vector(arrayId.length);
+                    arraysInController = new Vector(arrayId.length);
                     for (int j = 0; j < arrayId.length; j++) {
                         int arrayControllerInt=controllerID*16+arrayId[j];
-                        diskInArray.addElement(new Integer(arrayControllerInt));
+                        arraysInController.addElement(new Integer(arrayControllerInt));
                     }
                 } else
-                    diskInArray = new Vector(0);
+                    arraysInController = new Vector(0);
                 
                 
-                value = new CIMValue((Object) diskInArray,
+                value = new CIMValue((Object) arraysInController,
                         CIMDataType
                                 .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
@@ -403,19 +403,19 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("diskId") == 0) {
-                Vector diskInArray=null;
+                Vector disksInController=null;
                 int diskId[] = ultraTrakRaidController.raGetTotalDisksWrap(controllerID);
 
                 if (diskId != null) {
-                    diskInArray = new Vector(diskId.length);
+                    disksInController = new Vector(diskId.length);
                     for (int j = 0; j < diskId.length; j++) {
                     	int diskControllerInt=controllerID*16+diskId[j];
-                        diskInArray.addElement(new Integer(diskControllerInt));
+                        disksInController.addElement(new Integer(diskControllerInt));
                     }
                 } else
-                    diskInArray = new Vector(0);
+                    disksInController = new Vector(0);
                 
-                value = new CIMValue((Object) diskInArray,
+                value = new CIMValue((Object) disksInController,
                         CIMDataType
                                 .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
@@ -506,18 +506,18 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }                 
             
             if (property.getName().compareToIgnoreCase("controllerSerialNumber") == 0) {
-                String firmwarebuf = "";
+                String serialNumber = "";
                 type = new CIMDataType(CIMDataType.STRING);
-                firmwarebuf = ultraTrakRaidController.raGetControllerSerialNumber((char)controllerID);
-                value = new CIMValue(firmwarebuf, type);
+                serialNumber = ultraTrakRaidController.raGetControllerSerialNumber((char)controllerID);
+                value = new CIMValue(serialNumber, type);
                 property.setValue(value);
                 continue;
             }                 
             
             if (property.getName().compareToIgnoreCase("productName") == 0) {
                 type = new CIMDataType(CIMDataType.STRING);
-                String temp = ultraTrakRaidController.getProductName(controllerID);
-                value = new CIMValue(temp, type);
+                String productName = ultraTrakRaidController.getProductName(controllerID);
+                value = new CIMValue(productName, type);
                 property.setValue(value);
                 continue;
             }      
@@ -624,8 +624,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("LUN_TID_CH_SAFTE") == 0) {
             	Vector LUN_TID_CHs=null;
             	int SAFTE_ID=0xFF;
-            	UltraTrak_Array m_ultraTrakArray=new UltraTrak_Array();
-            	int[] LUN_TID_CH=m_ultraTrakArray.raGetSCSILUNforArray(SAFTE_ID,(char)controllerID);
+            	UltraTrak_Array ultraTrakArray=new UltraTrak_Array();
+            	int[] LUN_TID_CH=ultraTrakArray.raGetSCSILUNforArray(SAFTE_ID,(char)controllerID);
                 if (LUN_TID_CH != null) {
                 	LUN_TID_CHs = new Vector(LUN_TID_CH.length);
                     for (int j = 0; j < LUN_TID_CH.length; j++)
@@ -639,33 +639,33 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             } 
             
            if (property.getName().compareToIgnoreCase("dedicatedSpareDisks") == 0) {
-                Vector temp=null;
+                Vector spareDisks=null;
                 int[] dedicatedSpareDisks = ultraTrakRaidController.raEnumerateDedicatedSpareDisks((char)controllerID);
                 if (dedicatedSpareDisks != null) {
-                	temp = new Vector(dedicatedSpareDisks.length);
+                	spareDisks = new Vector(dedicatedSpareDisks.length);
                     for (int j = 0; j < dedicatedSpareDisks.length; j++)
-                    	temp.addElement(new Integer(dedicatedSpareDisks[j]));
+                    	spareDisks.addElement(new Integer(dedicatedSpareDisks[j]));
                 } else
-                	temp = new Vector(0);
+                	spareDisks = new Vector(0);
                 
-                 value = new CIMValue((Object) temp, CIMDataType
+                 value = new CIMValue((Object) spareDisks, CIMDataType
                         .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
            
             if (property.getName().compareToIgnoreCase("IPAddrOrMask") == 0) {
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetIPAddrOrMask((char)controllerID);
-                int test = (temp != null && temp.length > 0) ? ((0x000000FF) & (temp[0])>> 24) : 0;
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++)
-                    	tempV.addElement(new Integer(temp[j]));
+                Vector addrOrMaskValues=null;
+                int[] addrOrMask = ultraTrakRaidController.raGetIPAddrOrMask((char)controllerID);
+                int test = (addrOrMask != null && addrOrMask.length > 0) ? ((0x000000FF) & (addrOrMask[0])>> 24) : 0;
+                if (addrOrMask != null) {
+                	addrOrMaskValues = new Vector(addrOrMask.length);
+                    for (int j = 0; j < addrOrMask.length; j++)
+                    	addrOrMaskValues.addElement(new Integer(addrOrMask[j]));
                 } else
-                	tempV = new Vector(0);
+                	addrOrMaskValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
+                 value = new CIMValue(addrOrMaskValues, CIMDataType
                         .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -673,17 +673,17 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("SCSI_IO_STATISTICS_SCH0") == 0) {
             	int SCSIChannel=0;
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
+                Vector statisticValues=null;
+                int[] statistics = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
 
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++)
-                    	tempV.addElement(new Integer(temp[j]));
+                if (statistics != null) {
+                	statisticValues = new Vector(statistics.length);
+                    for (int j = 0; j < statistics.length; j++)
+                    	statisticValues.addElement(new Integer(statistics[j]));
                 } else
-                	tempV = new Vector(0);
+                	statisticValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
+                 value = new CIMValue(statisticValues, CIMDataType
                         .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -691,42 +691,42 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("SCSI_IO_STATISTICS_SCH1") == 0) {
             	int SCSIChannel=1;
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
+                Vector statisticValues=null;
+                int[] statistics = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
 
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++)
-                    	tempV.addElement(new Integer(temp[j]));
+                if (statistics != null) {
+                	statisticValues = new Vector(statistics.length);
+                    for (int j = 0; j < statistics.length; j++)
+                    	statisticValues.addElement(new Integer(statistics[j]));
                 } else
-                	tempV = new Vector(0);
+                	statisticValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
+                 value = new CIMValue(statisticValues, CIMDataType
                         .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
             
             if (property.getName().compareToIgnoreCase("arraySparediskMapping") == 0) {
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetArrayDiskSpareMapping((char)controllerID);
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++){
-                    	int tmp=temp[j];
-                    	int realDiskID=temp[j]&0xffff;
-                    	int realArrayID=temp[j]>>16;
-                    	System.out.println(Integer.toString(temp[j],2));
+                Vector mappingValues=null;
+                int[] mappings = ultraTrakRaidController.raGetArrayDiskSpareMapping((char)controllerID);
+                if (mappings != null) {
+                	mappingValues = new Vector(mappings.length);
+                    for (int j = 0; j < mappings.length; j++){
+                    	int tmp=mappings[j];
+                    	int realDiskID=mappings[j]&0xffff;
+                    	int realArrayID=mappings[j]>>16;
+                    	System.out.println(Integer.toString(mappings[j],2));
                     	// remap array id (high half) and disk id (low half) to controller-wide ids
-                    	temp[j]=((realArrayID+(controllerID)*16)<<16)|(realDiskID+(controllerID)*16);
-                    	System.out.println(Integer.toString(temp[j],2));
+                    	mappings[j]=((realArrayID+(controllerID)*16)<<16)|(realDiskID+(controllerID)*16);
+                    	System.out.println(Integer.toString(mappings[j],2));
                     	
-                    	tempV.addElement(new Integer(temp[j]));
+                    	mappingValues.addElement(new Integer(mappings[j]));
                     }
                 } else
-                	tempV = new Vector(0);
+                	mappingValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
+                 value = new CIMValue(mappingValues, CIMDataType
                         .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -1124,7 +1124,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	else if (name.compareToIgnoreCase(OPERATION_SETSCSITID_NAME) == 0) {
                     	int SCSIChannel=-1;
                     	
-                    	int[] tempArray = null;
+                    	int[] targetIDs = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
                                     .elementAt(j);
@@ -1138,18 +1138,18 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				CIMValue cimValue = propertyValues.getValue();
             				
             				Vector integerVector = (Vector)cimValue.getValue();
-                			tempArray = new int[integerVector.size()+1];
+                			targetIDs = new int[integerVector.size()+1];
                             for (int k = 0; k < integerVector.size(); k++) {
                             	String strValue=(integerVector.elementAt(k)).toString();
-                            	tempArray[k] = Integer.parseInt(strValue);
+                            	targetIDs[k] = Integer.parseInt(strValue);
                             }
                             // terminator entry
-                            tempArray[integerVector.size()]=255;                            
+                            targetIDs[integerVector.size()]=255;                            
                             
             		} 
                 		}     	
                     	
-						ireturnValue =ultraTrakRaidController.raSetSCSITIDforSCSIChannel((char)SCSIChannel,tempArray,(char)controllerID);
+						ireturnValue =ultraTrakRaidController.raSetSCSITIDforSCSIChannel((char)SCSIChannel,targetIDs,(char)controllerID);
 	    		            		
             			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
@@ -1157,7 +1157,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	}
                 	else if (name.compareToIgnoreCase(OPERATION_SETIPADDRORMASK_NAME) == 0) {
                     	int tempI =0;
-                    	int[] tempArray = null;
+                    	int[] addrOrMask = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
                                     .elementAt(j);
@@ -1167,13 +1167,13 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				
                 				
             				Vector integerVector = (Vector)cimValue.getValue();
-            				tempArray= new int[integerVector.size()];
+            				addrOrMask= new int[integerVector.size()];
                             for (int k = 0; k < integerVector.size(); k++) {
                             	String strValue=(integerVector.elementAt(k)).toString();
                             	
-                            	tempArray[k] = Integer.parseInt(strValue);
+                            	addrOrMask[k] = Integer.parseInt(strValue);
                             }   
-						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(tempArray,(char)controllerID);
+						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(addrOrMask,(char)controllerID);
 	    		            		
             			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
@@ -1182,7 +1182,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	}
                 	else if (name.compareToIgnoreCase(OPERATION_SETSCSILUNFORSAFTE_NAME) == 0) {
                     	int tempI =0;
-                    	int[] tempArray = null;
+                    	int[] scsiMap = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
                                     .elementAt(j);
@@ -1192,16 +1192,16 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				
                 				
             				Vector integerVector = (Vector)cimValue.getValue();
-            				tempArray= new int[integerVector.size()+1];
+            				scsiMap= new int[integerVector.size()+1];
                             for (int k = 0; k < integerVector.size(); k++) {
                             	String strValue=(integerVector.elementAt(k)).toString();
                             	
-                            	tempArray[k] = Integer.parseInt(strValue);
+                            	scsiMap[k] = Integer.parseInt(strValue);
                             }   
             			// terminator entry
-            			tempArray[integerVector.size()]=255;     
+            			scsiMap[integerVector.size()]=255;     
 
-            			ireturnValue =ultraTrakRaidController.raSetSCSILUNforSAFTE(tempArray,(char)controllerID);
+            			ireturnValue =ultraTrakRaidController.raSetSCSILUNforSAFTE(scsiMap,(char)controllerID);
 	    		            		
             			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
