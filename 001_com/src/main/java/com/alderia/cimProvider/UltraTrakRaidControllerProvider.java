@@ -657,7 +657,6 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("IPAddrOrMask") == 0) {
                 Vector addrOrMaskValues=null;
                 int[] addrOrMask = ultraTrakRaidController.raGetIPAddrOrMask((char)controllerID);
-                int test = (addrOrMask != null && addrOrMask.length > 0) ? ((0x000000FF) & (addrOrMask[0])>> 24) : 0;
                 if (addrOrMask != null) {
                 	addrOrMaskValues = new Vector(addrOrMask.length);
                     for (int j = 0; j < addrOrMask.length; j++)
@@ -713,7 +712,6 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 if (mappings != null) {
                 	mappingValues = new Vector(mappings.length);
                     for (int j = 0; j < mappings.length; j++){
-                    	int tmp=mappings[j];
                     	int realDiskID=mappings[j]&0xffff;
                     	int realArrayID=mappings[j]>>16;
                     	System.out.println(Integer.toString(mappings[j],2));
@@ -1156,7 +1154,6 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 		
                 	}
                 	else if (name.compareToIgnoreCase(OPERATION_SETIPADDRORMASK_NAME) == 0) {
-                    	int tempI =0;
                     	int[] addrOrMask = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
@@ -1181,7 +1178,6 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 		}     	
                 	}
                 	else if (name.compareToIgnoreCase(OPERATION_SETSCSILUNFORSAFTE_NAME) == 0) {
-                    	int tempI =0;
                     	int[] scsiMap = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
