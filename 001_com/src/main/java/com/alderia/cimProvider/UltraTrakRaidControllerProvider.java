@@ -395,7 +395,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                     arraysInController = new Vector(0);
                 
                 
-                value = new CIMValue((Object) arraysInController,
+                value = new CIMValue(arraysInController,
                         CIMDataType
                                 .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
@@ -415,7 +415,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                     disksInController = new Vector(0);
                 
-                value = new CIMValue((Object) disksInController,
+                value = new CIMValue(disksInController,
                         CIMDataType
                                 .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
@@ -434,7 +434,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                     enclosureInController = new Vector(0);
 
-                value = new CIMValue((Object) enclosureInController,
+                value = new CIMValue(enclosureInController,
                         CIMDataType
                                 .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
@@ -561,7 +561,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH0_TIDs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH0_TIDs,
+                value = new CIMValue(SCH0_TIDs,
                         CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -579,7 +579,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH1_TIDs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH1_TIDs,
+                value = new CIMValue(SCH1_TIDs,
                         CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -597,7 +597,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH0_TIDs_LUNs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH0_TIDs_LUNs,
+                value = new CIMValue(SCH0_TIDs_LUNs,
                         CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -615,7 +615,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH1_TIDs_LUNs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH1_TIDs_LUNs,
+                value = new CIMValue(SCH1_TIDs_LUNs,
                         CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -648,7 +648,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	spareDisks = new Vector(0);
                 
-                 value = new CIMValue((Object) spareDisks, CIMDataType
+                 value = new CIMValue(spareDisks, CIMDataType
                         .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
@@ -860,7 +860,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	
             		ireturnValue =ultraTrakRaidController.raCreateArray(arrayName,raidMode,diskID,stripeSize,(char)controllerID);
             		if(ireturnValue!=reSOK){
-            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
+            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(ireturnValue)));
             		}
             		
             		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
@@ -908,7 +908,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             		
             		ireturnValue =ultraTrakRaidController.raCreateArray(arrayName,raidMode,diskID,stripeSize,(char)controllerID);
             		if(ireturnValue!=reSOK){
-            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
+            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(ireturnValue)));
             		}
             		
             		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
@@ -1243,7 +1243,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
     		rightType=PromiseProviderConfigure.RIGHT_DELETE_ARRAY;  
     	else{
     		PromiseProviderLog.log("AuthenticateUser: operation=".concat(String
-                    .valueOf(String.valueOf(operation))));
+                    .valueOf(operation)));
     		return false;
     	}
     	
