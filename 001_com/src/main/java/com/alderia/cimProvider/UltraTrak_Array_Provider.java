@@ -423,27 +423,27 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			} else if (property.getName().compareToIgnoreCase(
 					"AutoRebuildOption") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT32);
-				int temp = 1;
-				temp = m_ultraTrakArray.raGetAutoRebuild(arrayID,
+				int autoRebuild = 1;
+				autoRebuild = m_ultraTrakArray.raGetAutoRebuild(arrayID,
 						(char) controllerID);
-				Integer integerValue = new Integer(temp);
+				Integer integerValue = new Integer(autoRebuild);
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("HotSparePolicy") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT32);
-				int temp = 1;
-				temp = m_ultraTrakArray.raGetHotSparePolicy(arrayID,
+				int hotSparePolicy = 1;
+				hotSparePolicy = m_ultraTrakArray.raGetHotSparePolicy(arrayID,
 						(char) controllerID);
-				Integer integerValue = new Integer(temp);
+				Integer integerValue = new Integer(hotSparePolicy);
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"HotSpareChannelID") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT32);
-				int temp = 7;
-				temp = m_ultraTrakArray.raGetHotSpareChannelID(arrayID,
+				int hotSpareChannelID = 7;
+				hotSpareChannelID = m_ultraTrakArray.raGetHotSpareChannelID(arrayID,
 						(char) controllerID);
-				Integer integerValue = new Integer(temp);
+				Integer integerValue = new Integer(hotSpareChannelID);
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ScheduleType") == 0) {
@@ -451,33 +451,33 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				// Schedule fields are looked up by the full mapped ID, not by the split controller
 				// and array. The leading (byte) 1 matches the 1 that invokeMethod passes to
 				// SetSchema.
-				byte temp = PromiseScheduledSynchronize.GetScheduleType(
+				byte scheduleType = PromiseScheduledSynchronize.GetScheduleType(
 						(byte) 1, arrayIDMapped);
-				Byte byteValue = new Byte(temp);
+				Byte byteValue = new Byte(scheduleType);
 				value = new CIMValue(byteValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Day") == 0) {
 				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
-				byte temp = PromiseScheduledSynchronize.GetDay(
+				byte day = PromiseScheduledSynchronize.GetDay(
 						(byte) 1, arrayIDMapped);
-				Byte byteValue = new Byte(temp);
+				Byte byteValue = new Byte(day);
 				value = new CIMValue(byteValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Hour") == 0) {
 				dt = CIMDataType.getPredefinedType(CIMDataType.UINT16);
-				short temp = PromiseScheduledSynchronize.GetHour(
+				short hour = PromiseScheduledSynchronize.GetHour(
 						(byte) 1, arrayIDMapped);
-				Short shortValue = new Short(temp);
+				Short shortValue = new Short(hour);
 				value = new CIMValue(shortValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Minute") == 0) {
 				dt = CIMDataType.getPredefinedType(CIMDataType.UINT16);
-				short temp = PromiseScheduledSynchronize.GetMinute(
+				short minute = PromiseScheduledSynchronize.GetMinute(
 						(byte) 1, arrayIDMapped);
-				Short shortValue = new Short(temp);
+				Short shortValue = new Short(minute);
 				value = new CIMValue(shortValue, dt);
 				property.setValue(value);
 
@@ -513,34 +513,34 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			} else if (property.getName()
 					.compareToIgnoreCase("rebuildPriority") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT8);
-				byte flag;
+				byte priority;
 				// The cast keeps only the low 8 bits, so a native value of 200 is reported as -56.
 				// This branch reads priority type PRIORITY_REBUILD (0).
-				flag = (byte) m_ultraTrakArray
+				priority = (byte) m_ultraTrakArray
 						.raGetRebuildSynchronizeConversionPriority(arrayID,
 								PRIORITY_REBUILD, (char) controllerID);
-				value = new CIMValue(new Byte(flag), dt);
+				value = new CIMValue(new Byte(priority), dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"convertPriority") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT8);
-				byte flag;
+				byte priority;
 				// This branch reads priority type PRIORITY_MIGRATE (1). SetRSCPriority must be
 				// given the same priorityType to change this value.
-				flag = (byte) m_ultraTrakArray
+				priority = (byte) m_ultraTrakArray
 						.raGetRebuildSynchronizeConversionPriority(arrayID,
 								PRIORITY_MIGRATE, (char) controllerID);
-				value = new CIMValue(new Byte(flag), dt);
+				value = new CIMValue(new Byte(priority), dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"synchronizePriority") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT8);
-				byte flag;
+				byte priority;
 				// This branch reads priority type PRIORITY_SYNCHRONIZE (3).
-				flag = (byte) m_ultraTrakArray
+				priority = (byte) m_ultraTrakArray
 						.raGetRebuildSynchronizeConversionPriority(arrayID,
 								PRIORITY_SYNCHRONIZE, (char) controllerID);
-				value = new CIMValue(new Byte(flag), dt);
+				value = new CIMValue(new Byte(priority), dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("LUN_TID_CH") == 0) {
 
@@ -688,12 +688,12 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 						if (propertyValue.getName().compareToIgnoreCase(
 								"diskID") == 0) {
 							cimvalue = (CIMValue) propertyValue.getValue();
-							String Returnvalue = cimvalue.toString();
+							String diskIDString = cimvalue.toString();
 							// diskID arrives as a mapped ID, but only the disk part is kept, e.g.
 							// 35 becomes disk 3. The array's own controller is used instead of the
 							// one in the disk ID. If diskID is absent, disk 0 is used. If it is
 							// repeated, the last value wins.
-							diskIDMapped_Real = Integer.parseInt(Returnvalue);
+							diskIDMapped_Real = Integer.parseInt(diskIDString);
 							diskIDPromise_Real = diskIDMapped_Real % 16;
 							diskIDPromise = diskIDPromise_Real;
 						}
@@ -703,8 +703,8 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 							// ReportError must parse as a byte (-128 to 127), or
 							// NumberFormatException is thrown.
-							Byte testByte = new Byte(cimvalue.toString());
-							reportError = testByte.intValue();
+							Byte reportErrorByte = new Byte(cimvalue.toString());
+							reportError = reportErrorByte.intValue();
 						}
 					}
 
@@ -745,8 +745,8 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							if (propertyValue.getName().compareToIgnoreCase(
 									"ReportError") == 0) {
 								cimvalue = (CIMValue) propertyValue.getValue();
-								Byte testByte = new Byte(cimvalue.toString());
-								reportError = testByte.intValue();
+								Byte reportErrorByte = new Byte(cimvalue.toString());
+								reportError = reportErrorByte.intValue();
 							}
 						}
 						// operate
@@ -1062,7 +1062,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 						.compareToIgnoreCase(OPERATION_SETSCSILUNFORARRAY_NAME) == 0) {
 
 					int tempI = 0;
-					int[] tempArray = null;
+					int[] scsiMap = null;
 					for (int j = 0; j < inputArgs.size(); j++) {
 						propertyValue = (CIMProperty) inputArgs.elementAt(j);
 						if (propertyValue.getName().compareToIgnoreCase(
@@ -1073,20 +1073,20 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							// The map gets one extra slot for the terminator, e.g. input [1, 2] is
 							// sent as [1, 2, 255]. Values are passed as given, without any % 16
 							// reduction.
-							tempArray = new int[vSize + 1];
+							scsiMap = new int[vSize + 1];
 
 							for (int k = 0; k < integerVector.size(); k++) {
 								String strValue = integerVector.elementAt(k)
 										.toString();
-								tempArray[k] = Integer.parseInt(strValue);
+								scsiMap[k] = Integer.parseInt(strValue);
 							}
 
 							// terminate the map
-							tempArray[vSize] = 255;
+							scsiMap[vSize] = 255;
 
 							int ireturnValue = this.m_ultraTrakArray
 									.raSetSCSILUNforArray(arrayIDPromise,
-											tempArray, (char) controllerID);
+											scsiMap, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
 									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
