@@ -297,7 +297,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		int arrayID = 0;
 
 		// This decodes the mapped ID, e.g. 37 gives controller 37 / 16 = 2 and array 37 % 16 = 5.
-		controllerID = (int) (arrayIDMapped / 16);
+		controllerID = arrayIDMapped / 16;
 
 		arrayID = arrayIDMapped % 16;
 
@@ -308,7 +308,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		for (int i = 0; i < data.size(); i++) {
 			// get the current property.
 			property = (CIMProperty) data.elementAt(i);
-			dt = (CIMDataType) property.getType();
+			dt = property.getType();
 
 			if (property.getName().compareToIgnoreCase("DeviceID") == 0) {
 				dt = new CIMDataType(CIMDataType.UINT32);
@@ -335,7 +335,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				} else {
 					diskInArray = new Vector(0);
 				}
-				value = new CIMValue((Object) diskInArray, CIMDataType
+				value = new CIMValue(diskInArray, CIMDataType
 						.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("Status") == 0) {
@@ -401,7 +401,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				String arrayName = "";
 				String arrayRaidMode = "";
 				arrayRaidMode = m_ultraTrakArray.GetRaidMode(arrayID,
-						(char) controllerID);
+						controllerID);
 				// GetRaidMode must not return null, or equals throws. JBOD arrays report "JBOD" as
 				// their name instead of the stored array name.
 				if (arrayRaidMode.equals("JBOD")) {
@@ -417,7 +417,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				dt = new CIMDataType(CIMDataType.STRING);
 				String arrayRaidMode = "";
 				arrayRaidMode = m_ultraTrakArray.GetRaidMode(arrayID,
-						(char) controllerID);
+						controllerID);
 				value = new CIMValue(arrayRaidMode, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
@@ -558,7 +558,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 					LUN_TID_CHs = new Vector(0);
 				}
 
-				value = new CIMValue((Object) LUN_TID_CHs, CIMDataType
+				value = new CIMValue(LUN_TID_CHs, CIMDataType
 						.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 
@@ -673,7 +673,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 				// This uses the same decoding as SetPropertyValues, e.g. 37 gives controller 2,
 				// array 5.
-				controllerID = (int) (arrayIDMapped / 16);
+				controllerID = arrayIDMapped / 16;
 
 				arrayIDPromise = arrayIDMapped % 16;
 
@@ -687,7 +687,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 						propertyValue = (CIMProperty) inputArgs.elementAt(j);
 						if (propertyValue.getName().compareToIgnoreCase(
 								"diskID") == 0) {
-							cimvalue = (CIMValue) propertyValue.getValue();
+							cimvalue = propertyValue.getValue();
 							String diskIDString = cimvalue.toString();
 							// diskID arrives as a mapped ID, but only the disk part is kept, e.g.
 							// 35 becomes disk 3. The array's own controller is used instead of the
@@ -699,7 +699,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 						}
 						if (propertyValue.getName().compareToIgnoreCase(
 								"ReportError") == 0) {
-							cimvalue = (CIMValue) propertyValue.getValue();
+							cimvalue = propertyValue.getValue();
 
 							// ReportError must parse as a byte (-128 to 127), or
 							// NumberFormatException is thrown.
@@ -744,7 +744,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 							if (propertyValue.getName().compareToIgnoreCase(
 									"ReportError") == 0) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								Byte reportErrorByte = new Byte(cimvalue.toString());
 								reportError = reportErrorByte.intValue();
 							}
@@ -1061,7 +1061,6 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				if (methodName
 						.compareToIgnoreCase(OPERATION_SETSCSILUNFORARRAY_NAME) == 0) {
 
-					int tempI = 0;
 					int[] scsiMap = null;
 					for (int j = 0; j < inputArgs.size(); j++) {
 						propertyValue = (CIMProperty) inputArgs.elementAt(j);
@@ -1114,7 +1113,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							parameterName = propertyValue.getName();
 							if (parameterName
 									.equalsIgnoreCase("scheduleType")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								// A null value leaves that schema field at its default.
 								if (cimvalue != null) {
 									schema.scheduleType = Byte
@@ -1122,27 +1121,27 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 											.byteValue();
 								}
 							} else if (parameterName.equalsIgnoreCase("day")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.day = Byte.valueOf(cimvalue
 											.toString()).byteValue();
 								}
 							} else if (parameterName.equalsIgnoreCase("hour")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.hour = Short.valueOf(
 											cimvalue.toString()).shortValue();
 								}
 							} else if (parameterName
 									.equalsIgnoreCase("minute")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.minute = Short.valueOf(
 											cimvalue.toString()).shortValue();
 								}
 							} else if (parameterName
 									.equalsIgnoreCase("reportError")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.reportError = Byte.valueOf(
 											cimvalue.toString()).byteValue();
@@ -1230,10 +1229,10 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			// A missing username or password is passed to UserAuthorization as null. If an
 			// argument is repeated, the last value wins.
 			if (propertyValues.getName().compareToIgnoreCase("username") == 0) {
-				cimvalue = (CIMValue) propertyValues.getValue();
+				cimvalue = propertyValues.getValue();
 				username = cimvalue.toString();
 			} else if (propertyValues.getName().compareToIgnoreCase("password") == 0) {
-				cimvalue = (CIMValue) propertyValues.getValue();
+				cimvalue = propertyValues.getValue();
 				password = cimvalue.toString();
 			}
 		}
