@@ -204,8 +204,8 @@ public class UltraTrak_DiskDrive_Provider
 				                // Byte.valueOf accepts only -128 to 127, and anything else throws
 				                // NumberFormatException. If ReportError appears more than once,
 				                // the last one wins.
-				                Byte testByte = Byte.valueOf(cimvalue.toString());  // Treat cimvalue as a byte
-				                reportError = testByte.intValue();
+				                Byte reportErrorByte = Byte.valueOf(cimvalue.toString());  // Treat cimvalue as a byte
+				                reportError = reportErrorByte.intValue();
 	                    }
 	                }
 
@@ -228,8 +228,8 @@ public class UltraTrak_DiskDrive_Provider
 	                    {
 				                CIMValue cimvalue = propertyValues.getValue();
 
-				                Byte testByte = Byte.valueOf(cimvalue.toString());  // Treat cimvalue as a byte
-				                reportError = testByte.intValue();
+				                Byte reportErrorByte = Byte.valueOf(cimvalue.toString());  // Treat cimvalue as a byte
+				                reportError = reportErrorByte.intValue();
 	                    }
 	                }
 
@@ -655,31 +655,31 @@ public class UltraTrak_DiskDrive_Provider
 
 			if (property.getName().compareToIgnoreCase("NoOfRetry") == 0)
 			{
-			    int temp = -1;
-				temp = promiseDisk.raGetNumberOfRetry(diskID,(char) controllerID);
+			    int noOfRetry = -1;
+				noOfRetry = promiseDisk.raGetNumberOfRetry(diskID,(char) controllerID);
 
-				CIMValue value = new CIMValue( new Integer( temp ), CIMDataType.getPredefinedType(CIMDataType.UINT8));
+				CIMValue value = new CIMValue( new Integer( noOfRetry ), CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 			}
 
 			if (property.getName().compareToIgnoreCase("DISK_IO_STATISTICS") == 0)
 			{
-			    Vector tempV = null;
-			    int[] temp = promiseDisk.raGetDisk_IO_Statastics( diskID, (char)controllerID);
-			    if( temp != null )
+			    Vector statisticValues = null;
+			    int[] statistics = promiseDisk.raGetDisk_IO_Statastics( diskID, (char)controllerID);
+			    if( statistics != null )
 			    {
-			        tempV = new Vector( temp.length );
-			        for( int j = 0 ; j < temp.length ; j++ )
+			        statisticValues = new Vector( statistics.length );
+			        for( int j = 0 ; j < statistics.length ; j++ )
 			        {
-			            tempV.addElement( new Integer(temp[j] ) );
+			            statisticValues.addElement( new Integer(statistics[j] ) );
 			        }
 			    }
 			    else
 			    {
-			        tempV = new Vector( 0 );
+			        statisticValues = new Vector( 0 );
 			    }
 
-				CIMValue value = new CIMValue( tempV, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
+				CIMValue value = new CIMValue( statisticValues, CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 			}
 
