@@ -507,7 +507,7 @@ public class UltraTrak_DiskDrive_Provider
 				CIMDataType dataType;
 				dataType = new CIMDataType(CIMDataType.UINT32);
 
-				int cylinderValue = promiseDisk.GetCylinders(diskID, (char)(controllerID));
+				int cylinderValue = promiseDisk.GetCylinders(diskID, controllerID);
 
 				Integer integerValue = new Integer(cylinderValue);
 				CIMValue value = new CIMValue(integerValue, dataType);
@@ -519,7 +519,7 @@ public class UltraTrak_DiskDrive_Provider
 				CIMDataType dataType;
 				dataType = new CIMDataType(CIMDataType.UINT32);
 
-				int headValue = promiseDisk.GetHeads(diskID, (char)(controllerID));
+				int headValue = promiseDisk.GetHeads(diskID, controllerID);
 
 				Integer integerValue = new Integer(headValue);
 				CIMValue value = new CIMValue(integerValue, dataType);
@@ -531,7 +531,7 @@ public class UltraTrak_DiskDrive_Provider
 				CIMDataType dataType;
 				dataType = new CIMDataType(CIMDataType.UINT32);
 
-				int sectorValue = promiseDisk.GetSectors(diskID, (char)(controllerID));
+				int sectorValue = promiseDisk.GetSectors(diskID, controllerID);
 
 				Integer integerValue = new Integer(sectorValue);
 				CIMValue value = new CIMValue(integerValue, dataType);
@@ -543,7 +543,7 @@ public class UltraTrak_DiskDrive_Provider
 				CIMDataType dataType;
 				dataType = new CIMDataType(CIMDataType.UINT64);
 
-				long logicalBlockAddressValue = promiseDisk.GetLogicalBlockAddress(diskID, (char)(controllerID));
+				long logicalBlockAddressValue = promiseDisk.GetLogicalBlockAddress(diskID, controllerID);
 
 				Long integerValue = new Long(logicalBlockAddressValue);
 				CIMValue value = new CIMValue(integerValue, dataType);
