@@ -45,10 +45,10 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
 	public CIMInstance getInstance(CIMObjectPath op, CIMClass cc, boolean localOnly) throws CIMException {
         
         CIMInstance cci = cc.newInstance();
-        Vector tmp = op.getKeys();       
-        for( int i = 0 ; i < tmp.size() ; i++ )
+        Vector keys = op.getKeys();       
+        for( int i = 0 ; i < keys.size() ; i++ )
         {
-            CIMProperty cpk = (CIMProperty) tmp.elementAt(i);
+            CIMProperty cpk = (CIMProperty) keys.elementAt(i);
             // Only the DeviceID key is used. If the path has no such key, the instance comes back
             // with the class template values. A DeviceID that is not a decimal integer makes
             // parseInt throw NumberFormatException.
@@ -119,15 +119,15 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                         totalFans = ultraDiskEnclosure.raGetTotalFans((char)controllerID);
                     }
                     else {
-                        int []m_diskValue = ultraDiskEnclosure.raGetSONOMAEnclosureFansRPM((char)controllerID);
-                        totalFans = m_diskValue != null ? m_diskValue.length : 0;
+                        int []fanRPM = ultraDiskEnclosure.raGetSONOMAEnclosureFansRPM((char)controllerID);
+                        totalFans = fanRPM != null ? fanRPM.length : 0;
                     }
                     for( i = 0; i < totalFans; i++ ){
                         CIMInstance cci = cimClass.newInstance();
                         // Mapping id: controller ID * 16 + fan index
-                        int skipEntry = (controllerID * 16) + i;
+                        int mappingID = (controllerID * 16) + i;
                         Vector vcip = cci.getProperties();
-                        vcip = SetPropertyValues(vcip,skipEntry,FANCLASS);
+                        vcip = SetPropertyValues(vcip,mappingID,FANCLASS);
                         cci.setProperties(vcip);
                         cimEnclosureInstanceVector.addElement(cci);                        
                     }
@@ -139,10 +139,10 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     for( i = 0; i < totalNumOfEnclosure; i++ ){
                         CIMInstance cci = cimClass.newInstance();                        
                         // Mapping id: controller ID * 16 + enclosure index
-                        int skipEntry = (controllerID * 16) + i;
+                        int mappingID = (controllerID * 16) + i;
                         // set the attribute values  ''ie.setproperties()'' to this instances
                         Vector vcip = cci.getProperties();
-                        vcip = SetPropertyValues(vcip,skipEntry,ENCLOSURECLASS);
+                        vcip = SetPropertyValues(vcip,mappingID,ENCLOSURECLASS);
                         cci.setProperties(vcip);
                         cimEnclosureInstanceVector.addElement(cci);
                     }// for enclosure              
@@ -261,7 +261,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
         
         
         CIMValue cv = null;
-        CIMDataType tmpType = null;
+        CIMDataType dataType = null;
         
         // instance name, e.g. "Enclosure1" or "Fan1"
         String name = String.valueOf(ID+1);
@@ -298,7 +298,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 CIMProperty p = (CIMProperty) vp.elementAt(i);
                 
                 //get the type
-                tmpType = p.getType();
+                dataType = p.getType();
                 
                 // DeviceID property of CIMInstance
                 if( p.getName().compareToIgnoreCase("DeviceID") == 0 ){
@@ -454,7 +454,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 for( i = 0;i <vp.size(); i++ ) {
 
                     CIMProperty p=(CIMProperty) vp.elementAt(i);
-                    tmpType	= p.getType();					
+                    dataType	= p.getType();					
                     // DeviceID property of CIMInstance
                     if( p.getName().compareToIgnoreCase("DeviceID") == 0 ) {						
                         cv = new CIMValue( new UnsignedInt32(deviceID),
@@ -584,8 +584,8 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 // Printed to standard output on every VTrak enclosure lookup.
                 System.out.println("Number of SONOMA batteries are:"+String.valueOf(sb.battery_cnt));
                 
-                Vector vtmpToSet = null;
-                int tmpInt = 0;
+                Vector valueVector = null;
+                int batteryValue = 0;
                 
                 String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosureID,(char)controllerID);
 
@@ -623,7 +623,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 for( i = 0;i <vp.size(); i++ ) {
                     
                     CIMProperty p=(CIMProperty) vp.elementAt(i);
-                    tmpType				= p.getType();
+                    dataType				= p.getType();
 					
                     // DeviceID property of CIMInstance
                     if( p.getName().compareToIgnoreCase("DeviceID") == 0 ) {                        
@@ -635,71 +635,71 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     // FanId property of CIMInstance
                     else if( p.getName().compareToIgnoreCase( "FanId" ) == 0 ) {   
                        if( fanRPM != null ) {
-                            vtmpToSet  = new Vector(fanRPM.length);
+                            valueVector  = new Vector(fanRPM.length);
                             int k = 0;
                             for( k = 0;k <fanRPM.length; k++ ) {
                                 // VTrak fan IDs are built from the position in the RPM array, not
                                 // from IDs reported by the device. For controller 1 with three
                                 // fans they are 16, 17 and 18.
-                                vtmpToSet.addElement( new Integer((controllerID*16)+k) );                                
+                                valueVector.addElement( new Integer((controllerID*16)+k) );                                
                             }                            
                         } else {
-                            vtmpToSet  = new Vector(0);                            
+                            valueVector  = new Vector(0);                            
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
 						
                     }
                     else if( p.getName().compareToIgnoreCase( "DiskId" ) == 0 ) {	
                         if( diskID != null ) {
-                            vtmpToSet   = new Vector(diskID.length);
+                            valueVector   = new Vector(diskID.length);
                             int k = 0;                            
                             for( k = 0;k < diskID.length; k++ )                                
-                                vtmpToSet.addElement( new Integer((controllerID*16)+diskID[k]) );
+                                valueVector.addElement( new Integer((controllerID*16)+diskID[k]) );
                         } else
-                            vtmpToSet 	= new Vector(0);						
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
+                            valueVector 	= new Vector(0);						
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "volts" ) == 0 ) {
                      if( volts != null ) {
-                            vtmpToSet  = new Vector(volts.length);
+                            valueVector  = new Vector(volts.length);
                             int k = 0;
                             for( k = 0;k <volts.length; k++ ) {
-                                vtmpToSet.addElement( new Integer(volts[k]));
+                                valueVector.addElement( new Integer(volts[k]));
                             }
                             
                         } else {
-                            vtmpToSet  = new Vector(0);
+                            valueVector  = new Vector(0);
                             
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "temperatures" ) == 0 ) {
                     if( temps != null ) {
-                            vtmpToSet  = new Vector(temps.length);
+                            valueVector  = new Vector(temps.length);
                             int k = 0;
                             for( k = 0;k <temps.length; k++ ) {
-                                vtmpToSet.addElement( new Integer(temps[k]));                                
+                                valueVector.addElement( new Integer(temps[k]));                                
                             }                            
                         } else {
-                            vtmpToSet  = new Vector(0);                           
+                            valueVector  = new Vector(0);                           
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "fanRPMs" ) == 0 ) {
                         if( fanRPM != null ) {
-                            vtmpToSet  = new Vector(fanRPM.length);
+                            valueVector  = new Vector(fanRPM.length);
                             int k = 0;
                             for( k = 0;k <fanRPM.length; k++ ) {
-                                vtmpToSet.addElement( new Integer(fanRPM[k]));                                
+                                valueVector.addElement( new Integer(fanRPM[k]));                                
                             }                            
                         } else {
-                            vtmpToSet  = new Vector(0);                            
+                            valueVector  = new Vector(0);                            
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
@@ -746,67 +746,67 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     
                      else if( p.getName().compareToIgnoreCase("batterySerialNumber") == 0 ) {                                
-                        String i_str = "aaa";
-                        tmpType = new CIMDataType(CIMDataType.STRING);
-                        i_str = ultraDiskEnclosure.raGetBatterySerialNumber((char)controllerID); 
-                        cv = new CIMValue(i_str,tmpType);
+                        String serialNumber = "aaa";
+                        dataType = new CIMDataType(CIMDataType.STRING);
+                        serialNumber = ultraDiskEnclosure.raGetBatterySerialNumber((char)controllerID); 
+                        cv = new CIMValue(serialNumber,dataType);
                         p.setValue( cv );
                     } 
                     
                       else if( p.getName().compareToIgnoreCase("batteryCapacity") == 0 ) {                                
-                        int i_str = -5;
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        i_str = ultraDiskEnclosure.raGetBatteryCapacity((char)controllerID); 
-                        cv = new CIMValue(new Integer(i_str),tmpType);
+                        int capacity = -5;
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        capacity = ultraDiskEnclosure.raGetBatteryCapacity((char)controllerID); 
+                        cv = new CIMValue(new Integer(capacity),dataType);
                         p.setValue( cv );
                     } 
                     
                     else if( p.getName().compareToIgnoreCase("batteryCount") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_cnt;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_cnt;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     } 
                     
                     else if( p.getName().compareToIgnoreCase("batteryVoltage") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_gg_voltage;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_voltage;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     } 
                     
                      else if( p.getName().compareToIgnoreCase("batteryCycleCount") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_gg_cyclecount;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_cyclecount;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     } 
                     
                      else if( p.getName().compareToIgnoreCase("batteryRemainingCapacity") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_gg_RemainingCapacity;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_RemainingCapacity;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }  
                     
                     else if( p.getName().compareToIgnoreCase("batteryTemperature") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_gg_temperature;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_temperature;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }  
                     
                     else if( p.getName().compareToIgnoreCase("batteryCurrentVoltageInMA") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_gg_current;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_current;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }
                     
                 else if( p.getName().compareToIgnoreCase("batteryStatus") == 0 ) {                                
-                        tmpType = new CIMDataType(CIMDataType.UINT32);
-                        tmpInt = sb.battery_gg_bit_status;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_bit_status;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }
                     
