@@ -267,10 +267,10 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
         String name = String.valueOf(ID+1);
         //if class is enclosure
         if (classType == ENCLOSURECLASS)
-            name = "Enclosure".concat(String.valueOf(name));
+            name = "Enclosure".concat(name);
         else
             //otherwise it is fan
-            name = "Fan".concat(String.valueOf(name));
+            name = "Fan".concat(name);
 
         String hostName = PromiseProviderConfigure.HOSTNAME;                
         int i = 0;
@@ -278,7 +278,6 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
         // fan class properties
         if (classType == FANCLASS){
             
-            new UltraTrakRaidController();
 			
             int enclosure = ID;
             int deviceID = raidENMapping;            
@@ -343,7 +342,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 
                 // Name property of CIMInstance
                 else  if( p.getName().compareToIgnoreCase("Name") == 0 ){
-                    cv = new CIMValue(String.valueOf(name));
+                    cv = new CIMValue(name);
                     p.setValue( cv );
                 }
             }
@@ -402,7 +401,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 } else
                     intVectDiskID 	= new Vector(0);
 				
-                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosure,(char)controllerID);
+                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosure,controllerID);
                 float  valueTemp1F  			= ultraDiskEnclosure.raGetTemperature1( enclosure,(char)controllerID );
                 // The Celsius reading is copied before the variable is overwritten, because the
                 // CelsiusTemp properties and the 52 degree limit below both use the Celsius value.
@@ -549,7 +548,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     // Name property of CIMInstance
                     else if( p.getName().compareToIgnoreCase("Name") == 0 ) {                                
-                        cv = new CIMValue(String.valueOf(name));
+                        cv = new CIMValue(name);
                         p.setValue( cv );
                     } 
 		
@@ -561,7 +560,6 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 int enclosureID = enclosureMapping%16;
                 
                 UltraTrak_DiskEnclosure ultraDE = new UltraTrak_DiskEnclosure();
-                new SONOMAEnclosure();
                 SONOMABattery sb = new SONOMABattery();
 
                 
@@ -587,7 +585,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 Vector valueVector = null;
                 int batteryValue = 0;
                 
-                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosureID,(char)controllerID);
+                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosureID,controllerID);
 
                 int enclosureStatus = STATUSENCLOSUREFUNCTIONAL;
 
@@ -740,7 +738,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     // Name property of CIMInstance
                     else if( p.getName().compareToIgnoreCase("Name") == 0 ) {                                
-                        cv = new CIMValue(String.valueOf(name));
+                        cv = new CIMValue(name);
                         p.setValue( cv );
                     } 
                     
