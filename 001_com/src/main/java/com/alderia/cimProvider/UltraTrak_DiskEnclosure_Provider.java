@@ -354,7 +354,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
             String productType = raidControllerObj.getProductName(controllerID);
             
             // VTrak detection is a case-sensitive prefix test on the product name.
-            // enclosureInstances uses the same test to count fans, so the two must change
+            // enumInstances uses the same test to count fans, so the two must change
             // together.
             if( !productType.startsWith("VTrak") ) {
                 int enclosureStatus = STATUSENCLOSUREFUNCTIONAL;							
