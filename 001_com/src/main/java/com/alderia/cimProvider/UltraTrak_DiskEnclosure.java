@@ -61,8 +61,6 @@ class UltraTrak_DiskEnclosure {
     // Maps the controller hardware type to a product name
     public String GetEnclosureTypeString(int Id, int controllerID) {
 
-        UltraTrakRaidController objRC = new UltraTrakRaidController();
-        UltraTrak_DiskEnclosure objDE = new UltraTrak_DiskEnclosure();
         // The name depends only on the controller's hardware type. Codes 4 to 10 have fixed names,
         // and any other code, including a negative one after the short cast, gets the generic
         // name.
