@@ -41,8 +41,7 @@ class UltraTrak_DiskDrive
     public  int[] raEnumerateAllDisksWrap(int controllerID)
     {   
         //get the all disks present in the controller
-        int [] array=raEnumerateAllDisks((char)controllerID);
-        return(array);
+        return raEnumerateAllDisks((char)controllerID);
     }
         /**
          * Codes are not in speed order: 0 to 4 run from UDMA4 down to UDMA0, and 8 and 9 are UDMA5
@@ -110,8 +109,7 @@ class UltraTrak_DiskDrive
          */
         public int GetDiskFunctionalStatus(int diskID,int controllerID)
        { 
-        	int functionalValue=raGetDiskFunctionalStatus(diskID,(char) controllerID);
-	        return functionalValue;
+        	return raGetDiskFunctionalStatus(diskID,(char) controllerID);
         }
 
     	/**
@@ -119,8 +117,7 @@ class UltraTrak_DiskDrive
     	 */
     	public int GetAssignmentStatus(int diskID,int controllerID)
         {
-           	int assignmentValue=raGetDiskAssignmentStatus(diskID,(char) controllerID);
-		return assignmentValue;
+           	return raGetDiskAssignmentStatus(diskID,(char) controllerID);
         }
 
     	/**
@@ -129,24 +126,19 @@ class UltraTrak_DiskDrive
     	public int GetDiskMaintenanceStatus(int diskID,int controllerID)
         {
         	
-            	int maintenanceValue=raGetDiskMaintenanceStatus(diskID,(char)controllerID);
-		return maintenanceValue;
+            	return raGetDiskMaintenanceStatus(diskID,(char)controllerID);
         }
         /**
          * The raw native code is returned unchanged.
          */
         public int GetSMARTStatus(int diskID,int controllerID)
        {
-            	int smartValue =raGetDiskSMARTStatus(diskID,(char) controllerID);
-            	
-		return smartValue;
+            	return raGetDiskSMARTStatus(diskID,(char) controllerID);
         } 
         
         public String GetDiskName(int diskID,int controllerID)
        {
-            	String diskName =raGetDiskName(diskID,(char)controllerID);
-
-		return diskName;
+            	return raGetDiskName(diskID,(char)controllerID);
         }
 
 
