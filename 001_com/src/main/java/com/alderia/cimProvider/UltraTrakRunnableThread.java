@@ -436,10 +436,10 @@ class UltraTrakRunnableThread implements Runnable
 			//return value is instance
 			inst = GetEventInstance(cc, eventName);
 			
-			int temp = Integer.parseInt(controllerID);
+			int controllerNumber = Integer.parseInt(controllerID);
 			// One-based controller number for the description, so controllerID "0" gives
 			// "<product>_1  :   <description>".
-			temp++;
+			controllerNumber++;
 			
 			if (itemType == 0)
 	        {					
@@ -452,7 +452,7 @@ class UltraTrakRunnableThread implements Runnable
 						inst.setProperty("HostName", new CIMValue(hostName.toString()));	
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						// Every event of one class is written to the same keyed instance, so each
 						// write replaces the previous event of that class and the CIMOM holds only
@@ -475,7 +475,7 @@ class UltraTrakRunnableThread implements Runnable
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
 						
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						cc.setInstance(path, inst);
 						
@@ -495,7 +495,7 @@ class UltraTrakRunnableThread implements Runnable
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
 						
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						cc.setInstance(path, inst);
@@ -515,7 +515,7 @@ class UltraTrakRunnableThread implements Runnable
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
 						
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						cc.setInstance(path, inst);
 						
