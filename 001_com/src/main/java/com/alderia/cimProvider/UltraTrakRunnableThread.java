@@ -412,7 +412,7 @@ class UltraTrakRunnableThread implements Runnable
 			String username = "";
 			String password = "";		
 			hostName = PromiseProviderConfigure.IPADDRESS;
-			String attachName = ("http://").concat(String.valueOf(String.valueOf(hostName))).concat(":").concat(String.valueOf(String.valueOf(portNo)));		
+			String attachName = ("http://").concat(String.valueOf(hostName)).concat(":").concat(String.valueOf(portNo));		
 			CIMNameSpace clientNameSpace = new CIMNameSpace(attachName, nameSpace);			
 			cc = new CIMClient(clientNameSpace, username, password, proto);
 			
@@ -527,7 +527,7 @@ class UltraTrakRunnableThread implements Runnable
 		{
 			// A failure for one event is logged and swallowed, so the polling loop goes on with
 			// the next event.
-			PromiseProviderLog.log("EventCreator Exception:"+String.valueOf(String.valueOf(e.toString())));
+			PromiseProviderLog.log("EventCreator Exception:"+String.valueOf(e.toString()));
 		}	
 		finally
 		{
