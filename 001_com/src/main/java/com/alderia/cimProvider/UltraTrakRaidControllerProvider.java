@@ -234,7 +234,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             type = property.getType();
 
             if (property.getName().compareToIgnoreCase("DeviceID") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 Integer IDNumber = new Integer(controllerID);
                 value = new CIMValue(IDNumber, type);
                 property.setValue(value);
@@ -242,24 +242,24 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
             
             if (property.getName().compareToIgnoreCase("ControllerName") == 0) {
-                type = new CIMDataType(9);
-                String firmwarebuf = ultraTrakRaidController.raGetControllerName((char)controllerID);
-                value = new CIMValue(firmwarebuf, type);
+                type = new CIMDataType(CIMDataType.STRING);
+                String controllerName = ultraTrakRaidController.raGetControllerName((char)controllerID);
+                value = new CIMValue(controllerName, type);
                 property.setValue(value);
                 continue;
             }
             
             if (property.getName().compareToIgnoreCase("memoryType") == 0) {
-                String firmwarebuf = "SDRAM";
-                type = new CIMDataType(9);
-                firmwarebuf = ultraTrakRaidController.raGetMemoryType((char)controllerID);
-                value = new CIMValue(firmwarebuf, type);
+                String memoryType = "SDRAM";
+                type = new CIMDataType(CIMDataType.STRING);
+                memoryType = ultraTrakRaidController.raGetMemoryType((char)controllerID);
+                value = new CIMValue(memoryType, type);
                 property.setValue(value);
                 continue;
             }  
             
             if (property.getName().compareToIgnoreCase("MemorySize") == 0) {
-                type = new CIMDataType(7);
+                type = new CIMDataType(CIMDataType.UINT64);
                 long memorySizeValue = ultraTrakRaidController.raGetMemorySize((char)controllerID);
                 Long MemValue = new Long(memorySizeValue);
                 value = new CIMValue(MemValue, type);
@@ -268,7 +268,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }              
             
             if (property.getName().compareToIgnoreCase("CreationClassName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String creationNameValue = "Promise_UltraTrakController";
                 value = new CIMValue(creationNameValue, type);
                 property.setValue(value);
@@ -276,7 +276,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }			
 
             if (property.getName().compareToIgnoreCase("SystemCreationClassName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String systemName = PromiseProviderConfigure.HOSTNAME;
                 String creationNameValue = "Promise_UltraTrakController";
                 systemName = String.valueOf(systemName).concat(".".concat(creationNameValue));
@@ -286,7 +286,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }          
 
             if (property.getName().compareToIgnoreCase("SystemName") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String systemName = PromiseProviderConfigure.HOSTNAME;
                 value = new CIMValue(systemName, type);
                 property.setValue(value);
@@ -294,7 +294,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }      
             
             if (property.getName().compareToIgnoreCase("IDEFirmwareVersion") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetIDEDriver((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -302,7 +302,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("IDEFirmwareDate") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetIDEDriverDate((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -310,7 +310,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("IDEFirmwareMemorySize") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 int fmwrmemsize = ultraTrakRaidController.raGetIDEDriverMemorySize((char)controllerID);
                 value = new CIMValue(new Integer(fmwrmemsize), type);
                 property.setValue(value);
@@ -318,7 +318,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }          
             
             if (property.getName().compareToIgnoreCase("RaidFirmwareVersion") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetRaidDriver((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -326,7 +326,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("RaidFirmwareDate") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetRaidDriverDate((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -334,7 +334,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("RaidFirmwareMemorySize") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 int fmwrmemsize = ultraTrakRaidController.raGetRaidDriverMemorySize((char)controllerID);
                 value = new CIMValue(new Integer(fmwrmemsize), type);
                 property.setValue(value);
@@ -342,7 +342,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }              
             
             if (property.getName().compareToIgnoreCase("SCSIFirmwareVersion") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetSCSIDriver((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -350,7 +350,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }  
             
             if (property.getName().compareToIgnoreCase("SCSIFirmwareDate") == 0) {
-                type = new CIMDataType(9);
+                type = new CIMDataType(CIMDataType.STRING);
                 String firmwarebuf = ultraTrakRaidController.raGetSCSIDriverDate((char)controllerID);
                 value = new CIMValue(firmwarebuf, type);
                 property.setValue(value);
@@ -358,7 +358,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
 
             if (property.getName().compareToIgnoreCase("SCSIFirmwareMemorySize") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                 int fmwrmemsize = ultraTrakRaidController.raGetSCSIDriverMemorySize((char)controllerID);
                 value = new CIMValue(new Integer(fmwrmemsize), type);
                 property.setValue(value);
@@ -366,7 +366,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }          
 
             if (property.getName().compareToIgnoreCase("HardwareVersion") == 0) {
-                type = new CIMDataType(1);
+                type = new CIMDataType(CIMDataType.UINT8);
                 short hardwareVersion = (short)ultraTrakRaidController.raGetHardwareType((char)controllerID);            
                 value = new CIMValue(new UnsignedInt8(hardwareVersion), type);
                 property.setValue(value);
@@ -374,7 +374,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
             
             if (property.getName().compareToIgnoreCase("MaxNumberControlled") == 0) {
-                type = new CIMDataType(5);
+                type = new CIMDataType(CIMDataType.UINT32);
                
                 int channelTotal = ultraTrakRaidController.raGetChannelsPerAdapter((char)controllerID);            
                 value = new CIMValue(new Integer(channelTotal), type);
@@ -383,41 +383,41 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             }
             if (property.getName().compareToIgnoreCase("arrayId") == 0) {
 
-                Vector diskInArray=null;
+                Vector arraysInController=null;
                 int arrayId[] = ultraTrakRaidController.raGetTotalArraysWrap(controllerID);
                 if (arrayId != null) {
-                    diskInArray = new Vector(arrayId.length);
+                    arraysInController = new Vector(arrayId.length);
                     for (int j = 0; j < arrayId.length; j++) {
                         int arrayControllerInt=controllerID*16+arrayId[j];
-                        diskInArray.addElement(new Integer(arrayControllerInt));
+                        arraysInController.addElement(new Integer(arrayControllerInt));
                     }
                 } else
-                    diskInArray = new Vector(0);
+                    arraysInController = new Vector(0);
                 
                 
-                value = new CIMValue((Object) diskInArray,
+                value = new CIMValue(arraysInController,
                         CIMDataType
-                                .getPredefinedType(25));
+                                .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
 
             if (property.getName().compareToIgnoreCase("diskId") == 0) {
-                Vector diskInArray=null;
+                Vector disksInController=null;
                 int diskId[] = ultraTrakRaidController.raGetTotalDisksWrap(controllerID);
 
                 if (diskId != null) {
-                    diskInArray = new Vector(diskId.length);
+                    disksInController = new Vector(diskId.length);
                     for (int j = 0; j < diskId.length; j++) {
                     	int diskControllerInt=controllerID*16+diskId[j];
-                        diskInArray.addElement(new Integer(diskControllerInt));
+                        disksInController.addElement(new Integer(diskControllerInt));
                     }
                 } else
-                    diskInArray = new Vector(0);
+                    disksInController = new Vector(0);
                 
-                value = new CIMValue((Object) diskInArray,
+                value = new CIMValue(disksInController,
                         CIMDataType
-                                .getPredefinedType(25));
+                                .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -434,9 +434,9 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                     enclosureInController = new Vector(0);
 
-                value = new CIMValue((Object) enclosureInController,
+                value = new CIMValue(enclosureInController,
                         CIMDataType
-                                .getPredefinedType(25));
+                                .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -444,7 +444,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("rebuildPriority") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetRebuildPriority((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -452,7 +452,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("autoFlushFreq") == 0) {
                 value = new CIMValue(Byte.valueOf(
                 		ultraTrakRaidController.raGetAutoFlushFreq((char)controllerID)), 
-                        CIMDataType.getPredefinedType(1));
+                        CIMDataType.getPredefinedType(CIMDataType.UINT8));
                 property.setValue(value);
                 continue;
             }
@@ -460,7 +460,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("smartCheckEnable") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetSmartCheckEnable((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -468,7 +468,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("hardDiskWriteCache") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetHardDiskWriteCache((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -476,7 +476,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
            if (property.getName().compareToIgnoreCase("cacheWriteBackPolicy") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetCacheWriteBackPolicy((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }
@@ -484,7 +484,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("BuzzCtrlStatus") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetBuzzCtrlStatus((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }                 
@@ -492,7 +492,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("GBBoundaryEnabled") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetGBBoundaryEnabled((char)controllerID)), 
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }                 
@@ -500,31 +500,31 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("CreateArrayInitializeEnabled") == 0) {
                 value = new CIMValue(Boolean.valueOf(
                         ultraTrakRaidController.raGetCreateArrayInitializeEnabled((char)controllerID)),
-                        CIMDataType.getPredefinedType(10));
+                        CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
                 property.setValue(value);
                 continue;
             }                 
             
             if (property.getName().compareToIgnoreCase("controllerSerialNumber") == 0) {
-                String firmwarebuf = "";
-                type = new CIMDataType(9);
-                firmwarebuf = ultraTrakRaidController.raGetControllerSerialNumber((char)controllerID);
-                value = new CIMValue(firmwarebuf, type);
+                String serialNumber = "";
+                type = new CIMDataType(CIMDataType.STRING);
+                serialNumber = ultraTrakRaidController.raGetControllerSerialNumber((char)controllerID);
+                value = new CIMValue(serialNumber, type);
                 property.setValue(value);
                 continue;
             }                 
             
             if (property.getName().compareToIgnoreCase("productName") == 0) {
-                type = new CIMDataType(9);
-                String temp = ultraTrakRaidController.getProductName(controllerID);
-                value = new CIMValue(temp, type);
+                type = new CIMDataType(CIMDataType.STRING);
+                String productName = ultraTrakRaidController.getProductName(controllerID);
+                value = new CIMValue(productName, type);
                 property.setValue(value);
                 continue;
             }      
             
             if (property.getName().compareToIgnoreCase("JBODAware") == 0) {
                 int anyNumber=0;
-                type = new CIMDataType(10);
+                type = new CIMDataType(CIMDataType.BOOLEAN);
                 boolean policy = ultraTrakRaidController.raGetChannelHotSwapPolicy(anyNumber,(char)controllerID);
                 value = new CIMValue(new Boolean(policy), type);
                 property.setValue(value);
@@ -533,7 +533,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("SCH0_TID") == 0) {
             	char SCSIChannel=0;
-                type = new CIMDataType(25);
+                type = new CIMDataType(CIMDataType.UINT32_ARRAY);
                 int[] ScsiTID=ultraTrakRaidController.raGetSCSITIDforSCSIChannel(SCSIChannel,(char)controllerID);
                 value = new CIMValue(ScsiTID, type);
                 property.setValue(value);
@@ -542,7 +542,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             
             if (property.getName().compareToIgnoreCase("SCH1_TID") == 0) {
             	char SCSIChannel=1;
-                type = new CIMDataType(25);
+                type = new CIMDataType(CIMDataType.UINT32_ARRAY);
                 int[] ScsiTID=ultraTrakRaidController.raGetSCSITIDforSCSIChannel(SCSIChannel,(char)controllerID);
                 value = new CIMValue(ScsiTID, type);
                 property.setValue(value);
@@ -561,8 +561,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH0_TIDs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH0_TIDs,
-                        CIMDataType.getPredefinedType(25));
+                value = new CIMValue(SCH0_TIDs,
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -579,8 +579,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH1_TIDs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH1_TIDs,
-                        CIMDataType.getPredefinedType(25));
+                value = new CIMValue(SCH1_TIDs,
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -597,8 +597,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH0_TIDs_LUNs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH0_TIDs_LUNs,
-                        CIMDataType.getPredefinedType(25));
+                value = new CIMValue(SCH0_TIDs_LUNs,
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -615,8 +615,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	SCH1_TIDs_LUNs = new Vector(0);
                 
-                value = new CIMValue((Object) SCH1_TIDs_LUNs,
-                        CIMDataType.getPredefinedType(25));
+                value = new CIMValue(SCH1_TIDs_LUNs,
+                        CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
@@ -624,8 +624,8 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             if (property.getName().compareToIgnoreCase("LUN_TID_CH_SAFTE") == 0) {
             	Vector LUN_TID_CHs=null;
             	int SAFTE_ID=0xFF;
-            	UltraTrak_Array m_ultraTrakArray=new UltraTrak_Array();
-            	int[] LUN_TID_CH=m_ultraTrakArray.raGetSCSILUNforArray(SAFTE_ID,(char)controllerID);
+            	UltraTrak_Array ultraTrakArray=new UltraTrak_Array();
+            	int[] LUN_TID_CH=ultraTrakArray.raGetSCSILUNforArray(SAFTE_ID,(char)controllerID);
                 if (LUN_TID_CH != null) {
                 	LUN_TID_CHs = new Vector(LUN_TID_CH.length);
                     for (int j = 0; j < LUN_TID_CH.length; j++)
@@ -633,101 +633,99 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 } else
                 	LUN_TID_CHs = new Vector(0);
                 
-                value = new CIMValue(LUN_TID_CHs,CIMDataType.getPredefinedType(25));
+                value = new CIMValue(LUN_TID_CHs,CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
             
            if (property.getName().compareToIgnoreCase("dedicatedSpareDisks") == 0) {
-                Vector temp=null;
+                Vector spareDisks=null;
                 int[] dedicatedSpareDisks = ultraTrakRaidController.raEnumerateDedicatedSpareDisks((char)controllerID);
                 if (dedicatedSpareDisks != null) {
-                	temp = new Vector(dedicatedSpareDisks.length);
+                	spareDisks = new Vector(dedicatedSpareDisks.length);
                     for (int j = 0; j < dedicatedSpareDisks.length; j++)
-                    	temp.addElement(new Integer(dedicatedSpareDisks[j]));
+                    	spareDisks.addElement(new Integer(dedicatedSpareDisks[j]));
                 } else
-                	temp = new Vector(0);
+                	spareDisks = new Vector(0);
                 
-                 value = new CIMValue((Object) temp, CIMDataType
-                        .getPredefinedType(25));
+                 value = new CIMValue(spareDisks, CIMDataType
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
            
             if (property.getName().compareToIgnoreCase("IPAddrOrMask") == 0) {
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetIPAddrOrMask((char)controllerID);
-                int test = (temp != null && temp.length > 0) ? ((0x000000FF) & (temp[0])>> 24) : 0;
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++)
-                    	tempV.addElement(new Integer(temp[j]));
+                Vector addrOrMaskValues=null;
+                int[] addrOrMask = ultraTrakRaidController.raGetIPAddrOrMask((char)controllerID);
+                if (addrOrMask != null) {
+                	addrOrMaskValues = new Vector(addrOrMask.length);
+                    for (int j = 0; j < addrOrMask.length; j++)
+                    	addrOrMaskValues.addElement(new Integer(addrOrMask[j]));
                 } else
-                	tempV = new Vector(0);
+                	addrOrMaskValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                 value = new CIMValue(addrOrMaskValues, CIMDataType
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             } 
             
             if (property.getName().compareToIgnoreCase("SCSI_IO_STATISTICS_SCH0") == 0) {
             	int SCSIChannel=0;
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
+                Vector statisticValues=null;
+                int[] statistics = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
 
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++)
-                    	tempV.addElement(new Integer(temp[j]));
+                if (statistics != null) {
+                	statisticValues = new Vector(statistics.length);
+                    for (int j = 0; j < statistics.length; j++)
+                    	statisticValues.addElement(new Integer(statistics[j]));
                 } else
-                	tempV = new Vector(0);
+                	statisticValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                 value = new CIMValue(statisticValues, CIMDataType
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
             
             if (property.getName().compareToIgnoreCase("SCSI_IO_STATISTICS_SCH1") == 0) {
             	int SCSIChannel=1;
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
+                Vector statisticValues=null;
+                int[] statistics = ultraTrakRaidController.raGetSCSI_IO_Statastics(SCSIChannel,(char)controllerID);
 
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++)
-                    	tempV.addElement(new Integer(temp[j]));
+                if (statistics != null) {
+                	statisticValues = new Vector(statistics.length);
+                    for (int j = 0; j < statistics.length; j++)
+                    	statisticValues.addElement(new Integer(statistics[j]));
                 } else
-                	tempV = new Vector(0);
+                	statisticValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                 value = new CIMValue(statisticValues, CIMDataType
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
             
             if (property.getName().compareToIgnoreCase("arraySparediskMapping") == 0) {
-                Vector tempV=null;
-                int[] temp = ultraTrakRaidController.raGetArrayDiskSpareMapping((char)controllerID);
-                if (temp != null) {
-                	tempV = new Vector(temp.length);
-                    for (int j = 0; j < temp.length; j++){
-                    	int tmp=temp[j];
-                    	int realDiskID=temp[j]&0xffff;
-                    	int realArrayID=temp[j]>>16;
-                    	System.out.println(Integer.toString(temp[j],2));
+                Vector mappingValues=null;
+                int[] mappings = ultraTrakRaidController.raGetArrayDiskSpareMapping((char)controllerID);
+                if (mappings != null) {
+                	mappingValues = new Vector(mappings.length);
+                    for (int j = 0; j < mappings.length; j++){
+                    	int realDiskID=mappings[j]&0xffff;
+                    	int realArrayID=mappings[j]>>16;
+                    	System.out.println(Integer.toString(mappings[j],2));
                     	// remap array id (high half) and disk id (low half) to controller-wide ids
-                    	temp[j]=((realArrayID+(controllerID)*16)<<16)|(realDiskID+(controllerID)*16);
-                    	System.out.println(Integer.toString(temp[j],2));
+                    	mappings[j]=((realArrayID+(controllerID)*16)<<16)|(realDiskID+(controllerID)*16);
+                    	System.out.println(Integer.toString(mappings[j],2));
                     	
-                    	tempV.addElement(new Integer(temp[j]));
+                    	mappingValues.addElement(new Integer(mappings[j]));
                     }
                 } else
-                	tempV = new Vector(0);
+                	mappingValues = new Vector(0);
                 
-                 value = new CIMValue(tempV, CIMDataType
-                        .getPredefinedType(25));
+                 value = new CIMValue(mappingValues, CIMDataType
+                        .getPredefinedType(CIMDataType.UINT32_ARRAY));
                 property.setValue(value);
                 continue;
             }
@@ -763,7 +761,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
         if(!returnVal){
         	ireturnValue = reNotAuthenticated; 
         	
-            CIMDataType type = new CIMDataType(6);
+            CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             returnCIMValue = new CIMValue(new Integer(ireturnValue), type);        
             
             return returnCIMValue;
@@ -808,7 +806,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				int anyNumber=0;
             				ireturnValue =ultraTrakRaidController.raSetCreateArrayOption(anyNumber,option,(char)controllerID);
             				
-            				CIMDataType type = new CIMDataType(6);
+            				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             			}
@@ -862,10 +860,10 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	
             		ireturnValue =ultraTrakRaidController.raCreateArray(arrayName,raidMode,diskID,stripeSize,(char)controllerID);
             		if(ireturnValue!=reSOK){
-            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
+            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(ireturnValue)));
             		}
             		
-            		CIMDataType type = new CIMDataType(6);
+            		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             	break;
@@ -910,10 +908,10 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             		
             		ireturnValue =ultraTrakRaidController.raCreateArray(arrayName,raidMode,diskID,stripeSize,(char)controllerID);
             		if(ireturnValue!=reSOK){
-            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(String.valueOf(ireturnValue))));
+            			PromiseProviderLog.log("UltraAPI.raCreateArray returns ".concat(String.valueOf(ireturnValue)));
             		}
             		
-            		CIMDataType type = new CIMDataType(6);
+            		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             	break;
@@ -950,7 +948,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             			}
             		}
             		
-            		CIMDataType type = new CIMDataType(6);
+            		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             		returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             	
@@ -966,7 +964,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
             				ireturnValue =ultraTrakRaidController.raSetRebuildPriority(enabled,(char)controllerID);
             				
-            				CIMDataType type = new CIMDataType(6);
+            				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             	
             			}
@@ -983,7 +981,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				CIMValue cimValue = propertyValues.getValue();
             				byte second=Byte.parseByte(cimValue.toString());
             				ireturnValue =ultraTrakRaidController.raSetAutoFlushFreq(second,(char)controllerID);
-            				CIMDataType type = new CIMDataType(6);
+            				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
             				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
             			}
             		}	                		
@@ -998,7 +996,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetSmartCheckEnable(enabled,(char)controllerID);
     	    		            		
-                    			CIMDataType type = new CIMDataType(6);
+                    			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}        		
@@ -1013,7 +1011,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetHardDiskWriteCache(enabled,(char)controllerID);
                 				
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}               	
@@ -1028,7 +1026,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetCacheWriteBackPolicy(enabled,(char)controllerID);
                 				
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}      	
@@ -1036,7 +1034,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	else if (name.compareToIgnoreCase(OPERATION_REBOOT_NAME) == 0) {
                     	ireturnValue =ultraTrakRaidController.raReboot((char)controllerID);
             	    		            		
-                		CIMDataType type = new CIMDataType(6);
+                		CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);    
                 	}
                    	else if (name.compareToIgnoreCase(OPERATION_SETBUZZCTRLSTATUS_NAME) == 0) {
@@ -1049,7 +1047,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetBuzzCtrlStatus(enabled,(char)controllerID);
 
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 				
                 			}
@@ -1065,7 +1063,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetGBBoundaryEnabled(enabled,(char)controllerID);
 
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 				
                 			}
@@ -1082,7 +1080,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				boolean enabled=Boolean.valueOf(cimValue.toString()).booleanValue();
                 				ireturnValue =ultraTrakRaidController.raSetCreateArrayInitializeEnabled(enabled,(char)controllerID);
 
-                				CIMDataType type = new CIMDataType(6);
+                				CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 				
                 			}
@@ -1100,7 +1098,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				ireturnValue=0;
                 				ireturnValue =ultraTrakRaidController.raSetControllerName(controllerName,(char)controllerID);
     	    		            		
-                    			CIMDataType type = new CIMDataType(6);
+                    			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);                          
                 			}
                 		}     
@@ -1116,7 +1114,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				int policy=Integer.valueOf(cimValue.toString()).intValue();
                 				ireturnValue =ultraTrakRaidController.raSetChannelHotSwapPolicy(anyNumber,policy,(char)controllerID);
     	    		            		
-                    			CIMDataType type = new CIMDataType(6);
+                    			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
                 				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);
                 			}
                 		}     	
@@ -1124,7 +1122,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 	else if (name.compareToIgnoreCase(OPERATION_SETSCSITID_NAME) == 0) {
                     	int SCSIChannel=-1;
                     	
-                    	int[] tempArray = null;
+                    	int[] targetIDs = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
                                     .elementAt(j);
@@ -1138,26 +1136,25 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
             				CIMValue cimValue = propertyValues.getValue();
             				
             				Vector integerVector = (Vector)cimValue.getValue();
-                			tempArray = new int[integerVector.size()+1];
+                			targetIDs = new int[integerVector.size()+1];
                             for (int k = 0; k < integerVector.size(); k++) {
                             	String strValue=(integerVector.elementAt(k)).toString();
-                            	tempArray[k] = Integer.parseInt(strValue);
+                            	targetIDs[k] = Integer.parseInt(strValue);
                             }
                             // terminator entry
-                            tempArray[integerVector.size()]=255;                            
+                            targetIDs[integerVector.size()]=255;                            
                             
             		} 
                 		}     	
                     	
-						ireturnValue =ultraTrakRaidController.raSetSCSITIDforSCSIChannel((char)SCSIChannel,tempArray,(char)controllerID);
+						ireturnValue =ultraTrakRaidController.raSetSCSITIDforSCSIChannel((char)SCSIChannel,targetIDs,(char)controllerID);
 	    		            		
-            			CIMDataType type = new CIMDataType(6);
+            			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
                 		
                 	}
                 	else if (name.compareToIgnoreCase(OPERATION_SETIPADDRORMASK_NAME) == 0) {
-                    	int tempI =0;
-                    	int[] tempArray = null;
+                    	int[] addrOrMask = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
                                     .elementAt(j);
@@ -1167,22 +1164,21 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				
                 				
             				Vector integerVector = (Vector)cimValue.getValue();
-            				tempArray= new int[integerVector.size()];
+            				addrOrMask= new int[integerVector.size()];
                             for (int k = 0; k < integerVector.size(); k++) {
                             	String strValue=(integerVector.elementAt(k)).toString();
                             	
-                            	tempArray[k] = Integer.parseInt(strValue);
+                            	addrOrMask[k] = Integer.parseInt(strValue);
                             }   
-						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(tempArray,(char)controllerID);
+						ireturnValue =ultraTrakRaidController.raSetIPAddrOrMask(addrOrMask,(char)controllerID);
 	    		            		
-            			CIMDataType type = new CIMDataType(6);
+            			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
                 		}                          
                 		}     	
                 	}
                 	else if (name.compareToIgnoreCase(OPERATION_SETSCSILUNFORSAFTE_NAME) == 0) {
-                    	int tempI =0;
-                    	int[] tempArray = null;
+                    	int[] scsiMap = null;
                     	for (int j = 0; j < in.size(); j++) {
                     		CIMProperty propertyValues = (CIMProperty) in
                                     .elementAt(j);
@@ -1192,18 +1188,18 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
                 				
                 				
             				Vector integerVector = (Vector)cimValue.getValue();
-            				tempArray= new int[integerVector.size()+1];
+            				scsiMap= new int[integerVector.size()+1];
                             for (int k = 0; k < integerVector.size(); k++) {
                             	String strValue=(integerVector.elementAt(k)).toString();
                             	
-                            	tempArray[k] = Integer.parseInt(strValue);
+                            	scsiMap[k] = Integer.parseInt(strValue);
                             }   
             			// terminator entry
-            			tempArray[integerVector.size()]=255;     
+            			scsiMap[integerVector.size()]=255;     
 
-            			ireturnValue =ultraTrakRaidController.raSetSCSILUNforSAFTE(tempArray,(char)controllerID);
+            			ireturnValue =ultraTrakRaidController.raSetSCSILUNforSAFTE(scsiMap,(char)controllerID);
 	    		            		
-            			CIMDataType type = new CIMDataType(6);
+            			CIMDataType type = new CIMDataType(CIMDataType.SINT32);
         				returnCIMValue = new CIMValue(new Integer(ireturnValue),type);  
                 		}                          
                 		}     	
@@ -1247,7 +1243,7 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
     		rightType=PromiseProviderConfigure.RIGHT_DELETE_ARRAY;  
     	else{
     		PromiseProviderLog.log("AuthenticateUser: operation=".concat(String
-                    .valueOf(String.valueOf(operation))));
+                    .valueOf(operation)));
     		return false;
     	}
     	

@@ -412,7 +412,7 @@ class UltraTrakRunnableThread implements Runnable
 			String username = "";
 			String password = "";		
 			hostName = PromiseProviderConfigure.IPADDRESS;
-			String attachName = ("http://").concat(String.valueOf(String.valueOf(hostName))).concat(":").concat(String.valueOf(String.valueOf(portNo)));		
+			String attachName = ("http://").concat(String.valueOf(hostName)).concat(":").concat(String.valueOf(portNo));		
 			CIMNameSpace clientNameSpace = new CIMNameSpace(attachName, nameSpace);			
 			cc = new CIMClient(clientNameSpace, username, password, proto);
 			
@@ -436,10 +436,10 @@ class UltraTrakRunnableThread implements Runnable
 			//return value is instance
 			inst = GetEventInstance(cc, eventName);
 			
-			int temp = Integer.parseInt(controllerID);
+			int controllerNumber = Integer.parseInt(controllerID);
 			// One-based controller number for the description, so controllerID "0" gives
 			// "<product>_1  :   <description>".
-			temp++;
+			controllerNumber++;
 			
 			if (itemType == 0)
 	        {					
@@ -452,7 +452,7 @@ class UltraTrakRunnableThread implements Runnable
 						inst.setProperty("HostName", new CIMValue(hostName.toString()));	
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						// Every event of one class is written to the same keyed instance, so each
 						// write replaces the previous event of that class and the CIMOM holds only
@@ -475,7 +475,7 @@ class UltraTrakRunnableThread implements Runnable
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
 						
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						cc.setInstance(path, inst);
 						
@@ -495,7 +495,7 @@ class UltraTrakRunnableThread implements Runnable
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
 						
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						cc.setInstance(path, inst);
@@ -515,7 +515,7 @@ class UltraTrakRunnableThread implements Runnable
 						UltraTrakRaidController raidController = new UltraTrakRaidController();
 						String productName = raidController.getProductName(Integer.parseInt(controllerID));
 						
-						inst.setProperty("Description", new CIMValue(productName + "_"+ temp +"  :"+ "   "+ eventObject.description));
+						inst.setProperty("Description", new CIMValue(productName + "_"+ controllerNumber +"  :"+ "   "+ eventObject.description));
 						inst.setProperty("ControllerID", new CIMValue(controllerID));
 						cc.setInstance(path, inst);
 						
@@ -527,7 +527,7 @@ class UltraTrakRunnableThread implements Runnable
 		{
 			// A failure for one event is logged and swallowed, so the polling loop goes on with
 			// the next event.
-			PromiseProviderLog.log("EventCreator Exception:"+String.valueOf(String.valueOf(e.toString())));
+			PromiseProviderLog.log("EventCreator Exception:"+String.valueOf(e.toString()));
 		}	
 		finally
 		{

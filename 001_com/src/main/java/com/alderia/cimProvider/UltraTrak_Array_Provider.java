@@ -297,7 +297,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		int arrayID = 0;
 
 		// This decodes the mapped ID, e.g. 37 gives controller 37 / 16 = 2 and array 37 % 16 = 5.
-		controllerID = (int) (arrayIDMapped / 16);
+		controllerID = arrayIDMapped / 16;
 
 		arrayID = arrayIDMapped % 16;
 
@@ -308,10 +308,10 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		for (int i = 0; i < data.size(); i++) {
 			// get the current property.
 			property = (CIMProperty) data.elementAt(i);
-			dt = (CIMDataType) property.getType();
+			dt = property.getType();
 
 			if (property.getName().compareToIgnoreCase("DeviceID") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				// set mapped value unique in the system.
 				Integer integerValue = new Integer(arrayIDMapped);
 				value = new CIMValue(integerValue, dt);
@@ -335,18 +335,18 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				} else {
 					diskInArray = new Vector(0);
 				}
-				value = new CIMValue((Object) diskInArray, CIMDataType
-						.getPredefinedType(25));
+				value = new CIMValue(diskInArray, CIMDataType
+						.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("Status") == 0) {
-				dt = new CIMDataType(6);
+				dt = new CIMDataType(CIMDataType.SINT32);
 				int statusValue = m_ultraTrakArray.raGetFunctionalStatus(
 						arrayID, (char) controllerID);
 				Integer statusVal = new Integer(statusValue);
 				value = new CIMValue(statusVal, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ActivityStatus") == 0) {
-				dt = CIMDataType.getPredefinedType(6);
+				dt = CIMDataType.getPredefinedType(CIMDataType.SINT32);
 				int statusValue = m_ultraTrakArray.raGetActivityStatus(arrayID,
 						(char) controllerID);
 				Integer statusVal = new Integer(statusValue);
@@ -354,14 +354,14 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"PercentageComplete") == 0) {
-				dt = CIMDataType.getPredefinedType(1);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
 				int statusValue = m_ultraTrakArray.raGetPercentComplete(
 						arrayID, (char) controllerID);
 				Integer statusVal = new Integer(statusValue);
 				value = new CIMValue(statusVal, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("StripeBlockSize") == 0) {
-				dt = new CIMDataType(5);
+				dt = new CIMDataType(CIMDataType.UINT32);
 				int stripeBlockSize = m_ultraTrakArray.raGetStripeBlockSize(
 						arrayID, (char) controllerID);
 				Integer integerValue = new Integer(stripeBlockSize);
@@ -369,13 +369,13 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName()
 					.compareToIgnoreCase("CreationClassName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				stringNameValue = "Promise_UltraTrakArray";
 				value = new CIMValue(stringNameValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"SystemCreationClassName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String systemName = PromiseProviderConfigure.HOSTNAME;
 				stringNameValue = "Promise_UltraTrakArray";
 				// The result is the host name joined to the class name, e.g.
@@ -385,23 +385,23 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				value = new CIMValue(systemName, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("SystemName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String systemName = PromiseProviderConfigure.HOSTNAME;
 				value = new CIMValue(systemName, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ArraySize") == 0) {
-				dt = new CIMDataType(7);
+				dt = new CIMDataType(CIMDataType.UINT64);
 				long arraySize = m_ultraTrakArray.raGetArraySize(arrayID,
 						(char) controllerID);
 				Long longValue = new Long(arraySize);
 				value = new CIMValue(longValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ArrayName") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String arrayName = "";
 				String arrayRaidMode = "";
 				arrayRaidMode = m_ultraTrakArray.GetRaidMode(arrayID,
-						(char) controllerID);
+						controllerID);
 				// GetRaidMode must not return null, or equals throws. JBOD arrays report "JBOD" as
 				// their name instead of the stored array name.
 				if (arrayRaidMode.equals("JBOD")) {
@@ -414,76 +414,76 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				value = new CIMValue(arrayName, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("RaidMode") == 0) {
-				dt = new CIMDataType(9);
+				dt = new CIMDataType(CIMDataType.STRING);
 				String arrayRaidMode = "";
 				arrayRaidMode = m_ultraTrakArray.GetRaidMode(arrayID,
-						(char) controllerID);
+						controllerID);
 				value = new CIMValue(arrayRaidMode, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"AutoRebuildOption") == 0) {
-				dt = new CIMDataType(5);
-				int temp = 1;
-				temp = m_ultraTrakArray.raGetAutoRebuild(arrayID,
+				dt = new CIMDataType(CIMDataType.UINT32);
+				int autoRebuild = 1;
+				autoRebuild = m_ultraTrakArray.raGetAutoRebuild(arrayID,
 						(char) controllerID);
-				Integer integerValue = new Integer(temp);
+				Integer integerValue = new Integer(autoRebuild);
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("HotSparePolicy") == 0) {
-				dt = new CIMDataType(5);
-				int temp = 1;
-				temp = m_ultraTrakArray.raGetHotSparePolicy(arrayID,
+				dt = new CIMDataType(CIMDataType.UINT32);
+				int hotSparePolicy = 1;
+				hotSparePolicy = m_ultraTrakArray.raGetHotSparePolicy(arrayID,
 						(char) controllerID);
-				Integer integerValue = new Integer(temp);
+				Integer integerValue = new Integer(hotSparePolicy);
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"HotSpareChannelID") == 0) {
-				dt = new CIMDataType(5);
-				int temp = 7;
-				temp = m_ultraTrakArray.raGetHotSpareChannelID(arrayID,
+				dt = new CIMDataType(CIMDataType.UINT32);
+				int hotSpareChannelID = 7;
+				hotSpareChannelID = m_ultraTrakArray.raGetHotSpareChannelID(arrayID,
 						(char) controllerID);
-				Integer integerValue = new Integer(temp);
+				Integer integerValue = new Integer(hotSpareChannelID);
 				value = new CIMValue(integerValue, dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("ScheduleType") == 0) {
-				dt = CIMDataType.getPredefinedType(1);
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
 				// Schedule fields are looked up by the full mapped ID, not by the split controller
 				// and array. The leading (byte) 1 matches the 1 that invokeMethod passes to
 				// SetSchema.
-				byte temp = PromiseScheduledSynchronize.GetScheduleType(
+				byte scheduleType = PromiseScheduledSynchronize.GetScheduleType(
 						(byte) 1, arrayIDMapped);
-				Byte byteValue = new Byte(temp);
+				Byte byteValue = new Byte(scheduleType);
 				value = new CIMValue(byteValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Day") == 0) {
-				dt = CIMDataType.getPredefinedType(1);
-				byte temp = PromiseScheduledSynchronize.GetDay(
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT8);
+				byte day = PromiseScheduledSynchronize.GetDay(
 						(byte) 1, arrayIDMapped);
-				Byte byteValue = new Byte(temp);
+				Byte byteValue = new Byte(day);
 				value = new CIMValue(byteValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Hour") == 0) {
-				dt = CIMDataType.getPredefinedType(3);
-				short temp = PromiseScheduledSynchronize.GetHour(
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT16);
+				short hour = PromiseScheduledSynchronize.GetHour(
 						(byte) 1, arrayIDMapped);
-				Short shortValue = new Short(temp);
+				Short shortValue = new Short(hour);
 				value = new CIMValue(shortValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase("Minute") == 0) {
-				dt = CIMDataType.getPredefinedType(3);
-				short temp = PromiseScheduledSynchronize.GetMinute(
+				dt = CIMDataType.getPredefinedType(CIMDataType.UINT16);
+				short minute = PromiseScheduledSynchronize.GetMinute(
 						(byte) 1, arrayIDMapped);
-				Short shortValue = new Short(temp);
+				Short shortValue = new Short(minute);
 				value = new CIMValue(shortValue, dt);
 				property.setValue(value);
 
 			} else if (property.getName().compareToIgnoreCase(
 					"smartCheckEnable") == 0) {
-				dt = new CIMDataType(10);
+				dt = new CIMDataType(CIMDataType.BOOLEAN);
 				boolean flag;
 				flag = m_ultraTrakArray.raGetSmartCheckEnable(arrayID,
 						(char) controllerID);
@@ -492,11 +492,11 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			} else if (property.getName().compareToIgnoreCase("autoFlushFreq") == 0) {
 				value = new CIMValue(new Byte(m_ultraTrakArray
 						.raGetAutoFlushFreq(arrayID, (char) controllerID)),
-						CIMDataType.getPredefinedType(1));
+						CIMDataType.getPredefinedType(CIMDataType.UINT8));
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"hardDiskWriteCache") == 0) {
-				dt = new CIMDataType(10);
+				dt = new CIMDataType(CIMDataType.BOOLEAN);
 				boolean flag;
 				flag = m_ultraTrakArray.raGetHardDiskWriteCache(arrayID,
 						(char) controllerID);
@@ -504,7 +504,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"cacheWriteBackPolicy") == 0) {
-				dt = new CIMDataType(10);
+				dt = new CIMDataType(CIMDataType.BOOLEAN);
 				boolean flag;
 				flag = m_ultraTrakArray.raGetCacheWriteBackPolicy(arrayID,
 						(char) controllerID);
@@ -512,35 +512,35 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				property.setValue(value);
 			} else if (property.getName()
 					.compareToIgnoreCase("rebuildPriority") == 0) {
-				dt = new CIMDataType(1);
-				byte flag;
+				dt = new CIMDataType(CIMDataType.UINT8);
+				byte priority;
 				// The cast keeps only the low 8 bits, so a native value of 200 is reported as -56.
 				// This branch reads priority type PRIORITY_REBUILD (0).
-				flag = (byte) m_ultraTrakArray
+				priority = (byte) m_ultraTrakArray
 						.raGetRebuildSynchronizeConversionPriority(arrayID,
 								PRIORITY_REBUILD, (char) controllerID);
-				value = new CIMValue(new Byte(flag), dt);
+				value = new CIMValue(new Byte(priority), dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"convertPriority") == 0) {
-				dt = new CIMDataType(1);
-				byte flag;
+				dt = new CIMDataType(CIMDataType.UINT8);
+				byte priority;
 				// This branch reads priority type PRIORITY_MIGRATE (1). SetRSCPriority must be
 				// given the same priorityType to change this value.
-				flag = (byte) m_ultraTrakArray
+				priority = (byte) m_ultraTrakArray
 						.raGetRebuildSynchronizeConversionPriority(arrayID,
 								PRIORITY_MIGRATE, (char) controllerID);
-				value = new CIMValue(new Byte(flag), dt);
+				value = new CIMValue(new Byte(priority), dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase(
 					"synchronizePriority") == 0) {
-				dt = new CIMDataType(1);
-				byte flag;
+				dt = new CIMDataType(CIMDataType.UINT8);
+				byte priority;
 				// This branch reads priority type PRIORITY_SYNCHRONIZE (3).
-				flag = (byte) m_ultraTrakArray
+				priority = (byte) m_ultraTrakArray
 						.raGetRebuildSynchronizeConversionPriority(arrayID,
 								PRIORITY_SYNCHRONIZE, (char) controllerID);
-				value = new CIMValue(new Byte(flag), dt);
+				value = new CIMValue(new Byte(priority), dt);
 				property.setValue(value);
 			} else if (property.getName().compareToIgnoreCase("LUN_TID_CH") == 0) {
 
@@ -558,8 +558,8 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 					LUN_TID_CHs = new Vector(0);
 				}
 
-				value = new CIMValue((Object) LUN_TID_CHs, CIMDataType
-						.getPredefinedType(25));
+				value = new CIMValue(LUN_TID_CHs, CIMDataType
+						.getPredefinedType(CIMDataType.UINT32_ARRAY));
 				property.setValue(value);
 
 			}
@@ -652,7 +652,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 		if (returnValue == false) {
 			int ireturnValue = reNotAuthenticated;
 			returnCIMValue = new CIMValue(new Integer(ireturnValue),
-					new CIMDataType(6));
+					new CIMDataType(CIMDataType.SINT32));
 			return returnCIMValue;
 		}
 
@@ -673,7 +673,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 				// This uses the same decoding as SetPropertyValues, e.g. 37 gives controller 2,
 				// array 5.
-				controllerID = (int) (arrayIDMapped / 16);
+				controllerID = arrayIDMapped / 16;
 
 				arrayIDPromise = arrayIDMapped % 16;
 
@@ -687,24 +687,24 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 						propertyValue = (CIMProperty) inputArgs.elementAt(j);
 						if (propertyValue.getName().compareToIgnoreCase(
 								"diskID") == 0) {
-							cimvalue = (CIMValue) propertyValue.getValue();
-							String Returnvalue = cimvalue.toString();
+							cimvalue = propertyValue.getValue();
+							String diskIDString = cimvalue.toString();
 							// diskID arrives as a mapped ID, but only the disk part is kept, e.g.
 							// 35 becomes disk 3. The array's own controller is used instead of the
 							// one in the disk ID. If diskID is absent, disk 0 is used. If it is
 							// repeated, the last value wins.
-							diskIDMapped_Real = Integer.parseInt(Returnvalue);
+							diskIDMapped_Real = Integer.parseInt(diskIDString);
 							diskIDPromise_Real = diskIDMapped_Real % 16;
 							diskIDPromise = diskIDPromise_Real;
 						}
 						if (propertyValue.getName().compareToIgnoreCase(
 								"ReportError") == 0) {
-							cimvalue = (CIMValue) propertyValue.getValue();
+							cimvalue = propertyValue.getValue();
 
 							// ReportError must parse as a byte (-128 to 127), or
 							// NumberFormatException is thrown.
-							Byte testByte = new Byte(cimvalue.toString());
-							reportError = testByte.intValue();
+							Byte reportErrorByte = new Byte(cimvalue.toString());
+							reportError = reportErrorByte.intValue();
 						}
 					}
 
@@ -714,12 +714,12 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							(char) controllerID);
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				//
@@ -744,9 +744,9 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 							if (propertyValue.getName().compareToIgnoreCase(
 									"ReportError") == 0) {
-								cimvalue = (CIMValue) propertyValue.getValue();
-								Byte testByte = new Byte(cimvalue.toString());
-								reportError = testByte.intValue();
+								cimvalue = propertyValue.getValue();
+								Byte reportErrorByte = new Byte(cimvalue.toString());
+								reportError = reportErrorByte.intValue();
 							}
 						}
 						// operate
@@ -756,7 +756,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 					}
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 				} else if (methodName
 						.compareToIgnoreCase(OPERATION_ARRAYCONVERSION_NAME) == 0) {
 					// If no DiskID argument is given, diskID stays null and is passed to the
@@ -803,12 +803,12 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									raidMode, (char) controllerID);
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				if (methodName
@@ -843,13 +843,13 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									(char) controllerID);
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				} else if (methodName
 						.compareToIgnoreCase(OPERATION_STOPARRAYSYNCHRONIZE_NAME) == 0) {
@@ -860,13 +860,13 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 
 					if (ireturnValue != reSOK) {
 						returnCIMValue = new CIMValue(new Integer(ireturnValue),
-								new CIMDataType(6));
+								new CIMDataType(CIMDataType.SINT32));
 
 						return returnCIMValue;
 					}
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				// to call SetRebuildSynchronizeConversionPriority
@@ -904,7 +904,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									(char) controllerID);
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 				// to call set AutoRebuild method
@@ -929,7 +929,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 											(char) controllerID);
 
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -968,7 +968,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							(char) controllerID);
 
 					returnCIMValue = new CIMValue(new Integer(ireturnValue),
-							new CIMDataType(6));
+							new CIMDataType(CIMDataType.SINT32));
 
 				}
 
@@ -988,7 +988,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetAutoFlushFreq(arrayIDPromise, second,
 											(char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1010,7 +1010,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetSmartCheckEnable(arrayIDPromise,
 											enabled, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1031,7 +1031,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetHardDiskWriteCache(arrayIDPromise,
 											enabled, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1051,7 +1051,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 									.raSetCacheWriteBackPolicy(arrayIDPromise,
 											enabled, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1061,8 +1061,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 				if (methodName
 						.compareToIgnoreCase(OPERATION_SETSCSILUNFORARRAY_NAME) == 0) {
 
-					int tempI = 0;
-					int[] tempArray = null;
+					int[] scsiMap = null;
 					for (int j = 0; j < inputArgs.size(); j++) {
 						propertyValue = (CIMProperty) inputArgs.elementAt(j);
 						if (propertyValue.getName().compareToIgnoreCase(
@@ -1073,22 +1072,22 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							// The map gets one extra slot for the terminator, e.g. input [1, 2] is
 							// sent as [1, 2, 255]. Values are passed as given, without any % 16
 							// reduction.
-							tempArray = new int[vSize + 1];
+							scsiMap = new int[vSize + 1];
 
 							for (int k = 0; k < integerVector.size(); k++) {
 								String strValue = integerVector.elementAt(k)
 										.toString();
-								tempArray[k] = Integer.parseInt(strValue);
+								scsiMap[k] = Integer.parseInt(strValue);
 							}
 
 							// terminate the map
-							tempArray[vSize] = 255;
+							scsiMap[vSize] = 255;
 
 							int ireturnValue = this.m_ultraTrakArray
 									.raSetSCSILUNforArray(arrayIDPromise,
-											tempArray, (char) controllerID);
+											scsiMap, (char) controllerID);
 							returnCIMValue = new CIMValue(new Integer(
-									ireturnValue), new CIMDataType(6));
+									ireturnValue), new CIMDataType(CIMDataType.SINT32));
 
 						}
 					}
@@ -1114,7 +1113,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 							parameterName = propertyValue.getName();
 							if (parameterName
 									.equalsIgnoreCase("scheduleType")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								// A null value leaves that schema field at its default.
 								if (cimvalue != null) {
 									schema.scheduleType = Byte
@@ -1122,27 +1121,27 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 											.byteValue();
 								}
 							} else if (parameterName.equalsIgnoreCase("day")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.day = Byte.valueOf(cimvalue
 											.toString()).byteValue();
 								}
 							} else if (parameterName.equalsIgnoreCase("hour")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.hour = Short.valueOf(
 											cimvalue.toString()).shortValue();
 								}
 							} else if (parameterName
 									.equalsIgnoreCase("minute")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.minute = Short.valueOf(
 											cimvalue.toString()).shortValue();
 								}
 							} else if (parameterName
 									.equalsIgnoreCase("reportError")) {
-								cimvalue = (CIMValue) propertyValue.getValue();
+								cimvalue = propertyValue.getValue();
 								if (cimvalue != null) {
 									schema.reportError = Byte.valueOf(
 											cimvalue.toString()).byteValue();
@@ -1157,7 +1156,7 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 					}
 
 					returnCIMValue = new CIMValue(new Boolean(bRet),
-							CIMDataType.getPredefinedType(10));
+							CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
 
 				}
 			}
@@ -1230,10 +1229,10 @@ public class UltraTrak_Array_Provider extends UltraTrakInstanceExtensionProvider
 			// A missing username or password is passed to UserAuthorization as null. If an
 			// argument is repeated, the last value wins.
 			if (propertyValues.getName().compareToIgnoreCase("username") == 0) {
-				cimvalue = (CIMValue) propertyValues.getValue();
+				cimvalue = propertyValues.getValue();
 				username = cimvalue.toString();
 			} else if (propertyValues.getName().compareToIgnoreCase("password") == 0) {
-				cimvalue = (CIMValue) propertyValues.getValue();
+				cimvalue = propertyValues.getValue();
 				password = cimvalue.toString();
 			}
 		}

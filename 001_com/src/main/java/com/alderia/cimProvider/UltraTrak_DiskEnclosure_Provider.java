@@ -45,10 +45,10 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
 	public CIMInstance getInstance(CIMObjectPath op, CIMClass cc, boolean localOnly) throws CIMException {
         
         CIMInstance cci = cc.newInstance();
-        Vector tmp = op.getKeys();       
-        for( int i = 0 ; i < tmp.size() ; i++ )
+        Vector keys = op.getKeys();       
+        for( int i = 0 ; i < keys.size() ; i++ )
         {
-            CIMProperty cpk = (CIMProperty) tmp.elementAt(i);
+            CIMProperty cpk = (CIMProperty) keys.elementAt(i);
             // Only the DeviceID key is used. If the path has no such key, the instance comes back
             // with the class template values. A DeviceID that is not a decimal integer makes
             // parseInt throw NumberFormatException.
@@ -119,15 +119,15 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                         totalFans = ultraDiskEnclosure.raGetTotalFans((char)controllerID);
                     }
                     else {
-                        int []m_diskValue = ultraDiskEnclosure.raGetSONOMAEnclosureFansRPM((char)controllerID);
-                        totalFans = m_diskValue != null ? m_diskValue.length : 0;
+                        int []fanRPM = ultraDiskEnclosure.raGetSONOMAEnclosureFansRPM((char)controllerID);
+                        totalFans = fanRPM != null ? fanRPM.length : 0;
                     }
                     for( i = 0; i < totalFans; i++ ){
                         CIMInstance cci = cimClass.newInstance();
                         // Mapping id: controller ID * 16 + fan index
-                        int skipEntry = (controllerID * 16) + i;
+                        int mappingID = (controllerID * 16) + i;
                         Vector vcip = cci.getProperties();
-                        vcip = SetPropertyValues(vcip,skipEntry,FANCLASS);
+                        vcip = SetPropertyValues(vcip,mappingID,FANCLASS);
                         cci.setProperties(vcip);
                         cimEnclosureInstanceVector.addElement(cci);                        
                     }
@@ -139,10 +139,10 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     for( i = 0; i < totalNumOfEnclosure; i++ ){
                         CIMInstance cci = cimClass.newInstance();                        
                         // Mapping id: controller ID * 16 + enclosure index
-                        int skipEntry = (controllerID * 16) + i;
+                        int mappingID = (controllerID * 16) + i;
                         // set the attribute values  ''ie.setproperties()'' to this instances
                         Vector vcip = cci.getProperties();
-                        vcip = SetPropertyValues(vcip,skipEntry,ENCLOSURECLASS);
+                        vcip = SetPropertyValues(vcip,mappingID,ENCLOSURECLASS);
                         cci.setProperties(vcip);
                         cimEnclosureInstanceVector.addElement(cci);
                     }// for enclosure              
@@ -261,16 +261,16 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
         
         
         CIMValue cv = null;
-        CIMDataType tmpType = null;
+        CIMDataType dataType = null;
         
         // instance name, e.g. "Enclosure1" or "Fan1"
         String name = String.valueOf(ID+1);
         //if class is enclosure
         if (classType == ENCLOSURECLASS)
-            name = "Enclosure".concat(String.valueOf(name));
+            name = "Enclosure".concat(name);
         else
             //otherwise it is fan
-            name = "Fan".concat(String.valueOf(name));
+            name = "Fan".concat(name);
 
         String hostName = PromiseProviderConfigure.HOSTNAME;                
         int i = 0;
@@ -278,7 +278,6 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
         // fan class properties
         if (classType == FANCLASS){
             
-            new UltraTrakRaidController();
 			
             int enclosure = ID;
             int deviceID = raidENMapping;            
@@ -298,19 +297,19 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 CIMProperty p = (CIMProperty) vp.elementAt(i);
                 
                 //get the type
-                tmpType = p.getType();
+                dataType = p.getType();
                 
                 // DeviceID property of CIMInstance
                 if( p.getName().compareToIgnoreCase("DeviceID") == 0 ){
                     // DeviceID carries the packed mapping, so getInstance can parse it back and
                     // decode the same controller and index.
-                    cv = new CIMValue( new UnsignedInt32(deviceID), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue( new UnsignedInt32(deviceID), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     p.setValue( cv );
                 }
                 
                 // Status property of CIMInstance
                 else  if( p.getName().compareToIgnoreCase("Status") == 0 ){
-                    cv = new CIMValue( new UnsignedInt32(fanStatus), CIMDataType.getPredefinedType(6));
+                    cv = new CIMValue( new UnsignedInt32(fanStatus), CIMDataType.getPredefinedType(CIMDataType.SINT32));
                     p.setValue( cv );
                 }
                 
@@ -337,13 +336,13 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 
                 // FanRPM property of CIMInstance
                 else  if( p.getName().compareToIgnoreCase("FanRPM") == 0 ){
-                    cv = new CIMValue( new UnsignedInt32(rpmValue), CIMDataType.getPredefinedType(5));
+                    cv = new CIMValue( new UnsignedInt32(rpmValue), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     p.setValue( cv );
                 }
                 
                 // Name property of CIMInstance
                 else  if( p.getName().compareToIgnoreCase("Name") == 0 ){
-                    cv = new CIMValue(String.valueOf(name));
+                    cv = new CIMValue(name);
                     p.setValue( cv );
                 }
             }
@@ -355,7 +354,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
             String productType = raidControllerObj.getProductName(controllerID);
             
             // VTrak detection is a case-sensitive prefix test on the product name.
-            // enclosureInstances uses the same test to count fans, so the two must change
+            // enumInstances uses the same test to count fans, so the two must change
             // together.
             if( !productType.startsWith("VTrak") ) {
                 int enclosureStatus = STATUSENCLOSUREFUNCTIONAL;							
@@ -402,7 +401,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 } else
                     intVectDiskID 	= new Vector(0);
 				
-                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosure,(char)controllerID);
+                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosure,controllerID);
                 float  valueTemp1F  			= ultraDiskEnclosure.raGetTemperature1( enclosure,(char)controllerID );
                 // The Celsius reading is copied before the variable is overwritten, because the
                 // CelsiusTemp properties and the 52 degree limit below both use the Celsius value.
@@ -454,22 +453,22 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 for( i = 0;i <vp.size(); i++ ) {
 
                     CIMProperty p=(CIMProperty) vp.elementAt(i);
-                    tmpType	= p.getType();					
+                    dataType	= p.getType();					
                     // DeviceID property of CIMInstance
                     if( p.getName().compareToIgnoreCase("DeviceID") == 0 ) {						
                         cv = new CIMValue( new UnsignedInt32(deviceID),
-                                           CIMDataType.getPredefinedType(5));
+                                           CIMDataType.getPredefinedType(CIMDataType.UINT32));
                         p.setValue( cv );													
                     } 
                     
                     // FanId property of CIMInstance
                     else if( p.getName().compareToIgnoreCase( "FanId" ) == 0 ) {						
-                        cv = new CIMValue( intVectFanID,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( intVectFanID,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "DiskId" ) == 0 ) {						
-                        cv = new CIMValue( intVectDiskID,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( intVectDiskID,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
@@ -479,47 +478,47 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "FarenheitTemp1" ) == 0 ) {
-                        cv = new CIMValue( tempFloatF1Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatF1Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "CelsiusTemp1" ) == 0 ) {
-                        cv = new CIMValue( tempFloatC1Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatC1Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "FarenheitTemp2" ) == 0 ) {
-                        cv = new CIMValue( tempFloatF2Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatF2Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "CelsiusTemp2" ) == 0 ) {
-                        cv = new CIMValue( tempFloatC2Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatC2Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "FarenheitTemp3" ) == 0 ) {
-                        cv = new CIMValue( tempFloatF3Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatF3Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "CelsiusTemp3" ) == 0 ) {
-                        cv = new CIMValue( tempFloatC3Obj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFloatC3Obj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }                    
                     
                     else if( p.getName().compareToIgnoreCase( "PowerStatus5V" ) == 0 ) {
-                        cv = new CIMValue( tempFiveVoltsObj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempFiveVoltsObj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     
                     else if( p.getName().compareToIgnoreCase( "PowerStatus12V" ) == 0 ) {
-                        cv = new CIMValue( tempTwelveVoltsObj,CIMDataType.getPredefinedType( 11 ));
+                        cv = new CIMValue( tempTwelveVoltsObj,CIMDataType.getPredefinedType( CIMDataType.REAL32 ));
                         p.setValue( cv );
                     }
                     // Status property of CIMInstance
                     else if( p.getName().compareToIgnoreCase("Status") == 0 ) {
-                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(6));
+                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(CIMDataType.SINT32));
                         p.setValue( cv );
                     } 
 
@@ -549,7 +548,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     // Name property of CIMInstance
                     else if( p.getName().compareToIgnoreCase("Name") == 0 ) {                                
-                        cv = new CIMValue(String.valueOf(name));
+                        cv = new CIMValue(name);
                         p.setValue( cv );
                     } 
 		
@@ -561,7 +560,6 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 int enclosureID = enclosureMapping%16;
                 
                 UltraTrak_DiskEnclosure ultraDE = new UltraTrak_DiskEnclosure();
-                new SONOMAEnclosure();
                 SONOMABattery sb = new SONOMABattery();
 
                 
@@ -584,10 +582,10 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 // Printed to standard output on every VTrak enclosure lookup.
                 System.out.println("Number of SONOMA batteries are:"+String.valueOf(sb.battery_cnt));
                 
-                Vector vtmpToSet = null;
-                int tmpInt = 0;
+                Vector valueVector = null;
+                int batteryValue = 0;
                 
-                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosureID,(char)controllerID);
+                String typeOfEnclosure 			= ultraDiskEnclosure.GetEnclosureTypeString(enclosureID,controllerID);
 
                 int enclosureStatus = STATUSENCLOSUREFUNCTIONAL;
 
@@ -623,83 +621,83 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                 for( i = 0;i <vp.size(); i++ ) {
                     
                     CIMProperty p=(CIMProperty) vp.elementAt(i);
-                    tmpType				= p.getType();
+                    dataType				= p.getType();
 					
                     // DeviceID property of CIMInstance
                     if( p.getName().compareToIgnoreCase("DeviceID") == 0 ) {                        
                         cv = new CIMValue( new UnsignedInt32(enclosureMapping),
-                                           CIMDataType.getPredefinedType(5));
+                                           CIMDataType.getPredefinedType(CIMDataType.UINT32));
                         p.setValue( cv );						
                     } 
                     
                     // FanId property of CIMInstance
                     else if( p.getName().compareToIgnoreCase( "FanId" ) == 0 ) {   
                        if( fanRPM != null ) {
-                            vtmpToSet  = new Vector(fanRPM.length);
+                            valueVector  = new Vector(fanRPM.length);
                             int k = 0;
                             for( k = 0;k <fanRPM.length; k++ ) {
                                 // VTrak fan IDs are built from the position in the RPM array, not
                                 // from IDs reported by the device. For controller 1 with three
                                 // fans they are 16, 17 and 18.
-                                vtmpToSet.addElement( new Integer((controllerID*16)+k) );                                
+                                valueVector.addElement( new Integer((controllerID*16)+k) );                                
                             }                            
                         } else {
-                            vtmpToSet  = new Vector(0);                            
+                            valueVector  = new Vector(0);                            
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
 						
                     }
                     else if( p.getName().compareToIgnoreCase( "DiskId" ) == 0 ) {	
                         if( diskID != null ) {
-                            vtmpToSet   = new Vector(diskID.length);
+                            valueVector   = new Vector(diskID.length);
                             int k = 0;                            
                             for( k = 0;k < diskID.length; k++ )                                
-                                vtmpToSet.addElement( new Integer((controllerID*16)+diskID[k]) );
+                                valueVector.addElement( new Integer((controllerID*16)+diskID[k]) );
                         } else
-                            vtmpToSet 	= new Vector(0);						
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                            valueVector 	= new Vector(0);						
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "volts" ) == 0 ) {
                      if( volts != null ) {
-                            vtmpToSet  = new Vector(volts.length);
+                            valueVector  = new Vector(volts.length);
                             int k = 0;
                             for( k = 0;k <volts.length; k++ ) {
-                                vtmpToSet.addElement( new Integer(volts[k]));
+                                valueVector.addElement( new Integer(volts[k]));
                             }
                             
                         } else {
-                            vtmpToSet  = new Vector(0);
+                            valueVector  = new Vector(0);
                             
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "temperatures" ) == 0 ) {
                     if( temps != null ) {
-                            vtmpToSet  = new Vector(temps.length);
+                            valueVector  = new Vector(temps.length);
                             int k = 0;
                             for( k = 0;k <temps.length; k++ ) {
-                                vtmpToSet.addElement( new Integer(temps[k]));                                
+                                valueVector.addElement( new Integer(temps[k]));                                
                             }                            
                         } else {
-                            vtmpToSet  = new Vector(0);                           
+                            valueVector  = new Vector(0);                           
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     else if( p.getName().compareToIgnoreCase( "fanRPMs" ) == 0 ) {
                         if( fanRPM != null ) {
-                            vtmpToSet  = new Vector(fanRPM.length);
+                            valueVector  = new Vector(fanRPM.length);
                             int k = 0;
                             for( k = 0;k <fanRPM.length; k++ ) {
-                                vtmpToSet.addElement( new Integer(fanRPM[k]));                                
+                                valueVector.addElement( new Integer(fanRPM[k]));                                
                             }                            
                         } else {
-                            vtmpToSet  = new Vector(0);                            
+                            valueVector  = new Vector(0);                            
                         }
-                        cv = new CIMValue( vtmpToSet,CIMDataType.getPredefinedType( 25 ));
+                        cv = new CIMValue( valueVector,CIMDataType.getPredefinedType( CIMDataType.UINT32_ARRAY ));
                         p.setValue( cv );
                     }
                     
@@ -710,7 +708,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     // Status property of CIMInstance 					
                     else if( p.getName().compareToIgnoreCase("Status") == 0 ) {
-                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(6));
+                        cv = new CIMValue( new UnsignedInt32(enclosureStatus),CIMDataType.getPredefinedType(CIMDataType.SINT32));
                         p.setValue( cv );
                     } 
                     
@@ -740,73 +738,73 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
                     
                     // Name property of CIMInstance
                     else if( p.getName().compareToIgnoreCase("Name") == 0 ) {                                
-                        cv = new CIMValue(String.valueOf(name));
+                        cv = new CIMValue(name);
                         p.setValue( cv );
                     } 
                     
                     
                      else if( p.getName().compareToIgnoreCase("batterySerialNumber") == 0 ) {                                
-                        String i_str = "aaa";
-                        tmpType = new CIMDataType(9);
-                        i_str = ultraDiskEnclosure.raGetBatterySerialNumber((char)controllerID); 
-                        cv = new CIMValue(i_str,tmpType);
+                        String serialNumber = "aaa";
+                        dataType = new CIMDataType(CIMDataType.STRING);
+                        serialNumber = ultraDiskEnclosure.raGetBatterySerialNumber((char)controllerID); 
+                        cv = new CIMValue(serialNumber,dataType);
                         p.setValue( cv );
                     } 
                     
                       else if( p.getName().compareToIgnoreCase("batteryCapacity") == 0 ) {                                
-                        int i_str = -5;
-                        tmpType = new CIMDataType(5);
-                        i_str = ultraDiskEnclosure.raGetBatteryCapacity((char)controllerID); 
-                        cv = new CIMValue(new Integer(i_str),tmpType);
+                        int capacity = -5;
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        capacity = ultraDiskEnclosure.raGetBatteryCapacity((char)controllerID); 
+                        cv = new CIMValue(new Integer(capacity),dataType);
                         p.setValue( cv );
                     } 
                     
                     else if( p.getName().compareToIgnoreCase("batteryCount") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_cnt;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_cnt;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     } 
                     
                     else if( p.getName().compareToIgnoreCase("batteryVoltage") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_gg_voltage;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_voltage;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     } 
                     
                      else if( p.getName().compareToIgnoreCase("batteryCycleCount") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_gg_cyclecount;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_cyclecount;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     } 
                     
                      else if( p.getName().compareToIgnoreCase("batteryRemainingCapacity") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_gg_RemainingCapacity;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_RemainingCapacity;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }  
                     
                     else if( p.getName().compareToIgnoreCase("batteryTemperature") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_gg_temperature;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_temperature;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }  
                     
                     else if( p.getName().compareToIgnoreCase("batteryCurrentVoltageInMA") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_gg_current;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_current;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }
                     
                 else if( p.getName().compareToIgnoreCase("batteryStatus") == 0 ) {                                
-                        tmpType = new CIMDataType(5);
-                        tmpInt = sb.battery_gg_bit_status;
-                        cv = new CIMValue(new Integer(tmpInt),tmpType);
+                        dataType = new CIMDataType(CIMDataType.UINT32);
+                        batteryValue = sb.battery_gg_bit_status;
+                        cv = new CIMValue(new Integer(batteryValue),dataType);
                         p.setValue( cv );
                     }
                     
