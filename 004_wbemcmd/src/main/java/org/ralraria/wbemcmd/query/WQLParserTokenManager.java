@@ -203,18 +203,18 @@ public class WQLParserTokenManager implements WQLParserConstants
 
    }
   
-   private String hexToString(String hexii)
+   private String hexToString(String hexDigits)
     throws ParseException
    {
      int counter = 0;
-     long hexad = 0;
-     int exp = hexii.length()-1;
+     long value = 0;
+     int exp = hexDigits.length()-1;
      
      while(exp >= 0)
      {
        try
        {
-         hexad = (long)(hexad + returnIntHex(hexii.charAt(exp)) * Math.pow(16,counter));
+         value = (long)(value + returnIntHex(hexDigits.charAt(exp)) * Math.pow(16,counter));
          counter++;
          exp--;
        }
@@ -223,7 +223,7 @@ public class WQLParserTokenManager implements WQLParserConstants
        throw new ParseException("string exception in hexToInt(): " + e);
        }
      }
-     return (new Long(hexad)).toString();
+     return (new Long(value)).toString();
    }
     
    private int returnIntHex(char hex)
@@ -305,18 +305,18 @@ public class WQLParserTokenManager implements WQLParserConstants
     }
    }
   
-  private String binToString(String binari)
+  private String binToString(String binDigits)
     throws ParseException
  {
     int counter = 0;
-    long binad = 0;
-    int exp = binari.length()-1;
+    long value = 0;
+    int exp = binDigits.length()-1;
     
     while(exp >= 0)
     {
       try
       {
-        binad = (long)(binad + returnIntBin(binari.charAt(exp)) * Math.pow(2,counter));
+        value = (long)(value + returnIntBin(binDigits.charAt(exp)) * Math.pow(2,counter));
         counter++;
         exp--;
      }
@@ -325,7 +325,7 @@ public class WQLParserTokenManager implements WQLParserConstants
         throw new ParseException("string exception in binToInt(): " + e);
      }
     }
-    return (new Long(binad)).toString();
+    return (new Long(value)).toString();
   }
   
   private int returnIntBin(char binary)
