@@ -49,38 +49,38 @@ public class WQLParserTokenManager implements WQLParserConstants
   private void buildTokenSet(int levelType) 
   { 
     System.err.println("buildTokenSet("+levelType+") reached...");    
-    htToken.put("SELECT", new Integer(0));
-    htToken.put("FROM",   new Integer(1));
-    htToken.put("WHERE",  new Integer(2));
-    htToken.put("OR",     new Integer(3));
-    htToken.put("AND",    new Integer(4));
-    htToken.put("NOT",    new Integer(5));
-    htToken.put("IS",     new Integer(6));
-    htToken.put("NULL",   new Integer(7));
-    htToken.put("*",      new Integer(8));
-    htToken.put("<",      new Integer(9));
-    htToken.put(">",      new Integer(10));
-    htToken.put("=",      new Integer(11));
-    htToken.put("<>",     new Integer(12));
-    htToken.put("<=",     new Integer(13));
-    htToken.put(">=",     new Integer(14));
-    htToken.put("TRUE",   new Integer(15));
-    htToken.put("FALSE",  new Integer(16));
-    htToken.put("UNKNOWN",new Integer(17));
-    htToken.put("__CLASS",new Integer(24));
-    htToken.put("__SUPERCLASS",new Integer(25));
-    htToken.put("AS",     new Integer(26));
-    htToken.put("(",      new Integer(103));
-    htToken.put(")",      new Integer(104));
+    htToken.put("SELECT", new Integer(SELECT));
+    htToken.put("FROM",   new Integer(FROM));
+    htToken.put("WHERE",  new Integer(WHERE));
+    htToken.put("OR",     new Integer(OR));
+    htToken.put("AND",    new Integer(AND));
+    htToken.put("NOT",    new Integer(NOT));
+    htToken.put("IS",     new Integer(IS));
+    htToken.put("NULL",   new Integer(NULL));
+    htToken.put("*",      new Integer(ALL));
+    htToken.put("<",      new Integer(LT));
+    htToken.put(">",      new Integer(GT));
+    htToken.put("=",      new Integer(EQ));
+    htToken.put("<>",     new Integer(NE));
+    htToken.put("<=",     new Integer(LE));
+    htToken.put(">=",     new Integer(GE));
+    htToken.put("TRUE",   new Integer(TRUE));
+    htToken.put("FALSE",  new Integer(FALSE));
+    htToken.put("UNKNOWN",new Integer(UNKNOWN));
+    htToken.put("__CLASS",new Integer(CLASS));
+    htToken.put("__SUPERCLASS",new Integer(SUPERCLASS));
+    htToken.put("AS",     new Integer(AS));
+    htToken.put("(",      new Integer(LPAREN));
+    htToken.put(")",      new Integer(RPAREN));
 
     if(levelType > 1 || levelType == 0)
     {
-        htToken.put("INSERT", new Integer(18));
-        htToken.put("INTO",   new Integer(19));
-        htToken.put("VALUES", new Integer(20));
-        htToken.put("UPDATE", new Integer(21));
-        htToken.put("SET",    new Integer(22));
-        htToken.put("DELETE", new Integer(23));
+        htToken.put("INSERT", new Integer(INSERT));
+        htToken.put("INTO",   new Integer(INTO));
+        htToken.put("VALUES", new Integer(VALUES));
+        htToken.put("UPDATE", new Integer(UPDATE));
+        htToken.put("SET",    new Integer(SET));
+        htToken.put("DELETE", new Integer(DELETE));
     }
   
   }
@@ -99,7 +99,7 @@ public class WQLParserTokenManager implements WQLParserConstants
 
       // check if strToken is empty
       if(strToken.length()==0)
-        { return new Token(102, ""); }
+        { return new Token(INVALID, ""); }
 
       // check if strToken is a reserve WQL word
       if(htToken.containsKey(strToken.toUpperCase())) 
@@ -111,7 +111,7 @@ public class WQLParserTokenManager implements WQLParserConstants
       // check if strToken is a stringLiteral 
       if (strToken.startsWith("\"") && strToken.endsWith("\""))
       {
-        return new Token(107, strToken);
+        return new Token(STRING_LITERAL, strToken);
       }
       
       // check if strToken is a doubleLiteral
@@ -146,7 +146,7 @@ public class WQLParserTokenManager implements WQLParserConstants
             {
                 if(isDouble && strToken.charAt(i)!='e' && strToken.charAt(i)!='E')
                    return
-                      new Token(102, null);
+                      new Token(INVALID, null);
 
                if(strToken.charAt(i) == 'e' || strToken.charAt(i) == 'E')
                {
@@ -175,11 +175,11 @@ public class WQLParserTokenManager implements WQLParserConstants
            ((newToken.indexOf("+") > 0) && 
             (newToken.indexOf("E+")<0))) 
          {
-           return new Token(102, null); 
+           return new Token(INVALID, null); 
          }
          else
          {     
-           return new Token(108, newToken); 
+           return new Token(NUMERIC_LITERAL, newToken); 
          }  
       }
        
@@ -188,7 +188,7 @@ public class WQLParserTokenManager implements WQLParserConstants
          (strToken.startsWith("B'") && strToken.endsWith("'")))
       {
         newToken = binToString(strToken.substring(2, strToken.length()-1));
-        return new Token(108, newToken);
+        return new Token(NUMERIC_LITERAL, newToken);
       }
 
       // check if strToken is a hexLiteral
@@ -196,10 +196,10 @@ public class WQLParserTokenManager implements WQLParserConstants
          (strToken.startsWith("H'") && strToken.endsWith("'")))
       {
         newToken = hexToString(strToken.substring(2, strToken.length()-1));
-        return new Token(108, newToken);
+        return new Token(NUMERIC_LITERAL, newToken);
       }
 
-      return new Token(100, strToken);
+      return new Token(IDENTIFIER, strToken);
 
    }
   
