@@ -92,7 +92,6 @@ public class WQLParserTokenManager implements WQLParserConstants
    {
       System.err.println("checkToken("+strToken+") reached...");    
       Integer typ = null;
-      Character ch = new Character('a');
       String newToken= new String();
       int i=0;
       boolean isDouble = false;
