@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 public class Query implements WQLParserConstants{
 
 	// the querytype represented by an wqlparserconstant
-	private int					iQueryType = 102;
+	private int					iQueryType = INVALID;
     private SelectExp 			selectExp = null;
     private FromExp 			fromExp = null;
     private BinaryRelQueryExp 	binaryRelQueryExp = null;
@@ -20,8 +20,8 @@ public class Query implements WQLParserConstants{
     private WQLParser			parser = null;
 
 	/**
-	 * The query is split on whitespace. The first word must check as type 0, 18, 21 or 23, or
-	 * ParseException is thrown, so the initial 102 never survives a successful construction.
+	 * The query is split on whitespace. The first word must check as SELECT, INSERT, UPDATE or DELETE, or
+	 * ParseException is thrown, so the initial INVALID never survives a successful construction.
 	 */
 	public Query(String strQuery, WQLParserTokenManager mgr, WQLParser parser)	throws ParseException{
         System.err.println("Query("+strQuery+") reached...");
@@ -40,17 +40,17 @@ public class Query implements WQLParserConstants{
 
 		//get the keyword at the start of the query and verify it
 		token = mgr.checkExp(sbToken.toString());
-		if ((token.getTokenType() == 0) ||
-			(token.getTokenType() == 18) ||
-			(token.getTokenType() == 21) ||
-		    (token.getTokenType() == 23))
+		if ((token.getTokenType() == SELECT) ||
+			(token.getTokenType() == INSERT) ||
+			(token.getTokenType() == UPDATE) ||
+		    (token.getTokenType() == DELETE))
 		    iQueryType = token.getTokenType();
 		else
 			throw new ParseException("the query starts with an unsupported keyword: "+token.getTokenValue());
 
         // Example: "SELECT Name FROM CIM_X" gives select list "Name" and class "CIM_X", with no
         // condition.
-        if (iQueryType == 0){
+        if (iQueryType == SELECT){
 			System.err.println("select detect");
 			// delete with start 0 and the full length always returns a new empty buffer and leaves
 			// the argument unchanged. Example: for "SELECT", length 6, the result is "".
@@ -58,9 +58,9 @@ public class Query implements WQLParserConstants{
 			StringBuffer sbFrom = null;
 
 			//cut out the SELECT's SelectList
-			while (token.getTokenType() != 1){
+			while (token.getTokenType() != FROM){
 				// sbNext is still empty on the first pass, so the leading keyword is never added.
-				// The word that ends the loop, type 1, is not added either.
+				// The word that ends the loop, FROM, is not added either.
 				sbSelectList.append(sbNext).append(" ");
 
 				try{
@@ -74,17 +74,17 @@ public class Query implements WQLParserConstants{
 
             //delete SelectList from the buffers
 			sbSelectList = delete(sbSelectList, 0, sbSelectList.length());
-			// This drops the type-1 word, so the FROM loop starts from an empty token.
+			// This drops the FROM word, so the FROM loop starts from an empty token.
 			sbToken = delete(sbNext, 0, sbNext.length());
 
 	        //make the rest of the query to the next buffer
 	        sbFrom = sbSelectList;
 
-	        // With no type-2 word, nextToken runs out and lands in the catch below. That is how a
+	        // With no WHERE word, nextToken runs out and lands in the catch below. That is how a
 	        // query without a condition is handled.
 	        try{
 		        //cut out the FROM statement
-		        while (token.getTokenType() != 2){
+		        while (token.getTokenType() != WHERE){
 		        	// Words of the class part are joined without spaces.
 		        	sbFrom.append(sbToken);
 		            sbToken = new StringBuffer(st.nextToken().trim());
@@ -94,7 +94,7 @@ public class Query implements WQLParserConstants{
 
 		        //delete the FROM exp from the buffers
 		        sbFrom = delete(sbFrom, 0, sbFrom.length());
-		        // The type-2 word itself is dropped. The words after it are joined with single
+		        // The WHERE word itself is dropped. The words after it are joined with single
 		        // spaces and form the condition.
 		        sbToken = delete(sbToken, 0, sbToken.length());
 		        //finally collect the rest of the query
@@ -109,11 +109,11 @@ public class Query implements WQLParserConstants{
 	        	fromExp = new FromExp(sbFrom.toString());
 	        }
 
-        }else if (iQueryType == 18){
+        }else if (iQueryType == INSERT){
         	System.err.println("insert detect");
         	StringBuffer sbInto = null;
 
-        	// INSERT must be followed by a word of type 19.
+        	// INSERT must be followed by a word of type INTO.
         	try{
         		sbInto = new StringBuffer(st.nextToken());
         	}catch (NoSuchElementException nse){
@@ -121,7 +121,7 @@ public class Query implements WQLParserConstants{
         	}
 
         	token = mgr.checkExp(sbInto.toString());
-        	if (token.getTokenType() != 19)
+        	if (token.getTokenType() != INTO)
 				throw new ParseException("after INSERT must follow INTO: "+token.getTokenValue());
 
         	StringBuffer sbInsertExp = delete(sbInto, 0, sbInto.length());
@@ -132,8 +132,8 @@ public class Query implements WQLParserConstants{
 			sbToken = delete(sbNext, 0, sbNext.length());
 
 			//cut out the INSERT INTO classname (propertylist) exp
-	        while (token.getTokenType() != 20){
-	        	// Collects words up to the type-20 word, which is not included.
+	        while (token.getTokenType() != VALUES){
+	        	// Collects words up to the VALUES word, which is not included.
 	        	sbInsertExp.append(sbToken).append(" ");
 	            try{
 	                sbToken = new StringBuffer(st.nextToken());
@@ -162,16 +162,16 @@ public class Query implements WQLParserConstants{
             // checked here.
             valuesExp = new ValuesExp(sbValues.toString().trim());
 
-        }else if (iQueryType == 21){
+        }else if (iQueryType == UPDATE){
         	System.err.println("update detect");
-			// The UPDATE word is dropped. The class part runs up to the type-22 word.
+			// The UPDATE word is dropped. The class part runs up to the SET word.
 			StringBuffer sbUpdateExp = delete(sbToken, 0, sbToken.length());
 			StringBuffer sbSetExp = null;
 
 			sbToken = delete(sbNext, 0, sbNext.length());
 
 			//cut out the UPDATE classname exp
-	        while (token.getTokenType() != 22){
+	        while (token.getTokenType() != SET){
 	        	sbUpdateExp.append(sbToken).append(" ");
 
 	            try{
@@ -190,10 +190,10 @@ public class Query implements WQLParserConstants{
 	        sbSetExp = delete(sbUpdateExp, 0, sbUpdateExp.length());
 	        sbToken = delete(sbToken, 0, sbToken.length());
 
-	        // As in SELECT, a missing type-2 word ends in the catch, and the set list is then all
+	        // As in SELECT, a missing WHERE word ends in the catch, and the set list is then all
 	        // the remaining text.
 	        try{
-		        while (token.getTokenType() != 2){
+		        while (token.getTokenType() != WHERE){
 		        	sbSetExp.append(sbToken).append(" ");
 		            sbToken = new StringBuffer(st.nextToken().trim());
 		            token = mgr.checkExp(sbToken.toString());
@@ -210,14 +210,14 @@ public class Query implements WQLParserConstants{
 		            token = mgr.checkExp(sbToken.toString());
 		        	sbSetExp.append(sbToken).append(" ");
 		        }
-				// Words after the type-2 word form the condition.
+				// Words after the WHERE word form the condition.
 				binaryRelQueryExp = new BinaryRelQueryExp(sbSetExp.toString().trim(), mgr, this.parser);
 	        }catch (NoSuchElementException nsee){
 	        	//the query has no WHERE clause
 	        	setExp = new SetExp(sbSetExp.toString().trim(), mgr);
 	        }
 
-        }else if (iQueryType == 23){
+        }else if (iQueryType == DELETE){
         	System.err.println("delete detect");
 			StringBuffer sbFrom = null;
 			try{
@@ -227,8 +227,8 @@ public class Query implements WQLParserConstants{
 			}
 
 	        token = mgr.checkExp(sbFrom.toString());
-        	// DELETE must be followed by a word of type 1.
-        	if (token.getTokenType() != 1)
+        	// DELETE must be followed by a word of type FROM.
+        	if (token.getTokenType() != FROM)
 				throw new ParseException("after DELETE must follow FROM: "+token.getTokenValue());
 
         	StringBuffer sbDeleteExp = delete(sbFrom, 0, sbFrom.length());
@@ -237,7 +237,7 @@ public class Query implements WQLParserConstants{
 
 			try{
 				//cut out the DELETE classname exp
-		        while (token.getTokenType() != 2){
+		        while (token.getTokenType() != WHERE){
 		        	// Words of the class part are joined without spaces, as in SELECT.
 		        	sbDeleteExp.append(sbToken);
 		            sbToken = new StringBuffer(st.nextToken().trim());
@@ -255,7 +255,7 @@ public class Query implements WQLParserConstants{
 		            token = mgr.checkExp(sbToken.toString());
 		        	sbDeleteExp.append(sbToken).append(" ");
 		        }
-				// Words after the type-2 word form the condition.
+				// Words after the WHERE word form the condition.
 				binaryRelQueryExp = new BinaryRelQueryExp(sbDeleteExp.toString().trim(), mgr, this.parser);
 			}catch (NoSuchElementException nsee){
 				//the query has no WHERE clause
