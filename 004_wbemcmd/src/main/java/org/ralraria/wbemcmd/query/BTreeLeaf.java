@@ -20,10 +20,10 @@ public class BTreeLeaf extends BTreeNode{
     }
 
     /**
-     * Every leaf reports operator 102, whatever it holds.
+     * Every leaf reports operator INVALID, whatever it holds.
      */
     public int getOp(){
-        return 102;
+        return WQLParserConstants.INVALID;
     }
 
     /**

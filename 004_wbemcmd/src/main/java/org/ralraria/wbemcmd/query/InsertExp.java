@@ -58,8 +58,8 @@ public class InsertExp extends WQLExp implements WQLParserConstants{
 
         //there must be an identifier next
         nt = mgr.checkExp(strNext);
-        // The first token must check as type 100. It becomes the class name.
-        if (nt.getTokenType() != 100)
+        // The first token must check as IDENTIFIER. It becomes the class name.
+        if (nt.getTokenType() != IDENTIFIER)
             throw new ParseException("after INSERT INTO must follow a classname: "+strNext);
 
         setClassName(strNext);
@@ -79,7 +79,7 @@ public class InsertExp extends WQLExp implements WQLParserConstants{
 
             //there must be an identifier next
             nt = mgr.checkExp(strNext);
-            if (nt.getTokenType() == 100)
+            if (nt.getTokenType() == IDENTIFIER)
                 vProperties.addElement(strNext);
             else
                 throw new ParseException("there must be an identifier: "+strNext);

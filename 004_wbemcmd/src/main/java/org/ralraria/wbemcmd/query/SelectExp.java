@@ -48,7 +48,7 @@ public class SelectExp extends WQLExp implements WQLParserConstants{
         Hashtable htAliases = new Hashtable();
         Token nt = null;
         //if <ALL> found skip the rest and return this
-        if (mgr.checkExp(strExpression).getTokenType() == 8){
+        if (mgr.checkExp(strExpression).getTokenType() == ALL){
             vProperties.addElement(strExpression);
             return new SelectList(vProperties, null);
         }
@@ -62,10 +62,10 @@ public class SelectExp extends WQLExp implements WQLParserConstants{
             nt = null;
             strPropertyname = fst.nextToken().trim();
             sst = new StringTokenizer(strPropertyname);
-            // The first word must check as type 100.
+            // The first word must check as IDENTIFIER.
             nt = mgr.checkExp(sst.nextToken());
             //<PropertyName>
-            if (nt.getTokenType() == 100)
+            if (nt.getTokenType() == IDENTIFIER)
                 vProperties.addElement(nt.getTokenValue());
             else
                 throw new ParseException("there cannot be keywords used as names for properties: "+nt.getTokenValue());
@@ -75,12 +75,12 @@ public class SelectExp extends WQLExp implements WQLParserConstants{
                 try {
                     //<AS>
                     nt = mgr.checkExp(sst.nextToken());
-                    // A second word must check as type 26, and a third word must then follow it.
-                    if (nt.getTokenType() != 26)
+                    // A second word must check as AS, and a third word must then follow it.
+                    if (nt.getTokenType() != AS)
                         throw new ParseException("after a property must follow the AS keyword or a new property seperated by a comma: "+nt.getTokenValue());
                     //<ALIAS>
                     nt = mgr.checkExp(sst.nextToken());
-                    if (nt.getTokenType() == 100){
+                    if (nt.getTokenType() == IDENTIFIER){
                         // Keys are aliases and values are property names, so a repeated alias
                         // keeps only the last property.
                         htAliases.put(nt.getTokenValue(), strPropertyname);

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Property names in select order, plus an alias table that maps alias to property. The table is
- * null for the type-8 case.
+ * null for the ALL case.
  */
 public class SelectList {
 

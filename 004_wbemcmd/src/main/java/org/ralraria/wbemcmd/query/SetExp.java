@@ -42,17 +42,17 @@ public class SetExp extends WQLExp implements WQLParserConstants{
 
             nt = mgr.checkExp(strPropertyname);
             //<PropertyName>
-            if ((nt.getTokenType() == 100) ||
-                (nt.getTokenType() == 107) ||
-                (nt.getTokenType() == 108) ||
-                (nt.getTokenType() == 11) ||
-                (nt.getTokenType() == 15) ||
-                (nt.getTokenType() == 16) ||
-                (nt.getTokenType() == 17) ||
-                (nt.getTokenType() == 7))
+            if ((nt.getTokenType() == IDENTIFIER) ||
+                (nt.getTokenType() == STRING_LITERAL) ||
+                (nt.getTokenType() == NUMERIC_LITERAL) ||
+                (nt.getTokenType() == EQ) ||
+                (nt.getTokenType() == TRUE) ||
+                (nt.getTokenType() == FALSE) ||
+                (nt.getTokenType() == UNKNOWN) ||
+                (nt.getTokenType() == NULL))
                 {
-                // A type-107 piece is stored wrapped in double quotes. For example, x becomes "x".
-                if (nt.getTokenType() == 107)
+                // A STRING_LITERAL piece is stored wrapped in double quotes. For example, x becomes "x".
+                if (nt.getTokenType() == STRING_LITERAL)
                     strPropertyname = "\"" + strPropertyname +"\"";
                 vExpressions.addElement(strPropertyname.trim());
             }
@@ -69,25 +69,25 @@ public class SetExp extends WQLExp implements WQLParserConstants{
             String strExpression = sst.nextToken().trim();
             //lvalue
             nt = mgr.checkExp(strExpression);
-            if (nt.getTokenType() == 100)
+            if (nt.getTokenType() == IDENTIFIER)
                 vProperties.addElement(strExpression);
             else
                 throw new ParseException("the first must be an identifier: "+strExpression);
             //equals
             strExpression = sst.hasMoreTokens() ? sst.nextToken().trim() : "";
             nt = mgr.checkExp(strExpression);
-            if (nt.getTokenType() == 11)
+            if (nt.getTokenType() == EQ)
                 ;
             else
                 throw new ParseException("there must be an equalsign: "+strExpression);
             //rvalue
             strExpression = sst.hasMoreTokens() ? sst.nextToken().trim() : "";
             nt = mgr.checkExp(strExpression);
-            if (nt.getTokenType() == 107 ||
-                nt.getTokenType() == 108 ||
-                nt.getTokenType() == 15 ||
-                nt.getTokenType() == 16 ||
-                nt.getTokenType() == 17)
+            if (nt.getTokenType() == STRING_LITERAL ||
+                nt.getTokenType() == NUMERIC_LITERAL ||
+                nt.getTokenType() == TRUE ||
+                nt.getTokenType() == FALSE ||
+                nt.getTokenType() == UNKNOWN)
                 vValues.addElement(strExpression);
             else
                 throw new ParseException("there must be a value: "+strExpression);

@@ -21,13 +21,13 @@ public class ValueExp extends WQLExp implements WQLParserConstants {
     op = new IdentExp(opName);
 		
     // string-like tokens become string values, numeric literals numeric values
-    if (token.getTokenType() == 107 ||
-	token.getTokenType() == 15 ||
-	token.getTokenType() == 16 ||
-	token.getTokenType() == 17 ||
-	token.getTokenType() == 7) {
+    if (token.getTokenType() == STRING_LITERAL ||
+	token.getTokenType() == TRUE ||
+	token.getTokenType() == FALSE ||
+	token.getTokenType() == UNKNOWN ||
+	token.getTokenType() == NULL) {
       value  = new StringValueExp(token.getTokenValue());
-    } else if (token.getTokenType() == 108){
+    } else if (token.getTokenType() == NUMERIC_LITERAL){
       value  = new NumericValueExp(token.getTokenValue());
     }
   }
