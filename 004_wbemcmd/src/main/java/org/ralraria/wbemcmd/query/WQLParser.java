@@ -76,9 +76,9 @@ public class WQLParser implements WQLParserConstants {
     // Apply the WHERE clause
     Vector vInstances = null;
     // Only SELECT passes the select-list aliases to the WHERE tree.
-    if (null != query.getBinaryRelQueryExp() && query.getQueryType() == 0)
+    if (null != query.getBinaryRelQueryExp() && query.getQueryType() == SELECT)
       vInstances = query.getBinaryRelQueryExp().applyTree(vAllInstances, query.getSelectExp().getSelectList().getAliases());
-    else if (null != query.getBinaryRelQueryExp() && query.getQueryType() != 0)
+    else if (null != query.getBinaryRelQueryExp() && query.getQueryType() != SELECT)
       vInstances = query.getBinaryRelQueryExp().applyTree(vAllInstances, null);
     else
       vInstances = vAllInstances;
@@ -87,17 +87,17 @@ public class WQLParser implements WQLParserConstants {
 
     // After filtering, SELECT first drops instances lacking every selected property, then trims
     // each instance to the selected properties.
-    if (query.getQueryType() == 0) {
+    if (query.getQueryType() == SELECT) {
       System.err.println("SELECT type");
       vInstances = sortOut(vInstances);
       vInstances = buildReturnEnum(vInstances);
-    } else if (query.getQueryType() == 18) {
+    } else if (query.getQueryType() == INSERT) {
       System.err.println("INSERT type");
       vInstances = insertInstance();
-    } else if (query.getQueryType() == 21) {
+    } else if (query.getQueryType() == UPDATE) {
       System.err.println("UPDATE type");
       updateInstances(vInstances, cc);
-    } else if (query.getQueryType() == 23) {
+    } else if (query.getQueryType() == DELETE) {
       System.err.println("DELETE type");
       deleteInstancesInCIMOM(vInstances, cc);
     } else throw new ParseException("there is an unsupported type of query");
@@ -452,7 +452,7 @@ public class WQLParser implements WQLParserConstants {
      Vector vProperties = query.getSelectExp().getSelectList().getSelectList();
   
      // if * is set then we do not need to sort out any propertys
-     if (tokenMgr.checkExp((String)vProperties.elementAt(0)).getTokenType() == 8)
+     if (tokenMgr.checkExp((String)vProperties.elementAt(0)).getTokenType() == ALL)
         vReturnEnum = vInstances;
      else if (vInstances.size() > 0) {
      
@@ -523,7 +523,7 @@ public class WQLParser implements WQLParserConstants {
      Vector vPropertyList = query.getSelectExp().getSelectList().getSelectList();
   
      // if * is set then we do not need to sort out any propertys
-     if (tokenMgr.checkExp((String)vPropertyList.elementAt(0)).getTokenType() == 8)
+     if (tokenMgr.checkExp((String)vPropertyList.elementAt(0)).getTokenType() == ALL)
         vResultingInstances = vInstances;
      else {
         for(int i=0;i<vInstances.size();i++) {
