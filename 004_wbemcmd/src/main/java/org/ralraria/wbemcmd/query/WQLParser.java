@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
@@ -175,40 +176,40 @@ public class WQLParser implements WQLParserConstants {
   }
 
   /**
-   * Modifies the given property and returns it. Integer and real codes get "0", codes 9, 13 and 14
-   * get "DEFAULT", code 10 gets "TRUE", and anything else throws.
+   * Modifies the given property and returns it. Integer and real types get "0", STRING, DATETIME and
+   * CHAR16 get "DEFAULT", BOOLEAN gets "TRUE", and anything else throws.
    */
   private CIMProperty setDefault(CIMProperty cimProperty) throws ParseException {
     // set the default
     int iQualType = cimProperty.getType().getType();
 
     // if key is int then set value to 0
-    if (iQualType == 1 ||
-        iQualType == 2 ||
-        iQualType == 3 ||
-        iQualType == 4 ||
-        iQualType == 5 ||
-        iQualType == 6 ||
-        iQualType == 7 ||
-        iQualType == 8) {
+    if (iQualType == CIMDataType.UINT8 ||
+        iQualType == CIMDataType.SINT8 ||
+        iQualType == CIMDataType.UINT16 ||
+        iQualType == CIMDataType.SINT16 ||
+        iQualType == CIMDataType.UINT32 ||
+        iQualType == CIMDataType.SINT32 ||
+        iQualType == CIMDataType.UINT64 ||
+        iQualType == CIMDataType.SINT64) {
           cimProperty.setValue(new CIMValue("0"));
     }
   
     // if key is string then set value to DEFAULT
-    else if (iQualType == 9 ||
-             iQualType == 13 ||
-             iQualType == 14) {
+    else if (iQualType == CIMDataType.STRING ||
+             iQualType == CIMDataType.DATETIME ||
+             iQualType == CIMDataType.CHAR16) {
                cimProperty.setValue(new CIMValue("DEFAULT"));
     } 
   
     // if key is boolean then set value to TRUE
-    else if (iQualType == 10) {
+    else if (iQualType == CIMDataType.BOOLEAN) {
       cimProperty.setValue(new CIMValue("TRUE"));
     } 
   
     // if key is float 
-    else if (iQualType == 11 ||
-             iQualType == 12){
+    else if (iQualType == CIMDataType.REAL32 ||
+             iQualType == CIMDataType.REAL64){
       cimProperty.setValue(new CIMValue("0"));
     } 
     else throw new ParseException("there is an unsupported datatype into the query");
@@ -390,22 +391,22 @@ public class WQLParser implements WQLParserConstants {
 
   /**
    * Modifies and returns the same property. The value is always stored as the original string; the
-   * Long and Double parses only validate it. For integer codes "12" passes, while "1.5" and
-   * out-of-range values like "99999999999999999999" throw. For codes 11 and 12, "1e3" passes.
+   * Long and Double parses only validate it. For integer types "12" passes, while "1.5" and
+   * out-of-range values like "99999999999999999999" throw. For REAL32 and REAL64, "1e3" passes.
    */
   private CIMProperty setPropertyByDataType(CIMProperty cimPropObj, String strValue) throws ParseException {
      CIMProperty cimPropTmp = cimPropObj;
   
      int iQualType = cimPropTmp.getType().getType(); 
   
-     if (iQualType == 1 ||
-         iQualType == 2 ||
-         iQualType == 3 ||
-         iQualType == 4 ||
-         iQualType == 5 ||
-         iQualType == 6 ||
-         iQualType == 7 ||
-         iQualType == 8) {
+     if (iQualType == CIMDataType.UINT8 ||
+         iQualType == CIMDataType.SINT8 ||
+         iQualType == CIMDataType.UINT16 ||
+         iQualType == CIMDataType.SINT16 ||
+         iQualType == CIMDataType.UINT32 ||
+         iQualType == CIMDataType.SINT32 ||
+         iQualType == CIMDataType.UINT64 ||
+         iQualType == CIMDataType.SINT64) {
   
 	  try{
              Long lngTmp = new Long(strValue);
@@ -413,11 +414,11 @@ public class WQLParser implements WQLParserConstants {
           } catch(NumberFormatException nfe) {
              throw new ParseException("there is no integer datatype: "+strValue+" "+nfe);
           }
-     } else if (iQualType == 9 ||
-                iQualType == 13 ||
-                iQualType == 14) {
+     } else if (iQualType == CIMDataType.STRING ||
+                iQualType == CIMDataType.DATETIME ||
+                iQualType == CIMDataType.CHAR16) {
                    cimPropTmp.setValue(new CIMValue(strValue));
-     } else if (iQualType == 10) {
+     } else if (iQualType == CIMDataType.BOOLEAN) {
   
         // "unknown" is accepted, and the text is stored in whatever case it was given.
         if (strValue.equalsIgnoreCase("true") || 
@@ -426,8 +427,8 @@ public class WQLParser implements WQLParserConstants {
      
            cimPropTmp.setValue(new CIMValue(strValue));
         } else throw new ParseException("there is no boolean datatype: "+strValue);
-     } else if (iQualType == 11 ||
-                iQualType == 12) {
+     } else if (iQualType == CIMDataType.REAL32 ||
+                iQualType == CIMDataType.REAL64) {
   
           try {
              Double dblTmp = new Double(strValue);
