@@ -181,35 +181,35 @@ public class WQLParser implements WQLParserConstants {
    */
   private CIMProperty setDefault(CIMProperty cimProperty) throws ParseException {
     // set the default
-    int iQualType = cimProperty.getType().getType();
+    int iDataType = cimProperty.getType().getType();
 
     // if key is int then set value to 0
-    if (iQualType == CIMDataType.UINT8 ||
-        iQualType == CIMDataType.SINT8 ||
-        iQualType == CIMDataType.UINT16 ||
-        iQualType == CIMDataType.SINT16 ||
-        iQualType == CIMDataType.UINT32 ||
-        iQualType == CIMDataType.SINT32 ||
-        iQualType == CIMDataType.UINT64 ||
-        iQualType == CIMDataType.SINT64) {
+    if (iDataType == CIMDataType.UINT8 ||
+        iDataType == CIMDataType.SINT8 ||
+        iDataType == CIMDataType.UINT16 ||
+        iDataType == CIMDataType.SINT16 ||
+        iDataType == CIMDataType.UINT32 ||
+        iDataType == CIMDataType.SINT32 ||
+        iDataType == CIMDataType.UINT64 ||
+        iDataType == CIMDataType.SINT64) {
           cimProperty.setValue(new CIMValue("0"));
     }
   
     // if key is string then set value to DEFAULT
-    else if (iQualType == CIMDataType.STRING ||
-             iQualType == CIMDataType.DATETIME ||
-             iQualType == CIMDataType.CHAR16) {
+    else if (iDataType == CIMDataType.STRING ||
+             iDataType == CIMDataType.DATETIME ||
+             iDataType == CIMDataType.CHAR16) {
                cimProperty.setValue(new CIMValue("DEFAULT"));
     } 
   
     // if key is boolean then set value to TRUE
-    else if (iQualType == CIMDataType.BOOLEAN) {
+    else if (iDataType == CIMDataType.BOOLEAN) {
       cimProperty.setValue(new CIMValue("TRUE"));
     } 
   
     // if key is float 
-    else if (iQualType == CIMDataType.REAL32 ||
-             iQualType == CIMDataType.REAL64){
+    else if (iDataType == CIMDataType.REAL32 ||
+             iDataType == CIMDataType.REAL64){
       cimProperty.setValue(new CIMValue("0"));
     } 
     else throw new ParseException("there is an unsupported datatype into the query");
@@ -397,16 +397,16 @@ public class WQLParser implements WQLParserConstants {
   private CIMProperty setPropertyByDataType(CIMProperty cimPropObj, String strValue) throws ParseException {
      CIMProperty cimPropTmp = cimPropObj;
   
-     int iQualType = cimPropTmp.getType().getType(); 
+     int iDataType = cimPropTmp.getType().getType(); 
   
-     if (iQualType == CIMDataType.UINT8 ||
-         iQualType == CIMDataType.SINT8 ||
-         iQualType == CIMDataType.UINT16 ||
-         iQualType == CIMDataType.SINT16 ||
-         iQualType == CIMDataType.UINT32 ||
-         iQualType == CIMDataType.SINT32 ||
-         iQualType == CIMDataType.UINT64 ||
-         iQualType == CIMDataType.SINT64) {
+     if (iDataType == CIMDataType.UINT8 ||
+         iDataType == CIMDataType.SINT8 ||
+         iDataType == CIMDataType.UINT16 ||
+         iDataType == CIMDataType.SINT16 ||
+         iDataType == CIMDataType.UINT32 ||
+         iDataType == CIMDataType.SINT32 ||
+         iDataType == CIMDataType.UINT64 ||
+         iDataType == CIMDataType.SINT64) {
   
 	  try{
              Long lngTmp = new Long(strValue);
@@ -414,11 +414,11 @@ public class WQLParser implements WQLParserConstants {
           } catch(NumberFormatException nfe) {
              throw new ParseException("there is no integer datatype: "+strValue+" "+nfe);
           }
-     } else if (iQualType == CIMDataType.STRING ||
-                iQualType == CIMDataType.DATETIME ||
-                iQualType == CIMDataType.CHAR16) {
+     } else if (iDataType == CIMDataType.STRING ||
+                iDataType == CIMDataType.DATETIME ||
+                iDataType == CIMDataType.CHAR16) {
                    cimPropTmp.setValue(new CIMValue(strValue));
-     } else if (iQualType == CIMDataType.BOOLEAN) {
+     } else if (iDataType == CIMDataType.BOOLEAN) {
   
         // "unknown" is accepted, and the text is stored in whatever case it was given.
         if (strValue.equalsIgnoreCase("true") || 
@@ -427,8 +427,8 @@ public class WQLParser implements WQLParserConstants {
      
            cimPropTmp.setValue(new CIMValue(strValue));
         } else throw new ParseException("there is no boolean datatype: "+strValue);
-     } else if (iQualType == CIMDataType.REAL32 ||
-                iQualType == CIMDataType.REAL64) {
+     } else if (iDataType == CIMDataType.REAL32 ||
+                iDataType == CIMDataType.REAL64) {
   
           try {
              Double dblTmp = new Double(strValue);
