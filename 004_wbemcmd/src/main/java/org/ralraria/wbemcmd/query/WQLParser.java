@@ -323,11 +323,11 @@ public class WQLParser implements WQLParserConstants {
 
      for(int i=0;i<vCIMInst.size();i++)
      {
-        CIMInstance cimProp = (CIMInstance)vCIMInst.elementAt(i);
+        CIMInstance cimInstance = (CIMInstance)vCIMInst.elementAt(i);
   
         // build es objectpath
-        CIMObjectPath cimObjectPath = new CIMObjectPath(cimProp.getClassName());
-        Vector vKeys = cimProp.getKeyValuePairs();
+        CIMObjectPath cimObjectPath = new CIMObjectPath(cimInstance.getClassName());
+        Vector vKeys = cimInstance.getKeyValuePairs();
         for (int j=0;j<vKeys.size();j++){
            CIMProperty tmpCimProp = (CIMProperty)vKeys.elementAt(j);
            cimObjectPath.addKey(tmpCimProp.getName(), tmpCimProp.getValue());
@@ -341,7 +341,7 @@ public class WQLParser implements WQLParserConstants {
               strValue = strValue.substring(1,strValue.length()-1);
 
            CIMProperty cimPropObj = null;
-           cimPropObj = cimProp.getProperty(strPropName);
+           cimPropObj = cimInstance.getProperty(strPropName);
 
            if (cimPropObj != null) {
               // Assigning to a key property aborts the whole update before any write.
@@ -349,13 +349,13 @@ public class WQLParser implements WQLParserConstants {
               for (int j=0;j<vKeysOffProp.size();j++) {
                  CIMQualifier tmpCimQualifier = (CIMQualifier)vKeysOffProp.elementAt(j);
                  if (tmpCimQualifier.getName().equalsIgnoreCase(CIMQualifier.CIM_QUAL_KEY)) {
-                    throw new ParseException("you cannot change the keyvalue:  "+cimPropObj.getName()+" in the class: "+cimProp.getClassName());
+                    throw new ParseException("you cannot change the keyvalue:  "+cimPropObj.getName()+" in the class: "+cimInstance.getClassName());
                  }
               }
   
               CIMProperty cimProperty = setPropertyByDataType(cimPropObj, strValue);
-              cimProp.setProperty(cimProperty.getName(), cimProperty.getValue());
-              if (k == 0) vInstances.addElement(cimProp);
+              cimInstance.setProperty(cimProperty.getName(), cimProperty.getValue());
+              if (k == 0) vInstances.addElement(cimInstance);
            } else  { 
               bFoundAll = false;
            }
@@ -459,24 +459,24 @@ public class WQLParser implements WQLParserConstants {
      
         for(int i=0;i<vInstances.size();i++)
         {
-           CIMInstance cimPropOld = null;
+           CIMInstance cimInstOld = null;
   
            try {
-              cimPropOld = (CIMInstance)vInstances.elementAt(i);
+              cimInstOld = (CIMInstance)vInstances.elementAt(i);
            } catch(ArrayIndexOutOfBoundsException aioobe) {
               throw new ParseException("while traverse return vector in buildReturnEnum(): "+aioobe);
            }
   
-           CIMInstance cimPropToRet = new CIMInstance(cimPropOld.getClassName());
-           cimPropToRet.setQualifiers(cimPropOld.getQualifiers());
-           cimPropToRet.setClassName(cimPropOld.getClassName());
-           cimPropToRet.setAlias(cimPropOld.getAlias());
-           cimPropToRet.setName(cimPropOld.getName());
+           CIMInstance cimInstToRet = new CIMInstance(cimInstOld.getClassName());
+           cimInstToRet.setQualifiers(cimInstOld.getQualifiers());
+           cimInstToRet.setClassName(cimInstOld.getClassName());
+           cimInstToRet.setAlias(cimInstOld.getAlias());
+           cimInstToRet.setName(cimInstOld.getName());
   
            Hashtable hstTmp = new Hashtable();
 
            // add the keyvalues to the return Instance at first
-           Vector vKeys = cimPropOld.getKeyValuePairs();
+           Vector vKeys = cimInstOld.getKeyValuePairs();
            Vector vNewProperties = new Vector();
            for (int j=0;j<vKeys.size(); j++){
               CIMProperty cimProperty = (CIMProperty)vKeys.elementAt(j);
@@ -490,7 +490,7 @@ public class WQLParser implements WQLParserConstants {
               CIMProperty cimProp = null;
   
               try {
-                 cimProp = cimPropOld.getProperty((String)vProperties.elementAt(j));
+                 cimProp = cimInstOld.getProperty((String)vProperties.elementAt(j));
               } catch(ArrayIndexOutOfBoundsException aioobe) {
                  throw new ParseException("while traverse selected properties in buildReturnEnum(): "+aioobe);
               }
@@ -503,9 +503,9 @@ public class WQLParser implements WQLParserConstants {
            }
   
            // set the property vector to the vector-enum for return
-           cimPropToRet.setProperties(vNewProperties);
+           cimInstToRet.setProperties(vNewProperties);
 
-           vReturnEnum.addElement(cimPropToRet);
+           vReturnEnum.addElement(cimInstToRet);
         }
      }
   
