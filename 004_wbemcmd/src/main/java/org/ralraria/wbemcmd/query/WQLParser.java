@@ -69,7 +69,6 @@ public class WQLParser implements WQLParserConstants {
 
     // Instances are fetched for every query type, including INSERT, which does not use them.
     vAllInstances = getInstancesFromCIMOM(cc);
-    Vector vTmpAllInstances = null;
 
     System.err.println("instances fetched: "+vAllInstances);
     System.err.println("apply WHERE clause");
@@ -250,7 +249,6 @@ public class WQLParser implements WQLParserConstants {
   
      // build es objectpath
      CIMObjectPath cimObjectPath = new CIMObjectPath(strClassName);
-     CIMClient cimClient = null;
   
      // get the class definition
      try {
@@ -395,9 +393,8 @@ public class WQLParser implements WQLParserConstants {
    * out-of-range values like "99999999999999999999" throw. For REAL32 and REAL64, "1e3" passes.
    */
   private CIMProperty setPropertyByDataType(CIMProperty cimPropObj, String strValue) throws ParseException {
-     CIMProperty cimPropTmp = cimPropObj;
   
-     int iDataType = cimPropTmp.getType().getType(); 
+     int iDataType = cimPropObj.getType().getType(); 
   
      if (iDataType == CIMDataType.UINT8 ||
          iDataType == CIMDataType.SINT8 ||
@@ -410,14 +407,14 @@ public class WQLParser implements WQLParserConstants {
   
 	  try{
              Long lngTmp = new Long(strValue);
-             cimPropTmp.setValue(new CIMValue(strValue));
+             cimPropObj.setValue(new CIMValue(strValue));
           } catch(NumberFormatException nfe) {
              throw new ParseException("there is no integer datatype: "+strValue+" "+nfe);
           }
      } else if (iDataType == CIMDataType.STRING ||
                 iDataType == CIMDataType.DATETIME ||
                 iDataType == CIMDataType.CHAR16) {
-                   cimPropTmp.setValue(new CIMValue(strValue));
+                   cimPropObj.setValue(new CIMValue(strValue));
      } else if (iDataType == CIMDataType.BOOLEAN) {
   
         // "unknown" is accepted, and the text is stored in whatever case it was given.
@@ -425,14 +422,14 @@ public class WQLParser implements WQLParserConstants {
             strValue.equalsIgnoreCase("false") || 
             strValue.equalsIgnoreCase("unknown")) {
      
-           cimPropTmp.setValue(new CIMValue(strValue));
+           cimPropObj.setValue(new CIMValue(strValue));
         } else throw new ParseException("there is no boolean datatype: "+strValue);
      } else if (iDataType == CIMDataType.REAL32 ||
                 iDataType == CIMDataType.REAL64) {
   
           try {
              Double dblTmp = new Double(strValue);
-             cimPropTmp.setValue(new CIMValue(strValue));
+             cimPropObj.setValue(new CIMValue(strValue));
           } catch(NumberFormatException nfe) {
              throw new ParseException("there is no real datatype: "+strValue+" "+nfe);
           }
@@ -440,7 +437,7 @@ public class WQLParser implements WQLParserConstants {
         throw new ParseException("there is an unsupported datatype into the query: "+strValue);
      }
 
-     return(cimPropTmp);
+     return(cimPropObj);
   }
 
   /**
