@@ -53,7 +53,7 @@ public class Start {
             // ClassCastException.
             for (int i=0; i<vecObjects.size(); i++){
             	co = (CIMInstance)vecObjects.elementAt(i);
-            	System.err.println(((CIMInstance)co).getName());
+            	System.err.println(co.getName());
             }
 		} catch (ParseException e){
 			// A parse failure prints the exception's ID and exits with status 1.
