@@ -171,13 +171,13 @@ public class  CIMServer implements CIMImplementation {
 
 	CIMQualifier qualifier = new CIMQualifier("provider");
 	qualifier.setValue(new CIMValue(
-	    "org.ralraria.wbemcmd.providers.namespace.__Namespace",CIMDataType.getPredefinedType(9)));
+	    "org.ralraria.wbemcmd.providers.namespace.__Namespace",CIMDataType.getPredefinedType(CIMDataType.STRING)));
 	CIMQualifier keyQualifier = new CIMQualifier("Key");
 	keyQualifier.setValue(new CIMValue("true",
-	    CIMDataType.getPredefinedType(9)));
+	    CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
 	CIMProperty prop = new CIMProperty();
-	prop.setType(CIMDataType.getPredefinedType(9));
+	prop.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 	prop.setName("Name");
 	prop.addQualifier(keyQualifier);
 
@@ -950,7 +950,7 @@ public class  CIMServer implements CIMImplementation {
 	  		String providerName = "com.lsilogic.provider.LsiProvider";
 	  		CIMQualifier providerQual = new CIMQualifier("provider");
 	  		providerQual.setValue(new CIMValue(providerName,
-	    			CIMDataType.getPredefinedType(9)));
+	    			CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
           		LsiClassVector cis = new LsiClassVector();
                         int i = 0;
@@ -1021,7 +1021,7 @@ public class  CIMServer implements CIMImplementation {
 	  		   String providerName = "com.lsilogic.provider.LsiProvider";
 	  		   CIMQualifier providerQual = new CIMQualifier("provider");
 	  		   providerQual.setValue(new CIMValue(providerName,
-	    			CIMDataType.getPredefinedType(9)));
+	    			CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
           		   IntelCimClassVector cis = new IntelCimClassVector();
 	

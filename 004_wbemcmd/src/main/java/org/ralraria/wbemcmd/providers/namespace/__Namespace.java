@@ -42,7 +42,7 @@ public class __Namespace implements InstanceProvider {
 	}
 
 	private static CIMValue name(String name) {
-		return new CIMValue(name, CIMDataType.getPredefinedType(9));
+		return new CIMValue(name, CIMDataType.getPredefinedType(CIMDataType.STRING));
 	}
 
 	private String keyValue(CIMObjectPath op) throws CIMException {
