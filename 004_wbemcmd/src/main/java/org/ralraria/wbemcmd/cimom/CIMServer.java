@@ -1157,7 +1157,7 @@ public class  CIMServer implements CIMImplementation {
 		removeStoredNameSpace(nameSpaceStr);
 
 		// remove child name spaces
-		boolean didSomething;
+		boolean allRemoved;
 		String rootSpace = nameSpace.getNameSpace();
 		int rootLength = rootSpace.length();
 		do {
@@ -1181,8 +1181,8 @@ public class  CIMServer implements CIMImplementation {
 			    }
 			}
 		    }
-		    didSomething = (y == names.size());
-		} while (didSomething == false);
+		    allRemoved = (y == names.size());
+		} while (allRemoved == false);
 
 		return;
 	    }
