@@ -256,9 +256,6 @@ public class  CIMServer implements CIMImplementation {
 	StringBuffer sb = new StringBuffer(operation);
 
 	if (cop != null) {
-	  String ns = cop.getNameSpace();
-	  String on = cop.getObjectName();
-
 	  if (cop.getNameSpace() != null) {
 	    sb.append(":" + cop.getNameSpace());
 
