@@ -37,7 +37,7 @@ public class XMLGetClass extends XMLClass {
 	throws CIMException {
 		Vector params = new Vector();
 		H.setMethod(commandName);
-		params.addElement(new Param(XMLParameters.XMLP_CLASSNAME, 1,
+		params.addElement(new Param(XMLParameters.XMLP_CLASSNAME, Param.VALUESET,
 				"<CLASSNAME NAME=\"" + ref.getObjectName() + "\"/>"));
 		params.addElement(new Param(XMLParameters.XMLP_LOCAL, localOnly));
 		params.addElement(new Param(XMLParameters.XMLP_ORIGIN, true));

@@ -36,7 +36,7 @@ public class XMLGetInstance extends XMLClass {
 		Vector params = new Vector();
 		H.setMethod(commandName);
 		try {
-			params.addElement(new Param(XMLParameters.XMLP_INSTANCENAME, 1, ref.toXml()));
+			params.addElement(new Param(XMLParameters.XMLP_INSTANCENAME, Param.VALUESET, ref.toXml()));
 		} catch (MalformedURLException e) {
 			throw new CIMException("CIM_ERR_INVALID_PARAMETER", e.getMessage());
 		}
