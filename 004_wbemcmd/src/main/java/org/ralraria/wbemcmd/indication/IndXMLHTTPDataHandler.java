@@ -70,8 +70,6 @@ class IndXMLHTTPDataHandler extends IndicationHandler
 		synchronized (this) {
 			if (++hNum > 99)
 				hNum = 1;
-			String s =
-				(hNum % 10) + "" + (hNum / 10);
 		}
 		try {
 			// Incremented first, so the first message ID is 1.
