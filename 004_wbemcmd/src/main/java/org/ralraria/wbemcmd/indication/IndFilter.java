@@ -169,10 +169,10 @@ abstract class IndFilter extends IndFilterTokenizer {
 			getTokenAndType();
 			return new Cond(tvNot, parseNot(), null);
 		}
-		if (tokenTv == tkOpenParent) {
+		if (tokenTv == tkOpenParen) {
 			getTokenAndType();
 			c = parseOr();
-			if (tokenTv != tkCloseParent)
+			if (tokenTv != tkCloseParen)
 				throw new IndWqlParsingException(") expected");
 			getTokenAndType();
 			return c;

@@ -67,9 +67,9 @@ abstract class IndFilterTokenizer {
 		if (s.length() == 1) {
 			switch (firstLetter) {
 			case '(':
-				return tkOpenParent;
+				return tkOpenParen;
 			case ')':
-				return tkCloseParent;
+				return tkCloseParen;
 			case '/':
 				return tkSlash;
 			case '*':
@@ -374,8 +374,8 @@ abstract class IndFilterTokenizer {
 	 * Values used as case labels must be final constants.
 	 */
 	static int tkEos = 0;
-	static int tkOpenParent = 1;
-	static int tkCloseParent = 2;
+	static int tkOpenParen = 1;
+	static int tkCloseParen = 2;
 	static int tkSlash = 3;
 	static int tkAst = 4;
 	static int tkPeriod = 5;
