@@ -343,9 +343,9 @@ public class WQLParser implements WQLParserConstants {
 
            if (cimPropObj != null) {
               // Assigning to a key property aborts the whole update before any write.
-              Vector vKeysOffProp = cimPropObj.getQualifiers();
-              for (int j=0;j<vKeysOffProp.size();j++) {
-                 CIMQualifier tmpCimQualifier = (CIMQualifier)vKeysOffProp.elementAt(j);
+              Vector vPropQualifiers = cimPropObj.getQualifiers();
+              for (int j=0;j<vPropQualifiers.size();j++) {
+                 CIMQualifier tmpCimQualifier = (CIMQualifier)vPropQualifiers.elementAt(j);
                  if (tmpCimQualifier.getName().equalsIgnoreCase(CIMQualifier.CIM_QUAL_KEY)) {
                     throw new ParseException("you cannot change the keyvalue:  "+cimPropObj.getName()+" in the class: "+cimInstance.getClassName());
                  }
