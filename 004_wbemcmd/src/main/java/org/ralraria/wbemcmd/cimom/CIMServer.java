@@ -171,13 +171,13 @@ public class  CIMServer implements CIMImplementation {
 
 	CIMQualifier qualifier = new CIMQualifier("provider");
 	qualifier.setValue(new CIMValue(
-	    "org.ralraria.wbemcmd.providers.namespace.__Namespace",CIMDataType.getPredefinedType(9)));
+	    "org.ralraria.wbemcmd.providers.namespace.__Namespace",CIMDataType.getPredefinedType(CIMDataType.STRING)));
 	CIMQualifier keyQualifier = new CIMQualifier("Key");
 	keyQualifier.setValue(new CIMValue("true",
-	    CIMDataType.getPredefinedType(9)));
+	    CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
 	CIMProperty prop = new CIMProperty();
-	prop.setType(CIMDataType.getPredefinedType(9));
+	prop.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 	prop.setName("Name");
 	prop.addQualifier(keyQualifier);
 
@@ -256,9 +256,6 @@ public class  CIMServer implements CIMImplementation {
 	StringBuffer sb = new StringBuffer(operation);
 
 	if (cop != null) {
-	  String ns = cop.getNameSpace();
-	  String on = cop.getObjectName();
-
 	  if (cop.getNameSpace() != null) {
 	    sb.append(":" + cop.getNameSpace());
 
@@ -950,7 +947,7 @@ public class  CIMServer implements CIMImplementation {
 	  		String providerName = "com.lsilogic.provider.LsiProvider";
 	  		CIMQualifier providerQual = new CIMQualifier("provider");
 	  		providerQual.setValue(new CIMValue(providerName,
-	    			CIMDataType.getPredefinedType(9)));
+	    			CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
           		LsiClassVector cis = new LsiClassVector();
                         int i = 0;
@@ -1021,7 +1018,7 @@ public class  CIMServer implements CIMImplementation {
 	  		   String providerName = "com.lsilogic.provider.LsiProvider";
 	  		   CIMQualifier providerQual = new CIMQualifier("provider");
 	  		   providerQual.setValue(new CIMValue(providerName,
-	    			CIMDataType.getPredefinedType(9)));
+	    			CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
           		   IntelCimClassVector cis = new IntelCimClassVector();
 	
@@ -1157,7 +1154,7 @@ public class  CIMServer implements CIMImplementation {
 		removeStoredNameSpace(nameSpaceStr);
 
 		// remove child name spaces
-		boolean didSomething;
+		boolean allRemoved;
 		String rootSpace = nameSpace.getNameSpace();
 		int rootLength = rootSpace.length();
 		do {
@@ -1181,8 +1178,8 @@ public class  CIMServer implements CIMImplementation {
 			    }
 			}
 		    }
-		    didSomething = (y == names.size());
-		} while (didSomething == false);
+		    allRemoved = (y == names.size());
+		} while (allRemoved == false);
 
 		return;
 	    }

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
@@ -68,7 +69,6 @@ public class WQLParser implements WQLParserConstants {
 
     // Instances are fetched for every query type, including INSERT, which does not use them.
     vAllInstances = getInstancesFromCIMOM(cc);
-    Vector vTmpAllInstances = null;
 
     System.err.println("instances fetched: "+vAllInstances);
     System.err.println("apply WHERE clause");
@@ -76,9 +76,9 @@ public class WQLParser implements WQLParserConstants {
     // Apply the WHERE clause
     Vector vInstances = null;
     // Only SELECT passes the select-list aliases to the WHERE tree.
-    if (null != query.getBinaryRelQueryExp() && query.getQueryType() == 0)
+    if (null != query.getBinaryRelQueryExp() && query.getQueryType() == SELECT)
       vInstances = query.getBinaryRelQueryExp().applyTree(vAllInstances, query.getSelectExp().getSelectList().getAliases());
-    else if (null != query.getBinaryRelQueryExp() && query.getQueryType() != 0)
+    else if (null != query.getBinaryRelQueryExp() && query.getQueryType() != SELECT)
       vInstances = query.getBinaryRelQueryExp().applyTree(vAllInstances, null);
     else
       vInstances = vAllInstances;
@@ -87,17 +87,17 @@ public class WQLParser implements WQLParserConstants {
 
     // After filtering, SELECT first drops instances lacking every selected property, then trims
     // each instance to the selected properties.
-    if (query.getQueryType() == 0) {
+    if (query.getQueryType() == SELECT) {
       System.err.println("SELECT type");
       vInstances = sortOut(vInstances);
       vInstances = buildReturnEnum(vInstances);
-    } else if (query.getQueryType() == 18) {
+    } else if (query.getQueryType() == INSERT) {
       System.err.println("INSERT type");
       vInstances = insertInstance();
-    } else if (query.getQueryType() == 21) {
+    } else if (query.getQueryType() == UPDATE) {
       System.err.println("UPDATE type");
       updateInstances(vInstances, cc);
-    } else if (query.getQueryType() == 23) {
+    } else if (query.getQueryType() == DELETE) {
       System.err.println("DELETE type");
       deleteInstancesInCIMOM(vInstances, cc);
     } else throw new ParseException("there is an unsupported type of query");
@@ -175,40 +175,40 @@ public class WQLParser implements WQLParserConstants {
   }
 
   /**
-   * Modifies the given property and returns it. Integer and real codes get "0", codes 9, 13 and 14
-   * get "DEFAULT", code 10 gets "TRUE", and anything else throws.
+   * Modifies the given property and returns it. Integer and real types get "0", STRING, DATETIME and
+   * CHAR16 get "DEFAULT", BOOLEAN gets "TRUE", and anything else throws.
    */
   private CIMProperty setDefault(CIMProperty cimProperty) throws ParseException {
     // set the default
-    int iQualType = cimProperty.getType().getType();
+    int iDataType = cimProperty.getType().getType();
 
     // if key is int then set value to 0
-    if (iQualType == 1 ||
-        iQualType == 2 ||
-        iQualType == 3 ||
-        iQualType == 4 ||
-        iQualType == 5 ||
-        iQualType == 6 ||
-        iQualType == 7 ||
-        iQualType == 8) {
+    if (iDataType == CIMDataType.UINT8 ||
+        iDataType == CIMDataType.SINT8 ||
+        iDataType == CIMDataType.UINT16 ||
+        iDataType == CIMDataType.SINT16 ||
+        iDataType == CIMDataType.UINT32 ||
+        iDataType == CIMDataType.SINT32 ||
+        iDataType == CIMDataType.UINT64 ||
+        iDataType == CIMDataType.SINT64) {
           cimProperty.setValue(new CIMValue("0"));
     }
   
     // if key is string then set value to DEFAULT
-    else if (iQualType == 9 ||
-             iQualType == 13 ||
-             iQualType == 14) {
+    else if (iDataType == CIMDataType.STRING ||
+             iDataType == CIMDataType.DATETIME ||
+             iDataType == CIMDataType.CHAR16) {
                cimProperty.setValue(new CIMValue("DEFAULT"));
     } 
   
     // if key is boolean then set value to TRUE
-    else if (iQualType == 10) {
+    else if (iDataType == CIMDataType.BOOLEAN) {
       cimProperty.setValue(new CIMValue("TRUE"));
     } 
   
     // if key is float 
-    else if (iQualType == 11 ||
-             iQualType == 12){
+    else if (iDataType == CIMDataType.REAL32 ||
+             iDataType == CIMDataType.REAL64){
       cimProperty.setValue(new CIMValue("0"));
     } 
     else throw new ParseException("there is an unsupported datatype into the query");
@@ -249,7 +249,6 @@ public class WQLParser implements WQLParserConstants {
   
      // build es objectpath
      CIMObjectPath cimObjectPath = new CIMObjectPath(strClassName);
-     CIMClient cimClient = null;
   
      // get the class definition
      try {
@@ -322,11 +321,11 @@ public class WQLParser implements WQLParserConstants {
 
      for(int i=0;i<vCIMInst.size();i++)
      {
-        CIMInstance cimProp = (CIMInstance)vCIMInst.elementAt(i);
+        CIMInstance cimInstance = (CIMInstance)vCIMInst.elementAt(i);
   
         // build es objectpath
-        CIMObjectPath cimObjectPath = new CIMObjectPath(cimProp.getClassName());
-        Vector vKeys = cimProp.getKeyValuePairs();
+        CIMObjectPath cimObjectPath = new CIMObjectPath(cimInstance.getClassName());
+        Vector vKeys = cimInstance.getKeyValuePairs();
         for (int j=0;j<vKeys.size();j++){
            CIMProperty tmpCimProp = (CIMProperty)vKeys.elementAt(j);
            cimObjectPath.addKey(tmpCimProp.getName(), tmpCimProp.getValue());
@@ -340,21 +339,21 @@ public class WQLParser implements WQLParserConstants {
               strValue = strValue.substring(1,strValue.length()-1);
 
            CIMProperty cimPropObj = null;
-           cimPropObj = cimProp.getProperty(strPropName);
+           cimPropObj = cimInstance.getProperty(strPropName);
 
            if (cimPropObj != null) {
               // Assigning to a key property aborts the whole update before any write.
-              Vector vKeysOffProp = cimPropObj.getQualifiers();
-              for (int j=0;j<vKeysOffProp.size();j++) {
-                 CIMQualifier tmpCimQualifier = (CIMQualifier)vKeysOffProp.elementAt(j);
+              Vector vPropQualifiers = cimPropObj.getQualifiers();
+              for (int j=0;j<vPropQualifiers.size();j++) {
+                 CIMQualifier tmpCimQualifier = (CIMQualifier)vPropQualifiers.elementAt(j);
                  if (tmpCimQualifier.getName().equalsIgnoreCase(CIMQualifier.CIM_QUAL_KEY)) {
-                    throw new ParseException("you cannot change the keyvalue:  "+cimPropObj.getName()+" in the class: "+cimProp.getClassName());
+                    throw new ParseException("you cannot change the keyvalue:  "+cimPropObj.getName()+" in the class: "+cimInstance.getClassName());
                  }
               }
   
               CIMProperty cimProperty = setPropertyByDataType(cimPropObj, strValue);
-              cimProp.setProperty(cimProperty.getName(), cimProperty.getValue());
-              if (k == 0) vInstances.addElement(cimProp);
+              cimInstance.setProperty(cimProperty.getName(), cimProperty.getValue());
+              if (k == 0) vInstances.addElement(cimInstance);
            } else  { 
               bFoundAll = false;
            }
@@ -390,48 +389,47 @@ public class WQLParser implements WQLParserConstants {
 
   /**
    * Modifies and returns the same property. The value is always stored as the original string; the
-   * Long and Double parses only validate it. For integer codes "12" passes, while "1.5" and
-   * out-of-range values like "99999999999999999999" throw. For codes 11 and 12, "1e3" passes.
+   * Long and Double parses only validate it. For integer types "12" passes, while "1.5" and
+   * out-of-range values like "99999999999999999999" throw. For REAL32 and REAL64, "1e3" passes.
    */
   private CIMProperty setPropertyByDataType(CIMProperty cimPropObj, String strValue) throws ParseException {
-     CIMProperty cimPropTmp = cimPropObj;
   
-     int iQualType = cimPropTmp.getType().getType(); 
+     int iDataType = cimPropObj.getType().getType(); 
   
-     if (iQualType == 1 ||
-         iQualType == 2 ||
-         iQualType == 3 ||
-         iQualType == 4 ||
-         iQualType == 5 ||
-         iQualType == 6 ||
-         iQualType == 7 ||
-         iQualType == 8) {
+     if (iDataType == CIMDataType.UINT8 ||
+         iDataType == CIMDataType.SINT8 ||
+         iDataType == CIMDataType.UINT16 ||
+         iDataType == CIMDataType.SINT16 ||
+         iDataType == CIMDataType.UINT32 ||
+         iDataType == CIMDataType.SINT32 ||
+         iDataType == CIMDataType.UINT64 ||
+         iDataType == CIMDataType.SINT64) {
   
 	  try{
              Long lngTmp = new Long(strValue);
-             cimPropTmp.setValue(new CIMValue(strValue));
+             cimPropObj.setValue(new CIMValue(strValue));
           } catch(NumberFormatException nfe) {
              throw new ParseException("there is no integer datatype: "+strValue+" "+nfe);
           }
-     } else if (iQualType == 9 ||
-                iQualType == 13 ||
-                iQualType == 14) {
-                   cimPropTmp.setValue(new CIMValue(strValue));
-     } else if (iQualType == 10) {
+     } else if (iDataType == CIMDataType.STRING ||
+                iDataType == CIMDataType.DATETIME ||
+                iDataType == CIMDataType.CHAR16) {
+                   cimPropObj.setValue(new CIMValue(strValue));
+     } else if (iDataType == CIMDataType.BOOLEAN) {
   
         // "unknown" is accepted, and the text is stored in whatever case it was given.
         if (strValue.equalsIgnoreCase("true") || 
             strValue.equalsIgnoreCase("false") || 
             strValue.equalsIgnoreCase("unknown")) {
      
-           cimPropTmp.setValue(new CIMValue(strValue));
+           cimPropObj.setValue(new CIMValue(strValue));
         } else throw new ParseException("there is no boolean datatype: "+strValue);
-     } else if (iQualType == 11 ||
-                iQualType == 12) {
+     } else if (iDataType == CIMDataType.REAL32 ||
+                iDataType == CIMDataType.REAL64) {
   
           try {
              Double dblTmp = new Double(strValue);
-             cimPropTmp.setValue(new CIMValue(strValue));
+             cimPropObj.setValue(new CIMValue(strValue));
           } catch(NumberFormatException nfe) {
              throw new ParseException("there is no real datatype: "+strValue+" "+nfe);
           }
@@ -439,7 +437,7 @@ public class WQLParser implements WQLParserConstants {
         throw new ParseException("there is an unsupported datatype into the query: "+strValue);
      }
 
-     return(cimPropTmp);
+     return(cimPropObj);
   }
 
   /**
@@ -452,30 +450,30 @@ public class WQLParser implements WQLParserConstants {
      Vector vProperties = query.getSelectExp().getSelectList().getSelectList();
   
      // if * is set then we do not need to sort out any propertys
-     if (tokenMgr.checkExp((String)vProperties.elementAt(0)).getTokenType() == 8)
+     if (tokenMgr.checkExp((String)vProperties.elementAt(0)).getTokenType() == ALL)
         vReturnEnum = vInstances;
      else if (vInstances.size() > 0) {
      
         for(int i=0;i<vInstances.size();i++)
         {
-           CIMInstance cimPropOld = null;
+           CIMInstance cimInstOld = null;
   
            try {
-              cimPropOld = (CIMInstance)vInstances.elementAt(i);
+              cimInstOld = (CIMInstance)vInstances.elementAt(i);
            } catch(ArrayIndexOutOfBoundsException aioobe) {
               throw new ParseException("while traverse return vector in buildReturnEnum(): "+aioobe);
            }
   
-           CIMInstance cimPropToRet = new CIMInstance(cimPropOld.getClassName());
-           cimPropToRet.setQualifiers(cimPropOld.getQualifiers());
-           cimPropToRet.setClassName(cimPropOld.getClassName());
-           cimPropToRet.setAlias(cimPropOld.getAlias());
-           cimPropToRet.setName(cimPropOld.getName());
+           CIMInstance cimInstToRet = new CIMInstance(cimInstOld.getClassName());
+           cimInstToRet.setQualifiers(cimInstOld.getQualifiers());
+           cimInstToRet.setClassName(cimInstOld.getClassName());
+           cimInstToRet.setAlias(cimInstOld.getAlias());
+           cimInstToRet.setName(cimInstOld.getName());
   
            Hashtable hstTmp = new Hashtable();
 
            // add the keyvalues to the return Instance at first
-           Vector vKeys = cimPropOld.getKeyValuePairs();
+           Vector vKeys = cimInstOld.getKeyValuePairs();
            Vector vNewProperties = new Vector();
            for (int j=0;j<vKeys.size(); j++){
               CIMProperty cimProperty = (CIMProperty)vKeys.elementAt(j);
@@ -489,7 +487,7 @@ public class WQLParser implements WQLParserConstants {
               CIMProperty cimProp = null;
   
               try {
-                 cimProp = cimPropOld.getProperty((String)vProperties.elementAt(j));
+                 cimProp = cimInstOld.getProperty((String)vProperties.elementAt(j));
               } catch(ArrayIndexOutOfBoundsException aioobe) {
                  throw new ParseException("while traverse selected properties in buildReturnEnum(): "+aioobe);
               }
@@ -502,9 +500,9 @@ public class WQLParser implements WQLParserConstants {
            }
   
            // set the property vector to the vector-enum for return
-           cimPropToRet.setProperties(vNewProperties);
+           cimInstToRet.setProperties(vNewProperties);
 
-           vReturnEnum.addElement(cimPropToRet);
+           vReturnEnum.addElement(cimInstToRet);
         }
      }
   
@@ -523,7 +521,7 @@ public class WQLParser implements WQLParserConstants {
      Vector vPropertyList = query.getSelectExp().getSelectList().getSelectList();
   
      // if * is set then we do not need to sort out any propertys
-     if (tokenMgr.checkExp((String)vPropertyList.elementAt(0)).getTokenType() == 8)
+     if (tokenMgr.checkExp((String)vPropertyList.elementAt(0)).getTokenType() == ALL)
         vResultingInstances = vInstances;
      else {
         for(int i=0;i<vInstances.size();i++) {
