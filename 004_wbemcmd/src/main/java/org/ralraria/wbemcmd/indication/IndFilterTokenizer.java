@@ -205,7 +205,7 @@ abstract class IndFilterTokenizer {
 		boolean equals(Operand op) {
 			// This takes an Operand parameter, so it overloads Object.equals rather than
 			// overriding it. Both operands must hold the same type, or the cast fails. Any type
-			// other than number, string or boolean ends the process with status 8.
+			// other than number, string or boolean prints a message and gives false.
 			switch (type) {
 			case tkNum:
 				return ((Long) comp.elementAt(0)).equals((Long) op.comp
