@@ -1,4 +1,0 @@
-package org.ralraria.wbemcmd.indication;
-
-class IndFilter$1 {
-}
