@@ -166,15 +166,15 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
      * 
      * @param cop
      *            the reference to CIM class
-     * @param flag
-     *            the falg param
+     * @param deep
+     *            the deep param
      * @param cimClass
      *            the reference to CIM class
      * @param lo
      *            the component value
      * @return Vector
      */
-    public Vector enumInstances(CIMObjectPath cop, boolean flag, CIMClass cimClass,
+    public Vector enumInstances(CIMObjectPath cop, boolean deep, CIMClass cimClass,
             boolean lo) throws CIMException {
         SuspendThread.setStatus(true);
         try {
@@ -203,13 +203,13 @@ public class UltraTrakRaidControllerProvider extends ExtensionProviderController
      * 
      * @param cop
      *            the reference to CIM class
-     * @param flag
-     *            the falg param
+     * @param deep
+     *            the deep param
      * @param cimClass
      *            the reference to CIM class
      * @return Vector
      */
-    public Vector enumInstances(CIMObjectPath cop, boolean flag, CIMClass cimClass)
+    public Vector enumInstances(CIMObjectPath cop, boolean deep, CIMClass cimClass)
             throws CIMException {
         return null;
     }

@@ -157,7 +157,7 @@ public class UltraTrak_DiskEnclosure_Provider implements InstanceProvider {
         }
 	}
 
-    public Vector enumInstances(CIMObjectPath path, boolean shallow, CIMClass cc) throws CIMException {
+    public Vector enumInstances(CIMObjectPath path, boolean deep, CIMClass cc) throws CIMException {
         // This overload always returns null. Only the four-argument enumInstances builds
         // instances.
         return( null);
